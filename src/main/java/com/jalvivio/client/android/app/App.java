@@ -2,10 +2,13 @@ package com.jalvivio.client.android.app;
 
 import android.app.Application;
 
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
+
 /** The app's process: sets up what every screen needs before the first one starts. */
 public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ApiBase.init(this);
     }
 }
