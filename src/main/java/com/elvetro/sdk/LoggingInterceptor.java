@@ -7,12 +7,14 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.io.IOException;
+
 import okio.Buffer;
 
 class LoggingInterceptor implements Interceptor {
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Response response = null;
 
         try {
@@ -36,6 +38,7 @@ class LoggingInterceptor implements Interceptor {
             DebugLog.log(String.format("Error occurred while sending http request due to %s", e.toString()));
             Log.e("RequestInterceptor", "err", e);
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
 
         return response;

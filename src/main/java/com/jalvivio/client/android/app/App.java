@@ -2,6 +2,7 @@ package com.jalvivio.client.android.app;
 
 import android.app.Application;
 
+import com.elvetro.sdk.CSUserSession;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 
 /** The app's process: sets up what every screen needs before the first one starts. */
@@ -10,5 +11,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         ApiBase.init(this);
+        CSUserSession.init(this, getString(R.string.olo_elvetro_usage_token), getString(R.string.elvetro_base_url));
     }
 }
