@@ -105,6 +105,7 @@ public class StubServer {
 
     /** The services, one line each. */
     private void routes() {
+        route("/elvetro/", new TrackingService(seed));
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */
