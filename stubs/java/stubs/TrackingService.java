@@ -8,12 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the location SDK's tracking server (com.elvetro.sdk, TrackingApi): tracking ids, trips to sites, the
- * tracking info of a tracking id's active trips, location reports, and the server event log. A site is a store of
- * the seed: its id is the seed's elvetro "sitePrefix", "_" and the store's extRef, its place the store's coordinates,
- * its beacon the seed's elvetro "beacons" entry. A report is answered with the user's status at each active trip's
- * site: "arrived" within ARRIVE_RADIUS metres of it or with its beacon ranged, "approaching" within APPROACH_RADIUS,
- * else "in_transit". State lives in the seed's "elvetro" object ("trackingIds", "trips", "events").
+ * Stand-in for the location SDK's tracking server (com.elvetro.sdk, TrackingApi), for callers with a usage token:
+ * tracking ids, trips to sites, the tracking info of a tracking id's active trips, location reports, and the server
+ * event log. A site is a store of the seed: its id is the seed's elvetro "sitePrefix", "_" and the store's extRef,
+ * its place the store's coordinates, its beacon the seed's elvetro "beacons" entry. A report is answered with the
+ * user's status at each active trip's site: "arrived" within ARRIVE_RADIUS metres of it or with its beacon ranged,
+ * "approaching" within APPROACH_RADIUS, else "in_transit". State lives in the seed's "elvetro" object
+ * ("trackingIds", "trips", "events").
  */
 public class TrackingService implements StubServer.Service {
     static final double ARRIVE_RADIUS = 100;
@@ -35,6 +36,9 @@ public class TrackingService implements StubServer.Service {
 
     @Override
     public Object handle(StubServer.Call call) throws StubServer.Failure {
+        if (call.header("X-Usage-Token") == null || call.header("X-Usage-Token").isEmpty()) {
+            throw StubServer.Failure.of(401, "no usage token");
+        }
         JsonObject in = call.json();
         String id = text(in, "trackingIdentifier");
         String site = text(in, "siteIdentifier");

@@ -176,7 +176,6 @@ public class CSUserSessionImpl extends CSUserSession {
         Map<String, Object> body = new HashMap<>();
         body.put("trackingIdentifier", trackingIdentifier);
         body.put("appPackageName", getAppPackageName());
-        body.put("subscription", subscription);
         body.put("siteIdentifier", siteIdentifier);
         body.put("orderId", orderId);
         return body;

@@ -14,8 +14,8 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 /**
- * The SDK's HTTP client: every call to the tracking server is a JSON POST to baseUrl + path, logged by
- * LoggingInterceptor. Calls run one at a time in the order made, and each answer reaches its Answer on the main thread.
+ * The SDK's HTTP client: every call to the tracking server is a JSON POST to baseUrl + path with the session's usage
+ * token in the X-Usage-Token header, logged by LoggingInterceptor. Calls run one at a time in the order made, and each answer reaches its Answer on the main thread.
  */
 public class TrackingApi {
     /** The tracking server's address, e.g. "http://127.0.0.1:8585/elvetro/". */
@@ -36,7 +36,8 @@ public class TrackingApi {
     }
 
     static void post(String path, Object body, final Answer answer) {
-        Request request = new Request.Builder().url(baseUrl + path).post(RequestBody.create(JSON, GSON.toJson(body))).build();
+        Request request = new Request.Builder().url(baseUrl + path)
+                .header("X-Usage-Token", CSUserSession.getImpl().getSubscription()).post(RequestBody.create(JSON, GSON.toJson(body))).build();
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
