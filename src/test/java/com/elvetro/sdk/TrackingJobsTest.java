@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** The tracked pickup's jobs, through the SDK's public API as the order screens call it, against the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +82,11 @@ public class TrackingJobsTest extends TrackingTestBase {
         notifier.didEnterRegion(region);
         new BeaconRangeHandler(watcher).didRangeBeaconsInRegion(Collections.singletonList(
                 new Beacon.Builder().setId1(BEACON_UUID).setId2("1").setId3("5501").build()), region);
-        ShadowLooper.idleMainLooper(2900, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         settle();
         assertEquals("in_transit", trip().get("userStatus").getAsString());
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         await(Type.ARRIVED_AT_SITE, Status.TRUE);
         notifier.didExitRegion(region);
         assertNull(watcher.buildReport());
