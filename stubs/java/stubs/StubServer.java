@@ -105,6 +105,7 @@ public class StubServer {
 
     /** The services, one line each. */
     private void routes() {
+        route("/loyalty/", new LoyaltyService(seed));
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */

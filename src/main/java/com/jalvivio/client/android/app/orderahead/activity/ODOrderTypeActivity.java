@@ -1,0 +1,7 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import com.jalvivio.client.android.app.common.TitleScreenActivity;
+
+/** Opened from the home grid; shows its title. */
+public class ODOrderTypeActivity extends TitleScreenActivity {
+}
