@@ -1,0 +1,69 @@
+package com.jalvivio.client.android.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StubServer;
+
+/**
+ * The start (not a test: its name does not end in Test, so test runs skip it). Starts the stub servers, launches the
+ * app's launcher as Android would, prints the texts the screen shows and saves it as target/start-&lt;config&gt;.png.
+ * -Dstart.signedIn=true starts signed in as the seed's loyalty account. See README.md for the command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        StubServer server = HomeTestSupport.startServer();
+        if (Boolean.getBoolean("start.signedIn")) {
+            HomeTestSupport.signIn(server);
+        }
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcherClass = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(launcherClass, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        View screen = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        HomeTestSupport.collectTexts(screen, texts);
+        System.out.println("Started " + launcher.activityInfo.name + ", the screen shows:");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        String configuration = context.getResources().getBoolean(
+                com.jalvivio.client.android.app.orderahead.R.bool.is_open_dining_enabled) ? "opendining" : "olo";
+        File png = new File("target/start-" + configuration + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+        server.stop();
+    }
+}
