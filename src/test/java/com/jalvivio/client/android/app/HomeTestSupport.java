@@ -1,14 +1,25 @@
 package com.jalvivio.client.android.app;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
+import com.jalvivio.client.android.app.orderahead.R;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -59,6 +70,47 @@ public final class HomeTestSupport {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Launches the app's launcher as Android would (MAIN/LAUNCHER resolved by the package manager). */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcherClass = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(launcherClass, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The home tile of that page: its position in the grid (the "home_content_N" resources, in order). */
+    public static int position(Context context, String page) {
+        List<TypedArray> tiles = Utils.getMultiTypedArray(context, "home_content");
+        for (int i = 0; i < tiles.size(); i++) {
+            if (page.equals(tiles.get(i).getString(0))) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("no tile " + page);
+    }
+
+    /** The tile view of that page, scrolled into the grid. */
+    public static View tile(Activity activity, String page) {
+        RecyclerView grid = activity.findViewById(R.id.homeRecyclerView);
+        int position = position(activity, page);
+        grid.scrollToPosition(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the tile of that page as a user would. */
+    public static void tap(Activity activity, String page) {
+        tile(activity, page).findViewById(R.id.optionsLayout).performClick();
         ShadowLooper.idleMainLooper();
     }
 

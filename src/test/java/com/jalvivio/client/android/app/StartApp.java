@@ -1,18 +1,14 @@
 package com.jalvivio.client.android.app;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,19 +35,12 @@ public class StartApp {
         if (Boolean.getBoolean("start.signedIn")) {
             HomeTestSupport.signIn(server);
         }
+        Activity activity = HomeTestSupport.launch();
         android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-        ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcherClass = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(launcherClass, launch).setup().get();
-        ShadowLooper.idleMainLooper();
-
+        System.out.println("Started " + activity.getClass().getName() + ", the screen shows:");
         View screen = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         HomeTestSupport.collectTexts(screen, texts);
-        System.out.println("Started " + launcher.activityInfo.name + ", the screen shows:");
         for (String text : texts) {
             System.out.println("  " + text);
         }
