@@ -95,6 +95,8 @@ public class StubServer {
 
     private final HttpServer server;
     public final JsonObject seed;
+    /** The loyalty service's live access tokens (token -> account email); the ordering service trusts these. */
+    public final Map<String, String> accessTokens = new HashMap<>();
 
     public StubServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
@@ -105,6 +107,9 @@ public class StubServer {
 
     /** The services, one line each. */
     private void routes() {
+        OrderingService ordering = new OrderingService(this);
+        route("/olo/", ordering.olo());
+        route("/od/", ordering.od());
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */

@@ -1,0 +1,359 @@
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the two ordering providers the app orders through: Olo (behind /olo/) and Open Dining (behind
+ * /od/). Holds the orders (seed "pastOrders" and later ones), baskets, favourites and sent receipts in memory;
+ * restaurants are the seed "stores". A user is the loyalty account whose live access token (StubServer.accessTokens)
+ * the request carries: Olo as the auth token in the path or query, Open Dining through the authorization grant
+ * it issued for that token. Every amount is computed from the order's products, options, quantities, tax and tip.
+ * Orders and baskets answer in the shape of the app's OrderDetails and CreateBasket (camelCase keys).
+ */
+public class OrderingService {
+    private static final DateTimeFormatter OLO_TIME = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm");
+    private static final DateTimeFormatter OD_PLACED = DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm:ss a", Locale.US);
+    private static final DateTimeFormatter OD_READY = DateTimeFormatter.ofPattern("HH:mm a", Locale.US);
+    private static final DateTimeFormatter OD_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+
+    private final StubServer server;
+    /** Orders in seed form: id, provider, email, storeId, deliveryMode, status, placed, readyMinutes, products… */
+    public final List<JsonObject> orders = new ArrayList<>();
+    public final Map<String, JsonObject> baskets = new HashMap<>();
+    public final Map<String, JsonArray> faves = new HashMap<>();
+    public final List<JsonObject> receipts = new ArrayList<>();
+    private final Map<String, String> grants = new HashMap<>();
+    private int serial = 9000;
+
+    public OrderingService(StubServer server) {
+        this.server = server;
+        for (JsonElement o : server.seed.getAsJsonArray("pastOrders")) {
+            orders.add(o.getAsJsonObject().deepCopy());
+        }
+    }
+
+    public StubServer.Service olo() {
+        return call -> handle(call, false);
+    }
+
+    public StubServer.Service od() {
+        return call -> handle(call, true);
+    }
+
+    private Object handle(StubServer.Call c, boolean od) throws StubServer.Failure {
+        String first = c.path.length > 0 ? c.path[0] : "";
+        if (first.equals("restaurants") && c.is("GET", 2)) {
+            return store(c.path[1]);
+        }
+        if (od && first.equals("auth") && c.is("POST", 2)) {
+            String email = server.accessTokens.get(c.json().has("accessToken") ? c.json().get("accessToken").getAsString() : "");
+            if (email == null || !email.equalsIgnoreCase(text(c.json(), "email"))) {
+                throw StubServer.Failure.of(401, "The access token is not valid");
+            }
+            String grant = UUID.randomUUID().toString();
+            grants.put(grant, email);
+            JsonObject out = new JsonObject();
+            out.addProperty("authorizationGrant", grant);
+            return out;
+        }
+        if (!od && first.equals("users") && c.path.length == 3) {
+            String email = oloUser(c.path[1]);
+            if (c.path[2].equals("recentorders") && c.method.equals("GET")) {
+                JsonObject out = new JsonObject();
+                out.add("orders", recent(email, "olo"));
+                return out;
+            }
+            if (c.path[2].equals("faves") && c.method.equals("POST")) {
+                return saveFave(c, email);
+            }
+        }
+        if (first.equals("orders")) {
+            String email = od ? odUser(c) : null;
+            if (od && c.is("GET", 1)) {
+                return recent(email, "od");
+            }
+            JsonObject order = c.path.length > 1 ? find(c.path[1], od ? "od" : "olo", email) : null;
+            if (c.is("GET", 2)) {
+                return orderJson(order);
+            }
+            if (od && c.is("POST", 3) && c.path[2].equals("receipt")) {
+                String to = text(c.json(), "email");
+                if (!to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    throw StubServer.Failure.of(400, "The email address is not valid");
+                }
+                JsonObject sent = new JsonObject();
+                sent.addProperty("orderId", order.get("id").getAsString());
+                sent.addProperty("email", to);
+                receipts.add(sent);
+                return sent;
+            }
+        }
+        if (first.equals("baskets")) {
+            if (!od && c.is("POST", 2) && c.path[1].equals("createfromorder")) {
+                JsonObject order = find(text(c.json(), "id"), "olo", oloUser(c.query.get("authtoken")));
+                if (!("ref" + order.get("id").getAsString()).equals(text(c.json(), "orderref"))) {
+                    throw StubServer.Failure.of(400, "The order reference does not match the order");
+                }
+                return basketFromOrder(order, null);
+            }
+            if (od && c.is("POST", 2) && c.path[1].equals("fromorder")) {
+                JsonObject order = find(text(c.json(), "orderId"), "od", odUser(c));
+                return basketFromOrder(order, text(c.json(), "deliveryMode"));
+            }
+            if (!od && c.is("PUT", 3) && c.path[2].equals("deliverymode")) {
+                JsonObject basket = basket(c.path[1]);
+                String mode = text(c.json(), "deliverymode");
+                if (!mode.matches("pickup|curbside|delivery|dispatch|elvetro")
+                        || mode.equals("elvetro") && !store(basket.get("vendorId").getAsString()).get("supportsElvetro").getAsBoolean()) {
+                    throw StubServer.Failure.of(400, "The restaurant does not offer the delivery mode " + mode);
+                }
+                basket.addProperty("deliveryMode", mode);
+                return basketJson(basket);
+            }
+        }
+        throw StubServer.Failure.of(404, "No such endpoint: " + c.method + " " + String.join("/", c.path));
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private String oloUser(String authToken) throws StubServer.Failure {
+        String email = authToken == null ? null : server.accessTokens.get(authToken);
+        if (email == null) {
+            throw StubServer.Failure.of(401, "The auth token is not valid");
+        }
+        return email;
+    }
+
+    private String odUser(StubServer.Call c) throws StubServer.Failure {
+        String auth = c.header("Authorization");
+        String email = auth == null ? null : grants.get(auth.replaceFirst("^Bearer ", ""));
+        if (email == null) {
+            throw StubServer.Failure.of(401, "The authorization grant is not valid");
+        }
+        return email;
+    }
+
+    private JsonObject store(String id) throws StubServer.Failure {
+        for (JsonElement s : server.seed.getAsJsonArray("stores")) {
+            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return s.getAsJsonObject();
+            }
+        }
+        throw StubServer.Failure.of(404, "No restaurant " + id);
+    }
+
+    /** The order with this id at the provider; for a user (email non-null) only that user's. */
+    private JsonObject find(String id, String provider, String email) throws StubServer.Failure {
+        for (JsonObject o : orders) {
+            if (o.get("id").getAsString().equals(id) && o.get("provider").getAsString().equals(provider)
+                    && (email == null || o.get("email").getAsString().equalsIgnoreCase(email))) {
+                return o;
+            }
+        }
+        throw StubServer.Failure.of(404, "No order " + id);
+    }
+
+    /** The user's orders at the provider, newest first. */
+    private JsonArray recent(String email, String provider) throws StubServer.Failure {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject o : orders) {
+            if (o.get("provider").getAsString().equals(provider) && o.get("email").getAsString().equalsIgnoreCase(email)) {
+                mine.add(o);
+            }
+        }
+        mine.sort((a, b) -> b.get("placed").getAsString().compareTo(a.get("placed").getAsString()));
+        JsonArray out = new JsonArray();
+        for (JsonObject o : mine) {
+            out.add(orderJson(o));
+        }
+        return out;
+    }
+
+    private static String money(double d) {
+        return String.format(Locale.US, "%.2f", d);
+    }
+
+    private static double num(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsDouble() : 0;
+    }
+
+    /** A product line in the shape of the app's BasketProduct, its cost from quantity, unit cost and options. */
+    private static JsonObject productJson(JsonObject p, int index) {
+        double each = num(p, "unitCost");
+        JsonArray choices = new JsonArray();
+        for (JsonElement e : p.getAsJsonArray("options")) {
+            each += num(e.getAsJsonObject(), "cost");
+            JsonObject choice = new JsonObject();
+            choice.addProperty("name", e.getAsJsonObject().get("name").getAsString());
+            choice.addProperty("quantity", "");
+            choices.add(choice);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("id", index + 1);
+        out.addProperty("itemId", "line-" + (index + 1));
+        out.addProperty("name", p.get("name").getAsString());
+        out.addProperty("quantity", p.get("quantity").getAsLong());
+        out.addProperty("totalCost", money(each * p.get("quantity").getAsLong()));
+        out.addProperty("specialInstructions", text(p, "specialInstructions"));
+        out.addProperty("recipient", text(p, "recipient"));
+        out.add("choices", choices);
+        return out;
+    }
+
+    private static double subtotal(JsonArray products) {
+        double sum = 0;
+        for (JsonElement p : products) {
+            sum += Double.parseDouble(p.getAsJsonObject().get("totalCost").getAsString());
+        }
+        return sum;
+    }
+
+    /** An order in the shape of the app's OrderDetails, every amount computed, times in the provider's format. */
+    private JsonObject orderJson(JsonObject o) throws StubServer.Failure {
+        boolean od = o.get("provider").getAsString().equals("od");
+        JsonObject store = store(o.get("storeId").getAsString());
+        JsonArray products = new JsonArray();
+        for (int i = 0; i < o.getAsJsonArray("products").size(); i++) {
+            products.add(productJson(o.getAsJsonArray("products").get(i).getAsJsonObject(), i));
+        }
+        double subtotal = subtotal(products);
+        double discount = num(o, "couponDiscount");
+        double handoff = num(o, "deliveryCharge");
+        double tax = Math.round((subtotal - discount) * server.seed.get("orderTaxRate").getAsDouble() * 100) / 100.0;
+        double fees = 0;
+        JsonArray totalFees = o.has("fees") ? o.getAsJsonArray("fees") : new JsonArray();
+        for (JsonElement f : totalFees) {
+            fees += num(f.getAsJsonObject(), "amount");
+        }
+        LocalDateTime placed = LocalDateTime.parse(o.get("placed").getAsString());
+        LocalDateTime ready = placed.plusMinutes(o.get("readyMinutes").getAsLong());
+        JsonObject out = new JsonObject();
+        String id = o.get("id").getAsString();
+        out.addProperty("id", id);
+        out.addProperty(od ? "odId" : "oloId", (od ? "" : "1") + id);
+        out.addProperty("orderRef", "ref" + id);
+        out.addProperty("vendorId", store.get("id").getAsString());
+        out.addProperty("vendorName", store.get("name").getAsString());
+        out.addProperty("vendorExtRef", store.get("extRef").getAsString());
+        out.addProperty("status", o.get("status").getAsString());
+        out.addProperty("deliveryMode", o.get("deliveryMode").getAsString());
+        out.addProperty("timePlaced", (od ? OD_PLACED : OLO_TIME).format(placed));
+        out.addProperty("readyTime", (od ? OD_READY : OLO_TIME).format(ready));
+        out.addProperty("subTotal", money(subtotal));
+        out.addProperty("salesTax", money(tax));
+        out.addProperty("total", money(subtotal - discount + tax + num(o, "tip") + fees + handoff));
+        out.addProperty(od ? "odTip" : "tip", num(o, "tip"));
+        if (od) {
+            out.addProperty("orderDate", OD_DATE.format(placed));
+            out.addProperty("asapLeadTime", o.get("readyMinutes").getAsString());
+            out.addProperty("deliveryFee", String.valueOf(Math.round(handoff)));
+            JsonArray coupons = new JsonArray();
+            if (discount > 0) {
+                JsonObject coupon = new JsonObject();
+                coupon.addProperty("discount", discount);
+                coupons.add(coupon);
+            }
+            out.add("coupons", coupons);
+            out.add("fieldODS", o.has("fields") ? o.get("fields") : new JsonArray());
+        } else {
+            out.addProperty("discount", money(discount));
+            out.addProperty("customerHandOffCharge", money(handoff));
+            out.add("totalFees", totalFees);
+        }
+        out.addProperty("feedbackGiven", o.has("feedbackGiven") && o.get("feedbackGiven").getAsBoolean());
+        if (o.has("address")) {
+            JsonObject a = o.getAsJsonObject("address");
+            out.addProperty("deliveryStreetaddress", text(a, "street"));
+            out.addProperty("deliveryBuilding", text(a, "building"));
+            out.addProperty("deliveryCity", text(a, "city"));
+            out.addProperty("deliveryZipcode", text(a, "zip"));
+            out.addProperty("deliverySpecialinstructions", text(a, "instructions"));
+        }
+        out.add("products", products);
+        return out;
+    }
+
+    private JsonObject basket(String id) throws StubServer.Failure {
+        JsonObject b = baskets.get(id);
+        if (b == null) {
+            throw StubServer.Failure.of(404, "No basket " + id);
+        }
+        return b;
+    }
+
+    /** A new basket at the order's store holding the order's products (Open Dining: with its own order number). */
+    private JsonObject basketFromOrder(JsonObject order, String deliveryMode) {
+        JsonObject b = new JsonObject();
+        b.addProperty("id", UUID.randomUUID().toString());
+        if (order.get("provider").getAsString().equals("od")) {
+            b.addProperty("posOrderId", String.valueOf(++serial));
+        }
+        b.addProperty("provider", order.get("provider").getAsString());
+        b.addProperty("email", order.get("email").getAsString());
+        b.addProperty("vendorId", order.get("storeId").getAsString());
+        b.addProperty("deliveryMode", deliveryMode == null || deliveryMode.isEmpty()
+                ? order.get("deliveryMode").getAsString() : deliveryMode);
+        b.add("products", order.getAsJsonArray("products").deepCopy());
+        baskets.put(b.get("id").getAsString(), b);
+        return basketJson(b);
+    }
+
+    /** A basket in the shape of the app's CreateBasket, its amounts computed from its products. */
+    public JsonObject basketJson(JsonObject b) {
+        JsonArray products = new JsonArray();
+        for (int i = 0; i < b.getAsJsonArray("products").size(); i++) {
+            products.add(productJson(b.getAsJsonArray("products").get(i).getAsJsonObject(), i));
+        }
+        double subtotal = subtotal(products);
+        double tax = Math.round(subtotal * server.seed.get("orderTaxRate").getAsDouble() * 100) / 100.0;
+        JsonObject out = new JsonObject();
+        for (String key : new String[] {"id", "posOrderId", "vendorId", "deliveryMode"}) {
+            if (b.has(key)) {
+                out.add(key, b.get(key));
+            }
+        }
+        out.add("products", products);
+        out.addProperty("subTotal", money(subtotal));
+        out.addProperty("salesTax", money(tax));
+        out.addProperty("total", money(subtotal + tax));
+        return out;
+    }
+
+    /** Olo: saves the user's basket as a named favourite; answers {"faves":[{id,name,vendorId,basketId}…]}. */
+    private JsonObject saveFave(StubServer.Call c, String email) throws StubServer.Failure {
+        if (c.query.getOrDefault("key", "").isEmpty()) {
+            throw StubServer.Failure.of(401, "An API key is required");
+        }
+        String name = text(c.json(), "description").trim();
+        if (name.isEmpty()) {
+            throw StubServer.Failure.of(400, "A favourite needs a name");
+        }
+        JsonObject basket = basket(text(c.json(), "basketid"));
+        if (!basket.get("email").getAsString().equalsIgnoreCase(email)) {
+            throw StubServer.Failure.of(403, "The basket belongs to another user");
+        }
+        JsonArray list = faves.computeIfAbsent(email.toLowerCase(Locale.US), k -> new JsonArray());
+        JsonObject fave = new JsonObject();
+        fave.addProperty("id", ++serial);
+        fave.addProperty("name", name);
+        fave.addProperty("vendorId", basket.get("vendorId").getAsString());
+        fave.addProperty("basketId", basket.get("id").getAsString());
+        list.add(fave);
+        JsonObject out = new JsonObject();
+        out.add("faves", list);
+        return out;
+    }
+}
