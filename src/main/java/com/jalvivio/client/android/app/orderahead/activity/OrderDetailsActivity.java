@@ -926,6 +926,10 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                 dismissProgressBar();
                 Utils.showServiceErrorMessage(this, error);
                 break;
+            case "post_create_from_order_tag":
+            case "put_add_delivery_mode_tag":
+                getOrderAgainRespnse(error.toString(), true);
+                break;
 
         }
     }
@@ -1292,15 +1296,14 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
             String readyTime = orderDetails.getReadyTime();
 
             // The Olo discount row appears only for a positive amount and is never hidden here.
-            // The string must parse as a number.
-            if (Double.parseDouble(orderDetails.getDiscount()) > 0.0 && !orderDetails.getDiscount().equals("")) {
+            if (!TextUtils.isEmpty(orderDetails.getDiscount()) && Double.parseDouble(orderDetails.getDiscount()) > 0.0) {
                 discountLayout.setVisibility(View.VISIBLE);
                 discountDividerTextView.setVisibility(View.VISIBLE);
                 discountValueTextView.setText("- " + Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(orderDetails.getDiscount())));
             }
 
             // Same rule as the discount: a positive handoff charge shows the delivery charge row.
-            if (Double.parseDouble(orderDetails.getCustomerHandOffCharge()) > 0.0 && !orderDetails.getCustomerHandOffCharge().equals("")) {
+            if (!TextUtils.isEmpty(orderDetails.getCustomerHandOffCharge()) && Double.parseDouble(orderDetails.getCustomerHandOffCharge()) > 0.0) {
                 deliveryChargeLayout.setVisibility(View.VISIBLE);
                 deliveryChargeDividerTextView.setVisibility(View.VISIBLE);
                 deliveryChargeValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(orderDetails.getCustomerHandOffCharge())));
@@ -1422,7 +1425,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
     private void clearPreference() {
         myPref.setStringValue(BASKET_ID, "");
         myPref.setStringValue("basketCost", "");
-        myPref.setStringValue("storeId", "");
+        myPref.setStringValue(STORE_ID, "");
     }
 
 

@@ -426,6 +426,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
 
     // This method is used for the dismiss the progress bar
     private void dismissProgressBar() {
+        RecentOrdersAdapter.isClicked = false;
         if (newDesignEnabled && isgifavailable) {
             if (gifDialog != null && gifDialog.isShowing()) {
                 gifDialog.dismiss();
@@ -538,6 +539,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
             orderDetailsActivity.putExtra("store", mstore);
             orderDetailsActivity.putExtra("orderId",orderDetails.getId());
             orderDetailsActivity.putExtra("isClickedOrderDetails",true);
+            orderDetailsActivity.putExtra("vendorId", Integer.parseInt(orderDetails.getVendorId()));
             startActivity(orderDetailsActivity);
 
         }

@@ -35,7 +35,7 @@ public class RecentOrdersAdapter extends RecyclerView.Adapter<RecentOrdersAdapte
             itemPriceLeftRightSpace, itemDividerLeftRightSpace, itemDividerTopBottomSpace;
     /**
      * This is static, so one tap blocks further taps in every instance of this adapter. Nothing in
-     * this class sets it back to false; taps stay ignored until code elsewhere does.
+     * this class sets it back to false; RecentOrdersActivity does when its loader goes away.
      */
     public static boolean isClicked = false;
     int width = 0, height = 0;
@@ -78,7 +78,11 @@ public class RecentOrdersAdapter extends RecyclerView.Adapter<RecentOrdersAdapte
 
         // A null entry skips binding entirely, so the row's views keep their earlier contents.
         if (orderDetails != null) {
-
+            // Binds into this holder's own views (a re-bound holder is not the last one created).
+            contentLayout = (LinearLayout) holder.itemView.findViewById(R.id.contentLayout);
+            storeNameTextView = (TextView) holder.itemView.findViewById(R.id.storeNameTextView);
+            itemDateTextView = (TextView) holder.itemView.findViewById(R.id.itemDateTextView);
+            itemPriceTextView = (TextView) holder.itemView.findViewById(R.id.itemPriceTextView);
 
             String storeName = orderDetails.getVendorName();
             // By the getters, orderDate receives the total and orderPrice the time-placed string.
