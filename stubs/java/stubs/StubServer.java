@@ -97,6 +97,8 @@ public class StubServer {
     public final JsonObject seed;
     /** The loyalty service's live access tokens (token -> account email); the ordering service trusts these. */
     public final Map<String, String> accessTokens = new HashMap<>();
+    /** The ordering service's state (orders, baskets, favourites, receipts). */
+    public OrderingService ordering;
 
     public StubServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
@@ -107,7 +109,7 @@ public class StubServer {
 
     /** The services, one line each. */
     private void routes() {
-        OrderingService ordering = new OrderingService(this);
+        ordering = new OrderingService(this);
         route("/olo/", ordering.olo());
         route("/od/", ordering.od());
     }

@@ -1,0 +1,111 @@
+package com.jalvivio.client.android.app.orderahead;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalvivio.client.android.app.orderahead.activity.OrderDetailsActivity;
+import com.jalvivio.client.android.app.orderahead.activity.RecentOrdersActivity;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
+import com.jalvivio.client.android.app.orderahead.adapter.RecentOrdersAdapter;
+import com.jalvivio.client.android.app.util.AppUtil;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/** Starts the stub servers in-process, points the app at them, and drives the order screens as a user would. */
+public abstract class OrderScreens {
+    protected StubServer server;
+
+    @Before
+    public void startServers() throws Exception {
+        server = StubServer.start(0);
+        ApiBase.OLO_BASE_URL = server.url("/olo/");
+        ApiBase.OD_BASE_URL = server.url("/od/");
+        ApiBase.LOYALTY_BASE_URL = server.url("/loyalty/");
+        RecentOrdersAdapter.isClicked = false;
+    }
+
+    @After
+    public void stopServers() {
+        server.stop();
+    }
+
+    /** A signed-in session as after an earlier sign-in: the loyalty stub's token answer, through fillTokenInfo. */
+    protected void signIn() throws Exception {
+        JSONObject account = new JSONObject(server.seed.getAsJsonObject("account").toString());
+        String body = new JSONObject().put("email", account.getString("email")).put("password", account.getString("password")).toString();
+        String answer = new OkHttpClient().newCall(new Request.Builder().url(server.url("/loyalty/oauth/token"))
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body().string();
+        AppUtil.sPxAPI.fillTokenInfo(new JSONObject(answer));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("emailaddress", account.getString("email")).apply();
+    }
+
+    /** Lets the main thread run (answers, layout) until the condition holds, for at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The row views of a list, once it shows count rows. */
+    protected static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static RecyclerView shownList(Activity activity, int id, int count) throws InterruptedException {
+        RecyclerView list = activity.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && list.findViewHolderForAdapterPosition(count - 1) != null);
+        return list;
+    }
+
+    /** The activity that activity started last (waits for it). */
+    protected static Intent started(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Recent orders, then the tap on row position: the intent of the order details screen it opens. */
+    protected Intent tapRecentOrder(int count, int position) throws InterruptedException {
+        RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class).setup().get();
+        row(shownList(recent, R.id.recentOrderRecyclerView, count), position).findViewById(R.id.contentLayout).performClick();
+        return started(recent);
+    }
+
+    /** Order details opened from recent orders, once the order's products show. */
+    protected OrderDetailsActivity openOrderDetails(int count, int position, int products) throws InterruptedException {
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, tapRecentOrder(count, position)).setup().get();
+        shownList(details, R.id.contentListRecyclerView, products);
+        return details;
+    }
+}
