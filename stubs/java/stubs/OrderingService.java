@@ -54,10 +54,10 @@ public class OrderingService {
     private Object handle(StubServer.Call c, boolean od) throws StubServer.Failure {
         String first = c.path.length > 0 ? c.path[0] : "";
         if (first.equals("restaurants") && c.is("GET", 2)) {
-            return store(c.path[1]);
+            return restaurant(store(od ? "extRef" : "id", c.path[1]), od);
         }
         if (od && first.equals("auth") && c.is("POST", 2)) {
-            String email = server.accessTokens.get(c.json().has("accessToken") ? c.json().get("accessToken").getAsString() : "");
+            String email = server.loyalty.accessTokens.get(c.json().has("accessToken") ? c.json().get("accessToken").getAsString() : "");
             if (email == null || !email.equalsIgnoreCase(text(c.json(), "email"))) {
                 throw StubServer.Failure.of(401, "The access token is not valid");
             }
@@ -115,7 +115,7 @@ public class OrderingService {
                 JsonObject basket = basket(c.path[1]);
                 String mode = text(c.json(), "deliverymode");
                 if (!mode.matches("pickup|curbside|delivery|dispatch|elvetro")
-                        || mode.equals("elvetro") && !store(basket.get("vendorId").getAsString()).get("supportsElvetro").getAsBoolean()) {
+                        || mode.equals("elvetro") && !store("id", basket.get("storeId").getAsString()).get("supportsElvetro").getAsBoolean()) {
                     throw StubServer.Failure.of(400, "The restaurant does not offer the delivery mode " + mode);
                 }
                 basket.addProperty("deliveryMode", mode);
@@ -130,7 +130,7 @@ public class OrderingService {
     }
 
     private String oloUser(String authToken) throws StubServer.Failure {
-        String email = authToken == null ? null : server.accessTokens.get(authToken);
+        String email = authToken == null ? null : server.loyalty.accessTokens.get(authToken);
         if (email == null) {
             throw StubServer.Failure.of(401, "The auth token is not valid");
         }
@@ -146,13 +146,23 @@ public class OrderingService {
         return email;
     }
 
-    private JsonObject store(String id) throws StubServer.Failure {
+    /** The seed store whose key (Olo: "id", Open Dining: "extRef", its own restaurant id) is value. */
+    private JsonObject store(String key, String value) throws StubServer.Failure {
         for (JsonElement s : server.seed.getAsJsonArray("stores")) {
-            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
+            if (s.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return s.getAsJsonObject();
             }
         }
-        throw StubServer.Failure.of(404, "No restaurant " + id);
+        throw StubServer.Failure.of(404, "No restaurant " + value);
+    }
+
+    /** A seed store as the provider's restaurant (Open Dining's id is the store's extRef). */
+    private static JsonObject restaurant(JsonObject store, boolean od) {
+        JsonObject out = store.deepCopy();
+        if (od) {
+            out.add("id", store.get("extRef"));
+        }
+        return out;
     }
 
     /** The order with this id at the provider; for a user (email non-null) only that user's. */
@@ -224,7 +234,7 @@ public class OrderingService {
     /** An order in the shape of the app's OrderDetails, every amount computed, times in the provider's format. */
     private JsonObject orderJson(JsonObject o) throws StubServer.Failure {
         boolean od = o.get("provider").getAsString().equals("od");
-        JsonObject store = store(o.get("storeId").getAsString());
+        JsonObject store = store("id", o.get("storeId").getAsString());
         JsonArray products = new JsonArray();
         for (int i = 0; i < o.getAsJsonArray("products").size(); i++) {
             products.add(productJson(o.getAsJsonArray("products").get(i).getAsJsonObject(), i));
@@ -245,9 +255,10 @@ public class OrderingService {
         out.addProperty("id", id);
         out.addProperty(od ? "odId" : "oloId", (od ? "" : "1") + id);
         out.addProperty("orderRef", "ref" + id);
-        out.addProperty("vendorId", store.get("id").getAsString());
+        // Olo's ext ref is the loyalty store code; Open Dining's restaurant id is the loyalty store's external number.
+        out.addProperty("vendorId", store.get(od ? "extRef" : "id").getAsString());
         out.addProperty("vendorName", store.get("name").getAsString());
-        out.addProperty("vendorExtRef", store.get("extRef").getAsString());
+        out.addProperty("vendorExtRef", store.get(od ? "extRef" : "code").getAsString());
         out.addProperty("status", o.get("status").getAsString());
         out.addProperty("deliveryMode", o.get("deliveryMode").getAsString());
         out.addProperty("timePlaced", (od ? OD_PLACED : OLO_TIME).format(placed));
@@ -295,7 +306,7 @@ public class OrderingService {
     }
 
     /** A new basket at the order's store holding the order's products (Open Dining: with its own order number). */
-    private JsonObject basketFromOrder(JsonObject order, String deliveryMode) {
+    private JsonObject basketFromOrder(JsonObject order, String deliveryMode) throws StubServer.Failure {
         JsonObject b = new JsonObject();
         b.addProperty("id", UUID.randomUUID().toString());
         if (order.get("provider").getAsString().equals("od")) {
@@ -303,7 +314,7 @@ public class OrderingService {
         }
         b.addProperty("provider", order.get("provider").getAsString());
         b.addProperty("email", order.get("email").getAsString());
-        b.addProperty("vendorId", order.get("storeId").getAsString());
+        b.addProperty("storeId", order.get("storeId").getAsString());
         b.addProperty("deliveryMode", deliveryMode == null || deliveryMode.isEmpty()
                 ? order.get("deliveryMode").getAsString() : deliveryMode);
         b.add("products", order.getAsJsonArray("products").deepCopy());
@@ -312,7 +323,7 @@ public class OrderingService {
     }
 
     /** A basket in the shape of the app's CreateBasket, its amounts computed from its products. */
-    public JsonObject basketJson(JsonObject b) {
+    public JsonObject basketJson(JsonObject b) throws StubServer.Failure {
         JsonArray products = new JsonArray();
         for (int i = 0; i < b.getAsJsonArray("products").size(); i++) {
             products.add(productJson(b.getAsJsonArray("products").get(i).getAsJsonObject(), i));
@@ -320,11 +331,12 @@ public class OrderingService {
         double subtotal = subtotal(products);
         double tax = Math.round(subtotal * server.seed.get("orderTaxRate").getAsDouble() * 100) / 100.0;
         JsonObject out = new JsonObject();
-        for (String key : new String[] {"id", "posOrderId", "vendorId", "deliveryMode"}) {
+        for (String key : new String[] {"id", "posOrderId", "deliveryMode"}) {
             if (b.has(key)) {
                 out.add(key, b.get(key));
             }
         }
+        out.add("vendorId", store("id", b.get("storeId").getAsString()).get(b.has("posOrderId") ? "extRef" : "id"));
         out.add("products", products);
         out.addProperty("subTotal", money(subtotal));
         out.addProperty("salesTax", money(tax));
@@ -349,7 +361,7 @@ public class OrderingService {
         JsonObject fave = new JsonObject();
         fave.addProperty("id", ++serial);
         fave.addProperty("name", name);
-        fave.addProperty("vendorId", basket.get("vendorId").getAsString());
+        fave.addProperty("vendorId", basket.get("storeId").getAsString());
         fave.addProperty("basketId", basket.get("id").getAsString());
         list.add(fave);
         JsonObject out = new JsonObject();

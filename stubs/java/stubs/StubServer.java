@@ -95,9 +95,8 @@ public class StubServer {
 
     private final HttpServer server;
     public final JsonObject seed;
-    /** The loyalty service's live access tokens (token -> account email); the ordering service trusts these. */
-    public final Map<String, String> accessTokens = new HashMap<>();
-    /** The ordering service's state (orders, baskets, favourites, receipts). */
+    /** The services' state: the loyalty sessions (which the ordering service trusts), orders, baskets. */
+    public LoyaltyService loyalty;
     public OrderingService ordering;
 
     public StubServer(int port) throws IOException {
@@ -109,6 +108,8 @@ public class StubServer {
 
     /** The services, one line each. */
     private void routes() {
+        loyalty = new LoyaltyService(seed);
+        route("/loyalty/", loyalty);
         ordering = new OrderingService(this);
         route("/olo/", ordering.olo());
         route("/od/", ordering.od());

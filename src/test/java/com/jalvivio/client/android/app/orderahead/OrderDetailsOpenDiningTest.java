@@ -52,7 +52,7 @@ public class OrderDetailsOpenDiningTest extends OrderScreens {
         row(shownList(details, R.id.actionsListRecyclerView, 2), 0).performClick();
         Intent basket = started(details);
         assertEquals(BasketActivity.class.getName(), basket.getComponent().getClassName());
-        assertEquals("1001", basket.getStringExtra("storeId"));
+        assertEquals("5501", basket.getStringExtra("storeId"));
         String posOrderId = server.ordering.baskets.values().iterator().next().get("posOrderId").getAsString();
         assertEquals(posOrderId, new PreferencesManager(details).getStringValue("BasketID"));
     }

@@ -54,7 +54,7 @@ public abstract class OrderScreens {
     /** A signed-in session as after an earlier sign-in: the loyalty stub's token answer, through fillTokenInfo. */
     protected void signIn() throws Exception {
         JSONObject account = new JSONObject(server.seed.getAsJsonObject("account").toString());
-        String body = new JSONObject().put("email", account.getString("email")).put("password", account.getString("password")).toString();
+        String body = new JSONObject().put("grant_type", "password").put("username", account.getString("email")).put("password", account.getString("password")).toString();
         String answer = new OkHttpClient().newCall(new Request.Builder().url(server.url("/loyalty/oauth/token"))
                 .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body().string();
         AppUtil.sPxAPI.fillTokenInfo(new JSONObject(answer));

@@ -33,7 +33,7 @@ public class RecentOrdersOpenDiningTest extends OrderScreens {
     public void aRefusedGrantRenewsTheTokensThenAsksAgain() throws Exception {
         signIn();
         String expired = AppUtil.sPxAPI.getTokenInfo().getAccessToken();
-        server.accessTokens.remove(expired);
+        server.loyalty.accessTokens.remove(expired);
         RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class).setup().get();
         shownList(recent, R.id.recentOrderRecyclerView, 1);
         assertNotEquals(expired, AppUtil.sPxAPI.getTokenInfo().getAccessToken());

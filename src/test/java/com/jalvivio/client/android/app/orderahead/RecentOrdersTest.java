@@ -49,7 +49,7 @@ public class RecentOrdersTest extends OrderScreens {
     @Test
     public void showsTheMessageOfAnErrorAnswer() throws Exception {
         signIn();
-        server.accessTokens.clear();
+        server.loyalty.accessTokens.clear();
         Robolectric.buildActivity(RecentOrdersActivity.class).setup();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The auth token is not valid", ShadowToast.getTextOfLatestToast());
