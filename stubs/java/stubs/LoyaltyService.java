@@ -17,7 +17,7 @@ import java.util.UUID;
 public class LoyaltyService implements StubServer.Service {
     private final JsonObject seed;
     private final JsonObject account;
-    private final Map<String, String> accessTokens = new HashMap<>();
+    public final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 

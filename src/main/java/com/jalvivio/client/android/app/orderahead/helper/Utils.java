@@ -22,6 +22,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.jalvivio.client.android.app.orderahead.R;
+import com.jalvivio.client.android.app.orderahead.api.model.Tax;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
 
@@ -250,5 +252,23 @@ public final class Utils {
             builder.setTitle(title);
         }
         builder.show();
+    }
+
+    /** The Olo auth token of the user: the loyalty session's access token, "" for a guest. */
+    public static String getAuthToken(Context context) {
+        return AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn() ? AppUtil.sPxAPI.getTokenInfo().getAccessToken() : "";
+    }
+
+    /** The fee rows to show: the fees with an amount (none for no list). */
+    public static List<Tax> getFeesBasedOnConfiguration(List<Tax> fees, Context context) {
+        List<Tax> shown = new ArrayList<>();
+        if (fees != null) {
+            for (Tax fee : fees) {
+                if (fee.getAmount() > 0) {
+                    shown.add(fee);
+                }
+            }
+        }
+        return shown;
     }
 }
