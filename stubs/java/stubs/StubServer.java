@@ -95,6 +95,9 @@ public class StubServer {
 
     private final HttpServer server;
     public final JsonObject seed;
+    /** The services' state: the loyalty sessions (which the ordering service trusts), orders, baskets. */
+    public LoyaltyService loyalty;
+    public OrderingService ordering;
 
     public StubServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
@@ -106,6 +109,11 @@ public class StubServer {
     /** The services, one line each. */
     private void routes() {
         route("/elvetro/", new TrackingService(seed));
+        loyalty = new LoyaltyService(seed);
+        route("/loyalty/", loyalty);
+        ordering = new OrderingService(this);
+        route("/olo/", ordering.olo());
+        route("/od/", ordering.od());
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */

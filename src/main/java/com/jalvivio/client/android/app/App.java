@@ -3,7 +3,11 @@ package com.jalvivio.client.android.app;
 import android.app.Application;
 
 import com.elvetro.sdk.CSUserSession;
+import com.jalvivio.client.android.api.PxAPI;
+import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 /** The app's process: sets up what every screen needs before the first one starts. */
 public class App extends Application {
@@ -12,5 +16,8 @@ public class App extends Application {
         super.onCreate();
         ApiBase.init(this);
         CSUserSession.init(this, getString(R.string.olo_elvetro_usage_token), getString(R.string.elvetro_base_url));
+        Utils.init(this);
+        AppUtil.sPxAPI = new PxAPI();
+        MultiThirdPartApiDataHandler.init(this);
     }
 }
