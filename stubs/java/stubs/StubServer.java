@@ -95,6 +95,8 @@ public class StubServer {
 
     private final HttpServer server;
     public final JsonObject seed;
+    /** The loyalty service's live access tokens (token -> account email); the ordering service trusts these. */
+    public final Map<String, String> accessTokens = new HashMap<>();
 
     public StubServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
@@ -106,6 +108,11 @@ public class StubServer {
     /** The services, one line each. */
     private void routes() {
         route("/loyalty/", new LoyaltyService(seed));
+        OrderingService ordering = new OrderingService(this);
+        route("/olo/", ordering.olo());
+        route("/od/", ordering.od());
+        route("/olo/menu/", new MenuService(this).olo());
+        route("/od/menu/", new MenuService(this).od());
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */
