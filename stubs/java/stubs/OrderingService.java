@@ -122,6 +122,10 @@ public class OrderingService {
                 return basketJson(basket);
             }
         }
+        Object basketAnswer = basketCall(c, od);
+        if (basketAnswer != null) {
+            return basketAnswer;
+        }
         throw StubServer.Failure.of(404, "No such endpoint: " + c.method + " " + String.join("/", c.path));
     }
 
@@ -198,12 +202,13 @@ public class OrderingService {
             each += num(e.getAsJsonObject(), "cost");
             JsonObject choice = new JsonObject();
             choice.addProperty("name", e.getAsJsonObject().get("name").getAsString());
-            choice.addProperty("quantity", "");
+            choice.addProperty("quantity", text(e.getAsJsonObject(), "quantity"));
             choices.add(choice);
         }
         JsonObject out = new JsonObject();
         out.addProperty("id", index + 1);
         out.addProperty("itemId", "line-" + (index + 1));
+        out.addProperty("productId", text(p, "productId"));
         out.addProperty("name", p.get("name").getAsString());
         out.addProperty("quantity", p.get("quantity").getAsLong());
         out.addProperty("totalCost", money(each * p.get("quantity").getAsLong()));
@@ -355,5 +360,101 @@ public class OrderingService {
         JsonObject out = new JsonObject();
         out.add("faves", list);
         return out;
+    }
+
+    /**
+     * The store list and the guest basket calls of both providers (null when the call is none of them): create a
+     * basket for a store, read it, add a product line, change a line, delete a line (Olo by its number under
+     * products/, Open Dining by its item id under items/). A line's cost comes from the menu (MenuService), its
+     * options (times their quantity, doubled when doubling) and its quantity; every answer is the whole basket.
+     */
+    private Object basketCall(StubServer.Call c, boolean od) throws StubServer.Failure {
+        String first = c.path.length > 0 ? c.path[0] : "";
+        if (first.equals("restaurants") && c.is("GET", 1)) {
+            JsonObject out = new JsonObject();
+            out.add("restaurants", server.seed.getAsJsonArray("stores"));
+            return out;
+        }
+        if (!first.equals("baskets")) {
+            return null;
+        }
+        if (c.is("POST", 2) && c.path[1].equals("create")) {
+            JsonObject b = new JsonObject();
+            b.addProperty("id", UUID.randomUUID().toString());
+            if (od) {
+                b.addProperty("posOrderId", String.valueOf(++serial));
+            }
+            b.addProperty("provider", od ? "od" : "olo");
+            b.addProperty("email", "");
+            b.addProperty("vendorId", store(text(c.json(), "vendorId")).get("id").getAsString());
+            b.addProperty("deliveryMode", od ? "takeout" : "pickup");
+            b.add("products", new JsonArray());
+            baskets.put(b.get("id").getAsString(), b);
+            return basketJson(b);
+        }
+        JsonObject basket = c.path.length > 1 ? basket(c.path[1]) : null;
+        if (basket == null || !basket.get("provider").getAsString().equals(od ? "od" : "olo")) {
+            return null;
+        }
+        JsonArray products = basket.getAsJsonArray("products");
+        if (c.is("GET", 2)) {
+            return basketJson(basket);
+        }
+        if (c.is("POST", 3) && c.path[2].equals("products")) {
+            products.add(line(c.json()));
+            return basketJson(basket);
+        }
+        if (c.path.length == 4 && c.path[2].equals(od ? "items" : "products")) {
+            int index = Integer.parseInt(c.path[3].replace("line-", "")) - 1;
+            if (index < 0 || index >= products.size() || od != c.path[3].startsWith("line-")) {
+                throw StubServer.Failure.of(404, "No product " + c.path[3] + " in the basket");
+            }
+            if (c.method.equals("PUT")) {
+                products.set(index, line(c.json()));
+                return basketJson(basket);
+            }
+            if (c.method.equals("DELETE")) {
+                products.remove(index);
+                return basketJson(basket);
+            }
+        }
+        return null;
+    }
+
+    /** A basket line in seed form from the request {productId, quantity, specialInstructions, recipient, choices}. */
+    private JsonObject line(JsonObject req) throws StubServer.Failure {
+        JsonObject product = MenuService.product(server.seed, text(req, "productId"));
+        long quantity = req.has("quantity") ? req.get("quantity").getAsLong() : 1;
+        if (quantity < 1) {
+            throw StubServer.Failure.of(400, "The quantity must be at least 1");
+        }
+        JsonArray options = new JsonArray();
+        for (JsonElement e : req.has("choices") ? req.getAsJsonArray("choices") : new JsonArray()) {
+            JsonObject choice = e.getAsJsonObject();
+            JsonObject option = MenuService.option(product, text(choice, "id"));
+            if (option == null) {
+                throw StubServer.Failure.of(400, "No option " + text(choice, "id") + " for " + text(product, "name"));
+            }
+            if (option.has("availability") && !option.getAsJsonObject("availability").get("always").getAsBoolean()) {
+                throw StubServer.Failure.of(400, text(option, "name") + " is out of stock");
+            }
+            long times = choice.has("quantity") ? Math.max(1, choice.get("quantity").getAsLong()) : 1;
+            String side = text(choice, "side");
+            boolean doubled = text(choice, "doubling").equalsIgnoreCase("double");
+            JsonObject out = new JsonObject();
+            out.addProperty("name", text(option, "name") + (side.isEmpty() ? "" : " (" + side + (doubled ? ", double" : "") + ")"));
+            out.addProperty("cost", num(option, "cost") * times * (doubled ? 2 : 1));
+            out.addProperty("quantity", times > 1 ? String.valueOf(times) : "");
+            options.add(out);
+        }
+        JsonObject line = new JsonObject();
+        line.addProperty("productId", text(product, "id"));
+        line.addProperty("name", text(product, "name"));
+        line.addProperty("unitCost", num(product, "cost"));
+        line.addProperty("quantity", quantity);
+        line.addProperty("specialInstructions", text(req, "specialInstructions"));
+        line.addProperty("recipient", text(req, "recipient"));
+        line.add("options", options);
+        return line;
     }
 }

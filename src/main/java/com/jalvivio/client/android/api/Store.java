@@ -23,4 +23,8 @@ public class Store implements Serializable {
     public String getCode() {
         return code;
     }
+
+    public String getId() {
+        return id;
+    }
 }

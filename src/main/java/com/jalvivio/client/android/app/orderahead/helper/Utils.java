@@ -251,4 +251,19 @@ public final class Utils {
         }
         builder.show();
     }
+
+    /** Unchecks every option of the groups, nested ones too, and zeroes their quantities. */
+    public static void clearSelectedItem(List<com.jalvivio.client.android.app.orderahead.api.model.OptionGroup> groups) {
+        for (com.jalvivio.client.android.app.orderahead.api.model.OptionGroup group : groups) {
+            for (com.jalvivio.client.android.app.orderahead.api.model.Option option : group.getOptions()) {
+                option.setChecked("false");
+                option.setChoiceQuantity(0);
+                clearSelectedItem(option.getModifiers());
+            }
+        }
+    }
+
+    public static void saveBasketProductListCount(Context context, int count) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(BASKET_PRODUCT_LIST_COUNT, count).apply();
+    }
 }

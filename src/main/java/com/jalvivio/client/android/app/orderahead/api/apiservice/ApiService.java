@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.jalvivio.client.android.app.orderahead.api.listeners.NetworkListener;
+import com.jalvivio.client.android.app.orderahead.api.model.BasketProduct;
 
 import org.json.JSONObject;
 
@@ -110,5 +111,56 @@ public class ApiService extends ApiBase {
     public void resendReceiptinOpenDining(String email, String orderId) {
         String body = json("email", email);
         send("POST", OD_BASE_URL + "orders/" + orderId + "/receipt", body, grant(), listener, "resend_receipt_tag");
+    }
+
+    /** The restaurants of the current provider, {"restaurants":[…]}. */
+    public void getRestaurants() {
+        send("GET", orderingBase() + "restaurants", null, null, listener, "get_restaurants_tag");
+    }
+
+    /** The store's menu products, {"products":[…]}. */
+    public void getMenuProducts(String storeId) {
+        send("GET", orderingBase() + "menu/" + storeId, null, null, listener, "get_menu_products_tag");
+    }
+
+    /** A product's option groups, {"optiongroups":[…], "pizzaGroups":{…}}. */
+    public void getProductModifiers(String productId) {
+        send("GET", orderingBase() + "menu/products/" + productId, null, null, listener, "get_product_modifiers_tag");
+    }
+
+    /** A new empty basket for the store. */
+    public void makeCreateBasketRequest(String storeId) {
+        send("POST", orderingBase() + "baskets/create", json("vendorId", storeId), null, listener, "post_create_basket_tag");
+    }
+
+    /** The basket with its products and totals. */
+    public void getBasket(String basketId) {
+        send("GET", orderingBase() + "baskets/" + basketId, null, null, listener, "get_basket_tag");
+    }
+
+    /** Adds a product line ({productId, quantity, specialInstructions, recipient, choices}); answers the basket. */
+    public void addProductToBasket(String basketId, JSONObject product) {
+        send("POST", orderingBase() + "baskets/" + basketId + "/products", product.toString(), null, listener,
+                "post_add_product_tag");
+    }
+
+    /** Replaces the basket's line (Olo: by its number, Open Dining: by its item id); answers the basket. */
+    public void updateBasketProduct(String basketId, BasketProduct line, JSONObject product) {
+        String path = ApiProvider.getApiCurrentProvider() == ApiProvider.Provider.OPENDINING
+                ? "/items/" + line.getItemId() : "/products/" + line.getId();
+        send("PUT", orderingBase() + "baskets/" + basketId + path, product.toString(), null, listener,
+                "put_update_product_tag");
+    }
+
+    /** Olo: deletes the basket's product line lineId; answers the basket. */
+    public void deleteBasketProduct(String basketId, long lineId) {
+        send("DELETE", OLO_BASE_URL + "baskets/" + basketId + "/products/" + lineId, null, null, listener,
+                "delete_basket_product_tag");
+    }
+
+    /** Open Dining: deletes the basket's item itemId; answers the basket. */
+    public void deleteBasketItemOpenDining(String basketId, String itemId) {
+        send("DELETE", OD_BASE_URL + "baskets/" + basketId + "/items/" + itemId, null, null, listener,
+                "delete_basket_product_tag");
     }
 }

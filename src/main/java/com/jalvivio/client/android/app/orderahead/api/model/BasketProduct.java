@@ -19,4 +19,8 @@ public class BasketProduct implements Serializable {
     public String getRecipient() { return recipient; }
     public boolean isAlcoholContent() { return alcoholContent; }
     public List<Choice> getChoices() { return choices; }
+    private String productId;
+
+    /** The menu product of this line. */
+    public String getProductId() { return productId; }
 }

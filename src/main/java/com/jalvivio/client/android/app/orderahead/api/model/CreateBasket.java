@@ -12,4 +12,9 @@ public class CreateBasket implements Serializable {
     public String getVendorId() { return vendorId; }
     public String getPosOrderId() { return posOrderId; }
     public List<BasketProduct> getProducts() { return products; }
+    private String subTotal, salesTax, total;
+
+    public String getSubTotal() { return subTotal; }
+    public String getSalesTax() { return salesTax; }
+    public String getTotal() { return total; }
 }
