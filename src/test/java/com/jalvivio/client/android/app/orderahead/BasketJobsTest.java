@@ -1,0 +1,149 @@
+package com.jalvivio.client.android.app.orderahead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
+import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
+import com.jalvivio.client.android.app.orderahead.activity.SubCategoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** The basket jobs in the olo configuration, through the app's screens against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class BasketJobsTest extends BasketTestSupport {
+    private static final String BURGER_WITH_BACON = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"},{\"id\":\"121\"}]}";
+    private static final String LEMONADE = "{\"productId\":\"503\",\"quantity\":1,\"choices\":[]}";
+
+    /** B1: a store, a product, and its option groups with checkbox, seek-bar and out-of-stock rows. */
+    @Test
+    public void startOrderShowsTheProductsOptionGroups() {
+        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+        assertTrue(texts(item).containsAll(List.of("Choose your bun", "Brioche", "Gluten-free (out of stock)",
+                "Add toppings", "Bacon", "(+ $1.00)  ", "adds 90-120 cal")));
+        assertTrue(checkBox(item, "Brioche").isChecked());
+        assertEquals("3", ((android.widget.TextView) row(item, "Beef patty").findViewById(R.id.maxValue)).getText());
+    }
+
+    /** B2: an option with sub-options opens them; the sub-option chosen there comes back checked and is ordered. */
+    @Test
+    public void subOptionsComeBackChecked() throws Exception {
+        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+        checkBox(item, "Sauce").performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult sent = shadowOf(item).getNextStartedActivityForResult();
+        assertEquals(1, sent.requestCode);
+        SubCategoryActivity subOptions = Robolectric.buildActivity(SubCategoryActivity.class, sent.intent).setup().get();
+        assertTrue(texts(subOptions).containsAll(List.of("Sauce", "Choose a sauce", "Ketchup", "Chipotle")));
+        shadowOf(item).getNextStartedActivity();
+        checkBox(subOptions, "Chipotle").performClick();
+        subOptions.findViewById(R.id.subCategoryDoneButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(subOptions).getResultCode());
+        shadowOf(item).receiveResult(sent.intent, Activity.RESULT_OK, shadowOf(subOptions).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(checkBox(item, "Sauce").isChecked());
+
+        item.findViewById(R.id.addToBasketButton).performClick();
+        waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
+        assertEquals("[Brioche, Sauce, Chipotle]", choices(basketAtStub().getAsJsonArray("products")
+                .get(0).getAsJsonObject()));
+    }
+
+    /** B3: the item with its options, quantity, recipient and instructions reaches the stub's basket and shows. */
+    @Test
+    public void addedItemIsInTheBasketWithTheStubsTotals() throws Exception {
+        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+        checkBox(item, "Bacon").performClick();
+        item.findViewById(R.id.quantityPlusImageView).performClick();
+        ((EditText) item.findViewById(R.id.recipientNameEditText)).setText("Sam");
+        ((EditText) item.findViewById(R.id.specialInstructionEditText)).setText("No onions");
+        item.findViewById(R.id.addToBasketButton).performClick();
+        waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
+
+        JsonObject line = basketAtStub().getAsJsonArray("products").get(0).getAsJsonObject();
+        assertEquals(2, line.get("quantity").getAsInt());
+        assertEquals("Sam", line.get("recipient").getAsString());
+        assertEquals("No onions", line.get("specialInstructions").getAsString());
+        assertEquals("[Brioche, Bacon]", choices(line));
+        BasketActivity basket = next(item, BasketActivity.class);
+        waitFor(() -> texts(basket).contains("Total: $16.20"));
+        assertTrue(texts(basket).containsAll(List.of("2 x Cheeseburger", "$ 15.00", "Sam,Brioche, Bacon",
+                "Subtotal: $15.00", "Tax: $1.20")));
+    }
+
+    /** B5 (olo): the delete icon asks first; confirmed, the stub's basket loses the line and the screen redraws. */
+    @Test
+    public void deleteAsksThenRemovesTheLine() throws Exception {
+        savedBasket("/olo/", LEMONADE, BURGER_WITH_BACON);
+        BasketActivity basket = basketFromTile();
+        tapIn(basket, "1 x Lemonade", R.id.deleteItemImageView);
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(1, basketAtStub().getAsJsonArray("products").size() - 1);
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !texts(basket).contains("1 x Lemonade"));
+        assertTrue(texts(basket).contains("1 x Cheeseburger"));
+        assertEquals("Cheeseburger", basketAtStub().getAsJsonArray("products").get(0).getAsJsonObject()
+                .get("name").getAsString());
+        assertEquals(1, basketAtStub().getAsJsonArray("products").size());
+    }
+
+    /** B6: the edit call opens the line's options as chosen; changed choices update that line at the stub. */
+    @Test
+    public void editChangesTheLineAtTheStub() throws Exception {
+        savedBasket("/olo/", BURGER_WITH_BACON);
+        BasketActivity basket = basketFromTile();
+        waitFor(() -> texts(basket).contains("1 x Cheeseburger"));
+        basket.callMenuAPIForEdit(1, 0);
+        waitFor(() -> shadowOf(basket).peekNextStartedActivity() != null);
+        AddItemQuantityActivity item = next(basket, AddItemQuantityActivity.class);
+        assertTrue(checkBox(item, "Bacon").isChecked());
+        checkBox(item, "Bacon").performClick();
+        checkBox(item, "Cheddar").performClick();
+        item.findViewById(R.id.addToBasketButton).performClick();
+        waitFor(item::isFinishing);
+        JsonObject products = basketAtStub();
+        assertEquals(1, products.getAsJsonArray("products").size());
+        assertEquals("[Brioche, Cheddar]", choices(products.getAsJsonArray("products").get(0).getAsJsonObject()));
+    }
+
+    /** The basket screen as the home grid's basket tile opens it for the saved basket. */
+    private BasketActivity basketFromTile() {
+        Store store = new com.google.gson.Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BasketActivity.class)
+                .putExtra("store", store).putExtra("storeId", "1001").putExtra("IsDashBoardScreenBasket", true)
+                .putExtra("IsBasketAvailable", true);
+        return Robolectric.buildActivity(BasketActivity.class, intent).setup().get();
+    }
+
+    private JsonObject basketAtStub() throws Exception {
+        String id = android.preference.PreferenceManager.getDefaultSharedPreferences(
+                org.robolectric.RuntimeEnvironment.getApplication()).getString("BasketID", "");
+        assertFalse(id.isEmpty());
+        return stub("GET", "/olo/baskets/" + id, null);
+    }
+
+    private static String choices(JsonObject line) {
+        List<String> names = new java.util.ArrayList<>();
+        line.getAsJsonArray("choices").forEach(c -> names.add(c.getAsJsonObject().get("name").getAsString()));
+        return names.toString();
+    }
+}

@@ -1,0 +1,200 @@
+package com.jalvivio.client.android.app.orderahead;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
+import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/** The stub server for the basket tests, and a user's view of the screens: texts, taps, waiting for answers. */
+public abstract class BasketTestSupport {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        ApiBase.OLO_BASE_URL = server.url("/olo/");
+        ApiBase.OD_BASE_URL = server.url("/od/");
+        ApiBase.LOYALTY_BASE_URL = server.url("/loyalty/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until condition holds (the server answers on OkHttp's threads), at most 5 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The texts of the shown TextViews (buttons and check boxes too) under root, in order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The shown view with exactly this text, or null. */
+    protected static TextView textView(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a list shows text and gives the list row (the AdapterView's child) that holds it. */
+    protected static View row(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> textView(root, text) != null || scrollOn(root));
+        View view = textView(root, text);
+        while (!(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Scrolls each list under root one screen on (back to its top at the end), as a user looking for a row. */
+    private static boolean scrollOn(View root) {
+        if (root instanceof AbsListView) {
+            AbsListView list = (AbsListView) root;
+            list.setSelection(list.getLastVisiblePosition() + 1 >= list.getCount() ? 0 : list.getLastVisiblePosition());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                scrollOn(((ViewGroup) root).getChildAt(i));
+            }
+        }
+        return false;
+    }
+
+    /** Taps the list row that shows text. */
+    protected static void tapRow(Activity activity, String text) {
+        View view = row(activity, text);
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the view with this id in the list row that shows text. */
+    protected static void tapIn(Activity activity, String text, int id) {
+        row(activity, text).findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The check box of the option row that shows name. */
+    protected static CheckBox checkBox(Activity activity, String name) {
+        return row(activity, name).findViewById(R.id.checkBox);
+    }
+
+    /** The activity that activity started last, created and shown. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity activity, Class<T> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** B1's path: the locations' list, store Main Street, then product; gives the product's options screen. */
+    protected static AddItemQuantityActivity openProduct(String product) {
+        NewOrderActivity newOrder = Robolectric.buildActivity(NewOrderActivity.class).setup().get();
+        tapRow(newOrder, "Main Street");
+        tapRow(newOrder, product);
+        waitFor(() -> shadowOf(newOrder).peekNextStartedActivity() != null);
+        return next(newOrder, AddItemQuantityActivity.class);
+    }
+
+    /** Calls the stub server directly (to read or set up its state) and gives its JSON answer. */
+    protected JsonObject stub(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url(path)).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A basket at the stub (prefix "/olo/" or "/od/") for store 1001 holding lines, saved as the app's basket. */
+    protected JsonObject savedBasket(String prefix, String... lines) throws Exception {
+        JsonObject basket = stub("POST", prefix + "baskets/create", "{\"vendorId\":\"1001\"}");
+        String id = basket.has("posOrderId") ? basket.get("posOrderId").getAsString() : basket.get("id").getAsString();
+        for (String line : lines) {
+            basket = stub("POST", prefix + "baskets/" + id + "/products", line);
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("BasketID", id).putString("StoreId", "1001").putInt("basketProductListCount", lines.length)
+                .apply();
+        return basket;
+    }
+}
