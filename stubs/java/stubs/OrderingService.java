@@ -365,8 +365,9 @@ public class OrderingService {
     /**
      * The store list and the guest basket calls of both providers (null when the call is none of them): create a
      * basket for a store, read it, add a product line, change a line, delete a line (Olo by its number under
-     * products/, Open Dining by its item id under items/). A line's cost comes from the menu (MenuService), its
-     * options (times their quantity, doubled when doubling) and its quantity; every answer is the whole basket.
+     * products/, Open Dining by its item id under items/); a basket is found by its id or its posOrderId. A line's
+     * cost comes from the menu (MenuService), its options (times their quantity, doubled when doubling) and its
+     * quantity; every answer is the whole basket.
      */
     private Object basketCall(StubServer.Call c, boolean od) throws StubServer.Failure {
         String first = c.path.length > 0 ? c.path[0] : "";
@@ -392,9 +393,14 @@ public class OrderingService {
             baskets.put(b.get("id").getAsString(), b);
             return basketJson(b);
         }
-        JsonObject basket = c.path.length > 1 ? basket(c.path[1]) : null;
+        JsonObject basket = null;
+        for (JsonObject b : baskets.values()) {
+            if (c.path.length > 1 && (c.path[1].equals(text(b, "id")) || c.path[1].equals(text(b, "posOrderId")))) {
+                basket = b;
+            }
+        }
         if (basket == null || !basket.get("provider").getAsString().equals(od ? "od" : "olo")) {
-            return null;
+            throw StubServer.Failure.of(404, "No basket " + (c.path.length > 1 ? c.path[1] : ""));
         }
         JsonArray products = basket.getAsJsonArray("products");
         if (c.is("GET", 2)) {

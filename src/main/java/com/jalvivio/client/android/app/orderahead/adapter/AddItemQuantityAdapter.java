@@ -36,8 +36,8 @@ import java.util.HashMap;
 import java.util.IllegalFormatConversionException;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * <p>
@@ -340,8 +340,8 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
       // above is built, so that text reflects the checked strings from before this bind.
       getUpdatedOptionGroupList();
       if (!isExpanded) {
-        odItemsTextView.setVisibility(View.VISIBLE);
-        itemDividerView.setVisibility(View.VISIBLE);
+        odItemsTextView.setVisibility(childItemJoined.length() == 0 ? View.GONE : View.VISIBLE);
+        itemDividerView.setVisibility(childItemJoined.length() == 0 ? View.GONE : View.VISIBLE);
         upArrowIamgeView.setImageResource(R.drawable.open_dining_item_modifier_down_arrow);
         odItemsTextView.setText(childItemJoined);
       }else {
@@ -384,43 +384,30 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
   }
 
   /**
-   * Shifts check arrays up one key to open a slot for a group being shown again. The counter i is
-   * an entry's place in the map's iteration order, not its key, and shifting starts at that place.
-   * Old keys are not removed, so the caller overwrites the slot afterwards. Example, with keys
-   * iterated as 0, 1, 2 and parentGroupPosition 1: the arrays at 1 and 2 are copied to 2 and 3,
-   * and key 1 keeps its old array until replaced.
+   * Shifts check arrays up one key to open a slot for a group being shown again: every key from
+   * parentGroupPosition on moves to key + 1, highest first, and the slot is left free for the caller.
+   * Example, with keys 0, 1, 3 and parentGroupPosition 1: the arrays at 1 and 3 move to 2 and 4.
    */
   private void increaseGroupOptionPosition(int parentGroupPosition) {
-    int i = 0;
-    boolean addNext = false;
-    // Iterates a copy because adding keys to the live map during iteration could throw
-    // ConcurrentModificationException.
-    for (Map.Entry<Integer, boolean[]> entry : new HashMap<>(childCheckStates).entrySet()) {
-      if (i == parentGroupPosition || addNext) {
-        addNext = true;
-        childCheckStates.put(entry.getKey() + 1, entry.getValue());
-            }
-            i++;
-        }
+    for (Integer key : new TreeSet<>(childCheckStates.keySet()).descendingSet()) {
+      if (key >= parentGroupPosition) {
+        childCheckStates.put(key + 1, childCheckStates.remove(key));
+      }
     }
+  }
 
   /**
-   * Mirror of increaseGroupOptionPosition after a group is hidden: entries from the given
-   * iteration place onward move down one key. The caller removes the group's own key first, so the
-   * place counts only the remaining entries. Example, with keys 0, 2, 3 left and
-   * parentGroupPosition 1: the arrays at 2 and 3 move to 1 and 2, and key 3 keeps its copy.
+   * Mirror of increaseGroupOptionPosition after a group is hidden: the caller removes the group's own
+   * key first, then every key above parentGroupPosition moves down one, lowest first. Example, with
+   * keys 0, 2, 3 left and parentGroupPosition 1: the arrays at 2 and 3 move to 1 and 2.
    */
   private void decreaseGroupOptionPosition(int parentGroupPosition) {
-        int i = 0;
-        boolean addNext = false;
-        for (Map.Entry<Integer, boolean[]> entry : new HashMap<>(childCheckStates).entrySet()) {
-            if (i == parentGroupPosition || addNext !=false) {
-                addNext = true;
-                childCheckStates.put(entry.getKey() - 1, entry.getValue());
-            }
-            i++;
-        }
+    for (Integer key : new TreeSet<>(childCheckStates.keySet())) {
+      if (key > parentGroupPosition) {
+        childCheckStates.put(key - 1, childCheckStates.remove(key));
+      }
     }
+  }
 
 
     /**
@@ -438,17 +425,19 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * For each option of a single-select group, hides the conditional group it controls and drops
-     * that group's check array. Other keys are not shifted here.
+     * For each option of a single-select group, hides the conditional group it controls when it is
+     * shown, drops that group's check array and moves the arrays of the groups after it down.
      */
     private void removePreviousItem(List<Option> selectedItems) {
 
         for (Option option : selectedItems) {
 
             OptionItemInfo key = findKey(option.getName());
-            if (key != null) {
-                childCheckStates.remove(key.pos);
-                optionList.remove(hashMap.get(key));
+            int shownPosition = key == null ? -1 : optionList.indexOf(hashMap.get(key));
+            if (shownPosition >= 0) {
+                childCheckStates.remove(shownPosition);
+                decreaseGroupOptionPosition(shownPosition);
+                optionList.remove(shownPosition);
             }
         }
         notifyDataSetChanged();
@@ -474,17 +463,18 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           // or its options are null.
           boolean[] childCheckStates = new boolean[hashMap.get(key) != null && hashMap.get(key).getOptions() != null ? hashMap.get(key).getOptions().size() : 0];
           Arrays.fill(childCheckStates, false);
-          // Shift first, then put, so the new array lands in the freed slot and is not itself
-          // moved up.
-          increaseGroupOptionPosition(key.pos);
-          this.childCheckStates.put(key.pos, childCheckStates);
+          // Shift first, then put, so the new array lands in the freed slot (the group's place in
+          // the list) and is not itself moved up.
+          int shownPosition = optionList.indexOf(hashMap.get(key));
+          increaseGroupOptionPosition(shownPosition);
+          this.childCheckStates.put(shownPosition, childCheckStates);
         }
-        else {
-            // Drops the group's array before shifting so the following arrays take its key.
-            // List.remove(Object) removes the first equal group and does nothing if it is absent.
-            childCheckStates.remove(key.pos);
-            decreaseGroupOptionPosition(key.pos);
-            optionList.remove(hashMap.get(key));
+        else if (optionList.indexOf(hashMap.get(key)) >= 0) {
+            // Drops the shown group's array before shifting so the following arrays take its key.
+            int shownPosition = optionList.indexOf(hashMap.get(key));
+            childCheckStates.remove(shownPosition);
+            decreaseGroupOptionPosition(shownPosition);
+            optionList.remove(shownPosition);
         }
         notifyDataSetChanged();
     }
@@ -492,8 +482,8 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
   /**
    * Binds one of three layouts: the pizza row for open-dining pizza groups, the checkbox or
    * quantity row for other open-dining groups, and the checkbox or seek-bar row when open dining
-   * is off. Views are recycled, so a visibility or listener left by an earlier bind stays unless
-   * the branch sets it again.
+   * is off. Views are recycled, so a visibility left by an earlier bind stays unless the branch
+   * sets it again; the row's click listener is cleared first.
    */
   @Override
   public View getChildView(final int parentGroupPosition, final int listPosition,
@@ -507,6 +497,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_item_child_list, parent, false);
         }
 
+     convertView.setOnClickListener(null);
      final View finalConvertView = convertView;
     ConstraintLayout contentLayout;
     RelativeLayout pizzaLayout;
@@ -848,6 +839,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         if(optionGroup.isQuantities()){
           quantityLayout.setVisibility(View.VISIBLE);
           checkBox.setVisibility(View.GONE);
+          quantityValueTextView.setText(String.valueOf(option.getCurrentQuantity()));
           minusButtonImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -975,12 +967,10 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
           } else {
 
-            // Binding an unavailable child replaces the whole group's array with a new all-false
-            // one.
-            boolean getChecked[] = new boolean[getChildrenCount(parentGroupPosition)];
-
-
-            childCheckStates.put(parentGroupPosition, getChecked);
+            // Binding an unavailable child creates the group's array only when it is missing.
+            if (!childCheckStates.containsKey((int) parentGroupPosition)) {
+              childCheckStates.put(parentGroupPosition, new boolean[getChildrenCount(parentGroupPosition)]);
+            }
 
           }
 
