@@ -114,6 +114,8 @@ public class StubServer {
         ordering = new OrderingService(this);
         route("/olo/", ordering.olo());
         route("/od/", ordering.od());
+        route("/olo/menu/", new MenuService(this).olo());
+        route("/od/menu/", new MenuService(this).od());
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */

@@ -43,4 +43,8 @@ public class Store implements Serializable {
     public String getPhone() {
         return phone;
     }
+
+    public String getId() {
+        return id;
+    }
 }
