@@ -399,7 +399,7 @@ public class OrderingService {
             }
             b.addProperty("provider", od ? "od" : "olo");
             b.addProperty("email", "");
-            b.addProperty("vendorId", store(text(c.json(), "vendorId")).get("id").getAsString());
+            b.addProperty("vendorId", store("id", text(c.json(), "vendorId")).get("id").getAsString());
             b.addProperty("deliveryMode", od ? "takeout" : "pickup");
             b.add("products", new JsonArray());
             baskets.put(b.get("id").getAsString(), b);
