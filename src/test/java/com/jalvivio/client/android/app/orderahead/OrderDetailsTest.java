@@ -68,6 +68,16 @@ public class OrderDetailsTest extends OrderScreens {
     }
 
     @Test
+    public void aRefusedOrderAgainShowsItsMessage() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrderDetails(2, 1, 2);
+        server.loyalty.accessTokens.clear();
+        row(shownList(details, R.id.actionsListRecyclerView, 2), 0).performClick();
+        waitFor(() -> "The auth token is not valid".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.ordering.baskets.isEmpty());
+    }
+
+    @Test
     public void saveFavouriteRefusesAnEmptyNameThenSavesTheNamedOne() throws Exception {
         signIn();
         OrderDetailsActivity details = openOrderDetails(2, 1, 2);
