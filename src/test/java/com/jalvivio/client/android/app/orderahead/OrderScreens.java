@@ -11,22 +11,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
+import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.OrderDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.RecentOrdersActivity;
-import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.orderahead.adapter.RecentOrdersAdapter;
-import com.jalvivio.client.android.app.util.AppUtil;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,10 +33,7 @@ public abstract class OrderScreens {
 
     @Before
     public void startServers() throws Exception {
-        server = StubServer.start(0);
-        ApiBase.OLO_BASE_URL = server.url("/olo/");
-        ApiBase.OD_BASE_URL = server.url("/od/");
-        ApiBase.LOYALTY_BASE_URL = server.url("/loyalty/");
+        server = HomeTestSupport.startServer();
         RecentOrdersAdapter.isClicked = false;
     }
 
@@ -53,13 +44,16 @@ public abstract class OrderScreens {
 
     /** A signed-in session as after an earlier sign-in: the loyalty stub's token answer, through fillTokenInfo. */
     protected void signIn() throws Exception {
-        JSONObject account = new JSONObject(server.seed.getAsJsonObject("account").toString());
-        String body = new JSONObject().put("grant_type", "password").put("username", account.getString("email")).put("password", account.getString("password")).toString();
-        String answer = new OkHttpClient().newCall(new Request.Builder().url(server.url("/loyalty/oauth/token"))
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body().string();
-        AppUtil.sPxAPI.fillTokenInfo(new JSONObject(answer));
+        HomeTestSupport.signIn(server);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("emailaddress", account.getString("email")).apply();
+                .putString("emailaddress", server.seed.getAsJsonObject("account").get("email").getAsString()).apply();
+    }
+
+    /** Recent orders, opened from the home grid's tile as a user would. */
+    protected static RecentOrdersActivity openRecentOrders() throws Exception {
+        Activity home = HomeTestSupport.launch();
+        HomeTestSupport.tap(home, "recentorder");
+        return Robolectric.buildActivity(RecentOrdersActivity.class, started(home)).setup().get();
     }
 
     /** Lets the main thread run (answers, layout) until the condition holds, for at most 10 s. */
@@ -96,14 +90,14 @@ public abstract class OrderScreens {
     }
 
     /** Recent orders, then the tap on row position: the intent of the order details screen it opens. */
-    protected Intent tapRecentOrder(int count, int position) throws InterruptedException {
-        RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class).setup().get();
+    protected Intent tapRecentOrder(int count, int position) throws Exception {
+        RecentOrdersActivity recent = openRecentOrders();
         row(shownList(recent, R.id.recentOrderRecyclerView, count), position).findViewById(R.id.contentLayout).performClick();
         return started(recent);
     }
 
     /** Order details opened from recent orders, once the order's products show. */
-    protected OrderDetailsActivity openOrderDetails(int count, int position, int products) throws InterruptedException {
+    protected OrderDetailsActivity openOrderDetails(int count, int position, int products) throws Exception {
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, tapRecentOrder(count, position)).setup().get();
         shownList(details, R.id.contentListRecyclerView, products);
         return details;

@@ -13,7 +13,6 @@ import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** R1 and R2 in the opendining configuration: through the authorization grant. */
@@ -22,7 +21,7 @@ public class RecentOrdersOpenDiningTest extends OrderScreens {
     @Test
     public void listsTheAccountsOpenDiningOrdersAfterTheGrant() throws Exception {
         signIn();
-        RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class).setup().get();
+        RecentOrdersActivity recent = openRecentOrders();
         RecyclerView list = shownList(recent, R.id.recentOrderRecyclerView, 1);
         assertEquals("MAIN STREET", text(row(list, 0), R.id.storeNameTextView));
         assertEquals("Dec 02, 01:05 PM", text(row(list, 0), R.id.itemDateTextView));
@@ -34,7 +33,7 @@ public class RecentOrdersOpenDiningTest extends OrderScreens {
         signIn();
         String expired = AppUtil.sPxAPI.getTokenInfo().getAccessToken();
         server.loyalty.accessTokens.remove(expired);
-        RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class).setup().get();
+        RecentOrdersActivity recent = openRecentOrders();
         shownList(recent, R.id.recentOrderRecyclerView, 1);
         assertNotEquals(expired, AppUtil.sPxAPI.getTokenInfo().getAccessToken());
     }

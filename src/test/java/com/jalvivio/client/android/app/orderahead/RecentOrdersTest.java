@@ -15,7 +15,6 @@ import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +25,7 @@ public class RecentOrdersTest extends OrderScreens {
     @Test
     public void listsTheAccountsOloOrdersNewestFirst() throws Exception {
         signIn();
-        RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class).setup().get();
+        RecentOrdersActivity recent = openRecentOrders();
         RecyclerView list = shownList(recent, R.id.recentOrderRecyclerView, 2);
         assertEquals("LAKESIDE", text(row(list, 0), R.id.storeNameTextView));
         assertEquals("December 05, 06:10 PM", text(row(list, 0), R.id.itemDateTextView));
@@ -40,7 +39,7 @@ public class RecentOrdersTest extends OrderScreens {
     public void showsTheNoOrdersTextWhenTheAccountHasNone() throws Exception {
         signIn();
         server.ordering.orders.clear();
-        RecentOrdersActivity recent = Robolectric.buildActivity(RecentOrdersActivity.class).setup().get();
+        RecentOrdersActivity recent = openRecentOrders();
         View none = recent.findViewById(R.id.noRecentOrderFoundTextView);
         waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, recent.findViewById(R.id.recentOrderRecyclerView).getVisibility());
@@ -50,7 +49,7 @@ public class RecentOrdersTest extends OrderScreens {
     public void showsTheMessageOfAnErrorAnswer() throws Exception {
         signIn();
         server.loyalty.accessTokens.clear();
-        Robolectric.buildActivity(RecentOrdersActivity.class).setup();
+        openRecentOrders();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The auth token is not valid", ShadowToast.getTextOfLatestToast());
     }
