@@ -68,6 +68,15 @@ public class OrderDetailsTest extends OrderScreens {
     }
 
     @Test
+    public void orderAgainAtARestaurantWithoutElvetroKeepsTheOrdersMode() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrderDetails(2, 0, 1);
+        row(shownList(details, R.id.actionsListRecyclerView, 2), 0).performClick();
+        assertEquals("1002", started(details).getStringExtra("storeId"));
+        assertEquals("delivery", server.ordering.baskets.values().iterator().next().get("deliveryMode").getAsString());
+    }
+
+    @Test
     public void aRefusedOrderAgainShowsItsMessage() throws Exception {
         signIn();
         OrderDetailsActivity details = openOrderDetails(2, 1, 2);
