@@ -539,7 +539,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
             orderDetailsActivity.putExtra("store", mstore);
             orderDetailsActivity.putExtra("orderId",orderDetails.getId());
             orderDetailsActivity.putExtra("isClickedOrderDetails",true);
-            orderDetailsActivity.putExtra("vendorId", Integer.parseInt(orderDetails.getVendorId()));
+            orderDetailsActivity.putExtra("vendorId", AppUtil.parseInt(orderDetails.getVendorId()));
             startActivity(orderDetailsActivity);
 
         }
