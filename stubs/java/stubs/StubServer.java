@@ -95,8 +95,9 @@ public class StubServer {
 
     private final HttpServer server;
     public final JsonObject seed;
-    /** The loyalty service's live access tokens (token -> account email); the ordering service trusts these. */
-    public final Map<String, String> accessTokens = new HashMap<>();
+    /** The services' state: the loyalty sessions (which the ordering service trusts), orders, baskets. */
+    public LoyaltyService loyalty;
+    public OrderingService ordering;
 
     public StubServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
@@ -107,8 +108,9 @@ public class StubServer {
 
     /** The services, one line each. */
     private void routes() {
-        route("/loyalty/", new LoyaltyService(seed));
-        OrderingService ordering = new OrderingService(this);
+        loyalty = new LoyaltyService(seed);
+        route("/loyalty/", loyalty);
+        ordering = new OrderingService(this);
         route("/olo/", ordering.olo());
         route("/od/", ordering.od());
         route("/olo/menu/", new MenuService(this).olo());

@@ -24,6 +24,26 @@ public class Store implements Serializable {
         return code;
     }
 
+    public String getStreetAddress() {
+        return streetAddress;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getZip() {
+        return zip;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
     public String getId() {
         return id;
     }

@@ -7,7 +7,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.api.model.Restaurant;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+
+import org.json.JSONObject;
 
 /** The order-ahead screens' base: the screen size and the selected store, kept in the app's settings. */
 public class BaseActivity extends AppCompatActivity {
@@ -39,4 +42,17 @@ public class BaseActivity extends AppCompatActivity {
     public void saveStoreObject(Store store) {
         new PreferencesManager(this).setStringValue(STORE_OBJECT, store == null ? "" : new Gson().toJson(store));
     }
+
+    /** Keeps the restaurant of a get-restaurant-by-id answer for getRestaurantObject. */
+    public void setRestaurantObject(JSONObject restaurant) {
+        new PreferencesManager(this).setStringValue(RESTAURANT_OBJECT, restaurant.toString());
+    }
+
+    /** The restaurant kept by setRestaurantObject, or null. */
+    public Restaurant getRestaurantObject() {
+        String json = new PreferencesManager(this).getStringValue(RESTAURANT_OBJECT);
+        return json.isEmpty() ? null : new Gson().fromJson(json, Restaurant.class);
+    }
+
+    public static final String RESTAURANT_OBJECT = "RestaurantObject";
 }

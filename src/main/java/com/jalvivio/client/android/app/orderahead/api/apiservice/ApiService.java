@@ -52,10 +52,11 @@ public class ApiService extends ApiBase {
         send("POST", OD_BASE_URL + "auth/grant", body, null, listener, "get_auth_grant_tag");
     }
 
-    /** Loyalty: new access and refresh tokens for the refresh token. */
+    /** Loyalty: new access and refresh tokens for the refresh token (the token answer that fillTokenInfo takes). */
     public void makeRequestGuestToken(String email, String cardNumber, String refreshToken) {
-        String body = json("email", email, "cardNumber", cardNumber, "refreshToken", refreshToken);
-        send("POST", LOYALTY_BASE_URL + "token/refresh", body, null, listener, "get_refresh_token_tag");
+        String body = json("grant_type", "refresh_token", "refresh_token", refreshToken, "username", email,
+                "card_number", cardNumber);
+        send("POST", LOYALTY_BASE_URL + "oauth/token", body, null, listener, "get_refresh_token_tag");
     }
 
     /** Olo: the user's recent orders, {"orders":[…]}. */
