@@ -384,8 +384,12 @@ public class OrderingService {
     private Object basketCall(StubServer.Call c, boolean od) throws StubServer.Failure {
         String first = c.path.length > 0 ? c.path[0] : "";
         if (first.equals("restaurants") && c.is("GET", 1)) {
+            JsonArray restaurants = new JsonArray();
+            for (JsonElement store : server.seed.getAsJsonArray("stores")) {
+                restaurants.add(restaurant(store.getAsJsonObject(), od));
+            }
             JsonObject out = new JsonObject();
-            out.add("restaurants", server.seed.getAsJsonArray("stores"));
+            out.add("restaurants", restaurants);
             return out;
         }
         if (!first.equals("baskets")) {
@@ -399,7 +403,7 @@ public class OrderingService {
             }
             b.addProperty("provider", od ? "od" : "olo");
             b.addProperty("email", "");
-            b.addProperty("vendorId", store(text(c.json(), "vendorId")).get("id").getAsString());
+            b.addProperty("storeId", store(od ? "extRef" : "id", text(c.json(), "vendorId")).get("id").getAsString());
             b.addProperty("deliveryMode", od ? "takeout" : "pickup");
             b.add("products", new JsonArray());
             baskets.put(b.get("id").getAsString(), b);

@@ -185,15 +185,16 @@ public abstract class BasketTestSupport {
         }
     }
 
-    /** A basket at the stub (prefix "/olo/" or "/od/") for store 1001 holding lines, saved as the app's basket. */
+    /** A basket at the stub (prefix "/olo/" or "/od/") for store Main Street holding lines, saved as the app's basket. */
     protected JsonObject savedBasket(String prefix, String... lines) throws Exception {
-        JsonObject basket = stub("POST", prefix + "baskets/create", "{\"vendorId\":\"1001\"}");
+        String storeId = prefix.equals("/od/") ? "5501" : "1001";
+        JsonObject basket = stub("POST", prefix + "baskets/create", "{\"vendorId\":\"" + storeId + "\"}");
         String id = basket.has("posOrderId") ? basket.get("posOrderId").getAsString() : basket.get("id").getAsString();
         for (String line : lines) {
             basket = stub("POST", prefix + "baskets/" + id + "/products", line);
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("BasketID", id).putString("StoreId", "1001").putInt("basketProductListCount", lines.length)
+                .putString("BasketID", id).putString("StoreId", storeId).putInt("basketProductListCount", lines.length)
                 .apply();
         return basket;
     }
