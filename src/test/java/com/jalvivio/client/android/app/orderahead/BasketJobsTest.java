@@ -8,18 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
+import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
 import com.jalvivio.client.android.app.orderahead.activity.SubCategoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,10 +37,10 @@ public class BasketJobsTest extends BasketTestSupport {
     private static final String BURGER_WITH_BACON = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"},{\"id\":\"121\"}]}";
     private static final String LEMONADE = "{\"productId\":\"503\",\"quantity\":1,\"choices\":[]}";
 
-    /** B1: a store, a product, and its option groups with checkbox, seek-bar and out-of-stock rows. */
+    /** B1: the locations tile, a store, a product, and its option groups with checkbox, seek-bar, out-of-stock rows. */
     @Test
-    public void startOrderShowsTheProductsOptionGroups() {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+    public void startOrderShowsTheProductsOptionGroups() throws Exception {
+        AddItemQuantityActivity item = openProduct(fromHomeTile("locations", NewOrderActivity.class), "Cheeseburger  $6.50");
         assertTrue(texts(item).containsAll(List.of("Choose your bun", "Brioche", "Gluten-free (out of stock)",
                 "Add toppings", "Bacon", "(+ $1.00)  ", "adds 90-120 cal")));
         assertTrue(checkBox(item, "Brioche").isChecked());
@@ -88,6 +91,18 @@ public class BasketJobsTest extends BasketTestSupport {
         waitFor(() -> texts(basket).contains("Total: $16.20"));
         assertTrue(texts(basket).containsAll(List.of("2 x Cheeseburger", "$ 15.00", "Sam,Brioche, Bacon",
                 "Subtotal: $15.00", "Tax: $1.20")));
+    }
+
+    /** B4: the basket tile opens the saved basket with the stub's totals; with no basket, a new order. */
+    @Test
+    public void basketTileShowsTheSavedBasketOrStartsAnOrder() throws Exception {
+        fromHomeTile("basket", NewOrderActivity.class);
+        savedBasket("/olo/", BURGER_WITH_BACON);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("StoreObject", server.seed.getAsJsonArray("stores").get(0).toString()).apply();
+        BasketActivity basket = fromHomeTile("basket", BasketActivity.class);
+        waitFor(() -> texts(basket).contains("Total: $8.10"));
+        assertTrue(texts(basket).containsAll(List.of("1 x Cheeseburger", "Brioche, Bacon", "Subtotal: $7.50")));
     }
 
     /** B5 (olo): the delete icon asks first; confirmed, the stub's basket loses the line and the screen redraws. */

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
@@ -163,13 +164,24 @@ public abstract class BasketTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** B1's path: the locations' list, store Main Street, then product; gives the product's options screen. */
-    protected static AddItemQuantityActivity openProduct(String product) {
-        NewOrderActivity newOrder = Robolectric.buildActivity(NewOrderActivity.class).setup().get();
+    /** The screen a home grid tile opens (olo configuration), created and shown. */
+    protected static <T extends Activity> T fromHomeTile(String page, Class<T> type) throws Exception {
+        Activity home = HomeTestSupport.launch();
+        Thread.sleep(1100); // the locations tile ignores taps within a second of the grid's start
+        HomeTestSupport.tap(home, page);
+        return next(home, type);
+    }
+
+    /** B1's path from the new-order screen: store Main Street, then product; gives the product's options screen. */
+    protected static AddItemQuantityActivity openProduct(NewOrderActivity newOrder, String product) {
         tapRow(newOrder, "Main Street");
         tapRow(newOrder, product);
         waitFor(() -> shadowOf(newOrder).peekNextStartedActivity() != null);
         return next(newOrder, AddItemQuantityActivity.class);
+    }
+
+    protected static AddItemQuantityActivity openProduct(String product) {
+        return openProduct(Robolectric.buildActivity(NewOrderActivity.class).setup().get(), product);
     }
 
     /** Calls the stub server directly (to read or set up its state) and gives its JSON answer. */
