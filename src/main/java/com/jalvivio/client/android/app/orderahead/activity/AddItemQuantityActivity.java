@@ -90,17 +90,18 @@ public class AddItemQuantityActivity extends BaseActivity implements NetworkList
         Button addToBasketButton = findViewById(R.id.addToBasketButton);
         addToBasketButton.setOnClickListener(v -> addToBasket());
 
-        JSONObject menu = null;
+        JSONObject menu;
         try {
-            menu = new JSONObject(LargeDataHandler.get().<String>getLargeData(getIntent().getStringExtra(MENU_OPTIONS_ARG)));
+            String body = LargeDataHandler.get().getLargeData(getIntent().getStringExtra(MENU_OPTIONS_ARG));
+            menu = new JSONObject(body);
         } catch (Exception e) {
             Utils.showServiceErrorMessage(this, e);
             return;
         }
         ArrayList<OptionGroup> groups = new Gson().fromJson(menu.optJSONArray("optiongroups").toString(),
                 new TypeToken<ArrayList<OptionGroup>>() { }.getType());
-        HashMap<String, List<String>> pizzaGroups = new Gson().fromJson(String.valueOf(menu.optJSONObject("pizzaGroups")),
-                new TypeToken<HashMap<String, List<String>>>() { }.getType());
+        HashMap<String, List<String>> pizzaGroups = new Gson().fromJson(String.valueOf(menu.optJSONObject(
+                "pizzaGroups")), new TypeToken<HashMap<String, List<String>>>() { }.getType());
         adapter = new AddItemQuantityAdapter(this, groups, true, true, true, getWidth(), getHeight());
         adapter.setOnItemSelectedListener(this);
         adapter.updatePizzaGroupNames(pizzaGroups);
@@ -259,8 +260,8 @@ public class AddItemQuantityActivity extends BaseActivity implements NetworkList
             for (Option option : group.getOptions()) {
                 int quantity = group.isQuantities() ? option.getCurrentQuantity() : option.getChoiceQuantity();
                 if (!TextUtils.isEmpty(option.getPizzaCustomizationSide())) {
-                    choices.put(new JSONObject().put("id", option.getId()).put("side", option.getPizzaCustomizationSide())
-                            .put("doubling", option.getDoublingOption()));
+                    choices.put(new JSONObject().put("id", option.getId()).put("side",
+                            option.getPizzaCustomizationSide()).put("doubling", option.getDoublingOption()));
                 } else if ("true".equalsIgnoreCase(option.getChecked()) || group.isQuantities() && quantity > 0) {
                     choices.put(new JSONObject().put("id", option.getId()).put("quantity", Math.max(quantity, 1)));
                     addChoices(option.getModifiers(), choices);

@@ -67,8 +67,9 @@ public class NewOrderActivity extends BaseActivity implements NetworkListener {
                 case "get_menu_products_tag":
                     products = json.getJSONArray("products");
                     for (int i = 0; i < products.length(); i++) {
-                        rows.add(products.getJSONObject(i).getString("name") + "  "
-                                + Utils.convertToTwoDecimalWithDollarSymbol(products.getJSONObject(i).getDouble("cost")));
+                        JSONObject each = products.getJSONObject(i);
+                        rows.add(each.getString("name") + "  "
+                                + Utils.convertToTwoDecimalWithDollarSymbol(each.getDouble("cost")));
                     }
                     showRows(rows);
                     listView.setOnItemClickListener((parent, view, position, id) -> {
