@@ -91,6 +91,10 @@ public class BasketJobsTest extends BasketTestSupport {
         waitFor(() -> texts(basket).contains("Total: $16.20"));
         assertTrue(texts(basket).containsAll(List.of("2 x Cheeseburger", "$ 15.00", "Sam,Brioche, Bacon",
                 "Subtotal: $15.00", "Tax: $1.20")));
+        basket.findViewById(R.id.checkoutButton).performClick();
+        Intent checkout = shadowOf(basket).getNextStartedActivity();
+        assertTrue(checkout.getComponent().getClassName().endsWith(".orderahead.activity.PaymentOptionActivity"));
+        assertEquals("16.20", checkout.getStringExtra("payableTotal"));
     }
 
     /** B4: the basket tile opens the saved basket with the stub's totals; with no basket, a new order. */
