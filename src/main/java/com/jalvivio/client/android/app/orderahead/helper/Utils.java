@@ -286,4 +286,12 @@ public final class Utils {
     public static void saveBasketProductListCount(Context context, int count) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(BASKET_PRODUCT_LIST_COUNT, count).apply();
     }
+
+    public static void saveGiftBalance(String value) {
+        prefs().edit().putString(GIFT_BALANCE, value).apply();
+    }
+
+    public static boolean isNeedToRefreshPaymentOptionScreen() {
+        return prefs().getBoolean(IS_NEED_TO_REFRESH_PAYMENT_OPTION_SCREEN, false);
+    }
 }

@@ -13,6 +13,9 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 
 /**
@@ -65,6 +68,30 @@ public class ApiBase {
                     if (ok) {
                         listener.onResponse(text, tag);
                     } else {
+                        listener.onError(text, tag);
+                    }
+                });
+            }
+        });
+    }
+
+    /** POSTs the JSON body to url; every HTTP answer reaches onResponse as its JSON body with "status" (the HTTP code). */
+    static void sendWithStatus(String url, String jsonBody, final NetworkListener listener, final String tag) {
+        Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, jsonBody)).build();
+        CLIENT.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Request request, final IOException e) {
+                MAIN.post(() -> listener.onError(e, tag));
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                final String text = response.body().string();
+                final int code = response.code();
+                MAIN.post(() -> {
+                    try {
+                        listener.onResponse(new JSONObject(text).put("status", String.valueOf(code)).toString(), tag);
+                    } catch (JSONException e) {
                         listener.onError(text, tag);
                     }
                 });

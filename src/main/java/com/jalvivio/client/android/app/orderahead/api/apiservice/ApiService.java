@@ -5,7 +5,9 @@ import android.preference.PreferenceManager;
 
 import com.jalvivio.client.android.app.orderahead.api.listeners.NetworkListener;
 import com.jalvivio.client.android.app.orderahead.api.model.BasketProduct;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -163,5 +165,52 @@ public class ApiService extends ApiBase {
     public void deleteBasketItemOpenDining(String basketId, String itemId) {
         send("DELETE", OD_BASE_URL + "baskets/" + basketId + "/items/" + itemId, null, null, listener,
                 "delete_basket_product_tag");
+    }
+
+    /** The basket's billing schemes at the current provider, with the user's saved accounts ({"billingSchemes":[…]}). */
+    public void makeBillingSchemesRequest(String basketId) {
+        send("GET", orderingBase() + "billing/schemes/" + basketId + "?authtoken=" + Utils.getAuthToken(context), null,
+                null, listener, "billings_schemes_tag");
+    }
+
+    /** Olo: deletes the user's saved billing account. */
+    public void deleteBillingAccountRequest(String authToken, String accountId) {
+        send("DELETE", OLO_BASE_URL + "billing/accounts/" + accountId + "?authtoken=" + authToken, null, null, listener,
+                "delete_billing_account_tag");
+    }
+
+    /** Open Dining: the granted user's account, {"email", "cards":[{type, digits, month, year, zip, token}]}. */
+    public void makeGetAccountInfoOpenDining(String email, String authorizationGrant) {
+        send("GET", OD_BASE_URL + "account/info?email=" + email, null, authorizationGrant, listener, "get_od_account_info_tag");
+    }
+
+    /** Open Dining: saves a card the vault tokenized to the granted user's account. */
+    public void addCardOpenDining(String cardType, String lastFourDigits, String month, String year, String token) {
+        String body = json("type", cardType, "digits", lastFourDigits, "month", month, "year", year, "token", token);
+        send("POST", OD_BASE_URL + "account/cards", body, grant(), listener, "add_card_tag");
+    }
+
+    /** Open Dining: deletes the card with this vault token from the granted user's account. */
+    public void makeDeleteCardRequest(String cardToken) {
+        send("DELETE", OD_BASE_URL + "account/cards/" + cardToken, null, grant(), listener, "delete_coupon_tag");
+    }
+
+    /** Card vault: tokenizes a card ({"status", "transaction":{"payment_method":{token, card_type, …}}}). */
+    public void callSpreedlyAPI(String type, String cardNumber, String cvv, String month, String year, String firstName,
+                                String lastName, String email) {
+        try {
+            JSONObject card = new JSONObject().put("first_name", firstName).put("last_name", lastName)
+                    .put("number", cardNumber).put("verification_value", cvv).put("month", month).put("year", year);
+            JSONObject body = new JSONObject().put("payment_method", new JSONObject().put(type, card).put("email", email));
+            sendWithStatus(VAULT_BASE_URL + "payment_methods", body.toString(), listener, "update_delivery_address");
+        } catch (JSONException e) {
+            listener.onError(e, "update_delivery_address");
+        }
+    }
+
+    /** Loyalty: a gift card's balance by its number and pin ({"balance", "cardSuffix"}). */
+    public void makeGiftCardBalanceRequest(String cardNumber, String pin) {
+        send("POST", LOYALTY_BASE_URL + "giftcards/balance", json("cardNumber", cardNumber, "pin", pin), null, listener,
+                "get_gift_card_balance_tag");
     }
 }
