@@ -26,7 +26,7 @@ public class MenuService {
 
     private Object handle(StubServer.Call c, boolean od) throws StubServer.Failure {
         if (c.is("GET", 1)) {
-            store(c.path[0]);
+            store(c.path[0], od);
             JsonArray products = new JsonArray();
             for (JsonElement e : server.seed.getAsJsonArray("menu")) {
                 JsonObject p = e.getAsJsonObject().deepCopy();
@@ -53,9 +53,10 @@ public class MenuService {
         throw StubServer.Failure.of(404, "No such endpoint: " + c.method + " " + String.join("/", c.path));
     }
 
-    private void store(String id) throws StubServer.Failure {
+    /** Checks that the restaurant exists (Open Dining's restaurant id is the store's extRef). */
+    private void store(String id, boolean od) throws StubServer.Failure {
         for (JsonElement s : server.seed.getAsJsonArray("stores")) {
-            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
+            if (s.getAsJsonObject().get(od ? "extRef" : "id").getAsString().equals(id)) {
                 return;
             }
         }
