@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,12 +26,16 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.jalvivio.client.android.app.orderahead.R;
+import com.google.gson.Gson;
+import com.jalvivio.client.android.app.orderahead.api.model.CreateBasket;
 import com.jalvivio.client.android.app.orderahead.api.model.Tax;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -285,5 +293,64 @@ public final class Utils {
 
     public static void saveBasketProductListCount(Context context, int count) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(BASKET_PRODUCT_LIST_COUNT, count).apply();
+    }
+
+    /** The alcohol notice; closing it tells the screen (an AlcoholAlertCall) to show its notice link again. */
+    public static void showAlcoholContentdialog(final Activity activity) {
+        new AlertDialog.Builder(activity).setMessage(R.string.alcohol_content_dialog_text)
+                .setPositiveButton(R.string.ok, null).setOnDismissListener(dialog -> {
+                    if (activity instanceof AlcoholAlertCall) {
+                        ((AlcoholAlertCall) activity).ShowAlcoholAlert();
+                    }
+                }).show();
+    }
+
+    /** A notification that the tracked trip to siteIdentifier reached the stage kind ("Approach" or "Arrive"). */
+    public static void showNotification(Context context, String siteIdentifier, String kind) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("pickup", "Pickup", NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(kind.hashCode(), new Notification.Builder(context, "pickup").setSmallIcon(android.R.drawable.ic_dialog_map)
+                .setContentTitle(kind).setContentText(kind + ": " + siteIdentifier).build());
+    }
+
+    /** Shows the order step the screen is at ("Payment", "Checkout") in the step bar. */
+    public static void showOrderProgressBar(Activity activity, LinearLayout bar, String step) {
+        bar.removeAllViews();
+        TextView label = new TextView(activity);
+        label.setText(step);
+        bar.addView(label);
+    }
+
+    /** A catering time ("yyyyMMdd HH:mm") as "MMM dd @ hh:mm a"; other text as it is. */
+    public static String getCateringTimeDetails(Context context, String time) {
+        Date date = convertDate(time);
+        return date == null ? time : new SimpleDateFormat("MMM dd @ hh:mm a", Locale.US).format(date);
+    }
+
+    /** An Olo time ("yyyyMMdd HH:mm") as a date, null when it is none. */
+    public static Date convertDate(String time) {
+        try {
+            return new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US).parse(time);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The vehicle the user drives to a pickup (settings "vehicleMake", "vehicleModel"; "" when none was given). */
+    public static String getVehicleMake() {
+        return prefs().getString("vehicleMake", "");
+    }
+
+    public static String getVehicleModel() {
+        return prefs().getString("vehicleModel", "");
+    }
+
+    /** The catering basket kept on the device (null when there is none). */
+    public static CreateBasket retriveMnCreateBasket() {
+        return new Gson().fromJson(prefs().getString("mmCreateBasket", "null"), CreateBasket.class);
+    }
+
+    public static void saveMmCreateBasketResponse(Context context, CreateBasket basket) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("mmCreateBasket", new Gson().toJson(basket)).apply();
     }
 }

@@ -2,13 +2,18 @@ package com.jalvivio.client.android.app.orderahead.api.apiservice;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.jalvivio.client.android.app.orderahead.api.listeners.NetworkListener;
 import com.jalvivio.client.android.app.orderahead.api.model.BasketProduct;
+import com.jalvivio.client.android.app.orderahead.api.model.Form;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -163,5 +168,82 @@ public class ApiService extends ApiBase {
     public void deleteBasketItemOpenDining(String basketId, String itemId) {
         send("DELETE", OD_BASE_URL + "baskets/" + basketId + "/items/" + itemId, null, null, listener,
                 "delete_basket_product_tag");
+    }
+
+    /** Geocoder: the places matching a zip code, {"results":[{"address_components":[…]}]}. */
+    public void makeGooglePlaceGeocodeRequest(String zipCode, String mapKey) {
+        send("GET", GEOCODE_BASE_URL + "json?address=" + zipCode + "&key=" + mapKey, null, null, listener, "google_geocode_address");
+    }
+
+    /** Olo: the basket with its totals (checkout). */
+    public void makeBasketListRequest(String basketId) {
+        send("GET", OLO_BASE_URL + "baskets/" + basketId, null, null, listener, "get_basket_list_tag");
+    }
+
+    /** Open Dining: the basket with its totals and taxes (checkout). */
+    public void makeBasketListRequestOD(String basketId) {
+        send("GET", OD_BASE_URL + "baskets/" + basketId, null, grant(), listener, "post_orders_list_tag");
+    }
+
+    /** Olo: sets the basket's tip ({"amount"}); answers the basket. */
+    public void makeAddTipRequest(String basketId, JSONObject body) {
+        send("PUT", OLO_BASE_URL + "baskets/" + basketId + "/tip", body.toString(), null, listener, "add_tip_tag");
+    }
+
+    /** Catering: sends the basket's item request again (with its gratuity); answers the basket. */
+    public void makeDeleteItemFromBasketRequest(String basketId, JSONObject body) {
+        send("DELETE", orderingBase() + "baskets/" + basketId + "/items", String.valueOf(body), null, listener,
+                "delete_basket_item_tag");
+    }
+
+    /** Olo: submits the basket with one payment; answers the order. */
+    public void postBasketSubmitRequest(String basketId, JSONObject body) {
+        send("POST", OLO_BASE_URL + "baskets/" + basketId + "/submit", body.toString(), null, listener, "submit_basket_tag");
+    }
+
+    /** Olo: submits the basket with its billing accounts ({authtoken, usertype, …, billingaccounts}); answers the order. */
+    public void postBasketSubmitMultipleRequest(String basketId, JSONObject body) {
+        send("POST", OLO_BASE_URL + "baskets/" + basketId + "/submit/multiple", body.toString(), null, listener,
+                "submit_basket_multiple_tag");
+    }
+
+    /** Open Dining: submits the basket; answers {"token"} that fetches the order made. */
+    public void postBasketSubmitMultipleRequestOD(String basketId, String clientId, String orderType, String firstName,
+            String lastName, String phone, String email, String paymentType, String orderDate, String eta,
+            String deliveryAddress, String addressLine2, String deliveryZip, String tip, String authorizationGrant,
+            String countryCode, String cardToken, List<Form> fields, String instructions) {
+        JsonObject body = new JsonObject();
+        String[] pairs = {"clientId", clientId, "orderType", orderType, "firstName", firstName, "lastName", lastName,
+                "phone", phone, "email", email, "paymentType", paymentType, "orderDate", orderDate, "eta", eta,
+                "deliveryAddress", deliveryAddress, "addressLine2", addressLine2, "deliveryZip", deliveryZip, "tip", tip,
+                "countryCode", countryCode, "cardToken", cardToken, "instructions", instructions};
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.addProperty(pairs[i], pairs[i + 1]);
+        }
+        body.add("fields", new Gson().toJsonTree(fields));
+        String bearer = TextUtils.isEmpty(authorizationGrant) ? null : authorizationGrant;
+        send("POST", OD_BASE_URL + "baskets/" + basketId + "/submit", body.toString(), bearer, listener,
+                "submit_orders_multiple_tag");
+    }
+
+    /** Open Dining: the order the submit made, by the basket and the submit's token. */
+    public void makeGetOrderDetilsListOD(String basketId, String token) {
+        send("GET", OD_BASE_URL + "baskets/" + basketId + "/order?token=" + token, null, null, listener,
+                "post_orders_display_tag");
+    }
+
+    /** Olo: reopens the order as a basket to change it; answers the basket ({"id"}). */
+    public void postEditItemRequest(String apiKey, String orderId) {
+        send("POST", OLO_BASE_URL + "orders/" + orderId + "/edit?key=" + apiKey, null, null, listener, "post_edit_order_tag");
+    }
+
+    /** Olo: cancels the order; answers the order ({"id", "status"}). */
+    public void postCancelItemRequest(String apiKey, String orderId) {
+        send("POST", OLO_BASE_URL + "orders/" + orderId + "/cancel?key=" + apiKey, null, null, listener, "post_cancel_order_tag");
+    }
+
+    /** Feedback on an order ({"rating", "comment"}) at the current provider. */
+    public void postOrderFeedback(String orderId, JSONObject body) {
+        send("POST", orderingBase() + "orders/" + orderId + "/feedback", body.toString(), grant(), listener, "post_feedback_tag");
     }
 }
