@@ -479,4 +479,9 @@ public class OrderingService {
         line.add("options", options);
         return line;
     }
+
+    /** The user (email) whose authorization grant this is, or null. */
+    public String grantUser(String grant) {
+        return grants.get(grant);
+    }
 }

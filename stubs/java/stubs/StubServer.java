@@ -98,6 +98,7 @@ public class StubServer {
     /** The services' state: the loyalty sessions (which the ordering service trusts), orders, baskets. */
     public LoyaltyService loyalty;
     public OrderingService ordering;
+    public VaultService vault;
 
     public StubServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
@@ -116,6 +117,12 @@ public class StubServer {
         route("/od/", ordering.od());
         route("/olo/menu/", new MenuService(this).olo());
         route("/od/menu/", new MenuService(this).od());
+        route("/vault/", vault = new VaultService());
+        PaymentService payment = new PaymentService(this);
+        route("/olo/billing/", payment.billing(false));
+        route("/od/billing/", payment.billing(true));
+        route("/od/account/", payment.odAccount());
+        route("/loyalty/giftcards/", payment.giftCards());
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */

@@ -979,7 +979,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             intent.putExtra("CardInfo", ODCardInfo);
             intent.putExtra("IsCreditCard", true);
             //Navigated from a multiple payment scenario, priceobject should be sent for further processing.
-            if (multiplePaymentDetails != null && multiplePaymentDetails != "") {
+            if (!TextUtils.isEmpty(multiplePaymentDetails)) {
                 intent.putExtra("multiplePaymentDetails", multiplePaymentDetails);
             }
             intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
@@ -1549,7 +1549,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             String cardSuffix = accounts.getCardSuffix();
             if (!TextUtils.isEmpty(cardSuffix)) {
                 if (cardSuffix.length() > 4) {
-                    cardSuffix = cardSuffix.substring(0, 3);
+                    cardSuffix = cardSuffix.substring(cardSuffix.length() - 4);
                 }
             } else {
                 cardSuffix = "";
@@ -1789,7 +1789,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 intent.putExtra("Account", accounts);
                 intent.putExtra("IsCreditCard", true);
                 intent.putExtra("OldCreditCardDetails", payStructArr.toString());
-                if (multiplePaymentDetails != null && multiplePaymentDetails != "") {
+                if (!TextUtils.isEmpty(multiplePaymentDetails)) {
                     intent.putExtra("multiplePaymentDetails", multiplePaymentDetails);
                 }
                 intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
@@ -1803,7 +1803,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 intent.putExtra("Account", accounts);
                 intent.putExtra("IsCreditCard", true);
                 intent.putExtra("OldCreditCardDetails", payStructArr.toString());
-                if (multiplePaymentDetails != null && multiplePaymentDetails != "") {
+                if (!TextUtils.isEmpty(multiplePaymentDetails)) {
                     intent.putExtra("multiplePaymentDetails", multiplePaymentDetails);
                 }
                 intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
@@ -2341,7 +2341,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             jsonObject.put("expirymonth", cardObj.getString("month"));
             payStructArr.put(jsonObject);
 
-            ODCards mODCards = new ODCards(cardObj.getString("type"), cardObj.getString("digits"), Integer.valueOf(cardObj.getString("year")), Integer.valueOf(cardObj.getString("month")),
+            ODCards mODCards = new ODCards(cardObj.getString("type"), cardObj.getString("digits"), Integer.valueOf(cardObj.getString("month")), Integer.valueOf(cardObj.getString("year")),
                     (cardObj.getString("zip")), (cardObj.getString("token")));
             if (isRestaurantRequiresPhonenumber && isSignedIn) {
                 final Intent intent = new Intent(getActivity(), PhoneNumberActivity.class);
@@ -2350,7 +2350,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 intent.putExtra("Account", cardObj.toString());
                 intent.putExtra("IsCreditCard", true);
                 intent.putExtra("OldCreditCardDetails", payStructArr.toString());
-                if (multiplePaymentDetails != null && multiplePaymentDetails != "") {
+                if (!TextUtils.isEmpty(multiplePaymentDetails)) {
                     intent.putExtra("multiplePaymentDetails", multiplePaymentDetails);
                 }
                 intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
@@ -2364,7 +2364,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 intent.putExtra("Account", cardObj.toString());
                 intent.putExtra("IsCreditCard", true);
                 intent.putExtra("OldCreditCardDetails", payStructArr.toString());
-                if (multiplePaymentDetails != null && multiplePaymentDetails != "") {
+                if (!TextUtils.isEmpty(multiplePaymentDetails)) {
                     intent.putExtra("multiplePaymentDetails", multiplePaymentDetails);
                 }
                 intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
@@ -2378,7 +2378,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 intent.putExtra("CardInfo", mODCards);
                 intent.putExtra("IsCreditCard", true);
                 intent.putExtra("OldCreditCardDetails", payStructArr.toString());
-                if (multiplePaymentDetails != null && multiplePaymentDetails != "") {
+                if (!TextUtils.isEmpty(multiplePaymentDetails)) {
                     intent.putExtra("multiplePaymentDetails", multiplePaymentDetails);
                 }
                 intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
