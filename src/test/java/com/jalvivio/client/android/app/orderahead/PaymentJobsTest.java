@@ -8,6 +8,14 @@ import com.jalvivio.client.android.app.orderahead.activity.GiftCardActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.app.orderahead.activity.ContactInfoActivity;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class PaymentJobsTest extends PaymentTestSupport {
+    private static final int NEXT_YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
 
     /** C1: the grid shows the schemes the stub offers for the basket, and each tile opens its screen. */
     @Test
@@ -31,5 +40,29 @@ public class PaymentJobsTest extends PaymentTestSupport {
         next(options, GiftCardActivity.class);
         tapTile(options, "Cash");
         assertEquals(PlaceOrderActivity.class.getName(), started(options).getComponent().getClassName());
+    }
+
+    /** C2: a guest's new card, the expiry from the picker; Continue asks for the contact, then checkout has the card. */
+    @Test
+    public void newCardGoesThroughContactToCheckout() throws Exception {
+        CardDetailsActivity card = cardDetails(checkout("/olo/"), "Credit Card");
+        assertTrue(texts(card).contains(" $8.10"));
+        newCard(card, "4111111111111111", "123", "62701", 3, NEXT_YEAR);
+        assertEquals("03/" + NEXT_YEAR, ((TextView) card.findViewById(R.id.expiryEditText)).getText().toString());
+        continueWith(card);
+        ContactInfoActivity contact = next(card, ContactInfoActivity.class);
+        type(contact, R.id.firstNameEditText, "Sam");
+        type(contact, R.id.lastNameEditText, "Ray");
+        type(contact, R.id.emailEditText, "sam.ray@example.com");
+        type(contact, R.id.contactNumberEditText, "2175550123");
+        contact.findViewById(R.id.contactContinueButton).performClick();
+        Intent checkout = started(contact);
+        assertEquals(PlaceOrderActivity.class.getName(), checkout.getComponent().getClassName());
+        CardDetailsActivity.CardInfo info = (CardDetailsActivity.CardInfo) checkout.getSerializableExtra("CardInfo");
+        assertEquals("4111111111111111 3/" + NEXT_YEAR, info.getCardNumber() + " " + info.getExpiryMonth() + "/" + info.getExpiryYear());
+        JSONObject pay = new JSONArray(checkout.getStringExtra("NewCreditCardDetails")).getJSONObject(0);
+        assertEquals("creditcard 101 62701 8.10", pay.getString("billingmethod") + " " + pay.getInt("billingschemeid") + " "
+                + pay.getString("zip") + " " + pay.getString("amount"));
+        assertEquals("sam.ray@example.com", new PreferencesManager(contact).getStringValue("emailaddress"));
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
+import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 
@@ -41,10 +42,21 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
                 .putString("emailaddress", server.seed.getAsJsonObject("account").get("email").getAsString()).apply();
     }
 
-    /** The saved basket (prefix "/olo/" or "/od/", a burger: $8.10) at the basket screen; Checkout opens the options. */
+    /** Main Street's saved basket (a burger: $8.10) at the basket screen; Checkout opens the payment options. */
     protected PaymentOptionActivity checkout(String prefix) throws Exception {
-        savedBasket(prefix, BURGER_WITH_BACON);
-        Store store = new com.google.gson.Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
+        return checkout(prefix, 0);
+    }
+
+    /** As checkout(prefix) at the seed store of that index (1: Lakeside, which requires a phone number). */
+    protected PaymentOptionActivity checkout(String prefix, int storeIndex) throws Exception {
+        com.google.gson.JsonObject seedStore = server.seed.getAsJsonArray("stores").get(storeIndex).getAsJsonObject();
+        String vendorId = seedStore.get(prefix.equals("/od/") ? "extRef" : "id").getAsString();
+        com.google.gson.JsonObject created = stub("POST", prefix + "baskets/create", "{\"vendorId\":\"" + vendorId + "\"}");
+        String id = created.get(created.has("posOrderId") ? "posOrderId" : "id").getAsString();
+        stub("POST", prefix + "baskets/" + id + "/products", BURGER_WITH_BACON);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("BasketID", id)
+                .putString("StoreId", vendorId).apply();
+        Store store = new com.google.gson.Gson().fromJson(seedStore, Store.class);
         BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BasketActivity.class).putExtra("store", store)).setup().get();
         waitFor(() -> texts(basket).contains("Total: $8.10"));
@@ -52,6 +64,39 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
         PaymentOptionActivity options = next(basket, PaymentOptionActivity.class);
         waitFor(() -> tile(options, "Cash") != null);
         return options;
+    }
+
+    /** The card screen that the options' tile opens, its saved cards loaded. */
+    protected CardDetailsActivity cardDetails(PaymentOptionActivity options, String tile) {
+        tapTile(options, tile);
+        CardDetailsActivity card = next(options, CardDetailsActivity.class);
+        waitFor(() -> card.findViewById(R.id.continueButton).isShown() || card.findViewById(R.id.cardViewpager).isShown());
+        return card;
+    }
+
+    /** Fills the new-card form; month 0 leaves the expiry empty, else it is picked in the month/year picker. */
+    protected static void newCard(CardDetailsActivity card, String number, String cvv, String zip, int month, int year) {
+        type(card, R.id.cardNoEditText, number);
+        type(card, R.id.cvvEditText, cvv);
+        type(card, R.id.zipEditText, zip);
+        if (month > 0) {
+            View expiry = card.findViewById(R.id.expiryEditText);
+            long now = SystemClock.uptimeMillis();
+            expiry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            expiry.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            ShadowLooper.idleMainLooper();
+            android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.NumberPicker) picker.findViewById(R.id.pickerMonth)).setValue(month);
+            ((android.widget.NumberPicker) picker.findViewById(R.id.pickerYear)).setValue(year);
+            picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Continue on the card screen. */
+    protected static void continueWith(CardDetailsActivity card) {
+        card.findViewById(R.id.continueButton).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The grid tile showing label (the grid laid out as on screen), or null. */
