@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.orderahead.activity.ContactInfoActivity;
+import com.jalvivio.client.android.app.orderahead.api.model.Accounts;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -64,5 +68,38 @@ public class PaymentJobsTest extends PaymentTestSupport {
         assertEquals("creditcard 101 62701 8.10", pay.getString("billingmethod") + " " + pay.getInt("billingschemeid") + " "
                 + pay.getString("zip") + " " + pay.getString("amount"));
         assertEquals("sam.ray@example.com", new PreferencesManager(contact).getStringValue("emailaddress"));
+    }
+
+    /** C3: a signed-in user's saved cards from the stub; Pay goes on with the account; Delete asks, then it is gone. */
+    @Test
+    public void savedCardsPayAndDelete() throws Exception {
+        signIn();
+        CardDetailsActivity card = cardDetails(checkout("/olo/"), "Credit Card");
+        assertTrue(texts(card).containsAll(List.of("Ending with ****1111", "Ending with ****4444")));
+        tapOnPage(card, "Ending with ****1111", R.id.payButton);
+        Intent checkout = started(card);
+        assertEquals(7001L, ((Accounts) checkout.getSerializableExtra("Account")).getAccountId());
+        JSONObject pay = new JSONArray(checkout.getStringExtra("OldCreditCardDetails")).getJSONObject(0);
+        assertEquals("creditcardonfile 7001 2029-08 8.10", pay.getString("billingmethod") + " " + pay.getLong("billingaccountid")
+                + " " + pay.getString("expiryyear") + "-" + pay.getString("expirymonth") + " " + pay.getString("amount"));
+
+        tapOnPage(card, "Ending with ****1111", R.id.cardDeleteImageButton);
+        tapInDialog(R.id.alertYesTextView);
+        waitFor(() -> !texts(card).contains("Ending with ****1111"));
+        assertTrue(texts(card).contains("Ending with ****4444"));
+        assertEquals("[7002]", savedAccountIds());
+    }
+
+    /** The ids of the user's saved card accounts at the stub, for the saved basket. */
+    private String savedAccountIds() throws Exception {
+        List<Long> ids = new java.util.ArrayList<>();
+        com.google.gson.JsonObject schemes = stub("GET", "/olo/billing/schemes/" + new PreferencesManager(
+                RuntimeEnvironment.getApplication()).getStringValue("BasketID") + "?authtoken="
+                + AppUtil.sPxAPI.getTokenInfo().getAccessToken(), null);
+        for (com.google.gson.JsonElement account : schemes.getAsJsonArray("billingSchemes").get(0).getAsJsonObject()
+                .getAsJsonArray("accounts")) {
+            ids.add(account.getAsJsonObject().get("accountId").getAsLong());
+        }
+        return ids.toString();
     }
 }

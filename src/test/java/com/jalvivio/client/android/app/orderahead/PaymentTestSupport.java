@@ -137,4 +137,20 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
     protected static Intent started(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
     }
+
+    /** Taps the view with id on the saved-card page that shows text. */
+    protected static void tapOnPage(Activity activity, String text, int id) {
+        View view = textView(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the view with id in the dialog shown last. */
+    protected static void tapInDialog(int id) {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
 }
