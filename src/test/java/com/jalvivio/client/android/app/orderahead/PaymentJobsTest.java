@@ -2,6 +2,7 @@ package com.jalvivio.client.android.app.orderahead;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.GiftCardActivity;
@@ -17,19 +18,23 @@ import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The payment jobs C1-C6 in the olo configuration, from the basket's checkout against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h2000dp", instrumentedPackages = "io.card.payment")
 public class PaymentJobsTest extends PaymentTestSupport {
     private static final int NEXT_YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
 
@@ -88,6 +93,30 @@ public class PaymentJobsTest extends PaymentTestSupport {
         waitFor(() -> !texts(card).contains("Ending with ****1111"));
         assertTrue(texts(card).contains("Ending with ****4444"));
         assertEquals("[7002]", savedAccountIds());
+    }
+
+    /** C4: Scan starts card.io with the code's extras; the card it returns fills the form. */
+    @Test
+    public void scannedCardFillsTheForm() throws Exception {
+        CardDetailsActivity card = cardDetails(checkout("/olo/"), "Credit Card");
+        card.findViewById(R.id.cardScanLinerLayout).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(CardIOActivity.class.getName() + " 200", scan.intent.getComponent().getClassName() + " " + scan.requestCode);
+        assertEquals("true true true false false", scan.intent.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, false) + " "
+                + scan.intent.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false) + " "
+                + scan.intent.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false) + " "
+                + scan.intent.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, true) + " "
+                + scan.intent.getBooleanExtra("debug_autoAcceptResult", true));
+        Intent result = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
+                new CreditCard("5555555555554444", 11, NEXT_YEAR, "321", "62704", null));
+        shadowOf(card).receiveResult(scan.intent, CardIOActivity.RESULT_CARD_INFO, result);
+        waitFor(() -> card.findViewById(R.id.continueButton).isShown());
+        assertEquals(List.of("5555555555554444", "321", "62704", "11/" + NEXT_YEAR), List.of(text(card, R.id.cardNoEditText),
+                text(card, R.id.cvvEditText), text(card, R.id.zipEditText), text(card, R.id.expiryEditText)));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The ids of the user's saved card accounts at the stub, for the saved basket. */
