@@ -122,6 +122,10 @@ public class OrderingService {
                 return basketJson(basket);
             }
         }
+        Object checkoutAnswer = checkoutCall(c, od);
+        if (checkoutAnswer != null) {
+            return checkoutAnswer;
+        }
         Object basketAnswer = basketCall(c, od);
         if (basketAnswer != null) {
             return basketAnswer;
@@ -346,6 +350,7 @@ public class OrderingService {
         out.addProperty("subTotal", money(subtotal));
         out.addProperty("salesTax", money(tax));
         out.addProperty("total", money(subtotal + tax));
+        checkoutTotals(b, out, subtotal, tax);
         return out;
     }
 
@@ -478,5 +483,222 @@ public class OrderingService {
         line.addProperty("recipient", text(req, "recipient"));
         line.add("options", options);
         return line;
+    }
+
+    // ---- Checkout: tip, taxes, submit, order display, edit, cancel, feedback ----
+
+    private final Map<String, String> submitTokens = new HashMap<>();
+
+    /**
+     * The checkout amounts of a basket (out already holds subTotal, salesTax and total): Olo adds the tip to the
+     * total and says whether the store takes a tip for the basket's mode; Open Dining lists its taxes and leaves the
+     * tip out of the total (the app adds it). Lines of menu products marked alcoholContent say so.
+     */
+    private void checkoutTotals(JsonObject b, JsonObject out, double subtotal, double tax) throws StubServer.Failure {
+        boolean od = b.has("posOrderId");
+        JsonObject store = store("id", b.get("storeId").getAsString());
+        String mode = text(b, "deliveryMode");
+        double tip = num(b, "tip");
+        out.addProperty("tip", money(tip));
+        if (od) {
+            out.addProperty("orderType", mode);
+            out.addProperty("orderingFor", "now");
+            out.addProperty("asapLeadTime", "20");
+            JsonArray taxes = new JsonArray();
+            JsonObject salesTax = new JsonObject();
+            salesTax.addProperty("name", "Sales tax");
+            salesTax.addProperty("amount", tax);
+            taxes.add(salesTax);
+            out.add("taxes", taxes);
+            out.add("coupons", new JsonArray());
+        } else {
+            out.addProperty("timeMode", "asap");
+            out.addProperty("leadTimeEstimateMinutes", "15");
+            out.addProperty("allowsTip", store.get("supportsTip").getAsBoolean()
+                    && store.getAsJsonArray("tipTypes").toString().contains("\"" + mode + "\""));
+            out.addProperty("total", money(subtotal + tax + tip));
+        }
+        JsonArray lines = b.getAsJsonArray("products");
+        for (int i = 0; i < lines.size(); i++) {
+            JsonObject menu = menuProduct(lines.get(i).getAsJsonObject());
+            if (menu != null && menu.has("alcoholContent")) {
+                out.getAsJsonArray("products").get(i).getAsJsonObject().add("alcoholContent", menu.get("alcoholContent"));
+            }
+        }
+    }
+
+    /** The menu product of a basket line (null for a line copied from an order without one). */
+    private JsonObject menuProduct(JsonObject line) throws StubServer.Failure {
+        return text(line, "productId").isEmpty() ? null : MenuService.product(server.seed, text(line, "productId"));
+    }
+
+    /** The checkout calls (null when the call is none of them). */
+    private Object checkoutCall(StubServer.Call c, boolean od) throws StubServer.Failure {
+        String first = c.path.length > 0 ? c.path[0] : "";
+        if (first.equals("baskets") && c.path.length >= 3) {
+            JsonObject basket = od ? odBasket(c.path[1]) : basket(c.path[1]);
+            if (!od && c.is("PUT", 3) && c.path[2].equals("tip")) {
+                double amount = c.json().has("amount") ? c.json().get("amount").getAsDouble() : -1;
+                if (amount < 0) {
+                    throw StubServer.Failure.of(400, "The tip must be an amount of at least 0");
+                }
+                if (amount > 0 && !basketJson(basket).get("allowsTip").getAsBoolean()) {
+                    throw StubServer.Failure.of(400, "The restaurant takes no tip for this order");
+                }
+                basket.addProperty("tip", amount);
+                return basketJson(basket);
+            }
+            if (!od && c.method.equals("POST") && c.path[2].equals("submit")) {
+                return submitOlo(basket, c.json());
+            }
+            if (od && c.is("POST", 3) && c.path[2].equals("submit")) {
+                return submitOpenDining(basket, c);
+            }
+            if (od && c.is("GET", 3) && c.path[2].equals("order")) {
+                String orderId = submitTokens.get(c.query.getOrDefault("token", ""));
+                if (orderId == null || !orderId.equals(text(basket, "orderId"))) {
+                    throw StubServer.Failure.of(404, "No order for this token");
+                }
+                return placedJson(find(orderId, "od", null));
+            }
+        }
+        if (first.equals("orders") && c.is("POST", 3)) {
+            JsonObject order = find(c.path[1], od ? "od" : "olo", od ? odUser(c) : null);
+            if (c.path[2].equals("feedback")) {
+                int rating = c.json().has("rating") ? c.json().get("rating").getAsInt() : 0;
+                if ((rating < 1 || rating > 5) && text(c.json(), "comment").isEmpty()) {
+                    throw StubServer.Failure.of(400, "Feedback needs a rating from 1 to 5 or a comment");
+                }
+                if (od && order.has("feedback")) {
+                    throw StubServer.Failure.of(409, "Feedback was already given for this order");
+                }
+                order.add("feedback", c.json());
+                order.addProperty("feedbackGiven", true);
+                return orderJson(order);
+            }
+            if (od || c.query.getOrDefault("key", "").isEmpty()) {
+                return null;
+            }
+            if (text(order, "status").equals("Cancelled")) {
+                throw StubServer.Failure.of(400, "The order is cancelled");
+            }
+            if (c.path[2].equals("cancel")) {
+                order.addProperty("status", "Cancelled");
+                return orderJson(order);
+            }
+            if (c.path[2].equals("edit")) {
+                orders.remove(order);
+                JsonObject b = basketFromOrder(order, null);
+                baskets.get(b.get("id").getAsString()).add("tip", order.get("tip"));
+                return basketJson(baskets.get(b.get("id").getAsString()));
+            }
+        }
+        return null;
+    }
+
+    /** An Open Dining basket by its id or posOrderId. */
+    private JsonObject odBasket(String id) throws StubServer.Failure {
+        for (JsonObject b : baskets.values()) {
+            if (b.has("posOrderId") && (id.equals(text(b, "id")) || id.equals(text(b, "posOrderId")))) {
+                return b;
+            }
+        }
+        throw StubServer.Failure.of(404, "No basket " + id);
+    }
+
+    /**
+     * Olo: the basket becomes an order when its billing accounts pay its total. A user is known by the auth token; a
+     * guest gives an email. Answers the order made (editable, with its Olo id and ready time).
+     */
+    private JsonObject submitOlo(JsonObject basket, JsonObject req) throws StubServer.Failure {
+        boolean user = text(req, "usertype").equals("user");
+        String email = user ? oloUser(text(req, "authtoken")) : text(req, "emailaddress");
+        if (email.isEmpty()) {
+            throw StubServer.Failure.of(400, "A guest order needs an email address");
+        }
+        JsonArray accounts = req.has("billingaccounts") ? req.getAsJsonArray("billingaccounts") : new JsonArray();
+        double paid = 0;
+        for (JsonElement a : accounts) {
+            if (text(a.getAsJsonObject(), "billingmethod").isEmpty()) {
+                throw StubServer.Failure.of(400, "A billing account has no billing method");
+            }
+            paid += num(a.getAsJsonObject(), "amount");
+        }
+        double total = Double.parseDouble(basketJson(basket).get("total").getAsString());
+        if (accounts.size() == 0 || Math.abs(paid - total) > 0.005) {
+            throw StubServer.Failure.of(400, "The payments (" + money(paid) + ") do not match the total (" + money(total) + ")");
+        }
+        return placedJson(order(basket, "olo", email, accounts));
+    }
+
+    /** Open Dining: the basket becomes an order unless one of its products is sold out; answers {"token"}. */
+    private JsonObject submitOpenDining(JsonObject basket, StubServer.Call c) throws StubServer.Failure {
+        JsonObject req = c.json();
+        JsonArray soldOut = new JsonArray();
+        for (JsonElement line : basket.getAsJsonArray("products")) {
+            JsonObject menu = menuProduct(line.getAsJsonObject());
+            if (menu != null && menu.has("soldOut") && menu.get("soldOut").getAsBoolean()) {
+                soldOut.add(text(menu, "name") + " is sold out");
+            }
+        }
+        if (soldOut.size() > 0) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", "400");
+            error.add("display_message", soldOut);
+            JsonObject out = new JsonObject();
+            out.add("error", error);
+            throw new StubServer.Failure(400, out);
+        }
+        if (text(req, "clientId").isEmpty() || text(req, "email").isEmpty()) {
+            throw StubServer.Failure.of(400, "A client id and an email address are required");
+        }
+        String email = c.header("Authorization") != null ? odUser(c) : text(req, "email");
+        JsonObject order = order(basket, "od", email, null);
+        order.addProperty("tip", req.has("tip") && !text(req, "tip").isEmpty() ? Double.parseDouble(text(req, "tip")) : 0);
+        order.add("fields", req.has("fields") ? req.get("fields") : new JsonArray());
+        String token = UUID.randomUUID().toString();
+        submitTokens.put(token, order.get("id").getAsString());
+        basket.addProperty("orderId", order.get("id").getAsString());
+        JsonObject out = new JsonObject();
+        out.addProperty("token", token);
+        return out;
+    }
+
+    /** A new order (seed form) from the basket's products, tip and delivery mode, placed now. */
+    private JsonObject order(JsonObject basket, String provider, String email, JsonArray accounts) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(++serial));
+        o.addProperty("provider", provider);
+        o.addProperty("email", email);
+        o.addProperty("storeId", basket.get("storeId").getAsString());
+        o.addProperty("deliveryMode", text(basket, "deliveryMode"));
+        o.addProperty("status", "Placed");
+        o.addProperty("placed", LocalDateTime.now().withSecond(0).withNano(0).toString());
+        o.addProperty("readyMinutes", 15);
+        o.addProperty("tip", num(basket, "tip"));
+        o.add("products", basket.getAsJsonArray("products").deepCopy());
+        if (accounts != null) {
+            o.add("billingaccounts", accounts);
+        }
+        orders.add(o);
+        return o;
+    }
+
+    /** An order as the submit answers it: the order with its short id, minutes to ready and editability. */
+    private JsonObject placedJson(JsonObject o) throws StubServer.Failure {
+        JsonObject out = orderJson(o);
+        out.addProperty("shortId", o.get("id").getAsString());
+        out.addProperty("time", o.get("readyMinutes").getAsString());
+        out.addProperty("editable", !text(o, "status").equals("Cancelled"));
+        out.addProperty("tip", num(o, "tip"));
+        if (o.get("provider").getAsString().equals("od")) {
+            JsonArray taxes = new JsonArray();
+            JsonObject tax = new JsonObject();
+            tax.addProperty("name", "Sales tax");
+            tax.add("amount", out.get("salesTax"));
+            taxes.add(tax);
+            out.add("taxes", taxes);
+        }
+        return out;
     }
 }

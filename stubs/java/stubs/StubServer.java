@@ -116,6 +116,7 @@ public class StubServer {
         route("/od/", ordering.od());
         route("/olo/menu/", new MenuService(this).olo());
         route("/od/menu/", new MenuService(this).od());
+        route("/geocode/", new GeocodeService(seed));
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */

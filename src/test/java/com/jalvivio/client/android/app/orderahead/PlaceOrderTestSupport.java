@@ -1,0 +1,90 @@
+package com.jalvivio.client.android.app.orderahead;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.elvetro.sdk.TrackingApi;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
+import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
+
+/** Checkout as the payment screens open it: a basket at the stub, the store chosen, the payment launcher's extras. */
+public abstract class PlaceOrderTestSupport extends BasketTestSupport {
+    protected static final String BURGER = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"}]}";
+    protected static final String LEMONADE = "{\"productId\":\"503\",\"quantity\":2}";
+
+    @Before
+    public void pointAtStubs() {
+        ApiBase.GEOCODE_BASE_URL = server.url("/geocode/");
+        TrackingApi.baseUrl = server.url("/elvetro/");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
+    }
+
+    protected Store store() {
+        return new Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
+    }
+
+    /** The restaurant chosen before checkout (as the order screens keep it) and a guest's contact details. */
+    protected void chooseStoreAsGuest(String prefix) throws Exception {
+        JsonObject restaurant = stub("GET", prefix + "restaurants/" + (prefix.equals("/od/") ? "5501" : "1001"), null);
+        PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
+        prefs.setStringValue(BaseActivity.RESTAURANT_OBJECT, restaurant.toString());
+        prefs.setStringValue("firstname", "Sam");
+        prefs.setStringValue("lastname", "Guest");
+        prefs.setStringValue("emailaddress", "sam.guest@example.com");
+        prefs.setStringValue("contactnumber", "2175550123");
+        prefs.setBooleanValue("payment_type_selected", true);
+    }
+
+    /** The checkout screen that launcher (one of PlaceOrderActivity's startFrom… with the payment screen) opens. */
+    protected PlaceOrderActivity checkout(Consumer<Activity> launcher) {
+        Activity payment = Robolectric.buildActivity(Activity.class).setup().get();
+        launcher.accept(payment);
+        PlaceOrderActivity checkout = next(payment, PlaceOrderActivity.class);
+        waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
+        return checkout;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    /** The payment rows as shown: "Cash $17.82". */
+    protected static java.util.List<String> paymentRows(Activity activity) {
+        return texts(activity.findViewById(R.id.placeOrderListView));
+    }
+
+    /** The last toast's text. */
+    protected static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void setPref(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).apply();
+    }
+
+    protected static <T extends Activity> T started(Activity activity, Class<T> type) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return next(activity, type);
+    }
+}
