@@ -499,7 +499,7 @@ public class OrderingService {
         JsonObject store = store("id", b.get("storeId").getAsString());
         String mode = text(b, "deliveryMode");
         double tip = num(b, "tip");
-        out.addProperty("tip", money(tip));
+        out.addProperty("tip", tip);
         if (od) {
             out.addProperty("orderType", mode);
             out.addProperty("orderingFor", "now");
@@ -628,6 +628,7 @@ public class OrderingService {
         if (accounts.size() == 0 || Math.abs(paid - total) > 0.005) {
             throw StubServer.Failure.of(400, "The payments (" + money(paid) + ") do not match the total (" + money(total) + ")");
         }
+        basket.addProperty("email", email);
         return placedJson(order(basket, "olo", email, accounts));
     }
 

@@ -1,26 +1,57 @@
 package com.jalvivio.client.android.app.orderahead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.jalvivio.client.android.app.orderahead.activity.AddTipActivity;
+import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
+import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
+import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
+import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
+import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
+import com.jalvivio.client.android.app.orderahead.helper.AddNewCardBottomSheet;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 /** The checkout jobs P1-P5 (olo) from the payment screens' launchers, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
+    static final String NEW_CARD = "[{\"billingmethod\":\"creditcard\",\"cardnumber\":\"4111111111111111\",\"zip\":\"62701\","
+            + "\"cvv\":\"123\",\"expiryyear\":\"2030\",\"expirymonth\":\"04\"}]";
+
+    PlaceOrderActivity cashCheckout() {
+        return checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment, store(),
+                "[{\"billingmethod\":\"cash\",\"amount\":\"11.88\"}]", ""));
+    }
 
     @Test
     public void p1ShowsTheBasketAndTheCashRow() throws Exception {
         savedBasket("/olo/", BURGER, LEMONADE);
         chooseStoreAsGuest("/olo/");
-        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment, store(),
-                "[{\"billingmethod\":\"cash\",\"amount\":\"11.00\"}]", ""));
+        PlaceOrderActivity checkout = cashCheckout();
         // 6.50 + 2 x 2.25 = 11.00, tax 8 % = 0.88
         assertEquals("$11.00", text(checkout, R.id.subTotalValueTextView));
         assertEquals("$0.88", text(checkout, R.id.taxValueTextView));
@@ -29,5 +60,113 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
         assertTrue(shown(checkout, R.id.tipLayout));
         assertEquals(Arrays.asList("Cash", "$11.88"), paymentRows(checkout));
         assertTrue(texts(checkout.findViewById(R.id.placeOrderRecyclerView)).contains("1 x Cheeseburger"));
+    }
+
+    @Test
+    public void p2TipFromTheTipScreenGrowsTheTotalAndRemovingItBringsItBack() throws Exception {
+        savedBasket("/olo/", BURGER, LEMONADE);
+        chooseStoreAsGuest("/olo/");
+        PlaceOrderActivity checkout = cashCheckout();
+        checkout.findViewById(R.id.addTipTextView).performClick();
+        Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
+        AddTipActivity tip = next(checkout, AddTipActivity.class);
+        assertEquals("11.00", tipIntent.getStringExtra("subTotal"));
+        textView(tip.getWindow().getDecorView(), "15% $1.65").performClick();
+        waitFor(tip::isFinishing);
+        shadowOf(checkout).receiveResult(tipIntent, android.app.Activity.RESULT_OK, null);
+        checkoutController.pause().resume();
+        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$13.53"));
+        assertEquals("$1.65", text(checkout, R.id.tipValueTextView));
+        assertEquals("Remove Tip", text(checkout, R.id.addTipTextView));
+        assertEquals(Arrays.asList("Cash", "$13.53"), paymentRows(checkout));
+
+        checkout.findViewById(R.id.addTipTextView).performClick();
+        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$11.88"));
+        assertEquals("Add Tip", text(checkout, R.id.addTipTextView));
+        assertEquals(0, server.ordering.baskets.get(checkout.getBasketId()).get("tip").getAsDouble(), 0);
+    }
+
+    @Test
+    public void p3PlaceOrderGeocodesTheZipAndTheStubMakesTheOrderShownNext() throws Exception {
+        savedBasket("/olo/", BURGER, LEMONADE);
+        chooseStoreAsGuest("/olo/");
+        String basketId = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(RuntimeEnvironment.getApplication()).getStringValue("BasketID");
+        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromCreditCardScreen(payment, store(),
+                new CardDetailsActivity.CardInfo("4111111111111111", 2030, 4, "123", "62701", false), true, "", "1111",
+                NEW_CARD, null, null, null));
+        checkout.findViewById(R.id.placeOrderTextView).performClick();
+        Intent placed = started(checkout, OrderPlacedActivity.class).getIntent();
+
+        JsonObject order = server.ordering.orders.get(server.ordering.orders.size() - 1);
+        JsonObject payment = order.getAsJsonArray("billingaccounts").get(0).getAsJsonObject();
+        assertEquals("US", payment.get("country").getAsString());
+        assertEquals("11.88", payment.get("amount").getAsString());
+        assertEquals("sam.guest@example.com", order.get("email").getAsString());
+        SubmitOrder shown = (SubmitOrder) placed.getSerializableExtra(OrderPlacedActivity.SUBMIT_ORDER_ARG);
+        assertEquals(order.get("id").getAsString(), shown.getId());
+        assertEquals(basketId, placed.getStringExtra(OrderPlacedActivity.BASKET_ID));
+        assertEquals("", checkout.getBasketId());
+    }
+
+    @Test
+    public void p3WithoutNetworkTheAlertShowsAndNothingIsSent() throws Exception {
+        savedBasket("/olo/", BURGER);
+        chooseStoreAsGuest("/olo/");
+        PlaceOrderActivity checkout = cashCheckout();
+        shadowOf((ConnectivityManager) checkout.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        checkout.findViewById(R.id.placeOrderTextView).performClick();
+        assertEquals(checkout.getString(R.string.no_internet_text),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(server.ordering.orders.stream().noneMatch(o -> o.get("email").getAsString().equals("sam.guest@example.com")));
+    }
+
+    @Test
+    public void p4BackAndHomeRemoveTheTipBeforeLeaving() throws Exception {
+        String id = savedBasket("/olo/", BURGER).get("id").getAsString();
+        chooseStoreAsGuest("/olo/");
+        stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":2}");
+        PlaceOrderActivity checkout = cashCheckout();
+        assertEquals("$2.00", text(checkout, R.id.tipValueTextView));
+        checkout.onBackPressed();
+        waitFor(checkout::isFinishing);
+        assertEquals(0, server.ordering.baskets.get(id).get("tip").getAsDouble(), 0);
+
+        stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":3}");
+        PlaceOrderActivity again = cashCheckout();
+        again.findViewById(R.id.slideMenuHomeImageView).performClick();
+        assertEquals(HomeActivity.class.getName(), started(again, HomeActivity.class).getClass().getName());
+        assertEquals(0, server.ordering.baskets.get(id).get("tip").getAsDouble(), 0);
+    }
+
+    @Test
+    public void p5CateringSavedCardAlertNewCardSheetWithItsPickerAndNoGooglePay() throws Exception {
+        JsonObject basket = savedBasket("/olo/", BURGER);
+        chooseStoreAsGuest("/olo/");
+        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
+        Utils.saveMmCreateBasketResponse(RuntimeEnvironment.getApplication(), CreateBasketJSON.fromJSON(new JSONObject(basket.toString())));
+        PlaceOrderActivity checkout = cashCheckout();
+        assertFalse(shown(checkout, R.id.googlePayLayout));
+        assertFalse(shown(checkout, R.id.placeOrderTextView));
+
+        TextView card = textView(checkout.findViewById(R.id.paymentOptionRecyclerView), "Master Card Ending with 4111");
+        card.performClick();
+        assertTrue(shown(checkout, R.id.savedCardAlertMainLayout));
+        assertEquals("Are you sure you want pay ending in 4111?", text(checkout, R.id.savedCardAlertMessageTextView));
+        checkout.findViewById(R.id.savedCardYesTextView).performClick();
+        assertFalse(shown(checkout, R.id.savedCardAlertMainLayout));
+        assertEquals("Development in Progress", toast());
+
+        checkout.findViewById(R.id.addNewCardLayout).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.google.android.material.bottomsheet.BottomSheetDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        AddNewCardBottomSheet.expiryEditText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) checkout.getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog");
+        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Calendar now = Calendar.getInstance();
+        assertEquals(String.format("%02d/%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR)),
+                AddNewCardBottomSheet.expiryEditText.getText().toString());
+        assertEquals(now.get(Calendar.YEAR), AddNewCardBottomSheet.expYear);
     }
 }

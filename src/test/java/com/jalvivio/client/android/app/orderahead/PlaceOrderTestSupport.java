@@ -20,11 +20,13 @@ import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Consumer;
 
 /** Checkout as the payment screens open it: a basket at the stub, the store chosen, the payment launcher's extras. */
 public abstract class PlaceOrderTestSupport extends BasketTestSupport {
+    protected ActivityController<PlaceOrderActivity> checkoutController;
     protected static final String BURGER = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"}]}";
     protected static final String LEMONADE = "{\"productId\":\"503\",\"quantity\":2}";
 
@@ -56,7 +58,8 @@ public abstract class PlaceOrderTestSupport extends BasketTestSupport {
     protected PlaceOrderActivity checkout(Consumer<Activity> launcher) {
         Activity payment = Robolectric.buildActivity(Activity.class).setup().get();
         launcher.accept(payment);
-        PlaceOrderActivity checkout = next(payment, PlaceOrderActivity.class);
+        checkoutController = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(payment).getNextStartedActivity()).setup();
+        PlaceOrderActivity checkout = checkoutController.get();
         waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
         return checkout;
     }
