@@ -123,6 +123,7 @@ public class StubServer {
         route("/od/billing/", payment.billing(true));
         route("/od/account/", payment.odAccount());
         route("/loyalty/giftcards/", payment.giftCards());
+        route("/geocode/", new GeocodeService(seed));
     }
 
     /** Puts service behind prefix (e.g. "/loyalty/"). */
