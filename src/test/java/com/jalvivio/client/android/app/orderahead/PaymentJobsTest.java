@@ -115,6 +115,34 @@ public class PaymentJobsTest extends PaymentTestSupport {
                 text(card, R.id.cvvEditText), text(card, R.id.zipEditText), text(card, R.id.expiryEditText)));
     }
 
+    /** C6: cash, a stored gift card covering the total and an entered gift card reach checkout with their rows. */
+    @Test
+    public void cashAndGiftCardsReachCheckoutWithTheirRows() throws Exception {
+        signIn();
+        PaymentOptionActivity options = checkout("/olo/");
+        assertTrue(texts(options).containsAll(List.of("Gift Card ****3334", "Gift Card ****7776 + Cash",
+                "Gift Card ****7776 + Credit Card")));
+        tapTile(options, "Cash");
+        PlaceOrderActivity cash = next(options, PlaceOrderActivity.class);
+        assertTrue(cash.getIntent().getBooleanExtra("isOnlyCash", false));
+        waitFor(() -> paymentRows(cash).equals(List.of("Cash", "$8.10")));
+
+        tapTile(options, "Gift Card ****3334");
+        PlaceOrderActivity stored = next(options, PlaceOrderActivity.class);
+        assertEquals("8.10", stored.getIntent().getStringExtra("payableTotal"));
+        waitFor(() -> paymentRows(stored).equals(List.of("Gift Card 3334", "$8.10")));
+
+        tapTile(options, "Gift Card");
+        GiftCardActivity gift = next(options, GiftCardActivity.class);
+        type(gift, R.id.giftCardNumberEditText, "7770005556667778");
+        type(gift, R.id.giftCardPinEditText, "2468");
+        gift.findViewById(R.id.giftCardContinueButton).performClick();
+        waitFor(() -> started(gift) != null);
+        PlaceOrderActivity entered = next(gift, PlaceOrderActivity.class);
+        assertEquals(25.0, entered.getIntent().getDoubleExtra("giftBalance", 0), 0.001);
+        waitFor(() -> paymentRows(entered).equals(List.of("Gift Card 7778", "$8.10")));
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -153,4 +153,9 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    /** The checkout's payment rows as shown, e.g. [Cash, $8.10]. */
+    protected static java.util.List<String> paymentRows(Activity checkout) {
+        return texts(checkout.findViewById(R.id.placeOrderListView));
+    }
 }
