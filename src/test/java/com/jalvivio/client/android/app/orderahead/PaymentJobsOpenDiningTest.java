@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PhoneNumberActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.model.ODCards;
@@ -69,6 +70,21 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
         continueWith(card);
         waitFor(() -> "This restaurant does not accept this card type.".equals(toast()));
         assertEquals(null, started(card));
+    }
+
+    /** C6: a stored gift card short of the total, split with cash (both rows) or with a card (the rest payable). */
+    @Test
+    public void giftCardSplitsReachCheckoutWithBothParts() throws Exception {
+        signIn();
+        PaymentOptionActivity options = checkout("/od/");
+        tapTile(options, "Gift Card ****7776 + Cash");
+        PlaceOrderActivity split = next(options, PlaceOrderActivity.class);
+        assertEquals("Cash", split.getIntent().getStringExtra("ScreenType"));
+        waitFor(() -> paymentRows(split).equals(List.of("Gift Card 7776", "$5.00", "Cash", "$3.10")));
+
+        CardDetailsActivity card = cardDetails(options, "Gift Card ****7776 + Credit Card");
+        assertTrue(texts(card).contains(" $3.10"));
+        assertEquals("3.10", card.getIntent().getStringExtra("balanceAmount"));
     }
 
     /** The digits of the signed-in user's Open Dining cards at the stub. */
