@@ -87,6 +87,16 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
         assertEquals("3.10", card.getIntent().getStringExtra("balanceAmount"));
     }
 
+    /** The tokenize status check: a number the vault refuses (not 201) shows the invalid-card message. */
+    @Test
+    public void cardTheVaultRefusesShowsTheInvalidCardMessage() throws Exception {
+        CardDetailsActivity card = cardDetails(checkout("/od/"), "Credit Card");
+        newCard(card, "4111111111111112", "123", "62701", 5, NEXT_YEAR);
+        continueWith(card);
+        waitFor(() -> "The card details are not valid.".equals(toast()));
+        assertEquals(null, started(card));
+    }
+
     /** The digits of the signed-in user's Open Dining cards at the stub. */
     private List<String> cardsAtStub() throws Exception {
         String grant = stub("POST", "/od/auth/grant", new org.json.JSONObject().put("accessToken",
