@@ -1801,7 +1801,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     Utils.showToastMessage(this, "Location permission is needed to elvetro");
                 } else {
                     if (submitOrder != null) {
-                        startElveTroTracking(submitOrder.getId(), submitOrder.getReadyTime());
+                        startElveTroTracking(String.valueOf(submitOrder.getOloId()), submitOrder.getReadyTime());
                     }
 
                 }

@@ -1,0 +1,161 @@
+package com.jalvivio.client.android.app.orderahead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+
+import com.elvetro.sdk.LocationReceiver;
+import com.google.android.gms.location.LocationResult;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
+import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
+import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The location SDK's jobs as the checkout runs them (S1, S2, S5; S4 is the order-placed screen's), against the stubs. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
+    Application app;
+
+    @Before
+    public void elvetroPickup() throws Exception {
+        Field instance = Class.forName("com.elvetro.sdk.LocationWatcher").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String id = savedBasket("/olo/", BURGER).get("id").getAsString();
+        stub("PUT", "/olo/baskets/" + id + "/deliverymode", "{\"deliverymode\":\"elvetro\"}");
+        chooseStoreAsGuest("/olo/");
+    }
+
+    JsonObject elvetro() {
+        return server.seed.getAsJsonObject("elvetro");
+    }
+
+    JsonArray trips() {
+        return elvetro().getAsJsonArray("trips");
+    }
+
+    /** Places the elvetro order from checkout; gives the checkout (left open under the order-placed screen). */
+    PlaceOrderActivity placeElvetroOrder(boolean permitted) {
+        if (permitted) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment, store(),
+                "[{\"billingmethod\":\"cash\"}]", ""));
+        assertEquals("Elvetro", text(checkout, R.id.orderTypeValueTextView));
+        checkout.findViewById(R.id.placeOrderTextView).performClick();
+        return checkout;
+    }
+
+    SubmitOrder placed(PlaceOrderActivity checkout) {
+        return (SubmitOrder) started(checkout, OrderPlacedActivity.class).getIntent().getSerializableExtra(OrderPlacedActivity.SUBMIT_ORDER_ARG);
+    }
+
+    void waitForTrip(String status) {
+        waitFor(() -> trips().size() == 1 && trips().get(0).getAsJsonObject().get("status").getAsString().equals(status));
+    }
+
+    @Test
+    public void s1AnElvetroOrderStartsATripToTheStoresSite() throws Exception {
+        SubmitOrder order = placed(placeElvetroOrder(true));
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
+        JsonObject trip = trips().get(0).getAsJsonObject();
+        assertEquals("olo_5501", trip.get("siteIdentifier").getAsString());
+        assertEquals(order.getOloId(), trip.get("orderId").getAsString());
+        assertTrue(elvetro().getAsJsonObject("trackingIds").has("a1b2c3d4e5f60718"));
+        waitFor(() -> watcherHasTrackingLocations() && elvetro().getAsJsonArray("events").size() > 0);
+        assertEquals("location_connection_failure", elvetro().getAsJsonArray("events").get(0).getAsJsonObject().get("event").getAsString());
+    }
+
+    @Test
+    public void s2ApproachAndArrivalNotifyAndTheTripIsCompleted() throws Exception {
+        placed(placeElvetroOrder(true));
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
+        deliverFix(39.8035, -89.6440);
+        waitFor(() -> titles().contains("Approach"));
+        deliverFix(39.7993, -89.6440);
+        waitForTrip("completed");
+        assertEquals(List.of("Approach", "Arrive"), titles());
+    }
+
+    @Test
+    public void s5AStartForASiteTheStubDoesNotKnowShowsTheRefusal() throws Exception {
+        PreferencesManager prefs = new PreferencesManager(app);
+        prefs.setStringValue(BaseActivity.RESTAURANT_OBJECT, prefs.getStringValue(BaseActivity.RESTAURANT_OBJECT).replace("\"5501\"", "\"5599\""));
+        placed(placeElvetroOrder(true));
+        waitFor(() -> "Failure in Start Trip to site due to: SITE_NOT_FOUND".equals(toast()));
+        assertEquals(0, trips().size());
+    }
+
+    @Test
+    public void aPermissionGrantedOnlyAfterTheOrderStartsTheTripUnderTheOrderIdItIsCancelledWith() throws Exception {
+        PlaceOrderActivity checkout = placeElvetroOrder(true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        waitFor(() -> server.ordering.orders.stream().anyMatch(o -> o.get("deliveryMode").getAsString().equals("elvetro")));
+        waitFor(() -> shadowOf(checkout).getLastRequestedPermission() != null);
+        checkout.onRequestPermissionsResult(256, shadowOf(checkout).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitForTrip("active");
+        JsonObject order = server.ordering.orders.get(server.ordering.orders.size() - 1);
+        assertEquals("1" + order.get("id").getAsString(), trips().get(0).getAsJsonObject().get("orderId").getAsString());
+    }
+
+    /** The SDK's LocationWatcher (package-private) holds the trip's tracking info. */
+    static boolean watcherHasTrackingLocations() {
+        try {
+            java.lang.reflect.Method getInstance = Class.forName("com.elvetro.sdk.LocationWatcher").getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object watcher = getInstance.invoke(null);
+            java.lang.reflect.Method has = watcher.getClass().getDeclaredMethod("hasTrackingLocations");
+            has.setAccessible(true);
+            return (Boolean) has.invoke(watcher);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    /** A fused location fix at lat, lng, as Play services broadcasts it. */
+    void deliverFix(double lat, double lng) {
+        Location location = new Location("fused");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        app.sendBroadcast(new Intent(app, LocationReceiver.class).putExtra(
+                "com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(location))));
+    }
+}
