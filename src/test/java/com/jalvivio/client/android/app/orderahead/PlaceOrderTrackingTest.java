@@ -105,6 +105,16 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
+    public void s4CancellingTheOrderCancelsTheTripAndUnregistersTheDevice() throws Exception {
+        OrderPlacedActivity placed = started(placeElvetroOrder(true), OrderPlacedActivity.class);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
+        placed.findViewById(R.id.cancelOrderLayout).performClick();
+        placed.findViewById(R.id.cancelAlertYesTextView).performClick();
+        waitForTrip("cancelled");
+        waitFor(() -> elvetro().getAsJsonObject("trackingIds").size() == 0 && !watcherHasTrackingLocations());
+    }
+
+    @Test
     public void s5AStartForASiteTheStubDoesNotKnowShowsTheRefusal() throws Exception {
         PreferencesManager prefs = new PreferencesManager(app);
         prefs.setStringValue(BaseActivity.RESTAURANT_OBJECT, prefs.getStringValue(BaseActivity.RESTAURANT_OBJECT).replace("\"5501\"", "\"5599\""));
