@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
         continueWith(card);
         waitFor(() -> started(card) != null);
         assertEquals(List.of("1111", "4444", "1881"), cardsAtStub());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
         PhoneNumberActivity phone = next(card, PhoneNumberActivity.class);
         type(phone, R.id.phoneNumberEditText, "2175550123");
         phone.findViewById(R.id.phoneContinueButton).performClick();

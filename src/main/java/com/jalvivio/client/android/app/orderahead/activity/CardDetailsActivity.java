@@ -861,17 +861,16 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             // The response under this tag is treated as the card tokenization result. It is stored
             // before callAddCard reads its transaction.payment_method fields.
             case 3: {
+                if (newDesignEnabled && isgifavailable) {
+                    gifDialog.dismiss();
+                } else {
+                    dismissProgressDialog();
+                }
                 try {
                     spreedlyJSONObj = new JSONObject(response.toString());
                     callAddCard();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                }
-
-                if (newDesignEnabled && isgifavailable) {
-                    gifDialog.dismiss();
-                } else {
-                    dismissProgressDialog();
                 }
                 break;
             }
