@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.jalvivio.client.android.app.orderahead.R;
@@ -32,7 +31,7 @@ public class AddNewCardBottomSheet {
             return true;
         });
         view.findViewById(R.id.sheetDoneButton).setOnClickListener(v -> dialog.dismiss());
-        dialog.setContentView(view, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(view);
         return dialog;
     }
 }
