@@ -693,6 +693,7 @@ public class OrderingService {
         out.addProperty("editable", !text(o, "status").equals("Cancelled"));
         out.addProperty("tip", num(o, "tip"));
         if (o.get("provider").getAsString().equals("od")) {
+            out.addProperty("orderType", text(o, "deliveryMode"));
             JsonArray taxes = new JsonArray();
             JsonObject tax = new JsonObject();
             tax.addProperty("name", "Sales tax");

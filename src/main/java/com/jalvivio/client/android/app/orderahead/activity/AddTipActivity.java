@@ -1,5 +1,6 @@
 package com.jalvivio.client.android.app.orderahead.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,7 +75,7 @@ public class AddTipActivity extends BaseActivity implements NetworkListener {
     private void applyTip(String amount) {
         myPref.setBooleanValue("tip_applied", true);
         if (getResources().getBoolean(R.bool.is_open_dining_enabled)) {
-            setResult(RESULT_OK, getIntent().putExtra("OdTipValue", amount));
+            setResult(RESULT_OK, new Intent().putExtra("OdTipValue", amount));
             finish();
         } else if (Utils.isNetworkAvailable(this)) {
             JSONObject body = new JSONObject();

@@ -916,7 +916,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         if (!isODEnabled) {
             // OLO discount is shown as a negative amount, prefixed with "- ", and only when
             // greater than zero.
-            if (Double.parseDouble(String.valueOf(submitOrder.getDiscount())) > 0 && !submitOrder.getDiscount().equals("")) {
+            if (!TextUtils.isEmpty(submitOrder.getDiscount()) && Double.parseDouble(submitOrder.getDiscount()) > 0) {
                 discountLayout.setVisibility(View.VISIBLE);
                 discountDividerView.setVisibility(View.VISIBLE);
                 discountValueTextView.setText("- "+Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(submitOrder.getDiscount())));
@@ -1049,7 +1049,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
             // A scheduled order has order_date and eta, and these take priority over the computed
             // ASAP time. If they are missing, the ready-at row falls back to the placement date
             // plus the eta-based time worked out above.
-            if (!submitOrder.getOrder_date().equals("") && !submitOrder.getEta().equals("") && submitOrder.getOrder_date() != null && submitOrder.getEta() != null) {
+            if (submitOrder.getOrder_date() != null && submitOrder.getEta() != null && !submitOrder.getOrder_date().equals("") && !submitOrder.getEta().equals("")) {
                 String orderPlaceDate;
                 orderPlaceDate = submitOrder.getOrder_date() + " " + submitOrder.getEta();
                 // Rewrites "MM/dd/yyyy hh:mm a" into "yyyyMMdd HH:mm" so setLaterTimeFormat can
@@ -1071,7 +1071,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
             // Open Dining taxes fill recyclerViewActiveTax. With the OLO flag also on, the fee
             // block below runs last and replaces this adapter, or hides the list.
-            if (submitOrder.getTaxes().size()>0 && submitOrder.getTaxes()!=null) {
+            if (submitOrder.getTaxes()!=null && submitOrder.getTaxes().size()>0) {
                 recyclerViewActiveTax.setVisibility(View.VISIBLE);
                 ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(this, submitOrder.getTaxes(), width, height,false);
                 LinearLayoutManager linearLayoutManagerVertical1 =
@@ -1715,7 +1715,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         readyMsg=getReadyMsg();
         // A scheduled date and eta win over the ASAP lead time. A lead time of 15 gives "...ready
         // in about 15 minutes.".
-        if(!submitOrder.getOrder_date().equals("") && !submitOrder.getEta().equals("") && submitOrder.getOrder_date()!=null && submitOrder.getEta()!=null) {
+        if(submitOrder.getOrder_date()!=null && submitOrder.getEta()!=null && !submitOrder.getOrder_date().equals("") && !submitOrder.getEta().equals("")) {
             readyMsg=readyMsg.replace("readytime", "at " + submitOrder.getOrder_date() + " " + submitOrder.getEta());
         }else{
             // A lead time of 0 or 1 fills nothing, so the placeholder stays and the ready sentence
