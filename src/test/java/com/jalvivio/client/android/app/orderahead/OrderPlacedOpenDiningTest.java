@@ -1,0 +1,75 @@
+package com.jalvivio.client.android.app.orderahead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.google.gson.JsonObject;
+import com.jalvivio.client.android.app.HomeTestSupport;
+import com.jalvivio.client.android.app.orderahead.activity.ODFeedbackActivity;
+import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
+import com.jalvivio.client.android.app.orderahead.api.model.ODCards;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** The order-placed jobs in the opendining configuration: the thank-you and totals, feedback once, the e-mailed receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
+
+    OrderPlacedActivity placeOrder() throws Exception {
+        savedBasket("/od/", BURGER, LEMONADE);
+        chooseStoreAsGuest("/od/");
+        HomeTestSupport.signIn(server);
+        new PreferencesManager(RuntimeEnvironment.getApplication()).setStringValue("emailaddress", "pat.lee@example.com");
+        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromCreditCardScreenOD(payment, store(),
+                new ODCards("visa", "4242", 4, 2030, "62701", "tok_4242"), true, "", 11.88, null, 0));
+        checkout.findViewById(R.id.placeOrderTextView).performClick();
+        return started(checkout, OrderPlacedActivity.class);
+    }
+
+    JsonObject lastOrder() {
+        return server.ordering.orders.get(server.ordering.orders.size() - 1);
+    }
+
+    @Test
+    public void o1ShowsTheThankYouTheOrderNumberAndTheTaxes() throws Exception {
+        OrderPlacedActivity placed = placeOrder();
+        assertEquals("Your Pick-Up order has been submitted it will be ready in about 15 minutes.", text(placed, R.id.thankyouDescription));
+        assertEquals(lastOrder().get("id").getAsString(), text(placed, R.id.orderNumberValueTextView));
+        assertEquals("Pickup", text(placed, R.id.orderTypeValueTextView));
+        assertEquals("$11.88", text(placed, R.id.totalValueTextView));
+        assertEquals(Arrays.asList("Sales tax", "$0.88"), texts(placed.findViewById(R.id.recyclerViewActiveTax)));
+    }
+
+    @Test
+    public void o4FeedbackIsTakenOnceAndTheReceiptIsEmailed() throws Exception {
+        OrderPlacedActivity placed = placeOrder();
+        placed.findViewById(R.id.giveFeedbackLayout).performClick();
+        ODFeedbackActivity feedback = started(placed, ODFeedbackActivity.class);
+        ((RatingBar) feedback.findViewById(R.id.feedbackRatingBar)).setRating(5);
+        feedback.findViewById(R.id.feedbackSubmitTextView).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals(5, lastOrder().getAsJsonObject("feedback").get("rating").getAsInt());
+        placed.findViewById(R.id.giveFeedbackLayout).performClick();
+        assertEquals(placed.getString(R.string.od_feedback_already_submitted_text), toast());
+
+        placed.findViewById(R.id.emailReceiptContainerLayout).performClick();
+        EditText email = placed.findViewById(R.id.emailReceiptAlertEditText);
+        assertEquals("pat.lee@example.com", email.getText().toString());
+        email.setText("pat@example.com");
+        placed.findViewById(R.id.emailReceiptSendAlertTextView).performClick();
+        waitFor(() -> !server.ordering.receipts.isEmpty());
+        assertEquals("pat@example.com", server.ordering.receipts.get(0).get("email").getAsString());
+        waitFor(() -> placed.getString(R.string.order_placed_email_receipt_success_text).equals(toast()));
+        assertTrue(!shown(placed, R.id.emailReceiptLayout));
+    }
+}
