@@ -629,7 +629,7 @@ public class OrderingService {
             throw StubServer.Failure.of(400, "The payments (" + money(paid) + ") do not match the total (" + money(total) + ")");
         }
         basket.addProperty("email", email);
-        return placedJson(order(basket, "olo", email, accounts));
+        return placedJson(order(basket, "olo", email, req));
     }
 
     /** Open Dining: the basket becomes an order unless one of its products is sold out; answers {"token"}. */
@@ -654,7 +654,7 @@ public class OrderingService {
             throw StubServer.Failure.of(400, "A client id and an email address are required");
         }
         String email = c.header("Authorization") != null ? odUser(c) : text(req, "email");
-        JsonObject order = order(basket, "od", email, null);
+        JsonObject order = order(basket, "od", email, req);
         order.addProperty("tip", req.has("tip") && !text(req, "tip").isEmpty() ? Double.parseDouble(text(req, "tip")) : 0);
         order.add("fields", req.has("fields") ? req.get("fields") : new JsonArray());
         String token = UUID.randomUUID().toString();
@@ -665,8 +665,8 @@ public class OrderingService {
         return out;
     }
 
-    /** A new order (seed form) from the basket's products, tip and delivery mode, placed now. */
-    private JsonObject order(JsonObject basket, String provider, String email, JsonArray accounts) {
+    /** A new order (seed form) from the basket's products, tip and delivery mode, placed now, with its submit request. */
+    private JsonObject order(JsonObject basket, String provider, String email, JsonObject submit) {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(++serial));
         o.addProperty("provider", provider);
@@ -678,9 +678,7 @@ public class OrderingService {
         o.addProperty("readyMinutes", 15);
         o.addProperty("tip", num(basket, "tip"));
         o.add("products", basket.getAsJsonArray("products").deepCopy());
-        if (accounts != null) {
-            o.add("billingaccounts", accounts);
-        }
+        o.add("submit", submit);
         orders.add(o);
         return o;
     }

@@ -89,11 +89,12 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     @Test
     public void p3ASoldOutAnswerShowsTheSoldOutDialogWithTheItems() throws Exception {
         PlaceOrderActivity checkout = cardCheckout(BURGER, LEMONADE);
+        MenuService.product(server.seed, "501").addProperty("soldOut", true);
         MenuService.product(server.seed, "503").addProperty("soldOut", true);
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         waitFor(() -> "Sold out".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Lemonade is sold out\n\n" + checkout.getString(R.string.item_sold_out_alert_description_for_checkout),
+        assertEquals("Cheeseburger is sold out\nLemonade is sold out\n\n" + checkout.getString(R.string.item_sold_out_alert_description_for_checkout),
                 shadowOf(dialog).getMessage().toString());
         assertEquals(0, server.ordering.orders.stream().filter(o -> o.get("provider").getAsString().equals("od")
                 && o.get("email").getAsString().equals("pat.lee@example.com") && !o.get("id").getAsString().equals("8001")).count());
@@ -111,5 +112,23 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(checkout, R.id.alocoholContentAlertTextView));
+    }
+
+    @Test
+    public void aSplitKeepsTheGiftCardRowAndTheCashTakesTheRestBeforeAndAfterATip() throws Exception {
+        savedBasket("/od/", BURGER, LEMONADE);
+        chooseStoreAsGuest("/od/");
+        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromMultiplePaymentOptionScreen(payment, store(),
+                "[{\"billingmethod\":\"storedvalue\",\"amount\":\"5.00\"}]", "[{\"billingmethod\":\"cash\"}]", "4005"));
+        assertEquals(Arrays.asList("Gift Card 4005", "$5.00", "Cash", "$6.88"), paymentRows(checkout));
+        checkout.findViewById(R.id.addTipTextView).performClick();
+        Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
+        AddTipActivity tip = next(checkout, AddTipActivity.class);
+        textView(tip.getWindow().getDecorView(), "20% $2.20").performClick();
+        shadowOf(checkout).receiveResult(tipIntent, Activity.RESULT_OK, shadowOf(tip).getResultIntent());
+        checkoutController.pause().resume();
+        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$14.08"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Gift Card 4005", "$5.00", "Cash", "$9.08"), paymentRows(checkout));
     }
 }

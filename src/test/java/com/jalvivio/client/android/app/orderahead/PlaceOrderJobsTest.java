@@ -98,7 +98,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
         Intent placed = started(checkout, OrderPlacedActivity.class).getIntent();
 
         JsonObject order = server.ordering.orders.get(server.ordering.orders.size() - 1);
-        JsonObject payment = order.getAsJsonArray("billingaccounts").get(0).getAsJsonObject();
+        JsonObject payment = order.getAsJsonObject("submit").getAsJsonArray("billingaccounts").get(0).getAsJsonObject();
         assertEquals("US", payment.get("country").getAsString());
         assertEquals("11.88", payment.get("amount").getAsString());
         assertEquals("sam.guest@example.com", order.get("email").getAsString());

@@ -2592,7 +2592,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     if (screenType != null && screenType.equalsIgnoreCase(CASH)) {
                         paymentType = screenType;
                         updatePaymentTypeList(multiplePaymentDetails);
-                        updatePaymentTypeList(multiplePaymentDetails2);
+                        updatePaymentODTypeList(multiplePaymentDetails2);
                     }
                     // OD credit card checkout shows one row holding the payable total from the
                     // launch extras.
