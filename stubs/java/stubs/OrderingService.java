@@ -701,4 +701,9 @@ public class OrderingService {
         }
         return out;
     }
+
+    /** The user (email) whose authorization grant this is, or null. */
+    public String grantUser(String grant) {
+        return grants.get(grant);
+    }
 }

@@ -295,6 +295,14 @@ public final class Utils {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(BASKET_PRODUCT_LIST_COUNT, count).apply();
     }
 
+    public static void saveGiftBalance(String value) {
+        prefs().edit().putString(GIFT_BALANCE, value).apply();
+    }
+
+    public static boolean isNeedToRefreshPaymentOptionScreen() {
+        return prefs().getBoolean(IS_NEED_TO_REFRESH_PAYMENT_OPTION_SCREEN, false);
+    }
+
     /** The alcohol notice; closing it tells the screen (an AlcoholAlertCall) to show its notice link again. */
     public static void showAlcoholContentdialog(final Activity activity) {
         new AlertDialog.Builder(activity).setMessage(R.string.alcohol_content_dialog_text)
