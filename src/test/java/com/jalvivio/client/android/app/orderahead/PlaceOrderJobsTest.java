@@ -19,6 +19,7 @@ import com.jalvivio.client.android.app.orderahead.activity.AddTipActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
@@ -48,17 +49,20 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p1ShowsTheBasketAndTheCashRow() throws Exception {
-        savedBasket("/olo/", BURGER, LEMONADE);
+    public void p1FromTheCashTileShowsTheBasketAndTheCashRow() throws Exception {
         chooseStoreAsGuest("/olo/");
-        PlaceOrderActivity checkout = cashCheckout();
-        // 6.50 + 2 x 2.25 = 11.00, tax 8 % = 0.88
-        assertEquals("$11.00", text(checkout, R.id.subTotalValueTextView));
-        assertEquals("$0.88", text(checkout, R.id.taxValueTextView));
-        assertEquals("$11.88", text(checkout, R.id.estimateTotalValueTextView));
+        PaymentOptionActivity options = checkout("/olo/");
+        tapTile(options, "Cash");
+        PlaceOrderActivity checkout = next(options, PlaceOrderActivity.class);
+        waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
+        // 6.50 + bacon 1.00 = 7.50, tax 8 % = 0.60
+        assertEquals("$7.50", text(checkout, R.id.subTotalValueTextView));
+        assertEquals("$0.60", text(checkout, R.id.taxValueTextView));
+        assertEquals("$8.10", text(checkout, R.id.estimateTotalValueTextView));
         assertEquals("Pickup", text(checkout, R.id.orderTypeValueTextView));
+        assertEquals("ASAP (15 mins estimated)", text(checkout, R.id.orderTimeValueTextView));
         assertTrue(shown(checkout, R.id.tipLayout));
-        assertEquals(Arrays.asList("Cash", "$11.88"), paymentRows(checkout));
+        assertEquals(Arrays.asList("Cash", "$8.10"), paymentRows(checkout));
         assertTrue(texts(checkout.findViewById(R.id.placeOrderRecyclerView)).contains("1 x Cheeseburger"));
     }
 

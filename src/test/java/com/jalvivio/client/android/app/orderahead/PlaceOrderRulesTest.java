@@ -72,13 +72,17 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void aSavedCardShowsAsCreditCardWithItsSuffixAndTakesTheWholeTotal() throws Exception {
+    public void aSavedCardOrAGiftCardAloneShowsItsSuffixAndTakesTheWholeTotal() throws Exception {
         savedBasket("/olo/", BURGER);
         chooseStoreAsGuest("/olo/");
         Accounts account = new Gson().fromJson("{\"accountId\":55,\"cardSuffix\":\"1111\"}", Accounts.class);
         PlaceOrderActivity checkout = checkout(p -> PlaceOrderActivity.startFromCreditCardScreen(p, store(), null, false, "", "1111",
                 null, null, account, "[{\"billingmethod\":\"creditcardonfile\",\"billingaccountid\":\"55\"}]"));
         assertEquals(Arrays.asList("Credit Card 1111", "$7.02"), paymentRows(checkout));
+
+        PlaceOrderActivity gift = checkout(p -> PlaceOrderActivity.startFromGiftCardScreen(p, store(), null, "6001002003004005", "4005",
+                "", GIFT, 7.02, 12.50, false, "1234"));
+        assertEquals(Arrays.asList("Gift Card 4005", "$7.02"), paymentRows(gift));
     }
 
     @Test

@@ -24,8 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Consumer;
 
-/** Checkout as the payment screens open it: a basket at the stub, the store chosen, the payment launcher's extras. */
-public abstract class PlaceOrderTestSupport extends BasketTestSupport {
+/** Checkout as the payment screens open it (their launchers called as they call them): a basket at the stub, the store chosen, the payment launcher's extras. */
+public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
     protected ActivityController<PlaceOrderActivity> checkoutController;
     protected static final String BURGER = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"}]}";
     protected static final String LEMONADE = "{\"productId\":\"503\",\"quantity\":2}";
@@ -70,16 +70,6 @@ public abstract class PlaceOrderTestSupport extends BasketTestSupport {
 
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
-    }
-
-    /** The payment rows as shown: "Cash $17.82". */
-    protected static java.util.List<String> paymentRows(Activity activity) {
-        return texts(activity.findViewById(R.id.placeOrderListView));
-    }
-
-    /** The last toast's text. */
-    protected static String toast() {
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     protected static void setPref(String key, boolean value) {
