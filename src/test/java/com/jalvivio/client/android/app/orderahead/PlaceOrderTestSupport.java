@@ -3,7 +3,6 @@ package com.jalvivio.client.android.app.orderahead;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -24,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Consumer;
 
-/** Checkout as the payment screens open it (their launchers called as they call them): a basket at the stub, the store chosen, the payment launcher's extras. */
+/**
+ * Checkout as the payment screens open it (their launchers called as they call them): a basket at the stub, the store
+ * chosen, the payment launcher's extras.
+ */
 public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
     protected ActivityController<PlaceOrderActivity> checkoutController;
     protected static final String BURGER = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"}]}";
@@ -42,7 +44,7 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
         return new Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
     }
 
-    /** The restaurant chosen before checkout (as the order screens keep it) and a guest's contact details. */
+    /** The restaurant chosen before checkout (as the order screens keep it), a guest's contact details and the payment choice made. */
     protected void chooseStoreAsGuest(String prefix) throws Exception {
         JsonObject restaurant = stub("GET", prefix + "restaurants/" + (prefix.equals("/od/") ? "5501" : "1001"), null);
         PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
@@ -70,10 +72,6 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
 
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
-    }
-
-    protected static void setPref(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).apply();
     }
 
     protected static <T extends Activity> T started(Activity activity, Class<T> type) {
