@@ -3,7 +3,6 @@ package com.jalvivio.client.android.app.orderahead;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -24,8 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Consumer;
 
-/** Checkout as the payment screens open it: a basket at the stub, the store chosen, the payment launcher's extras. */
-public abstract class PlaceOrderTestSupport extends BasketTestSupport {
+/**
+ * Checkout as the payment screens open it (their launchers called as they call them): a basket at the stub, the store
+ * chosen, the payment launcher's extras.
+ */
+public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
     protected ActivityController<PlaceOrderActivity> checkoutController;
     protected static final String BURGER = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"}]}";
     protected static final String LEMONADE = "{\"productId\":\"503\",\"quantity\":2}";
@@ -42,7 +44,7 @@ public abstract class PlaceOrderTestSupport extends BasketTestSupport {
         return new Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
     }
 
-    /** The restaurant chosen before checkout (as the order screens keep it) and a guest's contact details. */
+    /** The restaurant chosen before checkout (as the order screens keep it), a guest's contact details and the payment choice made. */
     protected void chooseStoreAsGuest(String prefix) throws Exception {
         JsonObject restaurant = stub("GET", prefix + "restaurants/" + (prefix.equals("/od/") ? "5501" : "1001"), null);
         PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
@@ -70,20 +72,6 @@ public abstract class PlaceOrderTestSupport extends BasketTestSupport {
 
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
-    }
-
-    /** The payment rows as shown: "Cash $17.82". */
-    protected static java.util.List<String> paymentRows(Activity activity) {
-        return texts(activity.findViewById(R.id.placeOrderListView));
-    }
-
-    /** The last toast's text. */
-    protected static String toast() {
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static void setPref(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).apply();
     }
 
     protected static <T extends Activity> T started(Activity activity, Class<T> type) {
