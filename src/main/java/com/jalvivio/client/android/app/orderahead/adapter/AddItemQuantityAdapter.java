@@ -340,8 +340,8 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
       // above is built, so that text reflects the checked strings from before this bind.
       getUpdatedOptionGroupList();
       if (!isExpanded) {
-        odItemsTextView.setVisibility(childItemJoined.length() == 0 ? View.GONE : View.VISIBLE);
-        itemDividerView.setVisibility(childItemJoined.length() == 0 ? View.GONE : View.VISIBLE);
+        odItemsTextView.setVisibility(View.VISIBLE);
+        itemDividerView.setVisibility(View.VISIBLE);
         upArrowIamgeView.setImageResource(R.drawable.open_dining_item_modifier_down_arrow);
         odItemsTextView.setText(childItemJoined);
       }else {
