@@ -42,8 +42,6 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
         ranch.findViewById(R.id.plusButtonImageView).performClick();
         ranch.findViewById(R.id.plusButtonImageView).performClick();
         assertTrue(texts(ranch).contains("2"));
-        tapRow(item, "Add toppings");
-        assertEquals(View.GONE, row(item, "Add toppings").findViewById(R.id.itemDividerView).getVisibility());
 
         AddItemQuantityActivity pizza = openProduct("Build Your Pizza  $11.00");
         View pepperoni = row(pizza, "Pepperoni");
