@@ -34,18 +34,6 @@ public class GiftCardActivity extends BaseActivity implements NetworkListener {
             this.pin = pin;
             this.balance = balance;
         }
-
-        public String getCardNumber() {
-            return cardNumber;
-        }
-
-        public String getPin() {
-            return pin;
-        }
-
-        public double getBalance() {
-            return balance;
-        }
     }
 
     private EditText giftCardNumberEditText;

@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.jalvivio.client.android.app.orderahead.R;
 
 /**
- * The add-card sheet of the checkout: card number, expiry and CVV. A tap on the expiry field asks the host
+ * The add-card sheet of the checkout: its expiry field (the one the host reads). A tap on it asks the host
  * (RemainderInterface) to open the month/year picker, which writes expMonth, expYear and the field's text.
  */
 public class AddNewCardBottomSheet {
