@@ -27,7 +27,7 @@ import java.util.List;
 import stubs.StubServer;
 
 /** The tracking stub in-process, the SDK pointed at it, and the app's calls as PlaceOrderActivity makes them. */
-abstract class TrackingTestBase {
+public abstract class TrackingTestBase {
     static final String SITE = "olo_5501";
     StubServer server;
     Application app;
@@ -112,7 +112,8 @@ abstract class TrackingTestBase {
     }
 
     /** A fused location result at lat, lng, as Play services broadcasts it. */
-    void deliverFix(double lat, double lng) {
+    public static void deliverFix(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
         Location location = new Location("fused");
         location.setLatitude(lat);
         location.setLongitude(lng);

@@ -9,14 +9,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
-import com.elvetro.sdk.LocationReceiver;
-import com.google.android.gms.location.LocationResult;
+import com.elvetro.sdk.TrackingTestBase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
@@ -97,9 +94,9 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     public void s2ApproachAndArrivalNotifyAndTheTripIsCompleted() throws Exception {
         placed(placeElvetroOrder(true));
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
-        deliverFix(39.8035, -89.6440);
+        TrackingTestBase.deliverFix(39.8035, -89.6440);
         waitFor(() -> titles().contains("Approach"));
-        deliverFix(39.7993, -89.6440);
+        TrackingTestBase.deliverFix(39.7993, -89.6440);
         waitForTrip("completed");
         assertEquals(List.of("Approach", "Arrive"), titles());
     }
@@ -157,15 +154,5 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         }
         Collections.sort(titles);
         return titles;
-    }
-
-    /** A fused location fix at lat, lng, as Play services broadcasts it. */
-    void deliverFix(double lat, double lng) {
-        Location location = new Location("fused");
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        app.sendBroadcast(new Intent(app, LocationReceiver.class).putExtra(
-                "com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(location))));
     }
 }
