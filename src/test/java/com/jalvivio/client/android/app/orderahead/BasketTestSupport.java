@@ -55,7 +55,7 @@ public abstract class BasketTestSupport {
     }
 
     /** Idles the main looper until condition holds (the server answers on OkHttp's threads), at most 5 s. */
-    protected static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

@@ -1,11 +1,10 @@
 package com.jalvivio.client.android.app.orderahead;
 
-import static org.junit.Assert.assertTrue;
+import static com.jalvivio.client.android.app.orderahead.BasketTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +21,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -54,16 +51,6 @@ public abstract class OrderScreens {
         Activity home = HomeTestSupport.launch();
         HomeTestSupport.tap(home, "recentorder");
         return Robolectric.buildActivity(RecentOrdersActivity.class, started(home)).setup().get();
-    }
-
-    /** Lets the main thread run (answers, layout) until the condition holds, for at most 10 s. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
     }
 
     protected static String text(View parent, int id) {

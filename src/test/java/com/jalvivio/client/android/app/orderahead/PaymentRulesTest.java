@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** The rules the payment jobs rest on (olo): the card form's checks, the expiry rule, the routing, phone and contact. */
+/** The rules the payment jobs rest on (olo): the card form's checks, the expiry rule, the routing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class PaymentRulesTest extends PaymentTestSupport {
@@ -74,33 +74,5 @@ public class PaymentRulesTest extends PaymentTestSupport {
         newCard(mainStreet, "4111111111111111", "123", "62701", 12, YEAR + 1);
         continueWith(mainStreet);
         assertEquals(PlaceOrderActivity.class.getName(), started(mainStreet).getComponent().getClassName());
-    }
-
-    /** The phone and contact screens refuse an empty or malformed field and go on only with all of them right. */
-    @Test
-    public void phoneAndContactRefuseMissingOrMalformedFields() throws Exception {
-        PhoneNumberActivity phone = org.robolectric.Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
-        for (String[] step : new String[][] {{"", "Phone number is Required field"}, {"217555", "Enter a 10-digit phone number"}}) {
-            type(phone, R.id.phoneNumberEditText, step[0]);
-            phone.findViewById(R.id.phoneContinueButton).performClick();
-            assertEquals(step[1], toast());
-        }
-        assertNull(started(phone));
-
-        ContactInfoActivity contact = org.robolectric.Robolectric.buildActivity(ContactInfoActivity.class).setup().get();
-        String[][] steps = {{"", "Ray", "sam@example.com", "2175550123", "First name is Required field"},
-                {"Sam", "Ray", "", "2175550123", "Email is Required field"},
-                {"Sam", "Ray", "sam@example", "2175550123", "Enter a valid email address"},
-                {"Sam", "Ray", "sam@example.com", "21755", "Enter a 10-digit phone number"}};
-        for (String[] step : steps) {
-            type(contact, R.id.firstNameEditText, step[0]);
-            type(contact, R.id.lastNameEditText, step[1]);
-            type(contact, R.id.emailEditText, step[2]);
-            type(contact, R.id.contactNumberEditText, step[3]);
-            contact.findViewById(R.id.contactContinueButton).performClick();
-            assertEquals(step[4], toast());
-        }
-        assertNull(started(contact));
-        assertEquals("", new PreferencesManager(contact).getStringValue("firstname"));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalvivio.client.android.app.orderahead;
 
+import static com.jalvivio.client.android.app.orderahead.BasketTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
