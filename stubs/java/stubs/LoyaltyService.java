@@ -1,6 +1,5 @@
 package stubs;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -104,13 +103,7 @@ public class LoyaltyService implements StubServer.Service {
 
     private JsonObject store(StubServer.Call call) throws StubServer.Failure {
         String key = call.query.containsKey("code") ? "code" : "extRef";
-        String wanted = call.query.get(key);
-        for (JsonElement store : seed.getAsJsonArray("stores")) {
-            if (store.getAsJsonObject().get(key).getAsString().equals(wanted)) {
-                return store.getAsJsonObject();
-            }
-        }
-        throw StubServer.Failure.of(404, "No store with " + key + " " + wanted);
+        return OrderingService.store(seed, key, call.query.get(key));
     }
 
     private static String text(JsonObject body, String key) {

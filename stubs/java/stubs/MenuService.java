@@ -26,7 +26,7 @@ public class MenuService {
 
     private Object handle(StubServer.Call c, boolean od) throws StubServer.Failure {
         if (c.is("GET", 1)) {
-            store(c.path[0], od);
+            OrderingService.store(server.seed, od ? "extRef" : "id", c.path[0]);
             JsonArray products = new JsonArray();
             for (JsonElement e : server.seed.getAsJsonArray("menu")) {
                 JsonObject p = e.getAsJsonObject().deepCopy();
@@ -51,16 +51,6 @@ public class MenuService {
             return out;
         }
         throw StubServer.Failure.of(404, "No such endpoint: " + c.method + " " + String.join("/", c.path));
-    }
-
-    /** Checks that the restaurant exists (Open Dining's restaurant id is the store's extRef). */
-    private void store(String id, boolean od) throws StubServer.Failure {
-        for (JsonElement s : server.seed.getAsJsonArray("stores")) {
-            if (s.getAsJsonObject().get(od ? "extRef" : "id").getAsString().equals(id)) {
-                return;
-            }
-        }
-        throw StubServer.Failure.of(404, "No restaurant " + id);
     }
 
     /** The menu product with this id. */

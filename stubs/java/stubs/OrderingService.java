@@ -54,7 +54,7 @@ public class OrderingService {
     private Object handle(StubServer.Call c, boolean od) throws StubServer.Failure {
         String first = c.path.length > 0 ? c.path[0] : "";
         if (first.equals("restaurants") && c.is("GET", 2)) {
-            return restaurant(store(od ? "extRef" : "id", c.path[1]), od);
+            return restaurant(store(server.seed, od ? "extRef" : "id", c.path[1]), od);
         }
         if (od && first.equals("auth") && c.is("POST", 2)) {
             String email = server.loyalty.accessTokens.get(c.json().has("accessToken") ? c.json().get("accessToken").getAsString() : "");
@@ -114,8 +114,9 @@ public class OrderingService {
             if (!od && c.is("PUT", 3) && c.path[2].equals("deliverymode")) {
                 JsonObject basket = basket(c.path[1]);
                 String mode = text(c.json(), "deliverymode");
+                JsonObject store = store(server.seed, "id", basket.get("storeId").getAsString());
                 if (!mode.matches("pickup|curbside|delivery|dispatch|elvetro")
-                        || mode.equals("elvetro") && !store("id", basket.get("storeId").getAsString()).get("supportsElvetro").getAsBoolean()) {
+                        || mode.equals("elvetro") && !store.get("supportsElvetro").getAsBoolean()) {
                     throw StubServer.Failure.of(400, "The restaurant does not offer the delivery mode " + mode);
                 }
                 basket.addProperty("deliveryMode", mode);
@@ -155,8 +156,8 @@ public class OrderingService {
     }
 
     /** The seed store whose key (Olo: "id", Open Dining: "extRef", its own restaurant id) is value. */
-    private JsonObject store(String key, String value) throws StubServer.Failure {
-        for (JsonElement s : server.seed.getAsJsonArray("stores")) {
+    static JsonObject store(JsonObject seed, String key, String value) throws StubServer.Failure {
+        for (JsonElement s : seed.getAsJsonArray("stores")) {
             if (s.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return s.getAsJsonObject();
             }
@@ -243,7 +244,7 @@ public class OrderingService {
     /** An order in the shape of the app's OrderDetails, every amount computed, times in the provider's format. */
     private JsonObject orderJson(JsonObject o) throws StubServer.Failure {
         boolean od = o.get("provider").getAsString().equals("od");
-        JsonObject store = store("id", o.get("storeId").getAsString());
+        JsonObject store = store(server.seed, "id", o.get("storeId").getAsString());
         JsonArray products = new JsonArray();
         for (int i = 0; i < o.getAsJsonArray("products").size(); i++) {
             products.add(productJson(o.getAsJsonArray("products").get(i).getAsJsonObject(), i));
@@ -345,7 +346,7 @@ public class OrderingService {
                 out.add(key, b.get(key));
             }
         }
-        out.add("vendorId", store("id", b.get("storeId").getAsString()).get(b.has("posOrderId") ? "extRef" : "id"));
+        out.add("vendorId", store(server.seed, "id", b.get("storeId").getAsString()).get(b.has("posOrderId") ? "extRef" : "id"));
         out.add("products", products);
         out.addProperty("subTotal", money(subtotal));
         out.addProperty("salesTax", money(tax));
@@ -408,7 +409,7 @@ public class OrderingService {
             }
             b.addProperty("provider", od ? "od" : "olo");
             b.addProperty("email", "");
-            b.addProperty("storeId", store(od ? "extRef" : "id", text(c.json(), "vendorId")).get("id").getAsString());
+            b.addProperty("storeId", store(server.seed, od ? "extRef" : "id", text(c.json(), "vendorId")).get("id").getAsString());
             b.addProperty("deliveryMode", od ? "takeout" : "pickup");
             b.add("products", new JsonArray());
             baskets.put(b.get("id").getAsString(), b);
@@ -496,7 +497,7 @@ public class OrderingService {
      */
     private void checkoutTotals(JsonObject b, JsonObject out, double subtotal, double tax) throws StubServer.Failure {
         boolean od = b.has("posOrderId");
-        JsonObject store = store("id", b.get("storeId").getAsString());
+        JsonObject store = store(server.seed, "id", b.get("storeId").getAsString());
         String mode = text(b, "deliveryMode");
         double tip = num(b, "tip");
         out.addProperty("tip", tip);

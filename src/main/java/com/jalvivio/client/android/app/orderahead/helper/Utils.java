@@ -125,13 +125,9 @@ public final class Utils {
         }
     }
 
-    /** The number in text, 0 when it is none. */
+    /** The number in text, 0 when it is none (AppUtil's rule). */
     public static int parseInt(String text) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        return AppUtil.parseInt(text);
     }
 
     public static String convertToTwoDecimal(double value) {
