@@ -622,10 +622,6 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         }
 
         String trackingId = CSUserSession.getImpl().getTrackingIdentifier();
-        if(trackingId == null)
-        {
-            return;
-        }
         List<String> removeKeys = new ArrayList<>();
         if(trackingId != null)
         {
