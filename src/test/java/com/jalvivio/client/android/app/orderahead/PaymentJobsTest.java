@@ -115,7 +115,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
                 text(card, R.id.cvvEditText), text(card, R.id.zipEditText), text(card, R.id.expiryEditText)));
     }
 
-    /** C6: cash, a stored gift card covering the total and an entered gift card reach checkout with their rows. */
+    /** C6: cash, a stored gift card covering the total, a gift card + cash split and an entered gift card reach checkout with their rows. */
     @Test
     public void cashAndGiftCardsReachCheckoutWithTheirRows() throws Exception {
         signIn();
@@ -131,6 +131,10 @@ public class PaymentJobsTest extends PaymentTestSupport {
         PlaceOrderActivity stored = next(options, PlaceOrderActivity.class);
         assertEquals("8.10", stored.getIntent().getStringExtra("payableTotal"));
         waitFor(() -> paymentRows(stored).equals(List.of("Gift Card 3334", "$8.10")));
+
+        tapTile(options, "Gift Card ****7776 + Cash");
+        PlaceOrderActivity split = next(options, PlaceOrderActivity.class);
+        waitFor(() -> paymentRows(split).equals(List.of("Gift Card 7776", "$5.00", "Cash", "$3.10")));
 
         tapTile(options, "Gift Card");
         GiftCardActivity gift = next(options, GiftCardActivity.class);

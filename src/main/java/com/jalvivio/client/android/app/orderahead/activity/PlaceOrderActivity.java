@@ -1178,13 +1178,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 screenType = bundle.getStringExtra(SCREEN_TYPE);
                 isOnlyCash = bundle.getBooleanExtra("isOnlyCash", false);
                 IsOnlyGift = bundle.getBooleanExtra("IsOnlyGift", false);
-                // Both arrays go through updatePaymentTypeList, which clears the list each time,
-                // so only the second array's rows are kept.
+                // The first array replaces the list, the second is appended to it (as on OD).
                 if (screenType != null && screenType.equalsIgnoreCase(CASH)) {
                     multiplePaymentDetails = bundle.getStringExtra(MULTIPLE_PAYMENT_DETAILS);
                     multiplePaymentDetails2 = bundle.getStringExtra("multiplePaymentDetails2");
                     updatePaymentTypeList(multiplePaymentDetails);
-                    updatePaymentTypeList(multiplePaymentDetails2);
+                    updatePaymentODTypeList(multiplePaymentDetails2);
                 }
                 if (isOnlyCash) {
                     SinglePaymentDetails = bundle.getStringExtra("SinglePaymentDetails");
