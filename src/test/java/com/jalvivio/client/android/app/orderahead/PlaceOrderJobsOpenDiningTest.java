@@ -56,6 +56,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     @Test
     public void p2TheTipIsAddedLocallyAndRemovedAgain() throws Exception {
         PlaceOrderActivity checkout = cardCheckout(BURGER, LEMONADE);
+        assertTrue(shown(checkout, R.id.tipLayout));
         checkout.findViewById(R.id.addTipTextView).performClick();
         Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
         AddTipActivity tip = next(checkout, AddTipActivity.class);
@@ -121,6 +122,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromMultiplePaymentOptionScreen(payment, store(),
                 "[{\"billingmethod\":\"storedvalue\",\"amount\":\"5.00\"}]", "[{\"billingmethod\":\"cash\"}]", "4005"));
         assertEquals(Arrays.asList("Gift Card 4005", "$5.00", "Cash", "$6.88"), paymentRows(checkout));
+        assertTrue(shown(checkout, R.id.tipLayout));
         checkout.findViewById(R.id.addTipTextView).performClick();
         Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
         AddTipActivity tip = next(checkout, AddTipActivity.class);
