@@ -632,7 +632,10 @@ public class OrderingService {
         return placedJson(order(basket, "olo", email, req));
     }
 
-    /** Open Dining: the basket becomes an order unless one of its products is sold out; answers {"token"}. */
+    /**
+     * Open Dining: the basket becomes an order unless one of its products is sold out or it is paid by card ("cc") with a
+     * token the account does not hold; answers {"token"}.
+     */
     private JsonObject submitOpenDining(JsonObject basket, StubServer.Call c) throws StubServer.Failure {
         JsonObject req = c.json();
         JsonArray soldOut = new JsonArray();
@@ -643,17 +646,17 @@ public class OrderingService {
             }
         }
         if (soldOut.size() > 0) {
-            JsonObject error = new JsonObject();
-            error.addProperty("code", "400");
-            error.add("display_message", soldOut);
-            JsonObject out = new JsonObject();
-            out.add("error", error);
-            throw new StubServer.Failure(400, out);
+            throw odFailure(soldOut);
         }
         if (text(req, "clientId").isEmpty() || text(req, "email").isEmpty()) {
             throw StubServer.Failure.of(400, "A client id and an email address are required");
         }
         String email = c.header("Authorization") != null ? odUser(c) : text(req, "email");
+        if (text(req, "paymentType").equals("cc") && !server.payment.holds(email, text(req, "cardToken"))) {
+            JsonArray message = new JsonArray();
+            message.add("The card is not one of the account's cards");
+            throw odFailure(message);
+        }
         JsonObject order = order(basket, "od", email, req);
         order.addProperty("tip", req.has("tip") && !text(req, "tip").isEmpty() ? Double.parseDouble(text(req, "tip")) : 0);
         order.add("fields", req.has("fields") ? req.get("fields") : new JsonArray());
@@ -663,6 +666,16 @@ public class OrderingService {
         JsonObject out = new JsonObject();
         out.addProperty("token", token);
         return out;
+    }
+
+    /** Open Dining's 400 answer: {"error": {"code": "400", "display_message": [messages]}}. */
+    private static StubServer.Failure odFailure(JsonArray messages) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", "400");
+        error.add("display_message", messages);
+        JsonObject out = new JsonObject();
+        out.add("error", error);
+        return new StubServer.Failure(400, out);
     }
 
     /** A new order (seed form) from the basket's products, tip and delivery mode, placed now, with its submit request. */

@@ -12,7 +12,8 @@ import java.util.Locale;
  * GET {olo,od}/billing/schemes/{basket}?authtoken= (the schemes the basket's store takes, with the user's saved
  * card accounts and stored gift cards), DELETE olo/billing/accounts/{id}?authtoken=, Open Dining's account cards
  * (GET od/account/info?email=, POST od/account/cards with a vault token, DELETE od/account/cards/{token}, by the
- * authorization grant), and POST loyalty/giftcards/balance {cardNumber, pin}. State lives in memory.
+ * authorization grant), and POST loyalty/giftcards/balance {cardNumber, pin}. State lives in memory; the Open Dining
+ * submit asks it whether a card token is the account's (holds).
  */
 public class PaymentService {
     private final StubServer server;
@@ -87,6 +88,16 @@ public class PaymentService {
             }
             throw StubServer.Failure.of(404, "No gift card with this number and pin");
         };
+    }
+
+    /** Whether token is one of email's Open Dining cards or a card the vault tokenized (a new card not saved). */
+    public boolean holds(String email, String token) {
+        for (JsonElement e : mine(billing.getAsJsonArray("odCards"), email)) {
+            if (text(e.getAsJsonObject(), "token").equals(token)) {
+                return true;
+            }
+        }
+        return server.vault.card(token) != null;
     }
 
     /** The schemes of the basket's store; a signed-in user's saved cards and gift cards (balance, suffix) with them. */

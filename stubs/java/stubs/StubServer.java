@@ -99,6 +99,7 @@ public class StubServer {
     public LoyaltyService loyalty;
     public OrderingService ordering;
     public VaultService vault;
+    public PaymentService payment;
 
     public StubServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
@@ -118,7 +119,7 @@ public class StubServer {
         route("/olo/menu/", new MenuService(this).olo());
         route("/od/menu/", new MenuService(this).od());
         route("/vault/", vault = new VaultService());
-        PaymentService payment = new PaymentService(this);
+        payment = new PaymentService(this);
         route("/olo/billing/", payment.billing(false));
         route("/od/billing/", payment.billing(true));
         route("/od/account/", payment.odAccount());

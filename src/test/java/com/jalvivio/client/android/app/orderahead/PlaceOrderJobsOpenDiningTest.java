@@ -13,7 +13,9 @@ import com.google.gson.JsonObject;
 import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.AddTipActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.model.ODCards;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
@@ -22,6 +24,7 @@ import stubs.MenuService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,14 +36,21 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
 
-    /** A card checkout for the seed account (signed in, so the calls go through the authorization grant). */
+    /**
+     * A checkout with a saved card of the seed account (signed in, so the calls go through the authorization grant),
+     * Credit Card chosen on the payment options first.
+     */
     PlaceOrderActivity cardCheckout(String... lines) throws Exception {
         savedBasket("/od/", lines);
         chooseStoreAsGuest("/od/");
         HomeTestSupport.signIn(server);
         new PreferencesManager(RuntimeEnvironment.getApplication()).setStringValue("emailaddress", "pat.lee@example.com");
+        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OPENDINING);
+        PaymentOptionActivity options = Robolectric.buildActivity(PaymentOptionActivity.class).setup().get();
+        waitFor(() -> tile(options, "Credit Card") != null);
+        cardDetails(options, "Credit Card");
         return checkout(payment -> PlaceOrderActivity.startFromCreditCardScreenOD(payment, store(),
-                new ODCards("visa", "4242", 4, 2030, "62701", "tok_4242"), true, "", 11.88, null, 0));
+                new ODCards("visa", "1111", 8, 2029, "62701", "odtok-seed-1"), true, "", 11.88, null, 0));
     }
 
     @Test
@@ -50,7 +60,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         assertEquals("$11.88", text(checkout, R.id.estimateTotalValueTextView));
         assertEquals("Pickup", text(checkout, R.id.orderTypeValueTextView));
         assertEquals(Arrays.asList("Sales tax", "$0.88"), texts(checkout.findViewById(R.id.recyclerViewActiveTax)));
-        assertEquals(Arrays.asList("Credit Card 4242", "$11.88"), paymentRows(checkout));
+        assertEquals(Arrays.asList("Credit Card 1111", "$11.88"), paymentRows(checkout));
     }
 
     @Test
@@ -66,13 +76,13 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         checkoutController.pause().resume();
         waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$14.08"));
         assertEquals("$2.20", text(checkout, R.id.tipValueTextView));
-        assertEquals(Arrays.asList("Credit Card 4242", "$14.08"), paymentRows(checkout));
+        assertEquals(Arrays.asList("Credit Card 1111", "$14.08"), paymentRows(checkout));
 
         checkout.findViewById(R.id.addTipTextView).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("$11.88", text(checkout, R.id.estimateTotalValueTextView));
         assertEquals("Add Tip", text(checkout, R.id.addTipTextView));
-        assertEquals(Arrays.asList("Credit Card 4242", "$11.88"), paymentRows(checkout));
+        assertEquals(Arrays.asList("Credit Card 1111", "$11.88"), paymentRows(checkout));
     }
 
     @Test
@@ -85,6 +95,8 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         assertEquals(made.get("id").getAsString(), order.getId());
         assertEquals("pat.lee@example.com", made.get("email").getAsString());
         assertEquals("takeout", order.getOrderType());
+        assertEquals("cc odtok-seed-1", made.getAsJsonObject("submit").get("paymentType").getAsString() + " "
+                + made.getAsJsonObject("submit").get("cardToken").getAsString());
     }
 
     @Test

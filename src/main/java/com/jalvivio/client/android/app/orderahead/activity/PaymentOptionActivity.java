@@ -161,13 +161,13 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
                     giftCards = scheme;
                     options.add(new PaymentOptionInfo(getString(R.string.gift_card_option), R.drawable.payment_gift_card_icon,
                             () -> select(new Intent(this, GiftCardActivity.class).putExtra(CardDetailsActivity.STORE_ARG, store)
-                                    .putExtra(CardDetailsActivity.BILLING_SCHEME_ID_ARG, id), total, 0, "")));
+                                    .putExtra(CardDetailsActivity.BILLING_SCHEME_ID_ARG, id), "gift", total, 0, "")));
                     break;
                 case "cash":
                     cashId = id;
                     options.add(new PaymentOptionInfo(getString(R.string.cash_option), R.drawable.payment_cash_icon,
                             () -> {
-                                select(null, total, 0, "");
+                                select(null, "cash", total, 0, "");
                                 PlaceOrderActivity.startFromSinglePaymentOptionScreen(this, store,
                                         payment("cash", id, 0, total).toString(), "");
                             }));
@@ -186,7 +186,7 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
             final double rest = total - balance;
             if (rest <= 0) {
                 options.add(new PaymentOptionInfo(label, R.drawable.payment_gift_card_icon, () -> {
-                    select(null, total, total, "");
+                    select(null, "gift", total, total, "");
                     PlaceOrderActivity.startFromPaymentOptionScreen(this, store, payableTotal, gift.toString(), suffix);
                 }));
                 continue;
@@ -194,7 +194,7 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
             final long cash = cashId, creditCard = creditCardId;
             if (cash >= 0) {
                 options.add(new PaymentOptionInfo(label + getString(R.string.and_cash_option), R.drawable.payment_cash_icon, () -> {
-                    select(null, rest, balance, gift.toString());
+                    select(null, "cash", rest, balance, gift.toString());
                     PlaceOrderActivity.startFromMultiplePaymentOptionScreen(this, store, gift.toString(),
                             payment("cash", cash, 0, rest).toString(), suffix);
                 }));
@@ -216,16 +216,22 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
         if (multiplePaymentDetails != null) {
             intent.putExtra("multiplePaymentDetails", multiplePaymentDetails).putExtra("balanceAmount", Utils.convertToTwoDecimal(byCard));
         }
-        select(intent, byCard, Double.parseDouble(payableTotal) - byCard, multiplePaymentDetails);
+        select(intent, "cc", byCard, Double.parseDouble(payableTotal) - byCard, multiplePaymentDetails);
     }
 
-    /** Keeps what the next screens read back (amounts, gift balance, split, the choice made), then opens next. */
-    private void select(Intent next, double balancePayable, double giftBalance, String multiplePaymentDetails) {
+    /**
+     * Keeps what the next screens read back (amounts, gift balance, split, the choice made; on Open Dining the payment
+     * type its submit sends: "cc", "cash" or "gift"), then opens next.
+     */
+    private void select(Intent next, String odPaymentType, double balancePayable, double giftBalance, String multiplePaymentDetails) {
         Utils.savePayableValue(payableTotal);
         Utils.saveBalancePayable(Utils.convertToTwoDecimal(balancePayable));
         Utils.saveGiftBalance(giftBalance > 0 ? Utils.convertToTwoDecimal(giftBalance) : "");
         preferencesManager.setStringValue("multiplePaymentDetails", TextUtils.isEmpty(multiplePaymentDetails) ? "" : multiplePaymentDetails);
         preferencesManager.setBooleanValue("payment_type_selected", true);
+        if (getResources().getBoolean(R.bool.is_open_dining_enabled)) {
+            preferencesManager.setStringValue("od_payment_type", odPaymentType);
+        }
         if (next != null) {
             startActivity(next);
         }
