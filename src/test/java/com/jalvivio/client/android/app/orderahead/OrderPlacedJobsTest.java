@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.app.HomeTestSupport;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -83,11 +86,19 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
         assertTrue(placed.isFinishing());
     }
 
+    /** The confirmation's No/Yes labels show whole (real text metrics) in the alert's fixed height. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void o3CancelAfterTheConfirmationMarksTheOrderCancelledAndItsDetailsShowIt() throws Exception {
         OrderPlacedActivity placed = placeOrder(false);
         placed.findViewById(R.id.cancelOrderLayout).performClick();
         assertTrue(shown(placed, R.id.cancelAlertMainLayout));
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[] {R.id.cancelAlertNoTextView, R.id.cancelAlertYesTextView}) {
+            TextView label = placed.findViewById(id);
+            assertTrue(label.getHeight() >= label.getLayout().getHeight() + label.getPaddingTop() + label.getPaddingBottom()
+                    && label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
+        }
         placed.findViewById(R.id.cancelAlertYesTextView).performClick();
         OrderDetailsActivity details = started(placed, OrderDetailsActivity.class);
         assertEquals("Cancelled", lastOrder().get("status").getAsString());
