@@ -10,6 +10,7 @@ import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.orderahead.activity.ContactInfoActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -115,13 +117,23 @@ public class PaymentJobsTest extends PaymentTestSupport {
                 text(card, R.id.cvvEditText), text(card, R.id.zipEditText), text(card, R.id.expiryEditText)));
     }
 
-    /** C6: cash, a stored gift card covering the total, a gift card + cash split and an entered gift card reach checkout with their rows. */
+    /**
+     * C6: cash, a stored gift card covering the total, a gift card + cash split and an entered gift card reach checkout
+     * with their rows; the split tiles' two-line labels show whole in the tile (real text metrics, a 640dp screen).
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void cashAndGiftCardsReachCheckoutWithTheirRows() throws Exception {
         signIn();
         PaymentOptionActivity options = checkout("/olo/");
         assertTrue(texts(options).containsAll(List.of("Gift Card ****3334", "Gift Card ****7776 + Cash",
                 "Gift Card ****7776 + Credit Card")));
+        for (String label : List.of("Gift Card ****7776 + Cash", "Gift Card ****7776 + Credit Card")) {
+            TextView text = tile(options, label).findViewById(R.id.paymentTextView);
+            assertTrue(label, text.getLayout().getLineEnd(text.getLineCount() - 1) == label.length()
+                    && text.getHeight() >= text.getLayout().getHeight() && text.getBottom() <= ((View) text.getParent()).getHeight());
+        }
         tapTile(options, "Cash");
         PlaceOrderActivity cash = next(options, PlaceOrderActivity.class);
         assertTrue(cash.getIntent().getBooleanExtra("isOnlyCash", false));
