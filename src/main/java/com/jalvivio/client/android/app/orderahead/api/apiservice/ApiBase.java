@@ -54,30 +54,19 @@ public class ApiBase {
             body = RequestBody.create(JSON, "{}");
         }
         builder.method(method, body);
-        CLIENT.newCall(builder.build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Request request, final IOException e) {
-                MAIN.post(() -> listener.onError(e, tag));
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                final String text = response.body().string();
-                final boolean ok = response.isSuccessful();
-                MAIN.post(() -> {
-                    if (ok) {
-                        listener.onResponse(text, tag);
-                    } else {
-                        listener.onError(text, tag);
-                    }
-                });
-            }
-        });
+        enqueue(builder.build(), false, listener, tag);
     }
 
     /** POSTs the JSON body to url; every HTTP answer reaches onResponse as its JSON body with "status" (the HTTP code). */
     static void sendWithStatus(String url, String jsonBody, final NetworkListener listener, final String tag) {
-        Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, jsonBody)).build();
+        enqueue(new Request.Builder().url(url).post(RequestBody.create(JSON, jsonBody)).build(), true, listener, tag);
+    }
+
+    /**
+     * Answers on the main thread: with withStatus every answer reaches onResponse as its JSON body with "status";
+     * otherwise 2xx reaches onResponse and the rest onError. A failed request reaches onError.
+     */
+    private static void enqueue(Request request, final boolean withStatus, final NetworkListener listener, final String tag) {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, final IOException e) {
@@ -89,9 +78,15 @@ public class ApiBase {
                 final String text = response.body().string();
                 final int code = response.code();
                 MAIN.post(() -> {
-                    try {
-                        listener.onResponse(new JSONObject(text).put("status", String.valueOf(code)).toString(), tag);
-                    } catch (JSONException e) {
+                    if (withStatus) {
+                        try {
+                            listener.onResponse(new JSONObject(text).put("status", String.valueOf(code)).toString(), tag);
+                        } catch (JSONException e) {
+                            listener.onError(text, tag);
+                        }
+                    } else if (response.isSuccessful()) {
+                        listener.onResponse(text, tag);
+                    } else {
                         listener.onError(text, tag);
                     }
                 });
