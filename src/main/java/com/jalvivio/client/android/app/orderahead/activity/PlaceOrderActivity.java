@@ -1203,18 +1203,18 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     headerList.add("Credit Card");
                     List<String> cardList = new ArrayList<String>();
 
-                    // The new or saved card details are applied last, so they decide the rows
-                    // shown.
+                    // The split's gift part (if any) comes first and the new or saved card's
+                    // details are appended after it, as in the cash split.
                     if (isNewCard) {
                         NewCreditCardDetails = bundle.getStringExtra(NEW_CREDIT_CARD_DETAILS_ARG);
                         multiplePaymentDetails = bundle.getStringExtra(MULTIPLE_PAYMENT_DETAILS);
                         updatePaymentTypeList(multiplePaymentDetails);
-                        updatePaymentTypeList(NewCreditCardDetails);
+                        updatePaymentODTypeList(NewCreditCardDetails);
                     } else {
                         OldCreditCardDetails = bundle.getStringExtra("OldCreditCardDetails");
                         multiplePaymentDetails = bundle.getStringExtra(MULTIPLE_PAYMENT_DETAILS);
                         updatePaymentTypeList(multiplePaymentDetails);
-                        updatePaymentTypeList(OldCreditCardDetails);
+                        updatePaymentODTypeList(OldCreditCardDetails);
                     }
 
                     if (account != null) {
