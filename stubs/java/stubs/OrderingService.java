@@ -608,8 +608,9 @@ public class OrderingService {
     }
 
     /**
-     * Olo: the basket becomes an order when its billing accounts pay its total. A user is known by the auth token; a
-     * guest gives an email. Answers the order made (editable, with its Olo id and ready time).
+     * Olo: the basket becomes an order when its billing accounts pay its total and no gift card pays more than its
+     * balance. A user is known by the auth token; a guest gives an email. A user's new card with saveonfile is kept
+     * among the user's card accounts. Answers the order made (editable, with its Olo id and ready time).
      */
     private JsonObject submitOlo(JsonObject basket, JsonObject req) throws StubServer.Failure {
         boolean user = text(req, "usertype").equals("user");
@@ -620,14 +621,24 @@ public class OrderingService {
         JsonArray accounts = req.has("billingaccounts") ? req.getAsJsonArray("billingaccounts") : new JsonArray();
         double paid = 0;
         for (JsonElement a : accounts) {
-            if (text(a.getAsJsonObject(), "billingmethod").isEmpty()) {
+            JsonObject payment = a.getAsJsonObject();
+            if (text(payment, "billingmethod").isEmpty()) {
                 throw StubServer.Failure.of(400, "A billing account has no billing method");
             }
-            paid += num(a.getAsJsonObject(), "amount");
+            if (text(payment, "billingmethod").equals("storedvalue") && num(payment, "amount") > server.payment.giftBalance(payment) + 0.005) {
+                throw StubServer.Failure.of(400, "The gift card's balance (" + money(server.payment.giftBalance(payment))
+                        + ") is less than " + money(num(payment, "amount")));
+            }
+            paid += num(payment, "amount");
         }
         double total = Double.parseDouble(basketJson(basket).get("total").getAsString());
         if (accounts.size() == 0 || Math.abs(paid - total) > 0.005) {
             throw StubServer.Failure.of(400, "The payments (" + money(paid) + ") do not match the total (" + money(total) + ")");
+        }
+        for (JsonElement a : accounts) {
+            if (user && text(a.getAsJsonObject(), "billingmethod").equals("creditcard") && text(a.getAsJsonObject(), "saveonfile").equals("true")) {
+                server.payment.saveCard(email, a.getAsJsonObject());
+            }
         }
         basket.addProperty("email", email);
         return placedJson(order(basket, "olo", email, req));

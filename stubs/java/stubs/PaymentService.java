@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Stand-in for the payment side of the ordering providers and of the loyalty service, from the seed "billing":
@@ -13,7 +14,8 @@ import java.util.Locale;
  * card accounts and stored gift cards), DELETE olo/billing/accounts/{id}?authtoken=, Open Dining's account cards
  * (GET od/account/info?email=, POST od/account/cards with a vault token, DELETE od/account/cards/{token}, by the
  * authorization grant), and POST loyalty/giftcards/balance {cardNumber, pin}. State lives in memory; the Open Dining
- * submit asks it whether a card token is the account's (holds).
+ * submit asks it whether a card token is the account's (holds), the Olo submit for a gift card's balance and to keep a
+ * new card saved on file.
  */
 public class PaymentService {
     private final StubServer server;
@@ -98,6 +100,41 @@ public class PaymentService {
             }
         }
         return server.vault.card(token) != null;
+    }
+
+    /** The balance of the gift card a stored-value payment names (by billingaccountid, or number and pin in its billingfields); 0 if none. */
+    public double giftBalance(JsonObject payment) {
+        JsonObject fields = new JsonObject();
+        for (JsonElement f : payment.has("billingfields") ? payment.getAsJsonArray("billingfields") : new JsonArray()) {
+            fields.add(text(f.getAsJsonObject(), "name"), f.getAsJsonObject().get("value"));
+        }
+        for (JsonElement e : billing.getAsJsonArray("giftCards")) {
+            JsonObject card = e.getAsJsonObject();
+            if (text(card, "accountId").equals(text(payment, "billingaccountid"))
+                    || text(card, "number").equals(text(fields, "number")) && text(card, "pin").equals(text(fields, "pin"))) {
+                return card.get("balance").getAsDouble();
+            }
+        }
+        return 0;
+    }
+
+    /** Keeps a new card of an Olo payment (cardnumber, expiryyear, expirymonth) among email's card accounts. */
+    public void saveCard(String email, JsonObject payment) {
+        JsonArray accounts = billing.getAsJsonArray("cardAccounts");
+        long id = 0;
+        for (JsonElement e : accounts) {
+            id = Math.max(id, e.getAsJsonObject().get("accountId").getAsLong());
+        }
+        String number = text(payment, "cardnumber");
+        JsonObject account = new JsonObject();
+        account.addProperty("email", email);
+        account.addProperty("accountId", id + 1);
+        account.addProperty("cardType", Map.of("visa", "Visa", "master", "MASTERCARD", "american_express", "AMEX",
+                "discover", "DISCOVER").getOrDefault(VaultService.type(number), ""));
+        account.addProperty("cardSuffix", suffix(number));
+        account.addProperty("expiration", String.format(Locale.US, "%s-%02d", text(payment, "expiryyear"),
+                Integer.parseInt(text(payment, "expirymonth"))));
+        accounts.add(account);
     }
 
     /** The schemes of the basket's store; a signed-in user's saved cards and gift cards (balance, suffix) with them. */

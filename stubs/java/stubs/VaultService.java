@@ -75,7 +75,7 @@ public class VaultService implements StubServer.Service {
     }
 
     /** The card brand by its number's prefix, in the vault's names. */
-    private static String type(String number) {
+    static String type(String number) {
         if (number.startsWith("4")) {
             return "visa";
         }
