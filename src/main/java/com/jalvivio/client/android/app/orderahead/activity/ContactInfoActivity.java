@@ -1,5 +1,9 @@
 package com.jalvivio.client.android.app.orderahead.activity;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -8,12 +12,15 @@ import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 /**
  * Asks a guest for the order's contact: first name, last name, email and phone, keeps them ("firstname", "lastname",
- * "emailaddress", "contactnumber") and goes on to checkout with the card the card screen sent.
+ * "emailaddress", "contactnumber") and goes on to checkout with the card the card screen sent, or to the checkout that
+ * the cash and gift card routes opened ("Checkout", see beforeCheckout).
  */
 public class ContactInfoActivity extends BaseActivity {
+    private static final String CHECKOUT = "Checkout";
     private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)$";
     private EditText firstNameEditText, lastNameEditText, emailEditText, contactNumberEditText;
 
@@ -33,9 +40,30 @@ public class ContactInfoActivity extends BaseActivity {
                 preferencesManager.setStringValue("lastname", text(lastNameEditText));
                 preferencesManager.setStringValue("emailaddress", text(emailEditText));
                 preferencesManager.setStringValue("contactnumber", text(contactNumberEditText));
-                PhoneNumberActivity.showPlaceOrderScreen(this);
+                Intent checkout = getIntent().getParcelableExtra(CHECKOUT);
+                if (checkout != null) {
+                    startActivity(checkout);
+                } else {
+                    PhoneNumberActivity.showPlaceOrderScreen(this);
+                }
             }
         });
+    }
+
+    /**
+     * What a payment screen opens checkout from: itself for a signed-in user or on Open Dining; for an Olo guest, a
+     * context that asks here for the contact first and then opens that checkout (as the card screen does for a card).
+     */
+    static Context beforeCheckout(Activity activity) {
+        if (AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn() || activity.getResources().getBoolean(R.bool.is_open_dining_enabled)) {
+            return activity;
+        }
+        return new ContextWrapper(activity) {
+            @Override
+            public void startActivity(Intent checkout) {
+                activity.startActivity(new Intent(activity, ContactInfoActivity.class).putExtra(CHECKOUT, checkout));
+            }
+        };
     }
 
     /** The fields in order; the first one missing or malformed is named in a toast. */

@@ -19,7 +19,8 @@ import java.io.Serializable;
 
 /**
  * Pays with a gift card: takes its number and pin, asks the loyalty service for its balance and goes on to checkout
- * with the card (its part: the balance, at most the payable total). Extras: "Store", "Billing Scheme Id" (long).
+ * with the card paying the payable total; a card whose balance is short of the total is refused with a message.
+ * Extras: "Store", "Billing Scheme Id" (long).
  */
 public class GiftCardActivity extends BaseActivity implements NetworkListener {
 
@@ -67,13 +68,18 @@ public class GiftCardActivity extends BaseActivity implements NetworkListener {
         return giftCardPinEditText.getText().toString().trim();
     }
 
-    /** The balance came: the gift card pays its balance, at most the total; checkout shows the rest. */
+    /** The balance came: a card that covers the total pays it at checkout (a guest gives the contact first). */
     @Override
     public <T> void onResponse(T response, String tag) {
         try {
             JSONObject answer = new JSONObject(response.toString());
             double balance = answer.getDouble("balance");
             double total = Double.parseDouble(Utils.getPayableValue());
+            if (balance < total) {
+                Utils.showToastMessage(this, getString(R.string.gift_card_short_message,
+                        Utils.convertToTwoDecimalWithDollarSymbol(balance), Utils.convertToTwoDecimalWithDollarSymbol(total)));
+                return;
+            }
             String suffix = answer.getString("cardSuffix");
             JSONArray billingFields = new JSONArray()
                     .put(new JSONObject().put("name", "number").put("value", getCardNumber()))
@@ -83,7 +89,7 @@ public class GiftCardActivity extends BaseActivity implements NetworkListener {
                     .put("amount", Utils.convertToTwoDecimal(Math.min(balance, total))).put("billingfields", billingFields));
             Utils.saveGiftBalance(Utils.convertToTwoDecimal(balance));
             Utils.saveBalancePayable(Utils.convertToTwoDecimal(Math.max(0, total - balance)));
-            PlaceOrderActivity.startFromGiftCardScreen(this, (Store) getIntent().getSerializableExtra(CardDetailsActivity.STORE_ARG),
+            PlaceOrderActivity.startFromGiftCardScreen(ContactInfoActivity.beforeCheckout(this), (Store) getIntent().getSerializableExtra(CardDetailsActivity.STORE_ARG),
                     new GiftCardInfo(getCardNumber(), getPin(), balance), getCardNumber(), suffix, "", giftCard.toString(),
                     total, balance, true, getPin());
         } catch (JSONException e) {

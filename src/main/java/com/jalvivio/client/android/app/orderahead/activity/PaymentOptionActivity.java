@@ -31,8 +31,10 @@ import java.util.List;
 /**
  * The checkout's payment options for the saved basket ("BasketID"): one tile per billing scheme the ordering service
  * offers for it (credit card, gift card, cash) and, for each stored gift card of the user, the gift card alone when
- * its balance covers the total, else the gift card split with cash or with a credit card. It keeps the basket's
- * restaurant (accepted cards, phone rule) and what the card screens read back. Extras: "Store", "payableTotal".
+ * its balance covers the total, else the gift card split with cash or with a credit card. On Open Dining, whose
+ * checkout shows no row for a gift card alone, only the splits offer a gift card. An Olo guest (who has no stored
+ * gift cards) gives the order's contact before a cash or gift card checkout. It keeps the basket's restaurant (accepted cards, phone rule) and what
+ * the card screens read back. Extras: "Store", "payableTotal".
  */
 public class PaymentOptionActivity extends BaseActivity implements NetworkListener {
     private static final String STORED_VALUE = "storedvalue";
@@ -145,6 +147,7 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
     /** One tile per scheme, then the stored gift cards' tiles (alone, or split with cash or a credit card). */
     private void showOptions(JSONArray schemes) throws JSONException {
         final double total = Double.parseDouble(payableTotal);
+        final boolean isOpenDining = getResources().getBoolean(R.bool.is_open_dining_enabled);
         long creditCardId = -1, cashId = -1;
         JSONObject giftCards = null;
         options.clear();
@@ -159,6 +162,9 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
                     break;
                 case "giftcard":
                     giftCards = scheme;
+                    if (isOpenDining) {
+                        break;
+                    }
                     options.add(new PaymentOptionInfo(getString(R.string.gift_card_option), R.drawable.payment_gift_card_icon,
                             () -> select(new Intent(this, GiftCardActivity.class).putExtra(CardDetailsActivity.STORE_ARG, store)
                                     .putExtra(CardDetailsActivity.BILLING_SCHEME_ID_ARG, id), "gift", total, 0, "")));
@@ -168,8 +174,8 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
                     options.add(new PaymentOptionInfo(getString(R.string.cash_option), R.drawable.payment_cash_icon,
                             () -> {
                                 select(null, "cash", total, 0, "");
-                                PlaceOrderActivity.startFromSinglePaymentOptionScreen(this, store,
-                                        payment("cash", id, 0, total).toString(), "");
+                                PlaceOrderActivity.startFromSinglePaymentOptionScreen(ContactInfoActivity.beforeCheckout(this),
+                                        store, payment("cash", id, 0, total).toString(), "");
                             }));
                     break;
                 default:
@@ -184,6 +190,9 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
             final String label = getString(R.string.gift_card_ending_option, suffix);
             final JSONArray gift = payment(STORED_VALUE, giftCards.getLong("id"), account.getLong("accountId"), Math.min(balance, total));
             final double rest = total - balance;
+            if (rest <= 0 && isOpenDining) {
+                continue;
+            }
             if (rest <= 0) {
                 options.add(new PaymentOptionInfo(label, R.drawable.payment_gift_card_icon, () -> {
                     select(null, "gift", total, total, "");
