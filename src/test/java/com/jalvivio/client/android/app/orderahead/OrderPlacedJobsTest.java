@@ -42,12 +42,10 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
     /** Places a cash order for a burger and two lemonades (a guest, or the seed account signed in). */
     OrderPlacedActivity placeOrder(boolean signedIn) throws Exception {
         savedBasket("/olo/", BURGER, LEMONADE);
-        chooseStoreAsGuest("/olo/");
         if (signedIn) {
             HomeTestSupport.signIn(server);
         }
-        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment, store(),
-                "[{\"billingmethod\":\"cash\"}]", ""));
+        PlaceOrderActivity checkout = payBy("Cash", !signedIn);
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         return started(checkout, OrderPlacedActivity.class);
     }

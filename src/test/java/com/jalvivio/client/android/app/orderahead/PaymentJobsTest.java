@@ -40,7 +40,7 @@ import java.util.List;
 public class PaymentJobsTest extends PaymentTestSupport {
     private static final int NEXT_YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
 
-    /** C1: the grid shows the schemes the stub offers for the basket, and each tile opens its screen. */
+    /** C1: the grid shows the schemes the stub offers for the basket, and each tile opens its screen (a guest's cash: the contact). */
     @Test
     public void optionsForTheBasketOpenTheirScreens() throws Exception {
         PaymentOptionActivity options = checkout("/olo/");
@@ -50,7 +50,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
         tapTile(options, "Gift Card");
         next(options, GiftCardActivity.class);
         tapTile(options, "Cash");
-        assertEquals(PlaceOrderActivity.class.getName(), started(options).getComponent().getClassName());
+        assertEquals(ContactInfoActivity.class.getName(), started(options).getComponent().getClassName());
     }
 
     /** C2: a guest's new card, the expiry from the picker; Continue asks for the contact, then checkout has the card. */
@@ -61,20 +61,14 @@ public class PaymentJobsTest extends PaymentTestSupport {
         newCard(card, "4111111111111111", "123", "62701", 3, NEXT_YEAR);
         assertEquals("03/" + NEXT_YEAR, ((TextView) card.findViewById(R.id.expiryEditText)).getText().toString());
         continueWith(card);
-        ContactInfoActivity contact = next(card, ContactInfoActivity.class);
-        type(contact, R.id.firstNameEditText, "Sam");
-        type(contact, R.id.lastNameEditText, "Ray");
-        type(contact, R.id.emailEditText, "sam.ray@example.com");
-        type(contact, R.id.contactNumberEditText, "2175550123");
-        contact.findViewById(R.id.contactContinueButton).performClick();
-        Intent checkout = started(contact);
+        Intent checkout = contact(card);
         assertEquals(PlaceOrderActivity.class.getName(), checkout.getComponent().getClassName());
         CardDetailsActivity.CardInfo info = (CardDetailsActivity.CardInfo) checkout.getSerializableExtra("CardInfo");
         assertEquals("4111111111111111 3/" + NEXT_YEAR, info.getCardNumber() + " " + info.getExpiryMonth() + "/" + info.getExpiryYear());
         JSONObject pay = new JSONArray(checkout.getStringExtra("NewCreditCardDetails")).getJSONObject(0);
         assertEquals("creditcard 101 62701 8.10", pay.getString("billingmethod") + " " + pay.getInt("billingschemeid") + " "
                 + pay.getString("zip") + " " + pay.getString("amount"));
-        assertEquals("sam.ray@example.com", new PreferencesManager(contact).getStringValue("emailaddress"));
+        assertEquals("sam.guest@example.com", new PreferencesManager(card).getStringValue("emailaddress"));
     }
 
     /** C3: a signed-in user's saved cards from the stub; Pay goes on with the account; Delete asks, then it is gone. */
@@ -148,11 +142,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
         PlaceOrderActivity split = next(options, PlaceOrderActivity.class);
         waitFor(() -> paymentRows(split).equals(List.of("Gift Card 7776", "$5.00", "Cash", "$3.10")));
 
-        tapTile(options, "Gift Card");
-        GiftCardActivity gift = next(options, GiftCardActivity.class);
-        type(gift, R.id.giftCardNumberEditText, "7770005556667778");
-        type(gift, R.id.giftCardPinEditText, "2468");
-        gift.findViewById(R.id.giftCardContinueButton).performClick();
+        GiftCardActivity gift = giftCard(options, "7770005556667778", "2468");
         waitFor(() -> started(gift) != null);
         PlaceOrderActivity entered = next(gift, PlaceOrderActivity.class);
         assertEquals(25.0, entered.getIntent().getDoubleExtra("giftBalance", 0), 0.001);

@@ -3,14 +3,9 @@ package com.jalvivio.client.android.app.orderahead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.ContactInfoActivity;
-import com.jalvivio.client.android.app.orderahead.activity.PhoneNumberActivity;
-import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
-import com.jalvivio.client.android.app.orderahead.api.model.Accounts;
-import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.orderahead.activity.GiftCardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** The rules the payment jobs rest on (olo): the card form's checks, the expiry rule, the routing. */
+/** The rules the payment jobs rest on (olo): the card form's checks, the expiry rule, a gift card short of the total. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class PaymentRulesTest extends PaymentTestSupport {
@@ -56,23 +51,12 @@ public class PaymentRulesTest extends PaymentTestSupport {
         assertEquals(ContactInfoActivity.class.getName(), started(card).getComponent().getClassName());
     }
 
-    /** Signed in: a restaurant that requires a phone number goes through the phone screen, another straight on. */
+    /** An entered gift card short of the total is refused with its balance; checkout does not open. */
     @Test
-    public void signedInCardsGoThroughThePhoneScreenOnlyWhereRequired() throws Exception {
-        signIn();
-        CardDetailsActivity lakeside = cardDetails(checkout("/olo/", 1), "Credit Card");
-        tapOnPage(lakeside, "Ending with ****4444", R.id.payButton);
-        PhoneNumberActivity phone = next(lakeside, PhoneNumberActivity.class);
-        type(phone, R.id.phoneNumberEditText, "2175550123");
-        phone.findViewById(R.id.phoneContinueButton).performClick();
-        Intent checkout = started(phone);
-        assertEquals(7002L, ((Accounts) checkout.getSerializableExtra("Account")).getAccountId());
-        assertEquals("2175550123", new PreferencesManager(phone).getStringValue("MobileNumber"));
-
-        CardDetailsActivity mainStreet = cardDetails(checkout("/olo/"), "Credit Card");
-        mainStreet.findViewById(R.id.addNewCardTextView).performClick();
-        newCard(mainStreet, "4111111111111111", "123", "62701", 12, YEAR + 1);
-        continueWith(mainStreet);
-        assertEquals(PlaceOrderActivity.class.getName(), started(mainStreet).getComponent().getClassName());
+    public void aGiftCardShortOfTheTotalIsRefused() throws Exception {
+        GiftCardActivity gift = giftCard(checkout("/olo/"), "7770009998887776", "4321");
+        waitFor(() -> toast() != null);
+        assertEquals("This gift card has $5.00, less than the total of $8.10.", toast());
+        assertNull(started(gift));
     }
 }

@@ -17,6 +17,8 @@ import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
+import com.jalvivio.client.android.app.orderahead.activity.ContactInfoActivity;
+import com.jalvivio.client.android.app.orderahead.activity.GiftCardActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 
@@ -56,10 +58,14 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
         stub("POST", prefix + "baskets/" + id + "/products", BURGER_WITH_BACON);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("BasketID", id)
                 .putString("StoreId", vendorId).apply();
-        Store store = new com.google.gson.Gson().fromJson(seedStore, Store.class);
+        return options(new com.google.gson.Gson().fromJson(seedStore, Store.class));
+    }
+
+    /** The saved basket ("BasketID") at the basket screen of store; its Checkout opens the payment options. */
+    protected static PaymentOptionActivity options(Store store) {
         BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BasketActivity.class).putExtra("store", store)).setup().get();
-        waitFor(() -> texts(basket).contains("Total: $8.10"));
+        waitFor(() -> texts(basket).stream().anyMatch(text -> text.startsWith("Total: ")));
         basket.findViewById(R.id.checkoutButton).performClick();
         PaymentOptionActivity options = next(basket, PaymentOptionActivity.class);
         waitFor(() -> tile(options, "Cash") != null);
@@ -91,6 +97,27 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
             picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The contact screen that from opened, filled with a guest's contact (Sam Guest) and continued; gives what it starts. */
+    protected static Intent contact(Activity from) {
+        ContactInfoActivity contact = next(from, ContactInfoActivity.class);
+        type(contact, R.id.firstNameEditText, "Sam");
+        type(contact, R.id.lastNameEditText, "Guest");
+        type(contact, R.id.emailEditText, "sam.guest@example.com");
+        type(contact, R.id.contactNumberEditText, "2175550123");
+        contact.findViewById(R.id.contactContinueButton).performClick();
+        return shadowOf(contact).getNextStartedActivity();
+    }
+
+    /** The gift card screen of the options' Gift Card tile, the card's number and pin entered and Continue tapped. */
+    protected static GiftCardActivity giftCard(PaymentOptionActivity options, String number, String pin) {
+        tapTile(options, "Gift Card");
+        GiftCardActivity gift = next(options, GiftCardActivity.class);
+        type(gift, R.id.giftCardNumberEditText, number);
+        type(gift, R.id.giftCardPinEditText, pin);
+        gift.findViewById(R.id.giftCardContinueButton).performClick();
+        return gift;
     }
 
     /** Continue on the card screen. */

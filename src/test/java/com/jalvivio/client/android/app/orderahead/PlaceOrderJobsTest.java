@@ -37,24 +37,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** The checkout jobs P1-P5 (olo) from the payment screens' launchers, against the stub server. */
+/** The checkout jobs P1-P5 (olo) from the basket's Checkout and the payment options (a guest gives the contact first). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
-    static final String NEW_CARD = "[{\"billingmethod\":\"creditcard\",\"cardnumber\":\"4111111111111111\",\"zip\":\"62701\","
-            + "\"cvv\":\"123\",\"expiryyear\":\"2030\",\"expirymonth\":\"04\"}]";
-
-    PlaceOrderActivity cashCheckout() {
-        return checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment, store(),
-                "[{\"billingmethod\":\"cash\",\"amount\":\"11.88\"}]", ""));
-    }
+    static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
     @Test
-    public void p1FromTheCashTileShowsTheBasketAndTheCashRow() throws Exception {
-        chooseStoreAsGuest("/olo/");
+    public void p1FromTheCashTileAGuestGivesTheContactAndSeesTheBasketAndTheCashRow() throws Exception {
         PaymentOptionActivity options = checkout("/olo/");
         tapTile(options, "Cash");
-        PlaceOrderActivity checkout = next(options, PlaceOrderActivity.class);
-        waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
+        PlaceOrderActivity checkout = checkout(contact(options));
         // 6.50 + bacon 1.00 = 7.50, tax 8 % = 0.60
         assertEquals("$7.50", text(checkout, R.id.subTotalValueTextView));
         assertEquals("$0.60", text(checkout, R.id.taxValueTextView));
@@ -69,8 +61,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     @Test
     public void p2TipFromTheTipScreenGrowsTheTotalAndRemovingItBringsItBack() throws Exception {
         savedBasket("/olo/", BURGER, LEMONADE);
-        chooseStoreAsGuest("/olo/");
-        PlaceOrderActivity checkout = cashCheckout();
+        PlaceOrderActivity checkout = payBy("Cash", true);
         checkout.findViewById(R.id.addTipTextView).performClick();
         Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
         AddTipActivity tip = next(checkout, AddTipActivity.class);
@@ -92,12 +83,11 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
 
     @Test
     public void p3PlaceOrderGeocodesTheZipAndTheStubMakesTheOrderShownNext() throws Exception {
-        savedBasket("/olo/", BURGER, LEMONADE);
-        chooseStoreAsGuest("/olo/");
-        String basketId = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(RuntimeEnvironment.getApplication()).getStringValue("BasketID");
-        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromCreditCardScreen(payment, store(),
-                new CardDetailsActivity.CardInfo("4111111111111111", 2030, 4, "123", "62701", false), true, "", "1111",
-                NEW_CARD, null, null, null));
+        String basketId = savedBasket("/olo/", BURGER, LEMONADE).get("id").getAsString();
+        CardDetailsActivity card = cardDetails(options(store()), "Credit Card");
+        newCard(card, "4111111111111111", "123", "62701", 4, NEXT_YEAR);
+        continueWith(card);
+        PlaceOrderActivity checkout = checkout(contact(card));
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         Intent placed = started(checkout, OrderPlacedActivity.class).getIntent();
 
@@ -115,8 +105,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     @Test
     public void p3WithoutNetworkTheAlertShowsAndNothingIsSent() throws Exception {
         savedBasket("/olo/", BURGER);
-        chooseStoreAsGuest("/olo/");
-        PlaceOrderActivity checkout = cashCheckout();
+        PlaceOrderActivity checkout = payBy("Cash", true);
         shadowOf((ConnectivityManager) checkout.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         assertEquals(checkout.getString(R.string.no_internet_text),
@@ -127,16 +116,15 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     @Test
     public void p4BackAndHomeRemoveTheTipBeforeLeaving() throws Exception {
         String id = savedBasket("/olo/", BURGER).get("id").getAsString();
-        chooseStoreAsGuest("/olo/");
         stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":2}");
-        PlaceOrderActivity checkout = cashCheckout();
+        PlaceOrderActivity checkout = payBy("Cash", true);
         assertEquals("$2.00", text(checkout, R.id.tipValueTextView));
         checkout.onBackPressed();
         waitFor(checkout::isFinishing);
         assertEquals(0, server.ordering.baskets.get(id).get("tip").getAsDouble(), 0);
 
         stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":3}");
-        PlaceOrderActivity again = cashCheckout();
+        PlaceOrderActivity again = payBy("Cash", true);
         again.findViewById(R.id.slideMenuHomeImageView).performClick();
         assertEquals(HomeActivity.class.getName(), started(again, HomeActivity.class).getClass().getName());
         assertEquals(0, server.ordering.baskets.get(id).get("tip").getAsDouble(), 0);
@@ -148,7 +136,8 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
         chooseStoreAsGuest("/olo/");
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
         Utils.saveMmCreateBasketResponse(RuntimeEnvironment.getApplication(), CreateBasketJSON.fromJSON(new JSONObject(basket.toString())));
-        PlaceOrderActivity checkout = cashCheckout();
+        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment, store(),
+                "[{\"billingmethod\":\"cash\",\"amount\":\"11.88\"}]", ""));
         assertFalse(shown(checkout, R.id.googlePayLayout));
         assertFalse(shown(checkout, R.id.placeOrderTextView));
 

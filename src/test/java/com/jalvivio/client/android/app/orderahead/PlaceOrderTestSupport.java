@@ -3,6 +3,7 @@ package com.jalvivio.client.android.app.orderahead;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.elvetro.sdk.TrackingApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
@@ -24,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.Consumer;
 
 /**
- * Checkout as the payment screens open it (their launchers called as they call them): a basket at the stub, the store
- * chosen, the payment launcher's extras.
+ * Checkout as the user reaches it (the saved basket's Checkout, a payment tile, a guest's contact) or as the payment
+ * screens open it (their launchers called as they call them): a basket at the stub, the store chosen, the extras.
  */
 public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
     protected ActivityController<PlaceOrderActivity> checkoutController;
@@ -44,23 +46,32 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
         return new Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
     }
 
-    /** The restaurant chosen before checkout (as the order screens keep it), a guest's contact details and the payment choice made. */
+    /** The restaurant chosen before checkout (as the order screens keep it) and the payment choice made (as the options keep it). */
     protected void chooseStoreAsGuest(String prefix) throws Exception {
         JsonObject restaurant = stub("GET", prefix + "restaurants/" + (prefix.equals("/od/") ? "5501" : "1001"), null);
         PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
         prefs.setStringValue(BaseActivity.RESTAURANT_OBJECT, restaurant.toString());
-        prefs.setStringValue("firstname", "Sam");
-        prefs.setStringValue("lastname", "Guest");
-        prefs.setStringValue("emailaddress", "sam.guest@example.com");
-        prefs.setStringValue("contactnumber", "2175550123");
         prefs.setBooleanValue("payment_type_selected", true);
+    }
+
+    /** Checkout from the saved basket at Main Street: Checkout, the tile and, for a guest, the contact (Sam Guest). */
+    protected PlaceOrderActivity payBy(String tile, boolean guest) {
+        PaymentOptionActivity options = options(store());
+        tapTile(options, tile);
+        return checkout(guest ? contact(options) : shadowOf(options).getNextStartedActivity());
     }
 
     /** The checkout screen that launcher (one of PlaceOrderActivity's startFrom… with the payment screen) opens. */
     protected PlaceOrderActivity checkout(Consumer<Activity> launcher) {
         Activity payment = Robolectric.buildActivity(Activity.class).setup().get();
         launcher.accept(payment);
-        checkoutController = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(payment).getNextStartedActivity()).setup();
+        return checkout(shadowOf(payment).getNextStartedActivity());
+    }
+
+    /** The checkout screen of that intent (started by a payment screen), its basket loaded. */
+    protected PlaceOrderActivity checkout(Intent intent) {
+        org.junit.Assert.assertEquals(PlaceOrderActivity.class.getName(), intent.getComponent().getClassName());
+        checkoutController = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup();
         PlaceOrderActivity checkout = checkoutController.get();
         waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
         return checkout;

@@ -19,8 +19,6 @@ import com.google.gson.JsonObject;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
-import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
-import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         String id = savedBasket("/olo/", BURGER).get("id").getAsString();
         stub("PUT", "/olo/baskets/" + id + "/deliverymode", "{\"deliverymode\":\"elvetro\"}");
-        chooseStoreAsGuest("/olo/");
     }
 
     JsonObject elvetro() {
@@ -63,8 +60,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         if (permitted) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment, store(),
-                "[{\"billingmethod\":\"cash\"}]", ""));
+        PlaceOrderActivity checkout = payBy("Cash", true);
         assertEquals("Elvetro", text(checkout, R.id.orderTypeValueTextView));
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         return checkout;
@@ -113,8 +109,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
 
     @Test
     public void s5AStartForASiteTheStubDoesNotKnowShowsTheRefusal() throws Exception {
-        PreferencesManager prefs = new PreferencesManager(app);
-        prefs.setStringValue(BaseActivity.RESTAURANT_OBJECT, prefs.getStringValue(BaseActivity.RESTAURANT_OBJECT).replace("\"5501\"", "\"5599\""));
+        elvetro().addProperty("sitePrefix", "closed");
         placed(placeElvetroOrder(true));
         waitFor(() -> "Failure in Start Trip to site due to: SITE_NOT_FOUND".equals(toast()));
         assertEquals(0, trips().size());
