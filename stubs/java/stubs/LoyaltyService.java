@@ -18,6 +18,7 @@ public class LoyaltyService implements StubServer.Service {
     private final JsonObject account;
     public final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
+    private final Map<String, String> refreshTokenOfAccess = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public LoyaltyService(JsonObject seed) {
@@ -36,8 +37,9 @@ public class LoyaltyService implements StubServer.Service {
         }
         String email = session(call);
         if (call.is("POST", 2) && first.equals("oauth") && call.path[1].equals("revoke")) {
-            accessTokens.values().remove(email);
-            refreshTokens.values().remove(email);
+            String access = call.header("Authorization").substring(7);
+            accessTokens.remove(access);
+            refreshTokens.remove(refreshTokenOfAccess.remove(access));
             JsonObject out = new JsonObject();
             out.addProperty("revoked", true);
             return out;
@@ -82,6 +84,7 @@ public class LoyaltyService implements StubServer.Service {
         String refresh = UUID.randomUUID().toString();
         accessTokens.put(access, email);
         refreshTokens.put(refresh, email);
+        refreshTokenOfAccess.put(access, refresh);
         JsonObject out = new JsonObject();
         out.addProperty("access_token", access);
         out.addProperty("refresh_token", refresh);

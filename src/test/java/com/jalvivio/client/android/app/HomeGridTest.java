@@ -261,6 +261,8 @@ public class HomeGridTest {
     @Test
     public void logoutEndsTheLoyaltySessionAndGoesToTheSignedOutHome() throws Exception {
         HomeTestSupport.signIn(server);
+        String other = AppUtil.sPxAPI.getTokenInfo().getAccessToken(); // a session of the same account elsewhere
+        HomeTestSupport.signIn(server);
         String token = AppUtil.sPxAPI.getTokenInfo().getAccessToken();
         Activity home = HomeTestSupport.launch();
         HomeTestSupport.tap(home, "logout");
@@ -268,8 +270,13 @@ public class HomeGridTest {
         HomeTestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(HomeScreen.class.getName(), nextStarted(home).getComponent().getClassName());
         assertFalse(AppUtil.sPxAPI.isSignedIn());
+        assertEquals(401, accountStatus(token));
+        assertEquals(200, accountStatus(other));
+    }
+
+    private int accountStatus(String token) throws Exception {
         HttpURLConnection account = (HttpURLConnection) new URL(server.url("/loyalty/account")).openConnection();
         account.setRequestProperty("Authorization", "Bearer " + token);
-        assertEquals(401, account.getResponseCode());
+        return account.getResponseCode();
     }
 }
