@@ -20,6 +20,9 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.activity.Balance;
 import com.jalvivio.client.android.app.activity.CardSettingActivityDesign1;
 import com.jalvivio.client.android.app.activity.EmbeddedBrowserVideo;
@@ -29,7 +32,10 @@ import com.jalvivio.client.android.app.activity.MyAccountActivityDesign1;
 import com.jalvivio.client.android.app.activity.OloSSO;
 import com.jalvivio.client.android.app.activity.QRScreen;
 import com.jalvivio.client.android.app.activity.QrCheckinDesign1;
+import com.jalvivio.client.android.app.orderahead.BasketTestSupport;
 import com.jalvivio.client.android.app.orderahead.R;
+import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
+import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
 import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
@@ -77,14 +83,19 @@ public class HomeGridTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Signed in, at the seed's store "101", GPS on and location permitted: the check-in tile may check in. */
-    private Activity readyToCheckIn() throws Exception {
+    /** The launcher, signed in, with GPS on and location permitted. */
+    private Activity signedInWithLocation() throws Exception {
         HomeTestSupport.signIn(server);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity home = HomeTestSupport.launch();
+        return HomeTestSupport.launch();
+    }
+
+    /** Signed in, at the seed's store "101", GPS on and location permitted: the check-in tile may check in. */
+    private Activity readyToCheckIn() throws Exception {
+        Activity home = signedInWithLocation();
         ((HomeActivity) home).saveStoreObject(AppUtil.sPxAPI.getStoresByCodeNumber(home, "101"));
         return HomeTestSupport.launch();
     }
@@ -218,6 +229,36 @@ public class HomeGridTest {
         assertFalse(QrCheckinDesign1.isCheckInTimerRunning);
         assertEquals(screen.getString(R.string.check_in_expired_text),
                 ((TextView) screen.findViewById(R.id.checkInValidityTextView)).getText().toString());
+    }
+
+    @Test
+    public void backHomeAfterChoosingAStoreTheCheckInAndBasketTilesUseIt() throws Exception {
+        Activity home = signedInWithLocation();
+        Thread.sleep(1100); // the locations tile ignores taps within a second of the grid's start
+        HomeTestSupport.tap(home, "locations");
+        NewOrderActivity newOrder = BasketTestSupport.next(home, NewOrderActivity.class);
+        BasketTestSupport.tapRow(newOrder, "Lakeside");
+        BasketTestSupport.tapRow(newOrder, "Cheeseburger  $6.50");
+        HomeTestSupport.waitFor(() -> shadowOf(newOrder).peekNextStartedActivity() != null);
+        AddItemQuantityActivity item = BasketTestSupport.next(newOrder, AddItemQuantityActivity.class);
+        item.findViewById(R.id.addToBasketButton).performClick();
+        HomeTestSupport.waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
+        BasketActivity basket = BasketTestSupport.next(item, BasketActivity.class);
+        basket.onBackPressed();
+        assertTrue(basket.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home); // the home grid is in front again
+
+        ImageView icon = HomeTestSupport.tile(home, "basket").findViewById(R.id.contentImageView);
+        assertEquals(R.drawable.home_full_basket_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        HomeTestSupport.tap(home, "basket");
+        Intent basketTile = nextStarted(home);
+        assertEquals("102", ((Store) basketTile.getSerializableExtra("store")).getCode());
+        assertEquals("1002", basketTile.getStringExtra("storeId"));
+        HomeTestSupport.tap(home, "checkin"); // no location alert: the check-in starts at that store
+        HomeTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent checkIn = nextStarted(home);
+        assertEquals(QrCheckinDesign1.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals("102", checkIn.getStringExtra("GroupCode"));
     }
 
     @Test

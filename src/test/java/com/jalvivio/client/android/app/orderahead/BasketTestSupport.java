@@ -135,7 +135,7 @@ public abstract class BasketTestSupport {
     }
 
     /** Taps the list row that shows text. */
-    protected static void tapRow(Activity activity, String text) {
+    public static void tapRow(Activity activity, String text) {
         View view = row(activity, text);
         AdapterView<?> list = (AdapterView<?>) view.getParent();
         int position = list.getPositionForView(view);
@@ -156,7 +156,7 @@ public abstract class BasketTestSupport {
 
     /** The activity that activity started last, created and shown. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity activity, Class<T> type) {
+    public static <T extends Activity> T next(Activity activity, Class<T> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);

@@ -120,6 +120,12 @@ public class HomeActivity extends BaseActivity {
         }
         homeRecyclerView = findViewById(R.id.homeRecyclerView);
         homeRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+    }
+
+    /** Each time the home grid comes to the front: the tiles for the current store, basket and check-in code. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         showTiles();
     }
 
