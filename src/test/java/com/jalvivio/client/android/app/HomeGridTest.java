@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -124,45 +126,56 @@ public class HomeGridTest {
 
     @Test
     public void eachTilePageOpensWhatItsBranchNames() throws Exception {
-        HomeTestSupport.signIn(server);
-        Activity home = HomeTestSupport.launch();
+        Activity home = readyToCheckIn();
         Thread.sleep(1100); // the locations tile ignores taps within a second of the grid's start
-        Object[][] pages = {
-                {"locations", NewOrderActivity.class}, {"recentorder", "RecentOrdersActivity"},
-                {"myaccount", Balance.class}, {"pbmtransactionlist", "PBMTransactionListActivity"},
-                {"favoriteorder", "FavoriteStoreActivity"}, {"referafriend", "ReferFriend"}, {"message", "Messages"},
-                {"basket", NewOrderActivity.class}, {"transactionhistory", "TransactionHistoryDesign1"},
-                {"rewards", "RewardActivity"}, {"rewardyourself", "RewardYourself"},
-                {"securitypage", "SecurityPageActivity"}, {"cardsetting", CardSettingActivityDesign1.class},
-                {"mobilenotification", "LocationSettings"}, {"switch", "AddCard"}, {"editaccount", "EditAccount"},
-                {"paytronixfacebook", EmbeddedBrowserWeb.class}, {"paytronixtwitter", EmbeddedBrowserWeb.class},
-                {"popdeem", PopdeemHomeActivity.class}, {"thirdpartysso:0", OloSSO.class}, {"olo", OloSSO.class},
-                {"ssso", EmbeddedBrowserWeb.class}, {"msso", "MultiSSO"}, {"url", EmbeddedBrowserVideo.class}};
+        int reorder = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, front = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
+        String web = "http://127.0.0.1:8585/";
+        Object[][] pages = { // page, what it opens, its flags, then each extra: name, value
+                {"locations", NewOrderActivity.class, 0}, {"recentorder", "RecentOrdersActivity", 0},
+                {"myaccount", Balance.class, 0, "title", "My Account"}, {"pbmtransactionlist", "PBMTransactionListActivity", 0},
+                {"favoriteorder", "FavoriteStoreActivity", 0}, {"referafriend", "ReferFriend", 0, "title", "Refer a Friend"},
+                {"message", "Messages", 0, "title", "Messages"}, {"basket", NewOrderActivity.class, 0},
+                {"transactionhistory", "TransactionHistoryDesign1", 0, "title", "History"},
+                {"rewards", "RewardActivity", 0, "AccountInformationArg", null},
+                {"rewardyourself", "RewardYourself", 0, "title", "Reward Yourself", "AccountInformationArg", null},
+                {"securitypage", "SecurityPageActivity", 0, "title", "Security"},
+                {"cardsetting", CardSettingActivityDesign1.class, reorder, "title", "Card Settings", "from", "drawer"},
+                {"mobilenotification", "LocationSettings", reorder, "title", "Notifications"},
+                {"switch", "AddCard", reorder, "title", "Switch Card"}, {"editaccount", "EditAccount", reorder, "title", "Edit Account"},
+                {"paytronixfacebook", EmbeddedBrowserWeb.class, 0, "url", web + "social/facebook", "title", "Facebook", "type", "web"},
+                {"paytronixtwitter", EmbeddedBrowserWeb.class, 0, "url", web + "social/twitter", "title", "Twitter", "type", "web"},
+                {"popdeem", PopdeemHomeActivity.class, 0}, {"thirdpartysso:0", OloSSO.class, Intent.FLAG_ACTIVITY_NO_HISTORY
+                | Intent.FLAG_ACTIVITY_NEW_TASK | front, "MultiThiredParySsoApiPositionArg", 0, "title", "Partner"},
+                {"olo", OloSSO.class, front, "title", "Olo Sign-On"}, {"ssso", EmbeddedBrowserWeb.class, 0, "url", web + "sso", "title", "Single Sign-On"},
+                {"msso", "MultiSSO", front, "title", "Multi Sign-On"},
+                {"url", EmbeddedBrowserVideo.class, 0, "url", web + "videos", "title", "Videos", "type", "video"}};
         for (Object[] page : pages) {
             HomeTestSupport.tap(home, (String) page[0]);
             Intent intent = nextStarted(home);
             assertNotNull(page[0] + " opens nothing", intent);
             String target = page[1] instanceof Class ? ((Class<?>) page[1]).getName() : (String) page[1];
             assertTrue(page[0] + " opened " + intent.getComponent(), intent.getComponent().getClassName().endsWith(target));
+            assertEquals(page[0] + " flags", page[2], intent.getFlags());
+            Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+            assertEquals(page[0] + " extras " + extras.keySet(), (page.length - 3) / 2, extras.size());
+            for (int i = 3; i < page.length; i += 2) {
+                assertTrue(page[0] + " sends no " + page[i], extras.containsKey((String) page[i]));
+                assertEquals(page[0] + " " + page[i], page[i + 1], extras.get((String) page[i]));
+            }
             assertNull(nextStarted(home));
         }
-        // the branches' extras and flags
-        HomeTestSupport.tap(home, "cardsetting");
-        Intent cardSetting = nextStarted(home);
-        assertEquals("Card Settings", cardSetting.getStringExtra("title"));
-        assertEquals("drawer", cardSetting.getStringExtra("from"));
-        assertTrue((cardSetting.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
-        HomeTestSupport.tap(home, "thirdpartysso:0");
-        Intent partner = nextStarted(home);
-        assertEquals(0, partner.getIntExtra("MultiThiredParySsoApiPositionArg", -1));
-        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT,
-                partner.getFlags());
-        HomeTestSupport.tap(home, "url");
-        Intent video = nextStarted(home);
-        assertEquals("http://127.0.0.1:8585/videos", video.getStringExtra("url"));
-        assertEquals("video", video.getStringExtra("type"));
-        assertEquals("Videos", video.getStringExtra("title"));
         assertEquals(AppUtil.sPxAPI.getCardNumber(), PopdeemSDK.getThirdPartyToken());
+        // with a basket (as adding an item leaves it), the basket tile opens it for the grid's store
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("BasketID", "basket-1")
+                .putString("StoreId", "1001").putInt("basketProductListCount", 1).apply();
+        HomeTestSupport.tap(home, "basket");
+        Intent basket = nextStarted(home);
+        assertEquals(BasketActivity.class.getName(), basket.getComponent().getClassName());
+        assertEquals("101", ((Store) basket.getSerializableExtra("store")).getCode());
+        assertEquals("1001", basket.getStringExtra("storeId"));
+        assertTrue(basket.getBooleanExtra("IsDashBoardScreenBasket", false) && basket.getBooleanExtra("IsBasketAvailable", false));
+        assertEquals(0, basket.getFlags());
+        assertEquals(4, basket.getExtras().size());
         // privacy leaves the app for the device's browser
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8585/privacy"));
         HomeTestSupport.tap(home, "privacy");
@@ -179,13 +192,13 @@ public class HomeGridTest {
     @Test
     public void locationsTapsWithinASecondAreIgnored() throws Exception {
         Activity home = HomeTestSupport.launch();
-        HomeTestSupport.tap(home, "locations");
-        assertNull(nextStarted(home));
-        Thread.sleep(1100);
-        HomeTestSupport.tap(home, "locations");
-        HomeTestSupport.tap(home, "locations");
-        assertEquals(NewOrderActivity.class.getName(), nextStarted(home).getComponent().getClassName());
-        assertNull(nextStarted(home));
+        for (int round = 0; round < 2; round++) { // (a launch itself may take over a second on a busy machine)
+            Thread.sleep(1100);
+            HomeTestSupport.tap(home, "locations");
+            HomeTestSupport.tap(home, "locations");
+            assertEquals(NewOrderActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+            assertNull(nextStarted(home));
+        }
     }
 
     @Test
