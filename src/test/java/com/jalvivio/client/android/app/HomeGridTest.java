@@ -229,16 +229,12 @@ public class HomeGridTest {
     }
 
     @Test
-    public void withTheQrCodeFeatureCheckInOpensQrScreenOnceAMobileNumberIsStored() throws Exception {
+    public void withTheQrCodeFeatureCheckInOpensQrScreenWithTheMobileNumberTheSignInLeft() throws Exception {
         Activity home = readyToCheckIn();
         // the feature comes from the homescreen_button_feature resource, "qrcheckin" in both configurations
         java.lang.reflect.Field feature = HomeContentGridAdapter.class.getDeclaredField("checkingFeature");
         feature.setAccessible(true);
         feature.set(HomeContentGridAdapter.GetInstance(), "qrcode");
-        HomeTestSupport.tap(home, "checkin");
-        assertEquals(home.getString(com.jalvivio.client.android.app.R.string.mobile_number_alert_text), ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted(home));
-        AppUtil.saveStringToPrefs(home, "mobile_number", "2175550199");
         HomeTestSupport.tap(home, "checkin");
         assertEquals(QRScreen.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals(AppUtil.sPxAPI.getCardNumber(), AppUtil.getStringToPrefs(home, "printed_card_number"));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.app.orderahead.R;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -48,7 +49,12 @@ public final class HomeTestSupport {
         return server;
     }
 
-    /** As after an earlier sign-in: the loyalty stub's token answer for the seed account, taken by fillTokenInfo. */
+    /**
+     * As after an earlier sign-in: the loyalty stub's token answer for the seed account, taken by fillTokenInfo; then
+     * what a sign-in leaves behind, from the account the app's PxAPI fetches, under the keys and helpers the code
+     * reads them with: "emailaddress" and "MobileNumber" (PreferencesManager), "EmailId", "userFirstName",
+     * "userLastName" and "mobile_number" (AppUtil).
+     */
     public static void signIn(StubServer server) throws Exception {
         JsonObject account = server.seed.getAsJsonObject("account");
         JSONObject body = new JSONObject().put("grant_type", "password")
@@ -62,6 +68,15 @@ public final class HomeTestSupport {
         try (InputStream in = connection.getInputStream()) {
             AppUtil.sPxAPI.fillTokenInfo(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         }
+        JSONObject user = AppUtil.sPxAPI.getAccountInformation();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferencesManager prefs = new PreferencesManager(context);
+        prefs.setStringValue("emailaddress", user.getString("email"));
+        prefs.setStringValue("MobileNumber", user.getString("phone"));
+        AppUtil.saveStringToPrefs(context, "EmailId", user.getString("email"));
+        AppUtil.saveStringToPrefs(context, "userFirstName", user.getString("firstName"));
+        AppUtil.saveStringToPrefs(context, "userLastName", user.getString("lastName"));
+        AppUtil.saveStringToPrefs(context, "mobile_number", user.getString("phone"));
     }
 
     /** Runs the main looper until condition holds (answers from the servers arrive on it), at most about 5 s. */

@@ -12,12 +12,10 @@ import com.jalvivio.client.android.app.orderahead.activity.ODFeedbackActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.model.ODCards;
-import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -29,7 +27,6 @@ public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
         savedBasket("/od/", BURGER, LEMONADE);
         chooseStoreAsGuest("/od/");
         HomeTestSupport.signIn(server);
-        new PreferencesManager(RuntimeEnvironment.getApplication()).setStringValue("emailaddress", "pat.lee@example.com");
         PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromCreditCardScreenOD(payment, store(),
                 new ODCards("visa", "4242", 4, 2030, "62701", "tok_4242"), true, "", 11.88, null, 0));
         checkout.findViewById(R.id.placeOrderTextView).performClick();

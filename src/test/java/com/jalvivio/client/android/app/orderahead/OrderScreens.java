@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.jalvivio.client.android.app.orderahead.adapter.RecentOrdersAdapter;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 
 import stubs.StubServer;
@@ -42,8 +40,6 @@ public abstract class OrderScreens {
     /** A signed-in session as after an earlier sign-in: the loyalty stub's token answer, through fillTokenInfo. */
     protected void signIn() throws Exception {
         HomeTestSupport.signIn(server);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("emailaddress", server.seed.getAsJsonObject("account").get("email").getAsString()).apply();
     }
 
     /** Recent orders, opened from the home grid's tile as a user would. */

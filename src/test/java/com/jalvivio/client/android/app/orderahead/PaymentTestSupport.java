@@ -35,11 +35,9 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
         ApiBase.VAULT_BASE_URL = server.url("/vault/");
     }
 
-    /** Signs in as the seed account, as after an earlier sign-in (its email kept as the app keeps it). */
+    /** Signs in as the seed account, as after an earlier sign-in (HomeTestSupport.signIn). */
     protected void signIn() throws Exception {
         HomeTestSupport.signIn(server);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("emailaddress", server.seed.getAsJsonObject("account").get("email").getAsString()).apply();
     }
 
     /** Main Street's saved basket (a burger: $8.10) at the basket screen; Checkout opens the payment options. */

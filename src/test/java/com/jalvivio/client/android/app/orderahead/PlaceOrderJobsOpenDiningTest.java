@@ -18,7 +18,6 @@ import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.model.ODCards;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
-import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 
 import stubs.MenuService;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,7 +42,6 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         savedBasket("/od/", lines);
         chooseStoreAsGuest("/od/");
         HomeTestSupport.signIn(server);
-        new PreferencesManager(RuntimeEnvironment.getApplication()).setStringValue("emailaddress", "pat.lee@example.com");
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OPENDINING);
         PaymentOptionActivity options = Robolectric.buildActivity(PaymentOptionActivity.class).setup().get();
         waitFor(() -> tile(options, "Credit Card") != null);

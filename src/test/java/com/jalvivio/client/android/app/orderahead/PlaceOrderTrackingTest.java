@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import com.elvetro.sdk.TrackingTestBase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
@@ -80,12 +81,14 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
 
     @Test
     public void s1AnElvetroOrderStartsATripToTheStoresSite() throws Exception {
+        HomeTestSupport.signIn(server);
         SubmitOrder order = placed(placeElvetroOrder(true));
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
         JsonObject trip = trips().get(0).getAsJsonObject();
         assertEquals("olo_5501", trip.get("siteIdentifier").getAsString());
         assertEquals(order.getOloId(), trip.get("orderId").getAsString());
-        assertTrue(elvetro().getAsJsonObject("trackingIds").has("a1b2c3d4e5f60718"));
+        JsonObject user = elvetro().getAsJsonObject("trackingIds").getAsJsonObject("a1b2c3d4e5f60718").getAsJsonObject("userInfo");
+        assertEquals("Pat Lee 2175550199", user.get("fullName").getAsString() + " " + user.get("phone").getAsString());
         waitFor(() -> watcherHasTrackingLocations() && elvetro().getAsJsonArray("events").size() > 0);
         assertEquals("location_connection_failure", elvetro().getAsJsonArray("events").get(0).getAsJsonObject().get("event").getAsString());
     }
