@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.jalvivio.client.android.app.activity.LocationsList;
-import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** The home grid in the opendining configuration (no Olo order-ahead tiles). */
+/** The home grid in the opendining configuration: its order tiles open the order screens, as for olo. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGridOpenDiningTest {
     private StubServer server;
@@ -28,7 +25,6 @@ public class HomeGridOpenDiningTest {
     @Before
     public void setUp() throws Exception {
         server = HomeTestSupport.startServer();
-        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
     }
 
     @After
@@ -37,25 +33,26 @@ public class HomeGridOpenDiningTest {
     }
 
     @Test
-    public void locationsAndRecentOrdersOpenTheOpenDiningScreens() throws Exception {
+    public void theOrderTilesOpenTheOrderScreens() throws Exception {
         Activity home = HomeTestSupport.launch();
         Thread.sleep(1100); // the locations tile ignores taps within a second of the grid's start
-        HomeTestSupport.tap(home, "locations");
-        assertEquals(LocationsList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        HomeTestSupport.tap(home, "recentorder");
-        assertEquals(ApiProvider.Provider.OPENDINING, ApiProvider.getApiCurrentProvider());
-        assertEquals("com.jalvivio.client.android.app.orderahead.activity.RecentOrdersActivity",
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        HomeTestSupport.tap(home, "basket");
-        assertNull(shadowOf(home).getNextStartedActivity());
+        // with no basket yet, the basket tile starts an order
+        String[][] pages = {{"locations", "NewOrderActivity"}, {"recentorder", "RecentOrdersActivity"},
+                {"basket", "NewOrderActivity"}, {"favoriteorder", "FavoriteStoreActivity"}, {"rewards", "RewardActivity"}};
+        for (String[] page : pages) {
+            HomeTestSupport.tap(home, page[0]);
+            assertEquals(page[0], "com.jalvivio.client.android.app.orderahead.activity." + page[1],
+                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
-    public void offlineATapShowsTheNotConnectedToast() throws Exception {
+    public void offlineATapShowsTheNoInternetToast() throws Exception {
         Activity home = HomeTestSupport.launch();
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomeTestSupport.tap(home, "locations");
-        assertEquals(home.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(com.jalvivio.client.android.app.orderahead.R.string.no_internet_text),
+                ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

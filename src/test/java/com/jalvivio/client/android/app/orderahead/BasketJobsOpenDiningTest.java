@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
+import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,10 +28,11 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h2000dp")
 public class BasketJobsOpenDiningTest extends BasketTestSupport {
 
-    /** B1 (Open Dining): out-of-stock text, +/- quantity rows and pizza rows with their three sides. */
+    /** B1 (Open Dining), from the launcher: out-of-stock text, +/- quantity rows and pizza rows with their three sides. */
     @Test
-    public void optionRowsOfOpenDining() {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+    public void optionRowsOfOpenDining() throws Exception {
+        NewOrderActivity menu = startOrder("Main Street");
+        AddItemQuantityActivity item = item(menu, "Cheeseburger  $6.50");
         assertTrue(texts(item).containsAll(List.of("Choose your bun", "Gluten-free", "+$1.00  ", "Out of stock")));
         assertFalse(texts(item).contains("Fries size"));
         View ranch = row(item, "Ranch");
@@ -43,7 +41,7 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
         ranch.findViewById(R.id.plusButtonImageView).performClick();
         assertTrue(texts(ranch).contains("2"));
 
-        AddItemQuantityActivity pizza = openProduct("Build Your Pizza  $11.00");
+        AddItemQuantityActivity pizza = item(menu, "Build Your Pizza  $11.00");
         View pepperoni = row(pizza, "Pepperoni");
         assertEquals(View.VISIBLE, pepperoni.findViewById(R.id.pizzaLayout).getVisibility());
         assertEquals(View.VISIBLE, pepperoni.findViewById(R.id.leftImageview).getVisibility());
@@ -53,7 +51,7 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
     /** B3 (Open Dining): a whole doubled topping; the collapsed header sums it up; the stub prices the line. */
     @Test
     public void pizzaItemReachesTheBasket() throws Exception {
-        AddItemQuantityActivity pizza = openProduct("Build Your Pizza  $11.00");
+        AddItemQuantityActivity pizza = item(startOrder("Main Street"), "Build Your Pizza  $11.00");
         tapIn(pizza, "Pepperoni", R.id.fullImageView);
         tapIn(pizza, "Pepperoni", R.id.doubleTextView);
         tapRow(pizza, "Toppings");
@@ -70,14 +68,17 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
         assertTrue(texts(basket).containsAll(List.of("1 x Build Your Pizza", "Pepperoni (whole, double)", "$ 14.00")));
     }
 
-    /** B5 (Open Dining): the delete icon deletes the item by its item id at once; the screen redraws. */
+    /**
+     * B4/B5 (Open Dining): two items added from the menu; back home, the basket tile opens that basket; its delete icon
+     * deletes the item by its item id at once; the screen redraws.
+     */
     @Test
-    public void openDiningDeleteRemovesTheItem() throws Exception {
-        savedBasket("/od/", "{\"productId\":\"503\",\"quantity\":1}", "{\"productId\":\"502\",\"quantity\":1}");
-        Store store = new Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
-        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), BasketActivity.class).putExtra("store", store)
-                .putExtra("storeId", "1001")).setup().get();
+    public void basketTileOpensTheBasketWhoseDeleteRemovesTheItem() throws Exception {
+        NewOrderActivity menu = startOrder("Main Street");
+        addToBasket(item(menu, "Lemonade  $2.25"), "$2.43");
+        addToBasket(item(menu, "Build Your Pizza  $11.00"), "$14.31");
+        BasketActivity basket = fromHomeTile("basket", BasketActivity.class);
+        waitFor(() -> texts(basket).contains("Total: $14.31"));
         tapIn(basket, "1 x Lemonade", R.id.deleteItemImageView);
         assertNull(ShadowAlertDialog.getLatestDialog());
         waitFor(() -> !texts(basket).contains("1 x Lemonade"));

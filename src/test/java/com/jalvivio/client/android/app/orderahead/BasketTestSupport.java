@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
+import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 
@@ -172,12 +173,39 @@ public abstract class BasketTestSupport {
         return next(home, type);
     }
 
+    /**
+     * The order jobs' common start, as a user makes it (both configurations): the launcher (HomeTestSupport.launch),
+     * its locations tile (NewOrderActivity), then the row of that store (e.g. "Main Street"). Gives the new-order
+     * screen showing the store's menu; from there item(menu, product) opens a product, addToBasket(item, total) adds
+     * it and gives the basket, whose Checkout opens the payment options. Back from the basket is this same menu, so
+     * item(menu, …) again adds another product. Sign in first (HomeTestSupport.signIn) for a signed-in order.
+     */
+    public static NewOrderActivity startOrder(String store) throws Exception {
+        NewOrderActivity menu = fromHomeTile("locations", NewOrderActivity.class);
+        tapRow(menu, store);
+        return menu;
+    }
+
+    /** Taps the menu row product (as the menu shows it, e.g. "Lemonade  $2.25"); gives its options screen. */
+    public static AddItemQuantityActivity item(NewOrderActivity menu, String product) {
+        tapRow(menu, product);
+        waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        return next(menu, AddItemQuantityActivity.class);
+    }
+
+    /** Taps Add to basket; gives the basket screen it opens, once that shows the stub's total (e.g. "$8.10"). */
+    public static BasketActivity addToBasket(AddItemQuantityActivity item, String total) {
+        item.findViewById(R.id.addToBasketButton).performClick();
+        waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
+        BasketActivity basket = next(item, BasketActivity.class);
+        waitFor(() -> texts(basket).contains("Total: " + total));
+        return basket;
+    }
+
     /** B1's path from the new-order screen: store Main Street, then product; gives the product's options screen. */
     protected static AddItemQuantityActivity openProduct(NewOrderActivity newOrder, String product) {
         tapRow(newOrder, "Main Street");
-        tapRow(newOrder, product);
-        waitFor(() -> shadowOf(newOrder).peekNextStartedActivity() != null);
-        return next(newOrder, AddItemQuantityActivity.class);
+        return item(newOrder, product);
     }
 
     protected static AddItemQuantityActivity openProduct(String product) {

@@ -17,15 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The Open Dining option rules: conditional groups, out-of-stock and +/- rows. */
+/** The Open Dining option rules: conditional groups, out-of-stock and +/- rows, on a product opened from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class OptionRulesOpenDiningTest extends BasketTestSupport {
 
     /** Choosing the condition's option shows its group, another choice hides it; later groups keep their checks. */
     @Test
-    public void conditionalGroupComesAndGoes() {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+    public void conditionalGroupComesAndGoes() throws Exception {
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         checkBox(item, "Beef patty").performClick();
         checkBox(item, "Add fries").performClick();
         ShadowLooper.idleMainLooper();
@@ -41,8 +41,8 @@ public class OptionRulesOpenDiningTest extends BasketTestSupport {
 
     /** Binding an out-of-stock option keeps the choice made in its group. */
     @Test
-    public void outOfStockOptionKeepsTheGroupsChoice() {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+    public void outOfStockOptionKeepsTheGroupsChoice() throws Exception {
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         checkBox(item, "Sesame").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(checkBox(item, "Sesame").isChecked());
@@ -51,8 +51,8 @@ public class OptionRulesOpenDiningTest extends BasketTestSupport {
 
     /** A +/- row view reused for another option shows that option's own count. */
     @Test
-    public void recycledQuantityRowShowsItsOwnCount() {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+    public void recycledQuantityRowShowsItsOwnCount() throws Exception {
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         ExpandableListView list = item.findViewById(R.id.addItemListView);
         AddItemQuantityAdapter adapter = (AddItemQuantityAdapter) list.getExpandableListAdapter();
         int dips = adapter.getGroupCount() - 1;
