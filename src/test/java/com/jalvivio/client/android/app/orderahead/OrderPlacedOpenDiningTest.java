@@ -1,34 +1,29 @@
 package com.jalvivio.client.android.app.orderahead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
-import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.ODFeedbackActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
-import com.jalvivio.client.android.app.orderahead.api.model.ODCards;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
-/** The order-placed jobs in the opendining configuration: the thank-you and totals, feedback once, the e-mailed receipt. */
+/** The order-placed jobs in the opendining configuration, from the launcher: the thank-you and totals, feedback once, the e-mailed receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
 
+    /** From the launcher, signed in, paid with a saved card (savedCardCheckout): Place Order's order-placed screen. */
     OrderPlacedActivity placeOrder() throws Exception {
-        savedBasket("/od/", BURGER, LEMONADE);
-        chooseStoreAsGuest("/od/");
-        HomeTestSupport.signIn(server);
-        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromCreditCardScreenOD(payment, store(),
-                new ODCards("visa", "4242", 4, 2030, "62701", "tok_4242"), true, "", 11.88, null, 0));
+        PlaceOrderActivity checkout = savedCardCheckout();
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         return started(checkout, OrderPlacedActivity.class);
     }
@@ -44,7 +39,9 @@ public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
         assertEquals(lastOrder().get("id").getAsString(), text(placed, R.id.orderNumberValueTextView));
         assertEquals("Pickup", text(placed, R.id.orderTypeValueTextView));
         assertEquals("$11.88", text(placed, R.id.totalValueTextView));
-        assertEquals(Arrays.asList("Sales tax", "$0.88"), texts(placed.findViewById(R.id.recyclerViewActiveTax)));
+        // the drawer flag's fee rows (none) take the place of the Open Dining tax rows; the tax row shows the tax
+        assertEquals("$0.88", text(placed, R.id.taxValueTextView));
+        assertFalse(shown(placed, R.id.recyclerViewActiveTax));
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The payment jobs in the opendining configuration (C5), from the basket's checkout against the stub server. */
+/** The payment jobs in the opendining configuration (C5, C6): an order from the launcher, the basket's checkout, against the stubs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
@@ -30,7 +30,7 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
     @Test
     public void newCardIsTokenizedSavedAndPaid() throws Exception {
         signIn();
-        CardDetailsActivity card = cardDetails(checkout("/od/"), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         waitFor(() -> texts(card).contains("Ending with ****4444"));
         card.findViewById(R.id.addNewCardTextView).performClick();
         newCard(card, "4012888888881881", "123", "62701", 5, NEXT_YEAR);
@@ -52,7 +52,7 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
     @Test
     public void savedCardsPayAndDelete() throws Exception {
         signIn();
-        CardDetailsActivity card = cardDetails(checkout("/od/"), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         waitFor(() -> texts(card).containsAll(List.of("Ending with ****1111", "Ending with ****4444")));
         tapOnPage(card, "Ending with ****4444", R.id.payButton);
         Intent phone = started(card);
@@ -67,7 +67,7 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
     /** C5: a card type the restaurant does not take (Lakeside: visa, master) is refused with its message. */
     @Test
     public void cardTypeTheRestaurantRefusesShowsItsMessage() throws Exception {
-        CardDetailsActivity card = cardDetails(checkout("/od/", 1), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Lakeside")), "Credit Card");
         newCard(card, "378282246310005", "1234", "62704", 5, NEXT_YEAR);
         continueWith(card);
         waitFor(() -> "This restaurant does not accept this card type.".equals(toast()));
@@ -78,7 +78,7 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
     @Test
     public void giftCardSplitsReachCheckoutWithBothParts() throws Exception {
         signIn();
-        PaymentOptionActivity options = checkout("/od/");
+        PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
         tapTile(options, "Gift Card ****7776 + Cash");
         PlaceOrderActivity split = next(options, PlaceOrderActivity.class);
         assertEquals("Cash", split.getIntent().getStringExtra("ScreenType"));
@@ -92,7 +92,7 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
     /** The tokenize status check: a number the vault refuses (not 201) shows the invalid-card message. */
     @Test
     public void cardTheVaultRefusesShowsTheInvalidCardMessage() throws Exception {
-        CardDetailsActivity card = cardDetails(checkout("/od/"), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         newCard(card, "4111111111111112", "123", "62701", 5, NEXT_YEAR);
         continueWith(card);
         waitFor(() -> "The card details are not valid.".equals(toast()));

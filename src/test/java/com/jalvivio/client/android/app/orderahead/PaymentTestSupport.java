@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.HomeTestSupport;
+import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
@@ -58,6 +59,21 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
         BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BasketActivity.class).putExtra("store", store)).setup().get();
         waitFor(() -> texts(basket).contains("Total: $8.10"));
+        basket.findViewById(R.id.checkoutButton).performClick();
+        PaymentOptionActivity options = next(basket, PaymentOptionActivity.class);
+        waitFor(() -> tile(options, "Cash") != null);
+        return options;
+    }
+
+    /** From the launcher (startOrder) at store: its Cheeseburger with Bacon added; gives the basket ($8.10). */
+    protected static BasketActivity burgerWithBacon(String store) throws Exception {
+        AddItemQuantityActivity burger = item(startOrder(store), "Cheeseburger  $6.50");
+        checkBox(burger, "Bacon").performClick();
+        return addToBasket(burger, "$8.10");
+    }
+
+    /** The basket's Checkout: the payment options, once their tiles show. */
+    protected static PaymentOptionActivity checkout(BasketActivity basket) {
         basket.findViewById(R.id.checkoutButton).performClick();
         PaymentOptionActivity options = next(basket, PaymentOptionActivity.class);
         waitFor(() -> tile(options, "Cash") != null);

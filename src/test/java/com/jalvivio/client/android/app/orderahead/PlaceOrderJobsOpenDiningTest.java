@@ -15,54 +15,40 @@ import com.jalvivio.client.android.app.orderahead.activity.AddTipActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
-import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
-import com.jalvivio.client.android.app.orderahead.api.model.ODCards;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 
 import stubs.MenuService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-/** The checkout jobs in the opendining configuration: the card row, the local tip, the grant, sold out, alcohol. */
+/** The checkout jobs in the opendining configuration, from the launcher: the card row, the local tip, the grant, sold out, alcohol. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
-
-    /**
-     * A checkout with a saved card of the seed account (signed in, so the calls go through the authorization grant),
-     * Credit Card chosen on the payment options first.
-     */
-    PlaceOrderActivity cardCheckout(String... lines) throws Exception {
-        savedBasket("/od/", lines);
-        chooseStoreAsGuest("/od/");
-        HomeTestSupport.signIn(server);
-        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OPENDINING);
-        PaymentOptionActivity options = Robolectric.buildActivity(PaymentOptionActivity.class).setup().get();
-        waitFor(() -> tile(options, "Credit Card") != null);
-        cardDetails(options, "Credit Card");
-        return checkout(payment -> PlaceOrderActivity.startFromCreditCardScreenOD(payment, store(),
-                new ODCards("visa", "1111", 8, 2029, "62701", "odtok-seed-1"), true, "", 11.88, null, 0));
-    }
 
     @Test
     public void p1ShowsTheBasketWithItsTaxesAndTheCardRow() throws Exception {
-        PlaceOrderActivity checkout = cardCheckout(BURGER, LEMONADE);
+        PlaceOrderActivity checkout = savedCardCheckout();
         assertEquals("$11.00", text(checkout, R.id.subTotalValueTextView));
         assertEquals("$11.88", text(checkout, R.id.estimateTotalValueTextView));
         assertEquals("Pickup", text(checkout, R.id.orderTypeValueTextView));
-        assertEquals(Arrays.asList("Sales tax", "$0.88"), texts(checkout.findViewById(R.id.recyclerViewActiveTax)));
+        // the drawer flag's fee rows (none) take the place of the Open Dining tax rows; the tax row shows the tax
+        assertEquals("$0.88", text(checkout, R.id.taxValueTextView));
+        assertTrue(shown(checkout, R.id.taxValueTextView));
+        assertFalse(shown(checkout, R.id.recyclerViewActiveTax));
         assertEquals(Arrays.asList("Credit Card 1111", "$11.88"), paymentRows(checkout));
     }
 
     @Test
     public void p2TheTipIsAddedLocallyAndRemovedAgain() throws Exception {
-        PlaceOrderActivity checkout = cardCheckout(BURGER, LEMONADE);
+        PlaceOrderActivity checkout = savedCardCheckout();
         assertTrue(shown(checkout, R.id.tipLayout));
         checkout.findViewById(R.id.addTipTextView).performClick();
         Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
@@ -84,7 +70,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
 
     @Test
     public void p3PlaceOrderGoesThroughTheGrantAndTheOrderPlacedScreenOpens() throws Exception {
-        PlaceOrderActivity checkout = cardCheckout(BURGER);
+        PlaceOrderActivity checkout = savedCardCheckout();
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         SubmitOrder order = (SubmitOrder) started(checkout, OrderPlacedActivity.class).getIntent()
                 .getSerializableExtra(OrderPlacedActivity.SUBMIT_ORDER_ARG);
@@ -98,7 +84,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
 
     @Test
     public void p3ASoldOutAnswerShowsTheSoldOutDialogWithTheItems() throws Exception {
-        PlaceOrderActivity checkout = cardCheckout(BURGER, LEMONADE);
+        PlaceOrderActivity checkout = savedCardCheckout();
         MenuService.product(server.seed, "501").addProperty("soldOut", true);
         MenuService.product(server.seed, "503").addProperty("soldOut", true);
         checkout.findViewById(R.id.placeOrderTextView).performClick();
@@ -113,7 +99,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     @Test
     public void p5TheAlcoholNoticeOpensItsDialogAndComesBackWhenItCloses() throws Exception {
         MenuService.product(server.seed, "503").addProperty("alcoholContent", true);
-        PlaceOrderActivity checkout = cardCheckout(LEMONADE);
+        PlaceOrderActivity checkout = savedCardCheckout();
         assertTrue(shown(checkout, R.id.alocoholContentAlertTextView));
         checkout.findViewById(R.id.alocoholContentAlertTextView).performClick();
         assertFalse(shown(checkout, R.id.alocoholContentAlertTextView));
@@ -126,20 +112,20 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
 
     @Test
     public void aSplitKeepsTheGiftCardRowAndTheCashTakesTheRestBeforeAndAfterATip() throws Exception {
-        savedBasket("/od/", BURGER, LEMONADE);
-        chooseStoreAsGuest("/od/");
-        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromMultiplePaymentOptionScreen(payment, store(),
-                "[{\"billingmethod\":\"storedvalue\",\"amount\":\"5.00\"}]", "[{\"billingmethod\":\"cash\"}]", "4005"));
-        assertEquals(Arrays.asList("Gift Card 4005", "$5.00", "Cash", "$6.88"), paymentRows(checkout));
+        HomeTestSupport.signIn(server);
+        PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
+        tapTile(options, "Gift Card ****7776 + Cash");
+        PlaceOrderActivity checkout = checkoutStartedBy(options);
+        waitFor(() -> paymentRows(checkout).equals(Arrays.asList("Gift Card 7776", "$5.00", "Cash", "$3.10")));
         assertTrue(shown(checkout, R.id.tipLayout));
         checkout.findViewById(R.id.addTipTextView).performClick();
         Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
         AddTipActivity tip = next(checkout, AddTipActivity.class);
-        textView(tip.getWindow().getDecorView(), "20% $2.20").performClick();
+        textView(tip.getWindow().getDecorView(), "20% $1.50").performClick();
         shadowOf(checkout).receiveResult(tipIntent, Activity.RESULT_OK, shadowOf(tip).getResultIntent());
         checkoutController.pause().resume();
-        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$14.08"));
+        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$9.60"));
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("Gift Card 4005", "$5.00", "Cash", "$9.08"), paymentRows(checkout));
+        assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Cash", "$4.60"), paymentRows(checkout));
     }
 }

@@ -10,6 +10,11 @@ import com.elvetro.sdk.TrackingApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.HomeTestSupport;
+import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
+import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
+import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PhoneNumberActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
@@ -64,6 +69,34 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
         PlaceOrderActivity checkout = checkoutController.get();
         waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
         return checkout;
+    }
+
+    /** The checkout screen that activity started (its controller kept in checkoutController), once it shows a total. */
+    protected PlaceOrderActivity checkoutStartedBy(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        checkoutController = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        PlaceOrderActivity checkout = checkoutController.get();
+        waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
+        return checkout;
+    }
+
+    /**
+     * Open Dining, signed in (HomeTestSupport.signIn), from the launcher (startOrder): Main Street's Cheeseburger and
+     * two Lemonades ($11.88), Checkout, the Credit Card tile, Pay on the saved card ending 1111, Continue on the phone
+     * screen (the number the sign-in left): gives the checkout screen (PlaceOrderActivity).
+     */
+    protected PlaceOrderActivity savedCardCheckout() throws Exception {
+        HomeTestSupport.signIn(server);
+        NewOrderActivity menu = startOrder("Main Street");
+        addToBasket(item(menu, "Cheeseburger  $6.50"), "$7.02");
+        AddItemQuantityActivity lemonade = item(menu, "Lemonade  $2.25");
+        lemonade.findViewById(R.id.quantityPlusImageView).performClick();
+        CardDetailsActivity card = cardDetails(checkout(addToBasket(lemonade, "$11.88")), "Credit Card");
+        waitFor(() -> texts(card).contains("Ending with ****1111"));
+        tapOnPage(card, "Ending with ****1111", R.id.payButton);
+        PhoneNumberActivity phone = started(card, PhoneNumberActivity.class);
+        phone.findViewById(R.id.phoneContinueButton).performClick();
+        return checkoutStartedBy(phone);
     }
 
     protected static String text(Activity activity, int id) {
