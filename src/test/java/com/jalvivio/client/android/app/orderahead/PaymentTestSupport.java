@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.HomeTestSupport;
+import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
@@ -35,11 +36,9 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
         ApiBase.VAULT_BASE_URL = server.url("/vault/");
     }
 
-    /** Signs in as the seed account, as after an earlier sign-in (its email kept as the app keeps it). */
+    /** Signs in as the seed account, as after an earlier sign-in (HomeTestSupport.signIn). */
     protected void signIn() throws Exception {
         HomeTestSupport.signIn(server);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("emailaddress", server.seed.getAsJsonObject("account").get("email").getAsString()).apply();
     }
 
     /** Main Street's saved basket (a burger: $8.10) at the basket screen; Checkout opens the payment options. */
@@ -60,6 +59,21 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
         BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BasketActivity.class).putExtra("store", store)).setup().get();
         waitFor(() -> texts(basket).contains("Total: $8.10"));
+        basket.findViewById(R.id.checkoutButton).performClick();
+        PaymentOptionActivity options = next(basket, PaymentOptionActivity.class);
+        waitFor(() -> tile(options, "Cash") != null);
+        return options;
+    }
+
+    /** From the launcher (startOrder) at store: its Cheeseburger with Bacon added; gives the basket ($8.10). */
+    protected static BasketActivity burgerWithBacon(String store) throws Exception {
+        AddItemQuantityActivity burger = item(startOrder(store), "Cheeseburger  $6.50");
+        checkBox(burger, "Bacon").performClick();
+        return addToBasket(burger, "$8.10");
+    }
+
+    /** The basket's Checkout: the payment options, once their tiles show. */
+    protected static PaymentOptionActivity checkout(BasketActivity basket) {
         basket.findViewById(R.id.checkoutButton).performClick();
         PaymentOptionActivity options = next(basket, PaymentOptionActivity.class);
         waitFor(() -> tile(options, "Cash") != null);
