@@ -23,7 +23,7 @@ import java.util.List;
 /** The payment jobs in the opendining configuration (C5, C6): an order from the launcher, the basket's checkout, against the stubs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
+public class PaymentJobsOpenDiningTest extends PlaceOrderTestSupport {
     private static final int NEXT_YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
 
     /** C5: a new card is tokenized by the vault and, with save on, added to the account; checkout gets it. */
@@ -74,11 +74,15 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
         assertEquals(null, started(card));
     }
 
-    /** C6: a stored gift card short of the total, split with cash (both rows) or with a card (the rest payable). */
+    /**
+     * C6: a gift card only in the splits (no Gift Card tile, no stored card covering the total: checkout has no row for a
+     * gift card alone); split with cash, a saved card or a new card, checkout shows both parts.
+     */
     @Test
     public void giftCardSplitsReachCheckoutWithBothParts() throws Exception {
         signIn();
         PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
+        assertTrue(tile(options, "Gift Card") == null && tile(options, "Gift Card ****3334") == null);
         tapTile(options, "Gift Card ****7776 + Cash");
         PlaceOrderActivity split = next(options, PlaceOrderActivity.class);
         assertEquals("Cash", split.getIntent().getStringExtra("ScreenType"));
@@ -86,7 +90,21 @@ public class PaymentJobsOpenDiningTest extends PaymentTestSupport {
 
         CardDetailsActivity card = cardDetails(options, "Gift Card ****7776 + Credit Card");
         assertTrue(texts(card).contains(" $3.10"));
-        assertEquals("3.10", card.getIntent().getStringExtra("balanceAmount"));
+        waitFor(() -> texts(card).contains("Ending with ****4444"));
+        tapOnPage(card, "Ending with ****4444", R.id.payButton);
+        assertEquals(List.of("Gift Card 7776", "$5.00", "Credit Card 4444", "$3.10"), rowsAfterPhone(card));
+        card.findViewById(R.id.addNewCardTextView).performClick();
+        newCard(card, "4012888888881881", "123", "62701", 5, NEXT_YEAR);
+        continueWith(card);
+        waitFor(() -> started(card) != null);
+        assertEquals(List.of("Gift Card 7776", "$5.00", "Credit Card 1881", "$3.10"), rowsAfterPhone(card));
+    }
+
+    /** The payment rows of the checkout that the card screen's phone screen opens (its number as the sign-in left it). */
+    private List<String> rowsAfterPhone(CardDetailsActivity card) {
+        PhoneNumberActivity phone = next(card, PhoneNumberActivity.class);
+        phone.findViewById(R.id.phoneContinueButton).performClick();
+        return paymentRows(checkoutStartedBy(phone));
     }
 
     /** The tokenize status check: a number the vault refuses (not 201) shows the invalid-card message. */
