@@ -45,7 +45,7 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
         if (signedIn) {
             HomeTestSupport.signIn(server);
         }
-        PlaceOrderActivity checkout = payBy("Cash", !signedIn);
+        PlaceOrderActivity checkout = payBy("Cash");
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         return started(checkout, OrderPlacedActivity.class);
     }

@@ -61,7 +61,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     @Test
     public void p2TipFromTheTipScreenGrowsTheTotalAndRemovingItBringsItBack() throws Exception {
         savedBasket("/olo/", BURGER, LEMONADE);
-        PlaceOrderActivity checkout = payBy("Cash", true);
+        PlaceOrderActivity checkout = payBy("Cash");
         checkout.findViewById(R.id.addTipTextView).performClick();
         Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
         AddTipActivity tip = next(checkout, AddTipActivity.class);
@@ -105,7 +105,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     @Test
     public void p3WithoutNetworkTheAlertShowsAndNothingIsSent() throws Exception {
         savedBasket("/olo/", BURGER);
-        PlaceOrderActivity checkout = payBy("Cash", true);
+        PlaceOrderActivity checkout = payBy("Cash");
         shadowOf((ConnectivityManager) checkout.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         assertEquals(checkout.getString(R.string.no_internet_text),
@@ -117,14 +117,14 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     public void p4BackAndHomeRemoveTheTipBeforeLeaving() throws Exception {
         String id = savedBasket("/olo/", BURGER).get("id").getAsString();
         stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":2}");
-        PlaceOrderActivity checkout = payBy("Cash", true);
+        PlaceOrderActivity checkout = payBy("Cash");
         assertEquals("$2.00", text(checkout, R.id.tipValueTextView));
         checkout.onBackPressed();
         waitFor(checkout::isFinishing);
         assertEquals(0, server.ordering.baskets.get(id).get("tip").getAsDouble(), 0);
 
         stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":3}");
-        PlaceOrderActivity again = payBy("Cash", true);
+        PlaceOrderActivity again = payBy("Cash");
         again.findViewById(R.id.slideMenuHomeImageView).performClick();
         assertEquals(HomeActivity.class.getName(), started(again, HomeActivity.class).getClass().getName());
         assertEquals(0, server.ordering.baskets.get(id).get("tip").getAsDouble(), 0);

@@ -3,7 +3,6 @@ package com.jalvivio.client.android.app.orderahead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -55,7 +54,7 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
     @Test
     public void eachPaymentSourceSubmitsItsBillingAccounts() throws Exception {
         basketWithTip();
-        JsonObject cash = submitted(payBy("Cash", true));
+        JsonObject cash = submitted(payBy("Cash"));
         assertEquals("cash 10.10", payments(cash));
         assertEquals("2", entry(cash, 0).get("tipportion").getAsString());
         assertEquals("guest sam.guest@example.com", cash.get("usertype").getAsString() + " " + cash.get("emailaddress").getAsString());
@@ -74,12 +73,12 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
         signIn();
         CardDetailsActivity card = cardDetails(options(store()), "Credit Card");
         tapOnPage(card, "Ending with ****1111", R.id.payButton);
-        JsonObject saved = submitted(checkout(shadowOf(card).getNextStartedActivity()));
+        JsonObject saved = submitted(checkoutStartedBy(card));
         assertEquals("creditcardonfile 10.10", payments(saved));
         assertEquals("user 7001", saved.get("usertype").getAsString() + " " + entry(saved, 0).get("billingaccountid").getAsString());
 
         basketWithTip();
-        JsonObject split = submitted(payBy("Gift Card ****7776 + Cash", false));
+        JsonObject split = submitted(payBy("Gift Card ****7776 + Cash"));
         assertEquals("storedvalue 5.00 cash 5.10", payments(split));
     }
 
@@ -90,14 +89,13 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
         signIn();
         CardDetailsActivity card = cardDetails(options(store()), "Gift Card ****7776 + Credit Card");
         tapOnPage(card, "Ending with ****1111", R.id.payButton);
-        assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Credit Card 1111", "$3.10"),
-                paymentRows(checkout(shadowOf(card).getNextStartedActivity())));
+        assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Credit Card 1111", "$3.10"), paymentRows(checkoutStartedBy(card)));
 
         card.findViewById(R.id.addNewCardTextView).performClick();
         newCard(card, "4012888888881881", "123", "62701", 5, PlaceOrderJobsTest.NEXT_YEAR);
         card.findViewById(R.id.saveActionSwitchCompat).performClick();
         continueWith(card);
-        PlaceOrderActivity checkout = checkout(shadowOf(card).getNextStartedActivity());
+        PlaceOrderActivity checkout = checkoutStartedBy(card);
         assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "creditcard 4012888888881881", "$3.10"), paymentRows(checkout));
         assertEquals("storedvalue 5.00 creditcard 3.10", payments(submitted(checkout)));
         savedBasket("/olo/", BURGER);

@@ -22,6 +22,7 @@ import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -59,11 +60,11 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
         prefs.setBooleanValue("payment_type_selected", true);
     }
 
-    /** Checkout from the saved basket at Main Street: Checkout, the tile and, for a guest, the contact (Sam Guest). */
-    protected PlaceOrderActivity payBy(String tile, boolean guest) {
+    /** Checkout from the saved basket at Main Street: Checkout, the tile and, for a guest (not signed in), the contact (Sam Guest). */
+    protected PlaceOrderActivity payBy(String tile) {
         PaymentOptionActivity options = options(store());
         tapTile(options, tile);
-        return guest ? checkout(contact(options)) : checkoutStartedBy(options);
+        return AppUtil.sPxAPI.isSignedIn() ? checkoutStartedBy(options) : checkout(contact(options));
     }
 
     /** The checkout screen that launcher (one of PlaceOrderActivity's startFrom… with the payment screen) opens. */

@@ -60,7 +60,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         if (permitted) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        PlaceOrderActivity checkout = payBy("Cash", true);
+        PlaceOrderActivity checkout = payBy("Cash");
         assertEquals("Elvetro", text(checkout, R.id.orderTypeValueTextView));
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         return checkout;
