@@ -76,18 +76,14 @@ public class PaymentJobsOpenDiningTest extends PlaceOrderTestSupport {
 
     /**
      * C6: a gift card only in the splits (no Gift Card tile, no stored card covering the total: checkout has no row for a
-     * gift card alone); split with cash, a saved card or a new card, checkout shows both parts.
+     * gift card alone); split with a saved or a new card, checkout shows both parts (with cash: PlaceOrderJobsOpenDiningTest).
      */
     @Test
     public void giftCardSplitsReachCheckoutWithBothParts() throws Exception {
         signIn();
         PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
         assertTrue(tile(options, "Gift Card") == null && tile(options, "Gift Card ****3334") == null);
-        tapTile(options, "Gift Card ****7776 + Cash");
-        PlaceOrderActivity split = next(options, PlaceOrderActivity.class);
-        assertEquals("Cash", split.getIntent().getStringExtra("ScreenType"));
-        waitFor(() -> paymentRows(split).equals(List.of("Gift Card 7776", "$5.00", "Cash", "$3.10")));
-
+        assertTrue(tile(options, "Gift Card ****7776 + Cash") != null);
         CardDetailsActivity card = cardDetails(options, "Gift Card ****7776 + Credit Card");
         assertTrue(texts(card).contains(" $3.10"));
         waitFor(() -> texts(card).contains("Ending with ****4444"));
