@@ -41,6 +41,8 @@ public class OrderDetailsTest extends OrderScreens {
         assertEquals("$18.25", text(screen, R.id.subtotalValueTextView));
         assertEquals("- $1.00", text(screen, R.id.discountValueTextView));
         assertEquals("$1.38", text(screen, R.id.taxValueTextView));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tipsLayout).getVisibility());
+        assertEquals("$2.00", text(screen, R.id.tipsValueTextView));
         assertEquals("$21.13", text(screen, R.id.totalValueTextView));
         RecyclerView products = details.findViewById(R.id.contentListRecyclerView);
         assertEquals("2 x Cheeseburger", text(row(products, 0), R.id.productNameTextView));

@@ -1235,18 +1235,12 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
 
             }
             if (isODEnabled) {
-                // Open Dining tips come from getOdTip and other tips from getTip. The row is shown
-                // only for a positive tip.
+                // Open Dining tips come from getOdTip; Olo tips come from getTip in the Olo branch
+                // below. The row is shown only for a positive tip.
                 if (orderDetails.getOdTip() > 0.0) {
                     tipsLayout.setVisibility(View.VISIBLE);
                     tipsDividerTextView.setVisibility(View.VISIBLE);
                     tipsValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(orderDetails.getOdTip() + "")));
-                }
-            } else {
-                if (orderDetails.getTip() > 0) {
-                    tipsLayout.setVisibility(View.VISIBLE);
-                    tipsDividerTextView.setVisibility(View.VISIBLE);
-                    tipsValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(orderDetails.getTip() + "")));
                 }
             }
 
@@ -1294,6 +1288,12 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
 
             String timePlaced1 = orderDetails.getTimePlaced();
             String readyTime = orderDetails.getReadyTime();
+
+            if (orderDetails.getTip() > 0) {
+                tipsLayout.setVisibility(View.VISIBLE);
+                tipsDividerTextView.setVisibility(View.VISIBLE);
+                tipsValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(orderDetails.getTip() + "")));
+            }
 
             // The Olo discount row appears only for a positive amount and is never hidden here.
             if (!TextUtils.isEmpty(orderDetails.getDiscount()) && Double.parseDouble(orderDetails.getDiscount()) > 0.0) {
