@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,15 +95,17 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
         placed.findViewById(R.id.cancelOrderLayout).performClick();
         assertTrue(shown(placed, R.id.cancelAlertMainLayout));
         ShadowLooper.idleMainLooper();
-        for (int id : new int[] {R.id.cancelAlertNoTextView, R.id.cancelAlertYesTextView}) {
-            TextView label = placed.findViewById(id);
-            assertTrue(label.getHeight() >= label.getLayout().getHeight() + label.getPaddingTop() + label.getPaddingBottom()
-                    && label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
-        }
+        assertFitsItsText(placed.findViewById(R.id.cancelAlertNoTextView));
+        assertFitsItsText(placed.findViewById(R.id.cancelAlertYesTextView));
         placed.findViewById(R.id.cancelAlertYesTextView).performClick();
         OrderDetailsActivity details = started(placed, OrderDetailsActivity.class);
         assertEquals("Cancelled", lastOrder().get("status").getAsString());
         waitFor(() -> text(details, R.id.statusValueTextView).equals("Cancelled"));
+    }
+
+    static void assertFitsItsText(TextView label) {
+        assertTrue(label.getHeight() >= label.getLayout().getHeight() + label.getPaddingTop() + label.getPaddingBottom()
+                && label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
     }
 
     @Test
@@ -127,14 +130,22 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
                 .getIntent().getSerializableExtra("store")).getName());
     }
 
+    /** On a 360dp screen the name hint and the saved alert's OK label show whole (real text metrics, in the fixed height). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void o5SaveAsFavouriteSavesItOnTheStubAndShowsTheSavedAlert() throws Exception {
         OrderPlacedActivity placed = placeOrder(true);
         EditText name = placed.findViewById(R.id.nameOfFavTitleTextView);
+        ShadowLooper.idleMainLooper();
+        assertTrue(name.getPaint().measureText(name.getHint().toString())
+                <= name.getWidth() - name.getCompoundPaddingLeft() - name.getCompoundPaddingRight());
         name.setText("Friday lunch");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> shown(placed, R.id.savedFavAlertLayout));
         assertEquals("Friday lunch", server.ordering.faves.get("pat.lee@example.com").get(0).getAsJsonObject().get("name").getAsString());
+        ShadowLooper.idleMainLooper();
+        assertFitsItsText(placed.findViewById(R.id.okAlertTextView));
         placed.findViewById(R.id.okAlertTextView).performClick();
         assertFalse(shown(placed, R.id.savedFavAlertLayout));
     }
