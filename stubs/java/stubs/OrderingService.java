@@ -504,7 +504,7 @@ public class OrderingService {
         if (od) {
             out.addProperty("orderType", mode);
             out.addProperty("orderingFor", "now");
-            out.addProperty("asapLeadTime", "20");
+            out.addProperty("asapLeadTime", store.get("leadMinutes").getAsString());
             JsonArray taxes = new JsonArray();
             JsonObject salesTax = new JsonObject();
             salesTax.addProperty("name", "Sales tax");
@@ -514,7 +514,7 @@ public class OrderingService {
             out.add("coupons", new JsonArray());
         } else {
             out.addProperty("timeMode", "asap");
-            out.addProperty("leadTimeEstimateMinutes", "15");
+            out.addProperty("leadTimeEstimateMinutes", store.get("leadMinutes").getAsString());
             out.addProperty("allowsTip", store.get("supportsTip").getAsBoolean()
                     && store.getAsJsonArray("tipTypes").toString().contains("\"" + mode + "\""));
             out.addProperty("total", money(subtotal + tax + tip));
@@ -680,7 +680,7 @@ public class OrderingService {
     }
 
     /** A new order (seed form) from the basket's products, tip and delivery mode, placed now, with its submit request. */
-    private JsonObject order(JsonObject basket, String provider, String email, JsonObject submit) {
+    private JsonObject order(JsonObject basket, String provider, String email, JsonObject submit) throws StubServer.Failure {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(++serial));
         o.addProperty("provider", provider);
@@ -689,7 +689,7 @@ public class OrderingService {
         o.addProperty("deliveryMode", text(basket, "deliveryMode"));
         o.addProperty("status", "Placed");
         o.addProperty("placed", LocalDateTime.now().withSecond(0).withNano(0).toString());
-        o.addProperty("readyMinutes", 15);
+        o.add("readyMinutes", store(server.seed, "id", text(basket, "storeId")).get("leadMinutes"));
         o.addProperty("tip", num(basket, "tip"));
         o.add("products", basket.getAsJsonArray("products").deepCopy());
         o.add("submit", submit);
@@ -697,12 +697,12 @@ public class OrderingService {
         return o;
     }
 
-    /** An order as the submit answers it: the order with its short id, minutes to ready and editability. */
+    /** An order as the submit answers it: the order with its short id, minutes to ready and editability (Olo only edits). */
     private JsonObject placedJson(JsonObject o) throws StubServer.Failure {
         JsonObject out = orderJson(o);
         out.addProperty("shortId", o.get("id").getAsString());
         out.addProperty("time", o.get("readyMinutes").getAsString());
-        out.addProperty("editable", !text(o, "status").equals("Cancelled"));
+        out.addProperty("editable", o.get("provider").getAsString().equals("olo") && !text(o, "status").equals("Cancelled"));
         out.addProperty("tip", num(o, "tip"));
         if (o.get("provider").getAsString().equals("od")) {
             out.addProperty("orderType", text(o, "deliveryMode"));
