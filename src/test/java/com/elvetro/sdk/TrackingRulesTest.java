@@ -25,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** The rules the tracking jobs rest on: report building, the receiver's dispatch, the events on the bus. */
+/** The rules the tracking jobs rest on: report building, the receiver's dispatch, beacon ranging, request logging, the events on the bus. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingRulesTest extends TrackingTestBase {
     static Location fix(double lat, double lng) {
@@ -140,6 +143,44 @@ public class TrackingRulesTest extends TrackingTestBase {
             approaching += e.type == Type.APPROACHING_SITE ? 1 : 0;
         }
         assertEquals(1, approaching);
+    }
+
+    /** Ranged beacons of an entered region reach the stub three seconds after the entry; the exit drops them. */
+    @Test
+    public void rangedBeaconsReachTheStubThreeSecondsAfterRegionEntryAndExitDropsThem() throws Exception {
+        startTracking(SITE, "9103");
+        await(Type.START_TRIP, Status.SUCCESS);
+        settle();
+        LocationWatcher watcher = LocationWatcher.getInstance();
+        Region region = new Region("com.elvetro:" + SITE, Arrays.asList(Identifier.parse("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6"),
+                Identifier.parse("1"), Identifier.parse("5501")));
+        RegionNotifier notifier = new RegionNotifier(watcher, BeaconManager.getInstanceForApplication(app));
+        notifier.didEnterRegion(region);
+        new BeaconRangeHandler(watcher).didRangeBeaconsInRegion(Collections.singletonList(beacon("5501")), region);
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+        settle();
+        assertEquals("in_transit", trips().get(0).getAsJsonObject().get("userStatus").getAsString());
+
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        await(Type.ARRIVED_AT_SITE, Status.TRUE);
+        notifier.didExitRegion(region);
+        assertNull(watcher.buildReport());
+    }
+
+    @Test
+    public void everyRequestIsLoggedWithUrlHeadersMethodAndBody() throws Exception {
+        startTracking(SITE, "9104");
+        await(Type.START_TRIP, Status.SUCCESS);
+        settle();
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DebugLog.TAG)) {
+            log.append(item.msg);
+        }
+        for (String path : new String[]{"register", "trips/start", "tracking-info", "events"}) {
+            assertTrue(path, log.toString().contains("RequestInterceptor: URL: " + server.url("/elvetro/" + path) + " "));
+        }
+        assertTrue(log.toString().contains("Header: X-Usage-Token: stub-usage-token\n Method: POST \nBody: {"));
+        assertTrue(log.toString().contains("\"orderId\":\"9104\""));
     }
 
     @Test

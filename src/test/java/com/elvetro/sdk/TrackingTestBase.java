@@ -9,7 +9,6 @@ import com.elvetro.sdk.event.Event;
 import com.elvetro.sdk.event.Path;
 import com.elvetro.sdk.event.Status;
 import com.elvetro.sdk.event.Type;
-import com.elvetro.sdk.model.CSUserInfo;
 import com.google.android.gms.location.LocationResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,7 +25,7 @@ import java.util.List;
 
 import stubs.StubServer;
 
-/** The tracking stub in-process, the SDK pointed at it, and the app's calls as PlaceOrderActivity makes them. */
+/** The tracking stub in-process and the SDK pointed at it. */
 public abstract class TrackingTestBase {
     static final String SITE = "olo_5501";
     StubServer server;
@@ -65,24 +64,13 @@ public abstract class TrackingTestBase {
         session().getEventBus().getObservable(Path.USER, type).subscribe(events::add);
     }
 
-    /** PlaceOrderActivity.startElveTroTracking: register, start, user info, then the START_TRIP observer. */
+    /** A trip started through the SDK's public API (register, then start), its events recorded. */
     void startTracking(String siteIdentifier, String orderId) {
-        record(Type.REGISTER_TRACKING_ID);
+        for (Type type : new Type[]{Type.REGISTER_TRACKING_ID, Type.START_TRIP, Type.APPROACHING_SITE, Type.ARRIVED_AT_SITE}) {
+            record(type);
+        }
         session().registerTrackingIdentifier(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
         session().startTripToSiteWithIdentifier(siteIdentifier, orderId);
-        session().setUserInfo(new CSUserInfo("Pat Lee", "pat.lee@example.com", "2175550199", null, "Ford", "Focus"));
-        session().getEventBus().getObservable(Path.USER, Type.START_TRIP).subscribe(event -> {
-            events.add(event);
-            if (event.status == Status.SUCCESS) {
-                record(Type.CAN_NOTIFY_MONITORING_USER_AT_SITE);
-                record(Type.APPROACHING_SITE);
-                session().getEventBus().getObservable(Path.USER, Type.ARRIVED_AT_SITE).subscribe(arrived -> {
-                    events.add(arrived);
-                    record(Type.COMPLETE_TRIP);
-                    session().completeTripToSiteWithIdentifier(((CSSite) arrived.object).getSiteIdentifier(), null);
-                });
-            }
-        });
     }
 
     /** Idles the main looper until an event of type and status came (failing after 5 s); returns it. */

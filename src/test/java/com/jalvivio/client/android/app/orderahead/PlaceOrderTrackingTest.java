@@ -85,7 +85,10 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         JsonObject trip = trips().get(0).getAsJsonObject();
         assertEquals("olo_5501", trip.get("siteIdentifier").getAsString());
         assertEquals(order.getOloId(), trip.get("orderId").getAsString());
-        assertTrue(elvetro().getAsJsonObject("trackingIds").has("a1b2c3d4e5f60718"));
+        JsonObject device = elvetro().getAsJsonObject("trackingIds").getAsJsonObject("a1b2c3d4e5f60718");
+        waitFor(() -> device.has("userInfo"));
+        assertEquals("Sam Guest sam.guest@example.com", device.getAsJsonObject("userInfo").get("fullName").getAsString()
+                + " " + device.getAsJsonObject("userInfo").get("email").getAsString());
         waitFor(() -> watcherHasTrackingLocations() && elvetro().getAsJsonArray("events").size() > 0);
         assertEquals("location_connection_failure", elvetro().getAsJsonArray("events").get(0).getAsJsonObject().get("event").getAsString());
     }
