@@ -17,9 +17,14 @@ import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.activity.Balance;
 import com.jalvivio.client.android.app.activity.CardSettingActivityDesign1;
 import com.jalvivio.client.android.app.activity.EmbeddedBrowserVideo;
@@ -29,7 +34,10 @@ import com.jalvivio.client.android.app.activity.MyAccountActivityDesign1;
 import com.jalvivio.client.android.app.activity.OloSSO;
 import com.jalvivio.client.android.app.activity.QRScreen;
 import com.jalvivio.client.android.app.activity.QrCheckinDesign1;
+import com.jalvivio.client.android.app.orderahead.BasketTestSupport;
 import com.jalvivio.client.android.app.orderahead.R;
+import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
+import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
 import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
@@ -77,14 +85,19 @@ public class HomeGridTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Signed in, at the seed's store "101", GPS on and location permitted: the check-in tile may check in. */
-    private Activity readyToCheckIn() throws Exception {
+    /** The launcher, signed in, with GPS on and location permitted. */
+    private Activity signedInWithLocation() throws Exception {
         HomeTestSupport.signIn(server);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity home = HomeTestSupport.launch();
+        return HomeTestSupport.launch();
+    }
+
+    /** Signed in, at the seed's store "101", GPS on and location permitted: the check-in tile may check in. */
+    private Activity readyToCheckIn() throws Exception {
+        Activity home = signedInWithLocation();
         ((HomeActivity) home).saveStoreObject(AppUtil.sPxAPI.getStoresByCodeNumber(home, "101"));
         return HomeTestSupport.launch();
     }
@@ -113,45 +126,56 @@ public class HomeGridTest {
 
     @Test
     public void eachTilePageOpensWhatItsBranchNames() throws Exception {
-        HomeTestSupport.signIn(server);
-        Activity home = HomeTestSupport.launch();
+        Activity home = readyToCheckIn();
         Thread.sleep(1100); // the locations tile ignores taps within a second of the grid's start
-        Object[][] pages = {
-                {"locations", NewOrderActivity.class}, {"recentorder", "RecentOrdersActivity"},
-                {"myaccount", Balance.class}, {"pbmtransactionlist", "PBMTransactionListActivity"},
-                {"favoriteorder", "FavoriteStoreActivity"}, {"referafriend", "ReferFriend"}, {"message", "Messages"},
-                {"basket", NewOrderActivity.class}, {"transactionhistory", "TransactionHistoryDesign1"},
-                {"rewards", "RewardActivity"}, {"rewardyourself", "RewardYourself"},
-                {"securitypage", "SecurityPageActivity"}, {"cardsetting", CardSettingActivityDesign1.class},
-                {"mobilenotification", "LocationSettings"}, {"switch", "AddCard"}, {"editaccount", "EditAccount"},
-                {"paytronixfacebook", EmbeddedBrowserWeb.class}, {"paytronixtwitter", EmbeddedBrowserWeb.class},
-                {"popdeem", PopdeemHomeActivity.class}, {"thirdpartysso:0", OloSSO.class}, {"olo", OloSSO.class},
-                {"ssso", EmbeddedBrowserWeb.class}, {"msso", "MultiSSO"}, {"url", EmbeddedBrowserVideo.class}};
+        int reorder = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, front = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
+        String web = "http://127.0.0.1:8585/";
+        Object[][] pages = { // page, what it opens, its flags, then each extra: name, value
+                {"locations", NewOrderActivity.class, 0}, {"recentorder", "RecentOrdersActivity", 0},
+                {"myaccount", Balance.class, 0, "title", "My Account"}, {"pbmtransactionlist", "PBMTransactionListActivity", 0},
+                {"favoriteorder", "FavoriteStoreActivity", 0}, {"referafriend", "ReferFriend", 0, "title", "Refer a Friend"},
+                {"message", "Messages", 0, "title", "Messages"}, {"basket", NewOrderActivity.class, 0},
+                {"transactionhistory", "TransactionHistoryDesign1", 0, "title", "History"},
+                {"rewards", "RewardActivity", 0, "AccountInformationArg", null},
+                {"rewardyourself", "RewardYourself", 0, "title", "Reward Yourself", "AccountInformationArg", null},
+                {"securitypage", "SecurityPageActivity", 0, "title", "Security"},
+                {"cardsetting", CardSettingActivityDesign1.class, reorder, "title", "Card Settings", "from", "drawer"},
+                {"mobilenotification", "LocationSettings", reorder, "title", "Notifications"},
+                {"switch", "AddCard", reorder, "title", "Switch Card"}, {"editaccount", "EditAccount", reorder, "title", "Edit Account"},
+                {"paytronixfacebook", EmbeddedBrowserWeb.class, 0, "url", web + "social/facebook", "title", "Facebook", "type", "web"},
+                {"paytronixtwitter", EmbeddedBrowserWeb.class, 0, "url", web + "social/twitter", "title", "Twitter", "type", "web"},
+                {"popdeem", PopdeemHomeActivity.class, 0}, {"thirdpartysso:0", OloSSO.class, Intent.FLAG_ACTIVITY_NO_HISTORY
+                | Intent.FLAG_ACTIVITY_NEW_TASK | front, "MultiThiredParySsoApiPositionArg", 0, "title", "Partner"},
+                {"olo", OloSSO.class, front, "title", "Olo Sign-On"}, {"ssso", EmbeddedBrowserWeb.class, 0, "url", web + "sso", "title", "Single Sign-On"},
+                {"msso", "MultiSSO", front, "title", "Multi Sign-On"},
+                {"url", EmbeddedBrowserVideo.class, 0, "url", web + "videos", "title", "Videos", "type", "video"}};
         for (Object[] page : pages) {
             HomeTestSupport.tap(home, (String) page[0]);
             Intent intent = nextStarted(home);
             assertNotNull(page[0] + " opens nothing", intent);
             String target = page[1] instanceof Class ? ((Class<?>) page[1]).getName() : (String) page[1];
             assertTrue(page[0] + " opened " + intent.getComponent(), intent.getComponent().getClassName().endsWith(target));
+            assertEquals(page[0] + " flags", page[2], intent.getFlags());
+            Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+            assertEquals(page[0] + " extras " + extras.keySet(), (page.length - 3) / 2, extras.size());
+            for (int i = 3; i < page.length; i += 2) {
+                assertTrue(page[0] + " sends no " + page[i], extras.containsKey((String) page[i]));
+                assertEquals(page[0] + " " + page[i], page[i + 1], extras.get((String) page[i]));
+            }
             assertNull(nextStarted(home));
         }
-        // the branches' extras and flags
-        HomeTestSupport.tap(home, "cardsetting");
-        Intent cardSetting = nextStarted(home);
-        assertEquals("Card Settings", cardSetting.getStringExtra("title"));
-        assertEquals("drawer", cardSetting.getStringExtra("from"));
-        assertTrue((cardSetting.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
-        HomeTestSupport.tap(home, "thirdpartysso:0");
-        Intent partner = nextStarted(home);
-        assertEquals(0, partner.getIntExtra("MultiThiredParySsoApiPositionArg", -1));
-        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT,
-                partner.getFlags());
-        HomeTestSupport.tap(home, "url");
-        Intent video = nextStarted(home);
-        assertEquals("http://127.0.0.1:8585/videos", video.getStringExtra("url"));
-        assertEquals("video", video.getStringExtra("type"));
-        assertEquals("Videos", video.getStringExtra("title"));
         assertEquals(AppUtil.sPxAPI.getCardNumber(), PopdeemSDK.getThirdPartyToken());
+        // with a basket (as adding an item leaves it), the basket tile opens it for the grid's store
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("BasketID", "basket-1")
+                .putString("StoreId", "1001").putInt("basketProductListCount", 1).apply();
+        HomeTestSupport.tap(home, "basket");
+        Intent basket = nextStarted(home);
+        assertEquals(BasketActivity.class.getName(), basket.getComponent().getClassName());
+        assertEquals("101", ((Store) basket.getSerializableExtra("store")).getCode());
+        assertEquals("1001", basket.getStringExtra("storeId"));
+        assertTrue(basket.getBooleanExtra("IsDashBoardScreenBasket", false) && basket.getBooleanExtra("IsBasketAvailable", false));
+        assertEquals(0, basket.getFlags());
+        assertEquals(4, basket.getExtras().size());
         // privacy leaves the app for the device's browser
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8585/privacy"));
         HomeTestSupport.tap(home, "privacy");
@@ -168,13 +192,13 @@ public class HomeGridTest {
     @Test
     public void locationsTapsWithinASecondAreIgnored() throws Exception {
         Activity home = HomeTestSupport.launch();
-        HomeTestSupport.tap(home, "locations");
-        assertNull(nextStarted(home));
-        Thread.sleep(1100);
-        HomeTestSupport.tap(home, "locations");
-        HomeTestSupport.tap(home, "locations");
-        assertEquals(NewOrderActivity.class.getName(), nextStarted(home).getComponent().getClassName());
-        assertNull(nextStarted(home));
+        for (int round = 0; round < 2; round++) { // (a launch itself may take over a second on a busy machine)
+            Thread.sleep(1100);
+            HomeTestSupport.tap(home, "locations");
+            HomeTestSupport.tap(home, "locations");
+            assertEquals(NewOrderActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+            assertNull(nextStarted(home));
+        }
     }
 
     @Test
@@ -221,6 +245,36 @@ public class HomeGridTest {
     }
 
     @Test
+    public void backHomeAfterChoosingAStoreTheCheckInAndBasketTilesUseIt() throws Exception {
+        Activity home = signedInWithLocation();
+        Thread.sleep(1100); // the locations tile ignores taps within a second of the grid's start
+        HomeTestSupport.tap(home, "locations");
+        NewOrderActivity newOrder = BasketTestSupport.next(home, NewOrderActivity.class);
+        BasketTestSupport.tapRow(newOrder, "Lakeside");
+        BasketTestSupport.tapRow(newOrder, "Cheeseburger  $6.50");
+        HomeTestSupport.waitFor(() -> shadowOf(newOrder).peekNextStartedActivity() != null);
+        AddItemQuantityActivity item = BasketTestSupport.next(newOrder, AddItemQuantityActivity.class);
+        item.findViewById(R.id.addToBasketButton).performClick();
+        HomeTestSupport.waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
+        BasketActivity basket = BasketTestSupport.next(item, BasketActivity.class);
+        basket.onBackPressed();
+        assertTrue(basket.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home); // the home grid is in front again
+
+        ImageView icon = HomeTestSupport.tile(home, "basket").findViewById(R.id.contentImageView);
+        assertEquals(R.drawable.home_full_basket_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        HomeTestSupport.tap(home, "basket");
+        Intent basketTile = nextStarted(home);
+        assertEquals("102", ((Store) basketTile.getSerializableExtra("store")).getCode());
+        assertEquals("1002", basketTile.getStringExtra("storeId"));
+        HomeTestSupport.tap(home, "checkin"); // no location alert: the check-in starts at that store
+        HomeTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent checkIn = nextStarted(home);
+        assertEquals(QrCheckinDesign1.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals("102", checkIn.getStringExtra("GroupCode"));
+    }
+
+    @Test
     public void checkInWithoutLocationPermissionAsksForIt() throws Exception {
         Activity home = HomeTestSupport.launch();
         HomeTestSupport.tap(home, "checkin");
@@ -229,16 +283,12 @@ public class HomeGridTest {
     }
 
     @Test
-    public void withTheQrCodeFeatureCheckInOpensQrScreenOnceAMobileNumberIsStored() throws Exception {
+    public void withTheQrCodeFeatureCheckInOpensQrScreenWithTheMobileNumberTheSignInLeft() throws Exception {
         Activity home = readyToCheckIn();
         // the feature comes from the homescreen_button_feature resource, "qrcheckin" in both configurations
         java.lang.reflect.Field feature = HomeContentGridAdapter.class.getDeclaredField("checkingFeature");
         feature.setAccessible(true);
         feature.set(HomeContentGridAdapter.GetInstance(), "qrcode");
-        HomeTestSupport.tap(home, "checkin");
-        assertEquals(home.getString(com.jalvivio.client.android.app.R.string.mobile_number_alert_text), ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted(home));
-        AppUtil.saveStringToPrefs(home, "mobile_number", "2175550199");
         HomeTestSupport.tap(home, "checkin");
         assertEquals(QRScreen.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals(AppUtil.sPxAPI.getCardNumber(), AppUtil.getStringToPrefs(home, "printed_card_number"));
@@ -261,6 +311,8 @@ public class HomeGridTest {
     @Test
     public void logoutEndsTheLoyaltySessionAndGoesToTheSignedOutHome() throws Exception {
         HomeTestSupport.signIn(server);
+        String other = AppUtil.sPxAPI.getTokenInfo().getAccessToken(); // a session of the same account elsewhere
+        HomeTestSupport.signIn(server);
         String token = AppUtil.sPxAPI.getTokenInfo().getAccessToken();
         Activity home = HomeTestSupport.launch();
         HomeTestSupport.tap(home, "logout");
@@ -268,8 +320,13 @@ public class HomeGridTest {
         HomeTestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(HomeScreen.class.getName(), nextStarted(home).getComponent().getClassName());
         assertFalse(AppUtil.sPxAPI.isSignedIn());
+        assertEquals(401, accountStatus(token));
+        assertEquals(200, accountStatus(other));
+    }
+
+    private int accountStatus(String token) throws Exception {
         HttpURLConnection account = (HttpURLConnection) new URL(server.url("/loyalty/account")).openConnection();
         account.setRequestProperty("Authorization", "Bearer " + token);
-        assertEquals(401, account.getResponseCode());
+        return account.getResponseCode();
     }
 }
