@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** The order-placed jobs in the opendining configuration, from the launcher: the thank-you and totals, feedback once, the e-mailed receipt. */
+/** The order-placed jobs in the opendining configuration, from the launcher: the thank-you and totals, no Modify order, feedback once, the e-mailed receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
 
@@ -32,10 +32,15 @@ public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
         return server.ordering.orders.get(server.ordering.orders.size() - 1);
     }
 
+    /** O1 and O2: the store's one lead time at checkout and after; Open Dining cannot edit an order, so no Modify order. */
     @Test
-    public void o1ShowsTheThankYouTheOrderNumberAndTheTaxes() throws Exception {
-        OrderPlacedActivity placed = placeOrder();
+    public void o1o2ShowsTheThankYouTheOrderNumberAndTheTaxesAndNoModify() throws Exception {
+        PlaceOrderActivity checkout = savedCardCheckout();
+        assertEquals("ASAP (15 mins estimated)", text(checkout, R.id.orderTimeValueTextView));
+        checkout.findViewById(R.id.placeOrderTextView).performClick();
+        OrderPlacedActivity placed = started(checkout, OrderPlacedActivity.class);
         assertEquals("Your Pick-Up order has been submitted it will be ready in about 15 minutes.", text(placed, R.id.thankyouDescription));
+        assertFalse(shown(placed, R.id.modifyOrderContainerLayout));
         assertEquals(lastOrder().get("id").getAsString(), text(placed, R.id.orderNumberValueTextView));
         assertEquals("Pickup", text(placed, R.id.orderTypeValueTextView));
         assertEquals("$11.88", text(placed, R.id.totalValueTextView));
