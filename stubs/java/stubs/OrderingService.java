@@ -209,13 +209,21 @@ public class OrderingService {
         return o.has(key) ? o.get(key).getAsDouble() : 0;
     }
 
-    /** A product line in the shape of the app's BasketProduct, its cost from quantity, unit cost and options. */
+    /**
+     * A product line in the shape of the app's BasketProduct, its cost from quantity, unit cost and options; a choice
+     * carries its option's id and a pizza side and doubling as the app's Choice reads them.
+     */
     private static JsonObject productJson(JsonObject p, int index) {
         double each = num(p, "unitCost");
         JsonArray choices = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("options")) {
             each += num(e.getAsJsonObject(), "cost");
             JsonObject choice = new JsonObject();
+            for (String key : new String[] {"id", "pizzaCustomizationSide", "doublingOption"}) {
+                if (e.getAsJsonObject().has(key)) {
+                    choice.add(key, e.getAsJsonObject().get(key));
+                }
+            }
             choice.addProperty("name", e.getAsJsonObject().get("name").getAsString());
             choice.addProperty("quantity", text(e.getAsJsonObject(), "quantity"));
             choices.add(choice);
@@ -449,7 +457,10 @@ public class OrderingService {
         return null;
     }
 
-    /** A basket line in seed form from the request {productId, quantity, specialInstructions, recipient, choices}. */
+    /**
+     * A basket line in seed form from the request {productId, quantity, specialInstructions, recipient, choices}; each
+     * option keeps the chosen option's id, and a pizza topping its side and doubling.
+     */
     private JsonObject line(JsonObject req) throws StubServer.Failure {
         JsonObject product = MenuService.product(server.seed, text(req, "productId"));
         long quantity = req.has("quantity") ? req.get("quantity").getAsLong() : 1;
@@ -470,6 +481,11 @@ public class OrderingService {
             String side = text(choice, "side");
             boolean doubled = text(choice, "doubling").equalsIgnoreCase("double");
             JsonObject out = new JsonObject();
+            out.addProperty("id", text(option, "id"));
+            if (!side.isEmpty()) {
+                out.addProperty("pizzaCustomizationSide", side);
+                out.addProperty("doublingOption", doubled ? "double" : "normal");
+            }
             out.addProperty("name", text(option, "name") + (side.isEmpty() ? "" : " (" + side + (doubled ? ", double" : "") + ")"));
             out.addProperty("cost", num(option, "cost") * times * (doubled ? 2 : 1));
             out.addProperty("quantity", times > 1 ? String.valueOf(times) : "");

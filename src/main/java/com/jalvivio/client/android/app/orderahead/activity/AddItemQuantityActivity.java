@@ -34,9 +34,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * A product's options (AddItemQuantityAdapter), quantity, recipient and special instructions; adds the item to the
@@ -117,24 +116,38 @@ public class AddItemQuantityActivity extends BaseActivity implements NetworkList
         }
     }
 
-    /** Shows the basket line being changed: its quantity, recipient, instructions and chosen options. */
+    /**
+     * Shows the basket line being changed: its quantity, recipient, instructions and chosen options (by option id),
+     * with their seek-bar or +/- amounts and pizza sides and doubling. Open Dining's +/- and pizza rows have no check.
+     */
     private void showEditedProduct() {
         quantityValueTextView.setText(String.valueOf(editProduct.getQuantity()));
         recipientNameEditText.setText(editProduct.getRecipient());
         specialInstructionEditText.setText(editProduct.getSpecialInstructions());
-        Set<String> chosen = new HashSet<>();
+        Map<String, Choice> chosen = new HashMap<>();
         for (Choice choice : editProduct.getChoices()) {
-            chosen.add(choice.getName());
+            chosen.put(choice.getId(), choice);
         }
+        boolean isOpenDining = getResources().getBoolean(R.bool.is_open_dining_enabled);
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             OptionGroup group = adapter.getGroup(g);
             boolean[] checked = new boolean[group.getOptions().size()];
             for (int c = 0; c < checked.length; c++) {
                 Option option = group.getOptions().get(c);
-                checked[c] = chosen.contains(option.getName());
+                Choice choice = chosen.get(option.getId());
+                if (choice != null) {
+                    int quantity = Math.max(1, Utils.parseInt(choice.getQuantity()));
+                    option.setChoiceQuantity(quantity);
+                    option.setCurrentQuantity(quantity);
+                    option.setPizzaCustomizationSide(choice.getPizzaCustomizationSide());
+                    option.setDoublingOption(choice.getDoublingOption());
+                    checked[c] = !isOpenDining || !group.isQuantities()
+                            && TextUtils.isEmpty(choice.getPizzaCustomizationSide());
+                }
+                option.setChecked(String.valueOf(checked[c]));
                 for (OptionGroup modifiers : option.getModifiers()) {
                     for (Option sub : modifiers.getOptions()) {
-                        sub.setChecked(String.valueOf(chosen.contains(sub.getName())));
+                        sub.setChecked(String.valueOf(chosen.containsKey(sub.getId())));
                     }
                 }
             }
