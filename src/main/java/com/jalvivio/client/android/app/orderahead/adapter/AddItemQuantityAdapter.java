@@ -482,8 +482,9 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
   /**
    * Binds one of three layouts: the pizza row for open-dining pizza groups, the checkbox or
    * quantity row for other open-dining groups, and the checkbox or seek-bar row when open dining
-   * is off. Views are recycled, so a visibility left by an earlier bind stays unless the branch
-   * sets it again; the row's click listener is cleared first.
+   * is off. Views are recycled, so each branch sets again the visibility of the views it shows
+   * (the pizza doubling switch only when doubling is allowed); the row's click listener is cleared
+   * first.
    */
   @Override
   public View getChildView(final int parentGroupPosition, final int listPosition,
@@ -840,6 +841,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           quantityLayout.setVisibility(View.VISIBLE);
           checkBox.setVisibility(View.GONE);
           quantityValueTextView.setText(String.valueOf(option.getCurrentQuantity()));
+          outOfStockTextView.setVisibility(option.getAvailability().isAlways() ? View.GONE : View.VISIBLE);
           minusButtonImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1152,8 +1154,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         subCategoryName.setText(option.getName()+
                 context.getResources().getString(R.string.out_of_stock_label));
 
-        // Unavailable children create the array only when it is missing, unlike the open-dining
-        // branch.
+        // Unavailable children create the array only when it is missing.
         if (childCheckStates != null && !childCheckStates.containsKey((int) parentGroupPosition)) {
           boolean getChecked[] = new boolean[getChildrenCount(parentGroupPosition)];
           childCheckStates.put(parentGroupPosition, getChecked);
