@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.api.Store;
@@ -109,39 +111,54 @@ public class BasketJobsTest extends BasketTestSupport {
         assertTrue(texts(basket).containsAll(List.of("1 x Cheeseburger", "Brioche, Bacon", "Subtotal: $7.50")));
     }
 
-    /** B5 (olo): the delete icon asks first; confirmed, the stub's basket loses the line and the screen redraws. */
+    /** B5 (olo): the delete icon asks first; confirmed, the stub's basket loses that line (not the first) only. */
     @Test
     public void deleteAsksThenRemovesTheLine() throws Exception {
         savedBasket("/olo/", LEMONADE, BURGER_WITH_BACON);
         BasketActivity basket = basketFromTile();
-        tapIn(basket, "1 x Lemonade", R.id.deleteItemImageView);
+        tapIn(basket, "1 x Cheeseburger", R.id.deleteItemImageView);
         AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(1, basketAtStub().getAsJsonArray("products").size() - 1);
+        assertEquals(2, basketAtStub().getAsJsonArray("products").size());
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !texts(basket).contains("1 x Lemonade"));
-        assertTrue(texts(basket).contains("1 x Cheeseburger"));
-        assertEquals("Cheeseburger", basketAtStub().getAsJsonArray("products").get(0).getAsJsonObject()
-                .get("name").getAsString());
+        waitFor(() -> !texts(basket).contains("1 x Cheeseburger"));
+        assertTrue(texts(basket).contains("1 x Lemonade"));
         assertEquals(1, basketAtStub().getAsJsonArray("products").size());
+        assertEquals("Lemonade", basketAtStub().getAsJsonArray("products").get(0).getAsJsonObject()
+                .get("name").getAsString());
     }
 
-    /** B6: the edit call opens the line's options as chosen; changed choices update that line at the stub. */
+    /** B6: an added item opened by the basket's edit keeps its seek-bar amount and quantity when one choice changes. */
     @Test
     public void editChangesTheLineAtTheStub() throws Exception {
-        savedBasket("/olo/", BURGER_WITH_BACON);
-        BasketActivity basket = basketFromTile();
-        waitFor(() -> texts(basket).contains("1 x Cheeseburger"));
+        AddItemQuantityActivity item = openProduct(fromHomeTile("locations", NewOrderActivity.class),
+                "Cheeseburger  $6.50");
+        checkBox(item, "Cheddar").performClick();
+        slide(row(item, "Beef patty").findViewById(R.id.seekbar), 2);
+        item.findViewById(R.id.quantityPlusImageView).performClick();
+        item.findViewById(R.id.addToBasketButton).performClick();
+        waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
+        BasketActivity basket = next(item, BasketActivity.class);
+        waitFor(() -> texts(basket).contains("2 x Cheeseburger"));
         basket.callMenuAPIForEdit(1, 0);
         waitFor(() -> shadowOf(basket).peekNextStartedActivity() != null);
-        AddItemQuantityActivity item = next(basket, AddItemQuantityActivity.class);
-        assertTrue(checkBox(item, "Bacon").isChecked());
-        checkBox(item, "Bacon").performClick();
-        checkBox(item, "Cheddar").performClick();
-        item.findViewById(R.id.addToBasketButton).performClick();
-        waitFor(item::isFinishing);
-        JsonObject products = basketAtStub();
-        assertEquals(1, products.getAsJsonArray("products").size());
-        assertEquals("[Brioche, Cheddar]", choices(products.getAsJsonArray("products").get(0).getAsJsonObject()));
+        AddItemQuantityActivity edit = next(basket, AddItemQuantityActivity.class);
+        checkBox(edit, "Bacon").performClick();
+        edit.findViewById(R.id.addToBasketButton).performClick();
+        waitFor(edit::isFinishing);
+        JsonObject line = basketAtStub().getAsJsonArray("products").get(0).getAsJsonObject();
+        assertEquals("[Brioche, Bacon, Cheddar, Beef patty]", choices(line));
+        assertEquals("2", line.getAsJsonArray("choices").get(3).getAsJsonObject().get("quantity").getAsString());
+        assertEquals(2, line.get("quantity").getAsInt());
+        assertEquals("24.00", line.get("totalCost").getAsString());
+    }
+
+    /** Taps the seek bar where the value lies on its track, as a user would. */
+    private static void slide(SeekBar bar, int value) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                * value / (float) bar.getMax();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The basket screen as the home grid's basket tile opens it for the saved basket. */
