@@ -79,11 +79,49 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
         addToBasket(item(menu, "Build Your Pizza  $11.00"), "$14.31");
         BasketActivity basket = fromHomeTile("basket", BasketActivity.class);
         waitFor(() -> texts(basket).contains("Total: $14.31"));
-        tapIn(basket, "1 x Lemonade", R.id.deleteItemImageView);
+        tapIn(basket, "1 x Build Your Pizza", R.id.deleteItemImageView);
         assertNull(ShadowAlertDialog.getLatestDialog());
-        waitFor(() -> !texts(basket).contains("1 x Lemonade"));
-        assertTrue(texts(basket).contains("1 x Build Your Pizza"));
+        waitFor(() -> !texts(basket).contains("1 x Build Your Pizza"));
+        assertTrue(texts(basket).contains("1 x Lemonade"));
         assertEquals(1, basketAtStub().getAsJsonArray("products").size());
+        assertEquals("Lemonade", basketAtStub().getAsJsonArray("products").get(0).getAsJsonObject()
+                .get("name").getAsString());
+    }
+
+    /**
+     * B6 (Open Dining): a burger with 2 x Ranch and a pizza with Pepperoni on the right half doubled, two of each,
+     * changed by the basket's edit in one other choice each: the stub's lines keep the rest.
+     */
+    @Test
+    public void editKeepsAmountsAndSides() throws Exception {
+        NewOrderActivity menu = startOrder("Main Street");
+        AddItemQuantityActivity burger = item(menu, "Cheeseburger  $6.50");
+        tapIn(burger, "Ranch", R.id.plusButtonImageView);
+        tapIn(burger, "Ranch", R.id.plusButtonImageView);
+        burger.findViewById(R.id.quantityPlusImageView).performClick();
+        addToBasket(burger, "$16.20");
+        AddItemQuantityActivity pizza = item(menu, "Build Your Pizza  $11.00");
+        tapIn(pizza, "Pepperoni", R.id.rightImageView);
+        tapIn(pizza, "Pepperoni", R.id.doubleTextView);
+        pizza.findViewById(R.id.quantityPlusImageView).performClick();
+        BasketActivity basket = addToBasket(pizza, "$46.44");
+        AddItemQuantityActivity edit = edit(basket, 0);
+        checkBox(edit, "Cheddar").performClick();
+        edit.findViewById(R.id.addToBasketButton).performClick();
+        waitFor(edit::isFinishing);
+        AddItemQuantityActivity editPizza = edit(basket, 1);
+        tapIn(editPizza, "Mushrooms", R.id.fullImageView);
+        editPizza.findViewById(R.id.addToBasketButton).performClick();
+        waitFor(editPizza::isFinishing);
+
+        JsonObject lines = basketAtStub();
+        assertEquals("{\"id\":\"161\",\"name\":\"Ranch\",\"quantity\":\"2\"}", lines.getAsJsonArray("products")
+                .get(0).getAsJsonObject().getAsJsonArray("choices").get(2).toString());
+        assertEquals("16.00", lines.getAsJsonArray("products").get(0).getAsJsonObject().get("totalCost").getAsString());
+        JsonObject pizzaLine = lines.getAsJsonArray("products").get(1).getAsJsonObject();
+        assertEquals("[Pepperoni (Right Half, double), Mushrooms (whole)]", pizzaLine.getAsJsonArray("choices")
+                .asList().stream().map(c -> c.getAsJsonObject().get("name").getAsString()).toList().toString());
+        assertEquals("30.00", pizzaLine.get("totalCost").getAsString());
     }
 
     private JsonObject basketAtStub() throws Exception {

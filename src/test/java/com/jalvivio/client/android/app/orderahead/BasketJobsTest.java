@@ -130,18 +130,11 @@ public class BasketJobsTest extends BasketTestSupport {
     /** B6: an added item opened by the basket's edit keeps its seek-bar amount and quantity when one choice changes. */
     @Test
     public void editChangesTheLineAtTheStub() throws Exception {
-        AddItemQuantityActivity item = openProduct(fromHomeTile("locations", NewOrderActivity.class),
-                "Cheeseburger  $6.50");
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         checkBox(item, "Cheddar").performClick();
         slide(row(item, "Beef patty").findViewById(R.id.seekbar), 2);
         item.findViewById(R.id.quantityPlusImageView).performClick();
-        item.findViewById(R.id.addToBasketButton).performClick();
-        waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
-        BasketActivity basket = next(item, BasketActivity.class);
-        waitFor(() -> texts(basket).contains("2 x Cheeseburger"));
-        basket.callMenuAPIForEdit(1, 0);
-        waitFor(() -> shadowOf(basket).peekNextStartedActivity() != null);
-        AddItemQuantityActivity edit = next(basket, AddItemQuantityActivity.class);
+        AddItemQuantityActivity edit = edit(addToBasket(item, "$23.76"), 0);
         checkBox(edit, "Bacon").performClick();
         edit.findViewById(R.id.addToBasketButton).performClick();
         waitFor(edit::isFinishing);

@@ -202,6 +202,13 @@ public abstract class BasketTestSupport {
         return basket;
     }
 
+    /** Opens the basket's line at position for a change, as the line's edit icon does; gives its options screen. */
+    public static AddItemQuantityActivity edit(BasketActivity basket, int position) {
+        basket.callMenuAPIForEdit(position + 1, position);
+        waitFor(() -> shadowOf(basket).peekNextStartedActivity() != null);
+        return next(basket, AddItemQuantityActivity.class);
+    }
+
     /** B1's path from the new-order screen: store Main Street, then product; gives the product's options screen. */
     protected static AddItemQuantityActivity openProduct(NewOrderActivity newOrder, String product) {
         tapRow(newOrder, "Main Street");
