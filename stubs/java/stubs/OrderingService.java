@@ -209,13 +209,21 @@ public class OrderingService {
         return o.has(key) ? o.get(key).getAsDouble() : 0;
     }
 
-    /** A product line in the shape of the app's BasketProduct, its cost from quantity, unit cost and options. */
+    /**
+     * A product line in the shape of the app's BasketProduct, its cost from quantity, unit cost and options; a choice
+     * carries its option's id and a pizza side and doubling as the app's Choice reads them.
+     */
     private static JsonObject productJson(JsonObject p, int index) {
         double each = num(p, "unitCost");
         JsonArray choices = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("options")) {
             each += num(e.getAsJsonObject(), "cost");
             JsonObject choice = new JsonObject();
+            for (String key : new String[] {"id", "pizzaCustomizationSide", "doublingOption"}) {
+                if (e.getAsJsonObject().has(key)) {
+                    choice.add(key, e.getAsJsonObject().get(key));
+                }
+            }
             choice.addProperty("name", e.getAsJsonObject().get("name").getAsString());
             choice.addProperty("quantity", text(e.getAsJsonObject(), "quantity"));
             choices.add(choice);
@@ -449,7 +457,10 @@ public class OrderingService {
         return null;
     }
 
-    /** A basket line in seed form from the request {productId, quantity, specialInstructions, recipient, choices}. */
+    /**
+     * A basket line in seed form from the request {productId, quantity, specialInstructions, recipient, choices}; each
+     * option keeps the chosen option's id, and a pizza topping its side and doubling.
+     */
     private JsonObject line(JsonObject req) throws StubServer.Failure {
         JsonObject product = MenuService.product(server.seed, text(req, "productId"));
         long quantity = req.has("quantity") ? req.get("quantity").getAsLong() : 1;
@@ -470,6 +481,11 @@ public class OrderingService {
             String side = text(choice, "side");
             boolean doubled = text(choice, "doubling").equalsIgnoreCase("double");
             JsonObject out = new JsonObject();
+            out.addProperty("id", text(option, "id"));
+            if (!side.isEmpty()) {
+                out.addProperty("pizzaCustomizationSide", side);
+                out.addProperty("doublingOption", doubled ? "double" : "normal");
+            }
             out.addProperty("name", text(option, "name") + (side.isEmpty() ? "" : " (" + side + (doubled ? ", double" : "") + ")"));
             out.addProperty("cost", num(option, "cost") * times * (doubled ? 2 : 1));
             out.addProperty("quantity", times > 1 ? String.valueOf(times) : "");
@@ -504,7 +520,7 @@ public class OrderingService {
         if (od) {
             out.addProperty("orderType", mode);
             out.addProperty("orderingFor", "now");
-            out.addProperty("asapLeadTime", "20");
+            out.addProperty("asapLeadTime", store.get("leadMinutes").getAsString());
             JsonArray taxes = new JsonArray();
             JsonObject salesTax = new JsonObject();
             salesTax.addProperty("name", "Sales tax");
@@ -514,7 +530,7 @@ public class OrderingService {
             out.add("coupons", new JsonArray());
         } else {
             out.addProperty("timeMode", "asap");
-            out.addProperty("leadTimeEstimateMinutes", "15");
+            out.addProperty("leadTimeEstimateMinutes", store.get("leadMinutes").getAsString());
             out.addProperty("allowsTip", store.get("supportsTip").getAsBoolean()
                     && store.getAsJsonArray("tipTypes").toString().contains("\"" + mode + "\""));
             out.addProperty("total", money(subtotal + tax + tip));
@@ -691,7 +707,7 @@ public class OrderingService {
     }
 
     /** A new order (seed form) from the basket's products, tip and delivery mode, placed now, with its submit request. */
-    private JsonObject order(JsonObject basket, String provider, String email, JsonObject submit) {
+    private JsonObject order(JsonObject basket, String provider, String email, JsonObject submit) throws StubServer.Failure {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(++serial));
         o.addProperty("provider", provider);
@@ -700,7 +716,7 @@ public class OrderingService {
         o.addProperty("deliveryMode", text(basket, "deliveryMode"));
         o.addProperty("status", "Placed");
         o.addProperty("placed", LocalDateTime.now().withSecond(0).withNano(0).toString());
-        o.addProperty("readyMinutes", 15);
+        o.add("readyMinutes", store(server.seed, "id", text(basket, "storeId")).get("leadMinutes"));
         o.addProperty("tip", num(basket, "tip"));
         o.add("products", basket.getAsJsonArray("products").deepCopy());
         o.add("submit", submit);
@@ -708,12 +724,12 @@ public class OrderingService {
         return o;
     }
 
-    /** An order as the submit answers it: the order with its short id, minutes to ready and editability. */
+    /** An order as the submit answers it: the order with its short id, minutes to ready and editability (Olo only edits). */
     private JsonObject placedJson(JsonObject o) throws StubServer.Failure {
         JsonObject out = orderJson(o);
         out.addProperty("shortId", o.get("id").getAsString());
         out.addProperty("time", o.get("readyMinutes").getAsString());
-        out.addProperty("editable", !text(o, "status").equals("Cancelled"));
+        out.addProperty("editable", o.get("provider").getAsString().equals("olo") && !text(o, "status").equals("Cancelled"));
         out.addProperty("tip", num(o, "tip"));
         if (o.get("provider").getAsString().equals("od")) {
             out.addProperty("orderType", text(o, "deliveryMode"));
