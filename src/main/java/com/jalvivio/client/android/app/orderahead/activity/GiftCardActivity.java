@@ -89,7 +89,8 @@ public class GiftCardActivity extends BaseActivity implements NetworkListener {
                     .put("amount", Utils.convertToTwoDecimal(Math.min(balance, total))).put("billingfields", billingFields));
             Utils.saveGiftBalance(Utils.convertToTwoDecimal(balance));
             Utils.saveBalancePayable(Utils.convertToTwoDecimal(Math.max(0, total - balance)));
-            PlaceOrderActivity.startFromGiftCardScreen(ContactInfoActivity.beforeCheckout(this), (Store) getIntent().getSerializableExtra(CardDetailsActivity.STORE_ARG),
+            PlaceOrderActivity.startFromGiftCardScreen(ContactInfoActivity.beforeCheckout(this),
+                    (Store) getIntent().getSerializableExtra(CardDetailsActivity.STORE_ARG),
                     new GiftCardInfo(getCardNumber(), getPin(), balance), getCardNumber(), suffix, "", giftCard.toString(),
                     total, balance, true, getPin());
         } catch (JSONException e) {

@@ -33,8 +33,8 @@ import java.util.List;
  * offers for it (credit card, gift card, cash) and, for each stored gift card of the user, the gift card alone when
  * its balance covers the total, else the gift card split with cash or with a credit card. On Open Dining, whose
  * checkout shows no row for a gift card alone, only the splits offer a gift card. An Olo guest (who has no stored
- * gift cards) gives the order's contact before a cash or gift card checkout. It keeps the basket's restaurant (accepted cards, phone rule) and what
- * the card screens read back. Extras: "Store", "payableTotal".
+ * gift cards) gives the order's contact before a cash or gift card checkout. It keeps the basket's restaurant
+ * (accepted cards, phone rule) and what the card screens read back. Extras: "Store", "payableTotal".
  */
 public class PaymentOptionActivity extends BaseActivity implements NetworkListener {
     private static final String STORED_VALUE = "storedvalue";
