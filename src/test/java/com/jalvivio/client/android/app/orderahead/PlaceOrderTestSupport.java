@@ -3,6 +3,7 @@ package com.jalvivio.client.android.app.orderahead;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -14,12 +15,14 @@ import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PhoneNumberActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -29,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.Consumer;
 
 /**
- * Checkout as the payment screens open it (their launchers called as they call them): a basket at the stub, the store
- * chosen, the payment launcher's extras.
+ * Checkout as the user reaches it (the saved basket's Checkout, a payment tile, a guest's contact) or as the payment
+ * screens open it (their launchers called as they call them): a basket at the stub, the store chosen, the extras.
  */
 public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
     protected ActivityController<PlaceOrderActivity> checkoutController;
@@ -49,23 +52,32 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
         return new Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
     }
 
-    /** The restaurant chosen before checkout (as the order screens keep it), a guest's contact details and the payment choice made. */
+    /** The restaurant chosen before checkout (as the order screens keep it) and the payment choice made (as the options keep it). */
     protected void chooseStoreAsGuest(String prefix) throws Exception {
         JsonObject restaurant = stub("GET", prefix + "restaurants/" + (prefix.equals("/od/") ? "5501" : "1001"), null);
         PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
         prefs.setStringValue(BaseActivity.RESTAURANT_OBJECT, restaurant.toString());
-        prefs.setStringValue("firstname", "Sam");
-        prefs.setStringValue("lastname", "Guest");
-        prefs.setStringValue("emailaddress", "sam.guest@example.com");
-        prefs.setStringValue("contactnumber", "2175550123");
         prefs.setBooleanValue("payment_type_selected", true);
+    }
+
+    /** Checkout from the saved basket at Main Street: Checkout, the tile and, for a guest (not signed in), the contact (Sam Guest). */
+    protected PlaceOrderActivity payBy(String tile) {
+        PaymentOptionActivity options = options(store());
+        tapTile(options, tile);
+        return AppUtil.sPxAPI.isSignedIn() ? checkoutStartedBy(options) : checkout(contact(options));
     }
 
     /** The checkout screen that launcher (one of PlaceOrderActivity's startFrom… with the payment screen) opens. */
     protected PlaceOrderActivity checkout(Consumer<Activity> launcher) {
         Activity payment = Robolectric.buildActivity(Activity.class).setup().get();
         launcher.accept(payment);
-        checkoutController = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(payment).getNextStartedActivity()).setup();
+        return checkout(shadowOf(payment).getNextStartedActivity());
+    }
+
+    /** The checkout screen of that intent (started by a payment screen), its basket loaded. */
+    protected PlaceOrderActivity checkout(Intent intent) {
+        org.junit.Assert.assertEquals(PlaceOrderActivity.class.getName(), intent.getComponent().getClassName());
+        checkoutController = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup();
         PlaceOrderActivity checkout = checkoutController.get();
         waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
         return checkout;
@@ -74,10 +86,7 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
     /** The checkout screen that activity started (its controller kept in checkoutController), once it shows a total. */
     protected PlaceOrderActivity checkoutStartedBy(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        checkoutController = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        PlaceOrderActivity checkout = checkoutController.get();
-        waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).isEmpty());
-        return checkout;
+        return checkout(shadowOf(activity).getNextStartedActivity());
     }
 
     /**
