@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.google.gson.JsonObject;
-import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,13 +33,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class BasketJobsTest extends BasketTestSupport {
-    private static final String BURGER_WITH_BACON = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"},{\"id\":\"121\"}]}";
-    private static final String LEMONADE = "{\"productId\":\"503\",\"quantity\":1,\"choices\":[]}";
-
     /** B1: the locations tile, a store, a product, and its option groups with checkbox, seek-bar, out-of-stock rows. */
     @Test
     public void startOrderShowsTheProductsOptionGroups() throws Exception {
-        AddItemQuantityActivity item = openProduct(fromHomeTile("locations", NewOrderActivity.class), "Cheeseburger  $6.50");
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         assertTrue(texts(item).containsAll(List.of("Choose your bun", "Brioche", "Gluten-free (out of stock)",
                 "Add toppings", "Bacon", "(+ $1.00)  ", "adds 90-120 cal")));
         assertTrue(checkBox(item, "Brioche").isChecked());
@@ -52,7 +46,7 @@ public class BasketJobsTest extends BasketTestSupport {
     /** B2: an option with sub-options opens them; the sub-option chosen there comes back checked and is ordered. */
     @Test
     public void subOptionsComeBackChecked() throws Exception {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         checkBox(item, "Sauce").performClick();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult sent = shadowOf(item).getNextStartedActivityForResult();
@@ -76,7 +70,7 @@ public class BasketJobsTest extends BasketTestSupport {
     /** B3: the item with its options, quantity, recipient and instructions reaches the stub's basket and shows. */
     @Test
     public void addedItemIsInTheBasketWithTheStubsTotals() throws Exception {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         checkBox(item, "Bacon").performClick();
         item.findViewById(R.id.quantityPlusImageView).performClick();
         ((EditText) item.findViewById(R.id.recipientNameEditText)).setText("Sam");
@@ -99,13 +93,11 @@ public class BasketJobsTest extends BasketTestSupport {
         assertEquals("16.20", checkout.getStringExtra("payableTotal"));
     }
 
-    /** B4: the basket tile opens the saved basket with the stub's totals; with no basket, a new order. */
+    /** B4: with no basket the basket tile starts an order; with the basket an added item left, it opens it with the stub's totals. */
     @Test
     public void basketTileShowsTheSavedBasketOrStartsAnOrder() throws Exception {
         fromHomeTile("basket", NewOrderActivity.class);
-        savedBasket("/olo/", BURGER_WITH_BACON);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("StoreObject", server.seed.getAsJsonArray("stores").get(0).toString()).apply();
+        burgerWithBacon("Main Street");
         BasketActivity basket = fromHomeTile("basket", BasketActivity.class);
         waitFor(() -> texts(basket).contains("Total: $8.10"));
         assertTrue(texts(basket).containsAll(List.of("1 x Cheeseburger", "Brioche, Bacon", "Subtotal: $7.50")));
@@ -114,8 +106,11 @@ public class BasketJobsTest extends BasketTestSupport {
     /** B5 (olo): the delete icon asks first; confirmed, the stub's basket loses that line (not the first) only. */
     @Test
     public void deleteAsksThenRemovesTheLine() throws Exception {
-        savedBasket("/olo/", LEMONADE, BURGER_WITH_BACON);
-        BasketActivity basket = basketFromTile();
+        NewOrderActivity menu = startOrder("Main Street");
+        addToBasket(item(menu, "Lemonade  $2.25"), "$2.43");
+        AddItemQuantityActivity burger = item(menu, "Cheeseburger  $6.50");
+        checkBox(burger, "Bacon").performClick();
+        BasketActivity basket = addToBasket(burger, "$10.53");
         tapIn(basket, "1 x Cheeseburger", R.id.deleteItemImageView);
         AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(2, basketAtStub().getAsJsonArray("products").size());
@@ -152,15 +147,6 @@ public class BasketJobsTest extends BasketTestSupport {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The basket screen as the home grid's basket tile opens it for the saved basket. */
-    private BasketActivity basketFromTile() {
-        Store store = new com.google.gson.Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BasketActivity.class)
-                .putExtra("store", store).putExtra("storeId", "1001").putExtra("IsDashBoardScreenBasket", true)
-                .putExtra("IsBasketAvailable", true);
-        return Robolectric.buildActivity(BasketActivity.class, intent).setup().get();
     }
 
     private JsonObject basketAtStub() throws Exception {

@@ -209,14 +209,11 @@ public abstract class BasketTestSupport {
         return next(basket, AddItemQuantityActivity.class);
     }
 
-    /** B1's path from the new-order screen: store Main Street, then product; gives the product's options screen. */
-    protected static AddItemQuantityActivity openProduct(NewOrderActivity newOrder, String product) {
-        tapRow(newOrder, "Main Street");
-        return item(newOrder, product);
-    }
-
-    protected static AddItemQuantityActivity openProduct(String product) {
-        return openProduct(Robolectric.buildActivity(NewOrderActivity.class).setup().get(), product);
+    /** From the launcher (startOrder) at store: its Cheeseburger with Bacon added; gives the basket ($8.10). */
+    protected static BasketActivity burgerWithBacon(String store) throws Exception {
+        AddItemQuantityActivity burger = item(startOrder(store), "Cheeseburger  $6.50");
+        checkBox(burger, "Bacon").performClick();
+        return addToBasket(burger, "$8.10");
     }
 
     /** Calls the stub server directly (to read or set up its state) and gives its JSON answer. */

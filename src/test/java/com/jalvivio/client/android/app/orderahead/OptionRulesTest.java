@@ -29,8 +29,8 @@ public class OptionRulesTest extends BasketTestSupport {
 
     /** A mandatory or max-one group keeps one choice; a group allowing several keeps them all. */
     @Test
-    public void selectOneAndSelectMany() {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+    public void selectOneAndSelectMany() throws Exception {
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         checkBox(item, "Sesame").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(checkBox(item, "Sesame").isChecked());
@@ -44,8 +44,8 @@ public class OptionRulesTest extends BasketTestSupport {
 
     /** A mandatory group left empty is refused with the message, and nothing reaches the stub. */
     @Test
-    public void mandatoryGroupLeftEmptyIsRefused() {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+    public void mandatoryGroupLeftEmptyIsRefused() throws Exception {
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         checkBox(item, "Brioche").performClick();
         ShadowLooper.idleMainLooper();
         item.findViewById(R.id.addToBasketButton).performClick();
@@ -60,8 +60,8 @@ public class OptionRulesTest extends BasketTestSupport {
 
     /** A row view reused for an out-of-stock option does not keep the tap of the option it showed before. */
     @Test
-    public void recycledRowDropsTheEarlierOptionsTap() {
-        AddItemQuantityActivity item = openProduct("Cheeseburger  $6.50");
+    public void recycledRowDropsTheEarlierOptionsTap() throws Exception {
+        AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
         ExpandableListView list = item.findViewById(R.id.addItemListView);
         AddItemQuantityAdapter adapter = (AddItemQuantityAdapter) list.getExpandableListAdapter();
         View row = adapter.getChildView(0, 1, false, null, list);

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.HomeTestSupport;
-import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.ContactInfoActivity;
@@ -66,13 +65,6 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
                 BasketActivity.class).putExtra("store", store)).setup().get();
         waitFor(() -> texts(basket).stream().anyMatch(text -> text.startsWith("Total: ")));
         return checkout(basket);
-    }
-
-    /** From the launcher (startOrder) at store: its Cheeseburger with Bacon added; gives the basket ($8.10). */
-    protected static BasketActivity burgerWithBacon(String store) throws Exception {
-        AddItemQuantityActivity burger = item(startOrder(store), "Cheeseburger  $6.50");
-        checkBox(burger, "Bacon").performClick();
-        return addToBasket(burger, "$8.10");
     }
 
     /** The basket's Checkout: the payment options, once their tiles show. */
