@@ -43,7 +43,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
     /** C1: the grid shows the schemes the stub offers for the basket, and each tile opens its screen (a guest's cash: the contact). */
     @Test
     public void optionsForTheBasketOpenTheirScreens() throws Exception {
-        PaymentOptionActivity options = checkout("/olo/");
+        PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
         assertTrue(texts(options).containsAll(List.of("$8.10", "Credit Card", "Gift Card", "Cash")));
         tapTile(options, "Credit Card");
         assertEquals(101L, next(options, CardDetailsActivity.class).getIntent().getLongExtra("Billing Scheme Id", 0));
@@ -56,7 +56,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
     /** C2: a guest's new card, the expiry from the picker; Continue asks for the contact, then checkout has the card. */
     @Test
     public void newCardGoesThroughContactToCheckout() throws Exception {
-        CardDetailsActivity card = cardDetails(checkout("/olo/"), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         assertTrue(texts(card).contains(" $8.10"));
         newCard(card, "4111111111111111", "123", "62701", 3, NEXT_YEAR);
         assertEquals("03/" + NEXT_YEAR, ((TextView) card.findViewById(R.id.expiryEditText)).getText().toString());
@@ -75,7 +75,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
     @Test
     public void savedCardsPayAndDelete() throws Exception {
         signIn();
-        CardDetailsActivity card = cardDetails(checkout("/olo/"), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         assertTrue(texts(card).containsAll(List.of("Ending with ****1111", "Ending with ****4444")));
         tapOnPage(card, "Ending with ****1111", R.id.payButton);
         Intent checkout = started(card);
@@ -94,7 +94,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
     /** C4: Scan starts card.io with the code's extras; the card it returns fills the form. */
     @Test
     public void scannedCardFillsTheForm() throws Exception {
-        CardDetailsActivity card = cardDetails(checkout("/olo/"), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         card.findViewById(R.id.cardScanLinerLayout).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(CardIOActivity.class.getName() + " 200", scan.intent.getComponent().getClassName() + " " + scan.requestCode);
@@ -120,7 +120,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
     @Config(qualifiers = "w360dp-h640dp")
     public void cashAndGiftCardsReachCheckoutWithTheirRows() throws Exception {
         signIn();
-        PaymentOptionActivity options = checkout("/olo/");
+        PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
         assertTrue(texts(options).containsAll(List.of("Gift Card ****3334", "Gift Card ****7776 + Cash",
                 "Gift Card ****7776 + Credit Card")));
         for (String label : List.of("Gift Card ****7776 + Cash", "Gift Card ****7776 + Credit Card")) {
@@ -153,7 +153,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The ids of the user's saved card accounts at the stub, for the saved basket. */
+    /** The ids of the user's saved card accounts at the stub, for the basket. */
     private String savedAccountIds() throws Exception {
         List<Long> ids = new java.util.ArrayList<>();
         com.google.gson.JsonObject schemes = stub("GET", "/olo/billing/schemes/" + new PreferencesManager(

@@ -24,7 +24,7 @@ public class PaymentRulesTest extends PaymentTestSupport {
     /** Each empty field is named in turn, and nothing opens until the form is complete. */
     @Test
     public void emptyFieldsAreRefusedInOrder() throws Exception {
-        CardDetailsActivity card = cardDetails(checkout("/olo/"), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         String[][] steps = {{"", "", "", "Card number is Required field"}, {"4111111111111111", "", "", "Cvv number is Required field"},
                 {"4111111111111111", "123", "", "Zip code is Required field"},
                 {"4111111111111111", "123", "62701", "Expiry date is Required field"}};
@@ -39,7 +39,7 @@ public class PaymentRulesTest extends PaymentTestSupport {
     /** A month before the current one in the current year is refused; the current month is taken. */
     @Test
     public void pastExpiryIsRefusedAndTheCurrentMonthTaken() throws Exception {
-        CardDetailsActivity card = cardDetails(checkout("/olo/"), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         newCard(card, "4111111111111111", "123", "62701", Math.max(1, MONTH - 1), YEAR);
         continueWith(card);
         if (MONTH > 1) {
@@ -54,7 +54,7 @@ public class PaymentRulesTest extends PaymentTestSupport {
     /** An entered gift card short of the total is refused with its balance; checkout does not open. */
     @Test
     public void aGiftCardShortOfTheTotalIsRefused() throws Exception {
-        GiftCardActivity gift = giftCard(checkout("/olo/"), "7770009998887776", "4321");
+        GiftCardActivity gift = giftCard(checkout(burgerWithBacon("Main Street")), "7770009998887776", "4321");
         waitFor(() -> toast() != null);
         assertEquals("This gift card has $5.00, less than the total of $8.10.", toast());
         assertNull(started(gift));
