@@ -40,13 +40,12 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
 
-    /** Places a cash order for a burger and two lemonades (a guest, or the seed account signed in). */
+    /** From the launcher, places a cash order for a burger and two lemonades (a guest, or the seed account signed in). */
     OrderPlacedActivity placeOrder(boolean signedIn) throws Exception {
-        savedBasket("/olo/", BURGER, LEMONADE);
         if (signedIn) {
             HomeTestSupport.signIn(server);
         }
-        PlaceOrderActivity checkout = payBy("Cash");
+        PlaceOrderActivity checkout = payBy(burger(true), "Cash");
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         return started(checkout, OrderPlacedActivity.class);
     }

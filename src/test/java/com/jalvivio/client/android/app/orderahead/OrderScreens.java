@@ -73,14 +73,14 @@ public abstract class OrderScreens {
     }
 
     /** Recent orders, then the tap on row position: the intent of the order details screen it opens. */
-    protected Intent tapRecentOrder(int count, int position) throws Exception {
+    protected static Intent tapRecentOrder(int count, int position) throws Exception {
         RecentOrdersActivity recent = openRecentOrders();
         row(shownList(recent, R.id.recentOrderRecyclerView, count), position).findViewById(R.id.contentLayout).performClick();
         return started(recent);
     }
 
     /** Order details opened from recent orders, once the order's products show. */
-    protected OrderDetailsActivity openOrderDetails(int count, int position, int products) throws Exception {
+    protected static OrderDetailsActivity openOrderDetails(int count, int position, int products) throws Exception {
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, tapRecentOrder(count, position)).setup().get();
         shownList(details, R.id.contentListRecyclerView, products);
         return details;

@@ -15,7 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
-import com.jalvivio.client.android.app.orderahead.activity.AddTipActivity;
+import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
@@ -25,13 +26,13 @@ import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 import com.jalvivio.client.android.app.orderahead.helper.AddNewCardBottomSheet;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
 
     @Test
     public void p1FromTheCashTileAGuestGivesTheContactAndSeesTheBasketAndTheCashRow() throws Exception {
-        PaymentOptionActivity options = checkout("/olo/");
+        PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
         tapTile(options, "Cash");
         PlaceOrderActivity checkout = checkout(contact(options));
         // 6.50 + bacon 1.00 = 7.50, tax 8 % = 0.60
@@ -60,17 +61,9 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
 
     @Test
     public void p2TipFromTheTipScreenGrowsTheTotalAndRemovingItBringsItBack() throws Exception {
-        savedBasket("/olo/", BURGER, LEMONADE);
-        PlaceOrderActivity checkout = payBy("Cash");
-        checkout.findViewById(R.id.addTipTextView).performClick();
-        Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
-        AddTipActivity tip = next(checkout, AddTipActivity.class);
-        assertEquals("11.00", tipIntent.getStringExtra("subTotal"));
-        textView(tip.getWindow().getDecorView(), "15% $1.65").performClick();
-        waitFor(tip::isFinishing);
-        shadowOf(checkout).receiveResult(tipIntent, android.app.Activity.RESULT_OK, null);
-        checkoutController.pause().resume();
-        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$13.53"));
+        PlaceOrderActivity checkout = payBy(burger(true), "Cash");
+        assertEquals("11.00", tip(checkout, "15% $1.65").getStringExtra("subTotal"));
+        assertEquals("$13.53", text(checkout, R.id.estimateTotalValueTextView));
         assertEquals("$1.65", text(checkout, R.id.tipValueTextView));
         assertEquals("Remove Tip", text(checkout, R.id.addTipTextView));
         assertEquals(Arrays.asList("Cash", "$13.53"), paymentRows(checkout));
@@ -83,8 +76,9 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
 
     @Test
     public void p3PlaceOrderGeocodesTheZipAndTheStubMakesTheOrderShownNext() throws Exception {
-        String basketId = savedBasket("/olo/", BURGER, LEMONADE).get("id").getAsString();
-        CardDetailsActivity card = cardDetails(options(store()), "Credit Card");
+        PaymentOptionActivity options = checkout(burger(true));
+        String basketId = new PreferencesManager(options).getStringValue("BasketID");
+        CardDetailsActivity card = cardDetails(options, "Credit Card");
         newCard(card, "4111111111111111", "123", "62701", 4, NEXT_YEAR);
         continueWith(card);
         PlaceOrderActivity checkout = checkout(contact(card));
@@ -104,8 +98,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
 
     @Test
     public void p3WithoutNetworkTheAlertShowsAndNothingIsSent() throws Exception {
-        savedBasket("/olo/", BURGER);
-        PlaceOrderActivity checkout = payBy("Cash");
+        PlaceOrderActivity checkout = payBy(burger(false), "Cash");
         shadowOf((ConnectivityManager) checkout.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         assertEquals(checkout.getString(R.string.no_internet_text),
@@ -115,16 +108,17 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
 
     @Test
     public void p4BackAndHomeRemoveTheTipBeforeLeaving() throws Exception {
-        String id = savedBasket("/olo/", BURGER).get("id").getAsString();
-        stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":2}");
-        PlaceOrderActivity checkout = payBy("Cash");
+        BasketActivity basket = burger(false);
+        PlaceOrderActivity checkout = payBy(basket, "Cash");
+        String id = checkout.getBasketId();
+        tip(checkout, "2");
         assertEquals("$2.00", text(checkout, R.id.tipValueTextView));
         checkout.onBackPressed();
         waitFor(checkout::isFinishing);
         assertEquals(0, server.ordering.baskets.get(id).get("tip").getAsDouble(), 0);
 
-        stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":3}");
-        PlaceOrderActivity again = payBy("Cash");
+        PlaceOrderActivity again = payBy(basket, "Cash");
+        tip(again, "3");
         again.findViewById(R.id.slideMenuHomeImageView).performClick();
         assertEquals(HomeActivity.class.getName(), started(again, HomeActivity.class).getClass().getName());
         assertEquals(0, server.ordering.baskets.get(id).get("tip").getAsDouble(), 0);
@@ -132,11 +126,13 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
 
     @Test
     public void p5CateringSavedCardAlertNewCardSheetWithItsPickerAndNoGooglePay() throws Exception {
-        JsonObject basket = savedBasket("/olo/", BURGER);
-        chooseStoreAsGuest("/olo/");
+        BasketActivity basket = burger(false);
+        // hand-made start: no configuration sets the catering (MM) provider, so no screen leads to its checkout
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
-        Utils.saveMmCreateBasketResponse(RuntimeEnvironment.getApplication(), CreateBasketJSON.fromJSON(new JSONObject(basket.toString())));
-        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment, store(),
+        Utils.saveMmCreateBasketResponse(basket, CreateBasketJSON.fromJSON(new JSONObject(
+                stub("GET", "/olo/baskets/" + new PreferencesManager(basket).getStringValue("BasketID"), null).toString())));
+        PlaceOrderActivity checkout = checkout(payment -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(payment,
+                (Store) basket.getIntent().getSerializableExtra("store"),
                 "[{\"billingmethod\":\"cash\",\"amount\":\"11.88\"}]", ""));
         assertFalse(shown(checkout, R.id.googlePayLayout));
         assertFalse(shown(checkout, R.id.placeOrderTextView));

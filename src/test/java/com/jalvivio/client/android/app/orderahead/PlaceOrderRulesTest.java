@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.GiftCardActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
-import com.jalvivio.client.android.app.orderahead.api.model.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +24,10 @@ import java.util.Arrays;
 public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
     static final String GIFT = "[{\"billingmethod\":\"storedvalue\",\"billingschemeid\":\"102\",\"billingaccountid\":\"8002\",\"amount\":\"5.00\"}]";
 
-    /** A burger with bacon and a 2.00 tip (total 10.10) in the saved basket at the stub. */
-    void basketWithTip() throws Exception {
-        String id = savedBasket("/olo/", BURGER_WITH_BACON).get("id").getAsString();
-        stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":2}");
+    /** The checkout given a 2.00 tip on the tip screen (a burger with bacon's 8.10 becomes 10.10). */
+    PlaceOrderActivity withTip(PlaceOrderActivity checkout) {
+        tip(checkout, "2");
+        return checkout;
     }
 
     /** Places the order at checkout; gives the submit request that the stub took. */
@@ -50,44 +50,47 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
         return out.toString().trim();
     }
 
-    /** A guest's cash and entered gift card (after the contact), a user's saved card and gift card + cash split. */
+    /**
+     * A guest's cash and entered gift card (after the contact), a user's saved card (each with a tip) and gift card + cash
+     * split; a saved card or a gift card alone shows its suffix and takes the whole total.
+     */
     @Test
     public void eachPaymentSourceSubmitsItsBillingAccounts() throws Exception {
-        basketWithTip();
-        JsonObject cash = submitted(payBy("Cash"));
+        JsonObject cash = submitted(withTip(payBy(burgerWithBacon("Main Street"), "Cash")));
         assertEquals("cash 10.10", payments(cash));
         assertEquals("2", entry(cash, 0).get("tipportion").getAsString());
         assertEquals("guest sam.guest@example.com", cash.get("usertype").getAsString() + " " + cash.get("emailaddress").getAsString());
 
-        basketWithTip();
-        GiftCardActivity entered = giftCard(options(store()), "7770005556667778", "2468");
+        GiftCardActivity entered = giftCard(checkout(burgerWithBacon("Main Street")), "7770005556667778", "2468");
         waitFor(() -> started(entered) != null);
-        JsonObject gift = submitted(checkout(contact(entered)));
+        PlaceOrderActivity giftCheckout = withTip(checkout(contact(entered)));
+        assertEquals(Arrays.asList("Gift Card 7778", "$10.10"), paymentRows(giftCheckout));
+        JsonObject gift = submitted(giftCheckout);
         assertEquals("storedvalue 10.10", payments(gift));
         assertEquals("true 0 102", gift.get("saveonfile").getAsString() + " " + gift.get("billingaccountid").getAsString() + " "
                 + entry(gift, 0).get("billingschemeid").getAsString());
         assertEquals("7770005556667778", entry(gift, 0).getAsJsonArray("billingfields").get(0).getAsJsonObject().get("value").getAsString());
         assertEquals("sam.guest@example.com", gift.get("emailaddress").getAsString());
 
-        basketWithTip();
         signIn();
-        CardDetailsActivity card = cardDetails(options(store()), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
         tapOnPage(card, "Ending with ****1111", R.id.payButton);
-        JsonObject saved = submitted(checkoutStartedBy(card));
+        PlaceOrderActivity onFile = withTip(checkoutStartedBy(card));
+        assertEquals(Arrays.asList("Credit Card 1111", "$10.10"), paymentRows(onFile));
+        JsonObject saved = submitted(onFile);
         assertEquals("creditcardonfile 10.10", payments(saved));
         assertEquals("user 7001", saved.get("usertype").getAsString() + " " + entry(saved, 0).get("billingaccountid").getAsString());
 
-        basketWithTip();
-        JsonObject split = submitted(payBy("Gift Card ****7776 + Cash"));
-        assertEquals("storedvalue 5.00 cash 5.10", payments(split));
+        // no tip here: a split's submit keeps the amounts the options gave (as the first commit has it), not the tipped total
+        JsonObject split = submitted(payBy(burgerWithBacon("Main Street"), "Gift Card ****7776 + Cash"));
+        assertEquals("storedvalue 5.00 cash 3.10", payments(split));
     }
 
     /** A stored gift card split with a saved or a new card: both rows with their parts; a new card asked to be saved is. */
     @Test
     public void aGiftCardSplitWithACardKeepsBothRowsAndANewCardIsSavedWhenAsked() throws Exception {
-        savedBasket("/olo/", BURGER_WITH_BACON);
         signIn();
-        CardDetailsActivity card = cardDetails(options(store()), "Gift Card ****7776 + Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Gift Card ****7776 + Credit Card");
         tapOnPage(card, "Ending with ****1111", R.id.payButton);
         assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Credit Card 1111", "$3.10"), paymentRows(checkoutStartedBy(card)));
 
@@ -98,37 +101,22 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
         PlaceOrderActivity checkout = checkoutStartedBy(card);
         assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "creditcard 4012888888881881", "$3.10"), paymentRows(checkout));
         assertEquals("storedvalue 5.00 creditcard 3.10", payments(submitted(checkout)));
-        savedBasket("/olo/", BURGER);
-        assertTrue(texts(cardDetails(options(store()), "Credit Card")).contains("Ending with ****1881"));
-    }
-
-    @Test
-    public void aSavedCardOrAGiftCardAloneShowsItsSuffixAndTakesTheWholeTotal() throws Exception {
-        savedBasket("/olo/", BURGER);
-        chooseStoreAsGuest("/olo/");
-        Accounts account = new Gson().fromJson("{\"accountId\":55,\"cardSuffix\":\"1111\"}", Accounts.class);
-        PlaceOrderActivity checkout = checkout(p -> PlaceOrderActivity.startFromCreditCardScreen(p, store(), null, false, "", "1111",
-                null, null, account, "[{\"billingmethod\":\"creditcardonfile\",\"billingaccountid\":\"55\"}]"));
-        assertEquals(Arrays.asList("Credit Card 1111", "$7.02"), paymentRows(checkout));
-
-        PlaceOrderActivity gift = checkout(p -> PlaceOrderActivity.startFromGiftCardScreen(p, store(), null, "6001002003004005", "4005",
-                "", GIFT, 7.02, 12.50, false, "1234"));
-        assertEquals(Arrays.asList("Gift Card 4005", "$7.02"), paymentRows(gift));
+        assertTrue(texts(cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card")).contains("Ending with ****1881"));
     }
 
     @Test
     public void aFailingGeocoderStillSubmitsAndARefusedSubmitShowsTheServersMessage() throws Exception {
         ApiBase.GEOCODE_BASE_URL = server.url("/nogeocoder/");
-        savedBasket("/olo/", BURGER);
-        CardDetailsActivity guest = cardDetails(options(store()), "Credit Card");
+        CardDetailsActivity guest = cardDetails(checkout(burger(false)), "Credit Card");
         newCard(guest, "4111111111111111", "123", "62701", 4, PlaceOrderJobsTest.NEXT_YEAR);
         continueWith(guest);
         assertEquals("", entry(submitted(checkout(contact(guest))), 0).get("country").getAsString());
 
-        savedBasket("/olo/", BURGER);
-        chooseStoreAsGuest("/olo/");
         signIn();
-        PlaceOrderActivity checkout = checkout(p -> PlaceOrderActivity.startFromMultiplePaymentOptionScreen(p, store(), GIFT,
+        BasketActivity basket = burger(false);
+        // hand-made start: no tapped split pays other than the total (the options give the cash row the rest)
+        PlaceOrderActivity checkout = checkout(p -> PlaceOrderActivity.startFromMultiplePaymentOptionScreen(p,
+                (Store) basket.getIntent().getSerializableExtra("store"), GIFT,
                 "[{\"billingmethod\":\"cash\",\"amount\":\"1.00\"}]", "4005"));
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         waitFor(() -> toast() != null && toast().startsWith("The payments"));
@@ -138,12 +126,8 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
 
     @Test
     public void backLeavesEvenWhenRemovingTheTipFails() throws Exception {
-        String id = savedBasket("/olo/", BURGER).get("id").getAsString();
-        chooseStoreAsGuest("/olo/");
-        stub("PUT", "/olo/baskets/" + id + "/tip", "{\"amount\":2}");
-        PlaceOrderActivity checkout = checkout(p -> PlaceOrderActivity.startFromSinglePaymentOptionScreen(p, store(),
-                "[{\"billingmethod\":\"cash\"}]", ""));
-        server.ordering.baskets.remove(id);
+        PlaceOrderActivity checkout = withTip(payBy(burger(false), "Cash"));
+        server.ordering.baskets.remove(checkout.getBasketId()); // the stub fails the tip's removal: no tap makes it fail
         checkout.onBackPressed();
         waitFor(checkout::isFinishing);
         assertTrue(checkout.isFinishing());

@@ -8,11 +8,10 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.elvetro.sdk.TrackingApi;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
+import com.jalvivio.client.android.app.orderahead.activity.AddTipActivity;
+import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
@@ -20,8 +19,6 @@ import com.jalvivio.client.android.app.orderahead.activity.PhoneNumberActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
-import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
-import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
@@ -32,13 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.Consumer;
 
 /**
- * Checkout as the user reaches it (the saved basket's Checkout, a payment tile, a guest's contact) or as the payment
- * screens open it (their launchers called as they call them): a basket at the stub, the store chosen, the extras.
+ * Checkout as the user reaches it from the launcher (the basket's Checkout, a payment tile, a guest's contact, the tip
+ * screen) or, where no screen leads, as the payment screens open it (their launchers called as they call them).
  */
 public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
     protected ActivityController<PlaceOrderActivity> checkoutController;
-    protected static final String BURGER = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"}]}";
-    protected static final String LEMONADE = "{\"productId\":\"503\",\"quantity\":2}";
 
     @Before
     public void pointAtStubs() {
@@ -48,23 +43,45 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
     }
 
-    protected Store store() {
-        return new Gson().fromJson(server.seed.getAsJsonArray("stores").get(0), Store.class);
-    }
-
-    /** The restaurant chosen before checkout (as the order screens keep it) and the payment choice made (as the options keep it). */
-    protected void chooseStoreAsGuest(String prefix) throws Exception {
-        JsonObject restaurant = stub("GET", prefix + "restaurants/" + (prefix.equals("/od/") ? "5501" : "1001"), null);
-        PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
-        prefs.setStringValue(BaseActivity.RESTAURANT_OBJECT, restaurant.toString());
-        prefs.setBooleanValue("payment_type_selected", true);
-    }
-
-    /** Checkout from the saved basket at Main Street: Checkout, the tile and, for a guest (not signed in), the contact (Sam Guest). */
-    protected PlaceOrderActivity payBy(String tile) {
-        PaymentOptionActivity options = options(store());
+    /** The basket's Checkout, the tile and, for a guest (not signed in), the contact (Sam Guest): gives the checkout screen. */
+    protected PlaceOrderActivity payBy(BasketActivity basket, String tile) {
+        PaymentOptionActivity options = checkout(basket);
         tapTile(options, tile);
         return AppUtil.sPxAPI.isSignedIn() ? checkoutStartedBy(options) : checkout(contact(options));
+    }
+
+    /** From the launcher (startOrder): Main Street's Cheeseburger ($7.02), with lemonades two Lemonades ($11.88); gives the basket. */
+    protected static BasketActivity burger(boolean lemonades) throws Exception {
+        NewOrderActivity menu = startOrder("Main Street");
+        BasketActivity basket = addToBasket(item(menu, "Cheeseburger  $6.50"), "$7.02");
+        if (!lemonades) {
+            return basket;
+        }
+        AddItemQuantityActivity lemonade = item(menu, "Lemonade  $2.25");
+        lemonade.findViewById(R.id.quantityPlusImageView).performClick();
+        return addToBasket(lemonade, "$11.88");
+    }
+
+    /**
+     * Add Tip at checkout, on the tip screen the tap on the choice shown (e.g. "15% $1.65") or else that custom amount
+     * (e.g. "2") and Apply, then back at checkout once its total changed; gives the tip screen's intent.
+     */
+    protected Intent tip(PlaceOrderActivity checkout, String choice) {
+        String total = text(checkout, R.id.estimateTotalValueTextView);
+        checkout.findViewById(R.id.addTipTextView).performClick();
+        Intent sent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
+        AddTipActivity tip = next(checkout, AddTipActivity.class);
+        TextView shown = textView(tip.getWindow().getDecorView(), choice);
+        if (shown == null) {
+            type(tip, R.id.customTipEditText, choice);
+            shown = tip.findViewById(R.id.applyTipTextView);
+        }
+        shown.performClick();
+        waitFor(tip::isFinishing);
+        shadowOf(checkout).receiveResult(sent, Activity.RESULT_OK, null);
+        checkoutController.pause().resume();
+        waitFor(() -> !text(checkout, R.id.estimateTotalValueTextView).equals(total));
+        return sent;
     }
 
     /** The checkout screen that launcher (one of PlaceOrderActivity's startFrom… with the payment screen) opens. */
@@ -96,11 +113,7 @@ public abstract class PlaceOrderTestSupport extends PaymentTestSupport {
      */
     protected PlaceOrderActivity savedCardCheckout() throws Exception {
         HomeTestSupport.signIn(server);
-        NewOrderActivity menu = startOrder("Main Street");
-        addToBasket(item(menu, "Cheeseburger  $6.50"), "$7.02");
-        AddItemQuantityActivity lemonade = item(menu, "Lemonade  $2.25");
-        lemonade.findViewById(R.id.quantityPlusImageView).performClick();
-        CardDetailsActivity card = cardDetails(checkout(addToBasket(lemonade, "$11.88")), "Credit Card");
+        CardDetailsActivity card = cardDetails(checkout(burger(true)), "Credit Card");
         waitFor(() -> texts(card).contains("Ending with ****1111"));
         tapOnPage(card, "Ending with ****1111", R.id.payButton);
         PhoneNumberActivity phone = started(card, PhoneNumberActivity.class);

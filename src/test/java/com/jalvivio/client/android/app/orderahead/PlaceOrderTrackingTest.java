@@ -16,6 +16,8 @@ import com.elvetro.sdk.TrackingTestBase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.app.HomeTestSupport;
+import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
+import com.jalvivio.client.android.app.orderahead.activity.OrderDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
@@ -43,8 +45,6 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        String id = savedBasket("/olo/", BURGER).get("id").getAsString();
-        stub("PUT", "/olo/baskets/" + id + "/deliverymode", "{\"deliverymode\":\"elvetro\"}");
     }
 
     JsonObject elvetro() {
@@ -55,12 +55,18 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         return elvetro().getAsJsonArray("trips");
     }
 
-    /** Places the elvetro order from checkout; gives the checkout (left open under the order-placed screen). */
-    PlaceOrderActivity placeElvetroOrder(boolean permitted) {
+    /**
+     * Signed in, recent orders' Main Street order, Order again (an elvetro basket: the store supports it), Cash, Place
+     * Order: gives the checkout (left open under the order-placed screen).
+     */
+    PlaceOrderActivity placeElvetroOrder(boolean permitted) throws Exception {
         if (permitted) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        PlaceOrderActivity checkout = payBy("Cash");
+        HomeTestSupport.signIn(server);
+        OrderDetailsActivity details = OrderScreens.openOrderDetails(2, 1, 2);
+        OrderScreens.row(OrderScreens.shownList(details, R.id.actionsListRecyclerView, 2), 0).performClick();
+        PlaceOrderActivity checkout = payBy(started(details, BasketActivity.class), "Cash");
         assertEquals("Elvetro", text(checkout, R.id.orderTypeValueTextView));
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         return checkout;
@@ -76,7 +82,6 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
 
     @Test
     public void s1AnElvetroOrderStartsATripToTheStoresSite() throws Exception {
-        HomeTestSupport.signIn(server);
         SubmitOrder order = placed(placeElvetroOrder(true));
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
         JsonObject trip = trips().get(0).getAsJsonObject();
