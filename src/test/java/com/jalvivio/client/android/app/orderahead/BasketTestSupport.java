@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,7 +24,6 @@ import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -227,19 +225,5 @@ public abstract class BasketTestSupport {
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
-    }
-
-    /** A basket at the stub (prefix "/olo/" or "/od/") for store Main Street holding lines, saved as the app's basket. */
-    protected JsonObject savedBasket(String prefix, String... lines) throws Exception {
-        String storeId = prefix.equals("/od/") ? "5501" : "1001";
-        JsonObject basket = stub("POST", prefix + "baskets/create", "{\"vendorId\":\"" + storeId + "\"}");
-        String id = basket.has("posOrderId") ? basket.get("posOrderId").getAsString() : basket.get("id").getAsString();
-        for (String line : lines) {
-            basket = stub("POST", prefix + "baskets/" + id + "/products", line);
-        }
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("BasketID", id).putString("StoreId", storeId).putInt("basketProductListCount", lines.length)
-                .apply();
-        return basket;
     }
 }

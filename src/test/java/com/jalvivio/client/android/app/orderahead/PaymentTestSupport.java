@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
@@ -23,15 +21,11 @@ import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The payment jobs' path as a user takes it: the basket's checkout, the option grid, the card screens. */
 public abstract class PaymentTestSupport extends BasketTestSupport {
-    protected static final String BURGER_WITH_BACON = "{\"productId\":\"501\",\"quantity\":1,\"choices\":[{\"id\":\"111\"},{\"id\":\"121\"}]}";
-
     @Before
     public void pointAtVault() {
         ApiBase.VAULT_BASE_URL = server.url("/vault/");
@@ -42,33 +36,9 @@ public abstract class PaymentTestSupport extends BasketTestSupport {
         HomeTestSupport.signIn(server);
     }
 
-    /** Main Street's saved basket (a burger: $8.10) at the basket screen; Checkout opens the payment options. */
-    protected PaymentOptionActivity checkout(String prefix) throws Exception {
-        return checkout(prefix, 0);
-    }
-
-    /** As checkout(prefix) at the seed store of that index (1: Lakeside, which requires a phone number). */
-    protected PaymentOptionActivity checkout(String prefix, int storeIndex) throws Exception {
-        com.google.gson.JsonObject seedStore = server.seed.getAsJsonArray("stores").get(storeIndex).getAsJsonObject();
-        String vendorId = seedStore.get(prefix.equals("/od/") ? "extRef" : "id").getAsString();
-        com.google.gson.JsonObject created = stub("POST", prefix + "baskets/create", "{\"vendorId\":\"" + vendorId + "\"}");
-        String id = created.get(created.has("posOrderId") ? "posOrderId" : "id").getAsString();
-        stub("POST", prefix + "baskets/" + id + "/products", BURGER_WITH_BACON);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("BasketID", id)
-                .putString("StoreId", vendorId).apply();
-        return options(new com.google.gson.Gson().fromJson(seedStore, Store.class));
-    }
-
-    /** The saved basket ("BasketID") at the basket screen of store; its Checkout opens the payment options. */
-    protected static PaymentOptionActivity options(Store store) {
-        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                BasketActivity.class).putExtra("store", store)).setup().get();
-        waitFor(() -> texts(basket).stream().anyMatch(text -> text.startsWith("Total: ")));
-        return checkout(basket);
-    }
-
-    /** The basket's Checkout: the payment options, once their tiles show. */
+    /** The basket's Checkout, once the basket shows its total: the payment options, once their tiles show. */
     protected static PaymentOptionActivity checkout(BasketActivity basket) {
+        waitFor(() -> texts(basket).stream().anyMatch(text -> text.startsWith("Total: ")));
         basket.findViewById(R.id.checkoutButton).performClick();
         PaymentOptionActivity options = next(basket, PaymentOptionActivity.class);
         waitFor(() -> tile(options, "Cash") != null);
