@@ -22,7 +22,7 @@ import java.util.Arrays;
 /** The rules checkout rests on (olo): the submit payload of each payment source, a split's rows, and where errors lead. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
-    static final String GIFT = "[{\"billingmethod\":\"storedvalue\",\"billingschemeid\":\"102\",\"billingaccountid\":\"8002\",\"amount\":\"5.00\"}]";
+    static final String GIFT = "[{\"billingmethod\":\"storedvalue\",\"billingschemeid\":\"102\",\"billingaccountid\":\"8002\",\"amount\":\"6.00\"}]";
 
     /** The checkout given a 2.00 tip on the tip screen (a burger with bacon's 8.10 becomes 10.10). */
     PlaceOrderActivity withTip(PlaceOrderActivity checkout) {
@@ -81,9 +81,9 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
         assertEquals("creditcardonfile 10.10", payments(saved));
         assertEquals("user 7001", saved.get("usertype").getAsString() + " " + entry(saved, 0).get("billingaccountid").getAsString());
 
-        // no tip here: a split's submit keeps the amounts the options gave (as the first commit has it), not the tipped total
-        JsonObject split = submitted(payBy(burgerWithBacon("Main Street"), "Gift Card ****7776 + Cash"));
-        assertEquals("storedvalue 5.00 cash 3.10", payments(split));
+        PlaceOrderActivity split = withTip(payBy(burgerWithBacon("Main Street"), "Gift Card ****7776 + Cash"));
+        assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Cash", "$5.10"), paymentRows(split));
+        assertEquals("storedvalue 5.00 cash 5.10", payments(submitted(split)));
     }
 
     /** A stored gift card split with a saved or a new card: both rows with their parts; a new card asked to be saved is. */
@@ -114,13 +114,13 @@ public class PlaceOrderRulesTest extends PlaceOrderTestSupport {
 
         signIn();
         BasketActivity basket = burger(false);
-        // hand-made start: no tapped split pays other than the total (the options give the cash row the rest)
+        // hand-made start: no tapped split asks more of a gift card than its balance
         PlaceOrderActivity checkout = checkout(p -> PlaceOrderActivity.startFromMultiplePaymentOptionScreen(p,
                 (Store) basket.getIntent().getSerializableExtra("store"), GIFT,
                 "[{\"billingmethod\":\"cash\",\"amount\":\"1.00\"}]", "4005"));
         checkout.findViewById(R.id.placeOrderTextView).performClick();
-        waitFor(() -> toast() != null && toast().startsWith("The payments"));
-        assertEquals("The payments (6.00) do not match the total (7.02)", toast());
+        waitFor(() -> toast() != null && toast().startsWith("The gift card"));
+        assertEquals("The gift card's balance (5.00) is less than 6.00", toast());
         assertFalse(checkout.isFinishing());
     }
 

@@ -2931,6 +2931,16 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                     }
                 }
+                // A split's last part (cash or card) pays the basket total, tip included, less the
+                // parts before it, as its row shows.
+                JSONArray parts = jsonObject.optJSONArray("billingaccounts");
+                if (parts != null && parts.length() > 1) {
+                    double others = 0;
+                    for (int i = 0; i < parts.length() - 1; i++) {
+                        others += parts.getJSONObject(i).optDouble(AMOUNT, 0);
+                    }
+                    parts.getJSONObject(parts.length() - 1).put(AMOUNT, Utils.convertToTwoDecimal(parseDouble(basket.getTotal()) - others));
+                }
                 Log.e("jsonObject", " the request is ready");
                 // If no payment source is set, the request goes out with no auth or billing
                 // fields.
