@@ -609,7 +609,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     /**
      * Replaces the user's exit-only geofence, keyed by the tracking identifier and centred on the
      * session's last location. If no location is known, the old fence is still removed and no new
-     * one is added.
+     * one is added. Without a tracking identifier there is no fence to remove or add.
      */
     public void updateUserGeofence2()
     {
@@ -627,13 +627,16 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         {
             removeKeys.add(trackingId);
         }
-        LocationServices.GeofencingApi.removeGeofences(apiClient, removeKeys);
+        if(!removeKeys.isEmpty())
+        {
+            LocationServices.GeofencingApi.removeGeofences(apiClient, removeKeys);
+        }
 
         List<Geofence> geofences = new ArrayList<>();
 
         Location location = CSUserSessionImpl.getImpl().getLocation();
 
-        if(location != null)
+        if(location != null && trackingId != null)
         {
             Geofence fence = new Geofence.Builder()
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
