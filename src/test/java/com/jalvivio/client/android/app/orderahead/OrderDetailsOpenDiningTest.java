@@ -77,4 +77,15 @@ public class OrderDetailsOpenDiningTest extends OrderScreens {
         assertEquals("pat@example.com", server.ordering.receipts.get(0).get("email").getAsString());
         assertEquals(View.GONE, details.findViewById(R.id.emailReceiptLayout).getVisibility());
     }
+
+    @Test
+    public void emailReceiptTakesAnAddressWithASubdomainAndAHyphen() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrderDetails(1, 0, 2);
+        row(shownList(details, R.id.actionsListRecyclerView, 2), 1).performClick();
+        ((EditText) details.findViewById(R.id.emailReceiptAlertEditText)).setText("pat@mail.example-shop.com");
+        details.findViewById(R.id.emailReceiptSendAlertTextView).performClick();
+        waitFor(() -> !server.ordering.receipts.isEmpty());
+        assertEquals("pat@mail.example-shop.com", server.ordering.receipts.get(0).get("email").getAsString());
+    }
 }

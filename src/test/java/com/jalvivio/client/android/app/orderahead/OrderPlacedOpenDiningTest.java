@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -15,6 +16,7 @@ import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** The order-placed jobs in the opendining configuration, from the launcher: the thank-you and totals, no Modify order, feedback once, the e-mailed receipt. */
@@ -70,5 +72,16 @@ public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
         assertEquals("pat@example.com", server.ordering.receipts.get(0).get("email").getAsString());
         waitFor(() -> placed.getString(R.string.order_placed_email_receipt_success_text).equals(toast()));
         assertTrue(!shown(placed, R.id.emailReceiptLayout));
+    }
+
+    /** The receipt's grant and then the token renewal failing (the servers stopped) close the loading dialog; the receipt form stays. */
+    @Test
+    public void aFailedReceiptGrantAndRenewalCloseTheLoadingDialog() throws Exception {
+        OrderPlacedActivity placed = placeOrder();
+        placed.findViewById(R.id.emailReceiptContainerLayout).performClick();
+        server.stop();
+        placed.findViewById(R.id.emailReceiptSendAlertTextView).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(shown(placed, R.id.emailReceiptLayout));
     }
 }

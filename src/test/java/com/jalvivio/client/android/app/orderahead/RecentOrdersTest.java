@@ -2,8 +2,11 @@ package com.jalvivio.client.android.app.orderahead;
 
 import static com.jalvivio.client.android.app.orderahead.BasketTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** R1 and R2 in the olo configuration. */
@@ -67,5 +71,18 @@ public class RecentOrdersTest extends OrderScreens {
         assertEquals("1002", prefs.getStringValue("StoreId"));
         assertTrue(prefs.getStringValue("StoreObject").contains("Lakeside"));
         assertTrue(prefs.getStringValue("RestaurantObject").contains("\"id\":\"1002\""));
+    }
+
+    /** A store lookup the loyalty service refuses (Lakeside's code no longer known) opens no details with a missing store. */
+    @Test
+    public void aRefusedStoreLookupOpensNoDetails() throws Exception {
+        signIn();
+        RecentOrdersActivity recent = openRecentOrders();
+        RecyclerView list = shownList(recent, R.id.recentOrderRecyclerView, 2);
+        server.seed.getAsJsonArray("stores").get(1).getAsJsonObject().addProperty("code", "999");
+        row(list, 0).findViewById(R.id.contentLayout).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(recent).getNextStartedActivity());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

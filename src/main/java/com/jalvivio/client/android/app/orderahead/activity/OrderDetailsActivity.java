@@ -639,6 +639,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
             int clickPosition = typedArray.getInt(ORDER_DETAILS_CLICK_POSITION_INDEX, -1);
             String name = typedArray.getString(ORDER_DETAILS_NAME_INDEX);
             String iconname = typedArray.getString(ORDER_DETAILS_ICON_NAME);
+            typedArray.recycle();
             // An action is kept unless its name rules it out. Names containing "feedback" need
             // Open Dining or a restaurant that supports feedback. Names containing "Receipt" need
             // Open Dining. Names containing "favorite" need Open Dining off. The matches are
@@ -1049,7 +1050,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                         // When the restaurant supports elvetro and elvetro is the configured
                         // default, the basket's mode is set first and the basket screen opens from
                         // that call's response. Otherwise the basket opens at once.
-                        if (restaurant.getSupportsElvetro() && getResources().getBoolean(R.bool.is_elvetro_default)) {
+                        if (restaurant != null && restaurant.getSupportsElvetro() && getResources().getBoolean(R.bool.is_elvetro_default)) {
                             HashMap<String, String> param = new HashMap<>();
                             param.put("deliverymode",
                                     "elvetro");
@@ -1198,20 +1199,23 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Calendar now = Calendar.getInstance();
-                now.setTime(date);
-                // Calendar.add rolls the day over, so 11:50 PM placed with an asap of "25" gives
-                // 12:15 AM on the following day. asap must be a whole number of minutes.
-                now.add(Calendar.MINUTE, Integer.parseInt(asap));
-                String readyAt = mySDF.format(now.getTime());
-                SimpleDateFormat myDateFormat = new SimpleDateFormat(
-                        "MMM dd @ hh:mm a");
-                try {
+                // A placed time that does not parse leaves the ready-at row unset.
+                if (date != null) {
+                    Calendar now = Calendar.getInstance();
+                    now.setTime(date);
+                    // Calendar.add rolls the day over, so 11:50 PM placed with an asap of "25"
+                    // gives 12:15 AM on the following day. asap must be a whole number of minutes.
+                    now.add(Calendar.MINUTE, Integer.parseInt(asap));
+                    String readyAt = mySDF.format(now.getTime());
+                    SimpleDateFormat myDateFormat = new SimpleDateFormat(
+                            "MMM dd @ hh:mm a");
+                    try {
 
-                    Date date1 = mySDF.parse(readyAt);
-                    readyAtValueTextView.setText(myDateFormat.format(date1));
-                } catch (Exception e) {
-                    e.printStackTrace();
+                        Date date1 = mySDF.parse(readyAt);
+                        readyAtValueTextView.setText(myDateFormat.format(date1));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } else {
@@ -1563,7 +1567,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
     private boolean emailValidator(String email) {
         Pattern pattern;
         Matcher matcher;
-        final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)$";
+        final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z0-9]+)$";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
         return matcher.matches();

@@ -1445,9 +1445,10 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
 
-        // Every response, whatever its purpose, also drops a ProgressDialog left open, including
-        // the one getRecentOrderList() creates directly.
-        if (mProgressDialog != null) {
+        // Every response but a grant or token renewal, whose follow-up request is still running,
+        // also drops a ProgressDialog left open, including the one getRecentOrderList() creates
+        // directly.
+        if (mProgressDialog != null && !purpose.equals("get_auth_grant_tag") && !purpose.equals("get_refresh_token_tag")) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
@@ -1457,9 +1458,9 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
     public void onError(Object response, String purpose) {
 
         switch (purpose) {
-            // A refresh-token failure ends the chain silently and leaves any loading dialog open.
+            // A refresh-token failure ends the chain and drops the loading dialog.
             case "get_refresh_token_tag":
-
+                dismissProgressDialog();
                 break;
             // Grant failure falls back to requesting a guest token with the stored email, card
             // number and refresh token. Its "get_refresh_token_tag" response retries the grant.
@@ -1588,8 +1589,8 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         myPref.setStringValue("lastname", "");
         if (isODEnabled){
            // Open Dining users with a card keep the stored email, because the authorization-grant
-           // and receipt calls send it. Without a card number (null) it is cleared as in OLO.
-           if (AppUtil.sPxAPI.getCardNumber() == null && TextUtils.isEmpty(AppUtil.sPxAPI.getCardNumber())){
+           // and receipt calls send it. Without a card number (null or empty) it is cleared as in OLO.
+           if (AppUtil.sPxAPI.getCardNumber() == null || TextUtils.isEmpty(AppUtil.sPxAPI.getCardNumber())){
                myPref.setStringValue("emailaddress", "");
            }
         } else {
@@ -1692,7 +1693,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
     private boolean emailValidator(String email) {
         Pattern pattern;
         Matcher matcher;
-        String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)$";
+        String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z0-9]+)$";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
         return matcher.matches();

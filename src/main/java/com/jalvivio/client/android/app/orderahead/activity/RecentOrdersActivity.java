@@ -479,6 +479,8 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
                     fetchExtStoreReference(orderDetails);
                     }catch(Exception e){
                     e.printStackTrace();
+                    dismissProgressBar();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         }else {
@@ -525,7 +527,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Opens the order details only when no store lookup is pending, with mTask null. It is reached
-     * only after mTask has been cleared by onPostExecute or onCancelled.
+     * only after a lookup that found the store has cleared mTask in onPostExecute.
      */
     private void runQueue() {
         if (mTask == null) {
@@ -558,8 +560,8 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
             super.onPreExecute();
             if (!AppUtil.isConnected(RecentOrdersActivity.this)) {
                 AppUtil.notConnectedToast(RecentOrdersActivity.this);
-                // A task cancelled here skips its background work; onCancelled still clears mTask
-                // and calls runQueue.
+                // A task cancelled here skips its background work; onCancelled clears mTask and
+                // drops the dialog, and no order details open.
                 cancel(true);
             }
         }
@@ -568,7 +570,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         protected void onCancelled() {
             super.onCancelled();
             mTask = null;
-            runQueue();
+            dismissProgressBar();
         }
 
         @Override
@@ -595,7 +597,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
             if (result instanceof Exception) {
                 Toast.makeText(RecentOrdersActivity.this, result.toString(), Toast.LENGTH_LONG).show();
                 mTask = null;
-                runQueue();
+                dismissProgressBar();
                 return;
             }
             mstore = (Store) result;
