@@ -89,6 +89,22 @@ public class OrderDetailsTest extends OrderScreens {
         assertTrue(server.ordering.baskets.isEmpty());
     }
 
+    /** After a favourite whose basket was refused, Order again (signed in anew) opens the basket and saves no favourite. */
+    @Test
+    public void orderAgainAfterARefusedFavouriteOpensTheBasket() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrderDetails(2, 1, 2);
+        server.loyalty.accessTokens.clear();
+        row(shownList(details, R.id.actionsListRecyclerView, 2), 1).performClick();
+        ((EditText) details.findViewById(R.id.favoriteAlertEditText)).setText("Friday lunch");
+        details.findViewById(R.id.favoriteAlertApplyTextView).performClick();
+        waitFor(() -> "The auth token is not valid".equals(ShadowToast.getTextOfLatestToast()));
+        signIn();
+        row(shownList(details, R.id.actionsListRecyclerView, 2), 0).performClick();
+        assertEquals(BasketActivity.class.getName(), started(details).getComponent().getClassName());
+        assertTrue(server.ordering.faves.isEmpty());
+    }
+
     @Test
     public void saveFavouriteRefusesAnEmptyNameThenSavesTheNamedOne() throws Exception {
         signIn();

@@ -929,6 +929,8 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                 break;
             case "post_create_from_order_tag":
             case "put_add_delivery_mode_tag":
+                // Cleared as for a refused favorite, so a later order again opens the basket.
+                isOrderFavorite = false;
                 getOrderAgainRespnse(error.toString(), true);
                 break;
 
