@@ -48,6 +48,14 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
         assertEquals(View.GONE, pepperoni.findViewById(R.id.doublingLayout).getVisibility());
     }
 
+    /** B1 (Open Dining): a side tapped in the first of two pizza groups, named by that group's columns, shows chosen. */
+    @Test
+    public void pizzaSideOfTheFirstGroupShowsChosen() throws Exception {
+        AddItemQuantityActivity pizza = item(startOrder("Main Street"), "Build Your Pizza  $11.00");
+        tapIn(pizza, "Pepperoni", R.id.leftImageview);
+        assertEquals(View.VISIBLE, row(pizza, "Pepperoni").findViewById(R.id.doublingLayout).getVisibility());
+    }
+
     /** B3 (Open Dining): a whole doubled topping; the collapsed header sums it up; the stub prices the line. */
     @Test
     public void pizzaItemReachesTheBasket() throws Exception {

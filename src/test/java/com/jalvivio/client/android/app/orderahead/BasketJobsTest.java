@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Locale;
 
 /** The basket jobs in the olo configuration, through the app's screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,21 @@ public class BasketJobsTest extends BasketTestSupport {
         BasketActivity basket = fromHomeTile("basket", BasketActivity.class);
         waitFor(() -> texts(basket).contains("Total: $8.10"));
         assertTrue(texts(basket).containsAll(List.of("1 x Cheeseburger", "Brioche, Bacon", "Subtotal: $7.50")));
+    }
+
+    /** B4: on a device whose locale writes a decimal comma, the basket shows its line's price. */
+    @Test
+    public void basketShowsItsPricesUnderADecimalCommaLocale() throws Exception {
+        burgerWithBacon("Main Street");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BasketActivity basket = fromHomeTile("basket", BasketActivity.class);
+            waitFor(() -> texts(basket).contains("Total: $8.10"));
+            assertTrue(texts(basket).containsAll(List.of("1 x Cheeseburger", "$ 7.50")));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     /** B5 (olo): the delete icon asks first; confirmed, the stub's basket loses that line (not the first) only. */

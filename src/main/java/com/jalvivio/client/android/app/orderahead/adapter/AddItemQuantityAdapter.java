@@ -670,12 +670,13 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           doubleTextView.setBackgroundResource(R.drawable.od_order_type_disable);
         }
 
-        // The side names are fields read when the tap happens, so they hold whatever
-        // findPizzaGroup set for the most recently bound pizza row. Tapping the side already
-        // chosen clears it and resets doubling to "normal". Any other tap selects that side.
+        // The side names are fields, so a tap sets them again from this row's group before
+        // reading them. Tapping the side already chosen clears it and resets doubling to
+        // "normal". Any other tap selects that side.
         leftImageView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
+            findPizzaGroup(optionGroup);
 
             if (getChild(parentGroupPosition, listPosition).getPizzaCustomizationSide().equalsIgnoreCase(pizzaLeftCustomizationSideName)) {
 
@@ -706,6 +707,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         rightImageView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
+            findPizzaGroup(optionGroup);
 
             if (getChild(parentGroupPosition, listPosition).getPizzaCustomizationSide().equalsIgnoreCase(pizzaRightCustomizationSideName)) {
 

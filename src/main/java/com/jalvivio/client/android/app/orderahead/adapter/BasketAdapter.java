@@ -24,7 +24,9 @@ import com.jalvivio.client.android.app.orderahead.helper.Utils;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHolder> {
 
@@ -197,8 +199,8 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
 
     /**
      * These view fields belong to the adapter, not to a holder. Every MyViewHolder constructor
-     * reassigns them, so they point at the views of the most recently created holder, and
-     * onBindViewHolder writes to those views.
+     * reassigns them to its views, and onBindViewHolder points them at the bound holder's views
+     * before writing to them.
      */
     RelativeLayout cateringDeleteIconLayout;
     ImageView cateringEditItemImageView;
@@ -283,6 +285,17 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
         // This is recomputed on every bind so the last-row check stays right after items are
         // removed. An empty list gives -1, which never matches a position.
         totalItemCount = data.size() - 1;
+        // Binds into this holder's own views (a re-bound holder is not the last one created).
+        View itemView = holder.itemView;
+        itemNameTextView = (TextView) itemView.findViewById(R.id.itemNameTextView);
+        itemPriceTextView = (TextView) itemView.findViewById(R.id.itemPriceTextView);
+        itemDescriptionTextView = (TextView) itemView.findViewById(R.id.itemDescriptionTextView);
+        specialInstructionTextView = (TextView) itemView.findViewById(R.id.specialInstructionTextView);
+        cateringItemQuantityTextView = (TextView) itemView.findViewById(R.id.cateringItemQuantityTextView);
+        cateringItemPriceTextView = (TextView) itemView.findViewById(R.id.cateringItemPriceTextView);
+        deleteItemImageView = (ImageView) itemView.findViewById(R.id.deleteItemImageView);
+        cateringDeleteItemImageView = (ImageView) itemView.findViewById(R.id.cateringDeleteItemImageView);
+        cateringEditItemImageView = (ImageView) itemView.findViewById(R.id.cateringEditItemImageView);
         if (basketProduct != null) {
             String basketProductName = basketProduct.getName();
             String productTotalPrice =  basketProduct.getTotalCost();
@@ -347,7 +360,8 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
 
             double productCost = 0.0;
 
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            // US symbols, as Utils' amounts: a device locale's decimal comma would not parse back.
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             if ((productTotalPrice != null && productTotalPrice.length() > 0)) {
                 // Formatting to two decimals and parsing back rounds the cost. Here it is only
@@ -379,12 +393,14 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
                     itemNameTextView.setText(basketProductQuantity + " x " + basketProductName);
                     if (productCost > 0.0) {
                         itemPriceTextView.setText("$" + decimalFormat.format(Double.parseDouble(productTotalPrice)) +
-                                (isChoiceValuePresent ? "" : "," + recipientName));
+                                (isChoiceValuePresent || TextUtils.isEmpty(recipientName) ? "" : "," + recipientName));
                         itemPriceTextView.setVisibility(View.VISIBLE);
                     } else {
                         itemPriceTextView.setVisibility(View.GONE);
                     }
-                    itemDescriptionTextView.setText(optionString);
+                    // With choices, the description set above (with the recipient) stays.
+                    if (!isChoiceValuePresent)
+                        itemDescriptionTextView.setText(optionString);
                     if (specialInstruction != null && !specialInstruction.isEmpty())
                         specialInstructionTextView.setText("" + specialInstruction);
                 } else {
