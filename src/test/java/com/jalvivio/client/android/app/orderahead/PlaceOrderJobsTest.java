@@ -10,15 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.activity.AddItemQuantityActivity;
 import com.jalvivio.client.android.app.orderahead.activity.BasketActivity;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
+import com.jalvivio.client.android.app.orderahead.activity.NewOrderActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
@@ -72,6 +76,20 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
         waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$11.88"));
         assertEquals("Add Tip", text(checkout, R.id.addTipTextView));
         assertEquals(0, server.ordering.baskets.get(checkout.getBasketId()).get("tip").getAsDouble(), 0);
+    }
+
+    /** P2: a tip reloads the checkout's lines; the line without special instructions shows none of the other's. */
+    @Test
+    public void p2LinesKeepTheirOwnInstructionsWhenATipReloadsThem() throws Exception {
+        NewOrderActivity menu = startOrder("Main Street");
+        AddItemQuantityActivity burger = item(menu, "Cheeseburger  $6.50");
+        ((EditText) burger.findViewById(R.id.specialInstructionEditText)).setText("No onions");
+        addToBasket(burger, "$7.02");
+        PlaceOrderActivity checkout = payBy(addToBasket(item(menu, "Lemonade  $2.25"), "$9.45"), "Cash");
+        tip(checkout, "2");
+        RecyclerView lines = checkout.findViewById(R.id.placeOrderRecyclerView);
+        assertTrue(texts(lines.getChildAt(0)).contains("No onions"));
+        assertFalse(texts(lines.getChildAt(1)).contains("No onions"));
     }
 
     @Test
