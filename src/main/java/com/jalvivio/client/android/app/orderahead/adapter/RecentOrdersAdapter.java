@@ -104,12 +104,13 @@ public class RecentOrdersAdapter extends RecyclerView.Adapter<RecentOrdersAdapte
             }
 
             Date date = null;
-            // If the time fails to parse, the date text is not set and keeps its earlier value;
+            // If the time fails to parse, the date text is cleared (no earlier row's date stays);
             // the error is only logged.
             try {
                 date = sdf_olo.parse(orderPrice);
                 itemDateTextView.setText(spf.format(date));
             } catch (Exception e) {
+                itemDateTextView.setText("");
                 e.printStackTrace();
             }
 
