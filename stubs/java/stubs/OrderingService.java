@@ -34,6 +34,8 @@ public class OrderingService {
     public final Map<String, JsonArray> faves = new HashMap<>();
     public final List<JsonObject> receipts = new ArrayList<>();
     private final Map<String, String> grants = new HashMap<>();
+    /** Set, Open Dining's grant service is down: every grant is answered 503, as a real one can be. */
+    public volatile boolean grantsDown;
     private int serial = 9000;
 
     public OrderingService(StubServer server) {
@@ -57,6 +59,9 @@ public class OrderingService {
             return restaurant(store(server.seed, od ? "extRef" : "id", c.path[1]), od);
         }
         if (od && first.equals("auth") && c.is("POST", 2)) {
+            if (grantsDown) {
+                throw StubServer.Failure.of(503, "The authorization service is unavailable");
+            }
             String email = server.loyalty.accessTokens.get(c.json().has("accessToken") ? c.json().get("accessToken").getAsString() : "");
             if (email == null || !email.equalsIgnoreCase(text(c.json(), "email"))) {
                 throw StubServer.Failure.of(401, "The access token is not valid");

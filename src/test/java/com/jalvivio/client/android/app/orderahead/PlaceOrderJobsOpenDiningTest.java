@@ -12,8 +12,10 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.jalvivio.client.android.app.HomeTestSupport;
 import com.jalvivio.client.android.app.orderahead.activity.AddTipActivity;
+import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PhoneNumberActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -83,6 +86,16 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     }
 
     @Test
+    public void p3AGrantRefusedAgainAfterTheTokenRefreshShowsTheErrorAndFreesTheScreen() throws Exception {
+        PlaceOrderActivity checkout = savedCardCheckout();
+        server.ordering.grantsDown = true;
+        checkout.findViewById(R.id.placeOrderTextView).performClick();
+        waitFor(() -> "The authorization service is unavailable".equals(toast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        assertTrue(started(checkout) == null);
+    }
+
+    @Test
     public void p3ASoldOutAnswerShowsTheSoldOutDialogWithTheItems() throws Exception {
         PlaceOrderActivity checkout = savedCardCheckout();
         MenuService.product(server.seed, "501").addProperty("soldOut", true);
@@ -127,5 +140,24 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$9.60"));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Cash", "$4.60"), paymentRows(checkout));
+    }
+
+    @Test
+    public void aSplitWithASavedCardKeepsTheGiftCardRowAfterATip() throws Exception {
+        HomeTestSupport.signIn(server);
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Gift Card ****7776 + Credit Card");
+        waitFor(() -> texts(card).contains("Ending with ****4444"));
+        tapOnPage(card, "Ending with ****4444", R.id.payButton);
+        PhoneNumberActivity phone = started(card, PhoneNumberActivity.class);
+        phone.findViewById(R.id.phoneContinueButton).performClick();
+        PlaceOrderActivity checkout = checkoutStartedBy(phone);
+        checkout.findViewById(R.id.addTipTextView).performClick();
+        Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
+        AddTipActivity tip = next(checkout, AddTipActivity.class);
+        textView(tip.getWindow().getDecorView(), "20% $1.50").performClick();
+        shadowOf(checkout).receiveResult(tipIntent, Activity.RESULT_OK, shadowOf(tip).getResultIntent());
+        checkoutController.pause().resume();
+        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$9.60"));
+        assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Credit Card 4444", "$4.60"), paymentRows(checkout));
     }
 }

@@ -262,6 +262,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private Subscription completeTripSubscription;
     private Subscription userArrivedAtSiteSubscription = null;
     private Subscription userApproachingSiteSubscription = null;
+    private Subscription notifyMonitoringSessionUserSubscription = null;
+    private Subscription registerTrackingIdSubscription;
+    private Subscription startTripSubscription;
     String localCurbStoreCode = "";
     private boolean isSignedIn = false;
     /**
@@ -269,6 +272,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * reads it to decide which OD call to make next.
      */
     private String CURRENT_API_CALL = "";
+    /**
+     * Set when a failed grant has refreshed the token, so a grant that fails again shows its error
+     * instead of refreshing once more. A grant's answer or the chain's error clears it.
+     */
+    private boolean isGrantRefreshed = false;
     String tokenValue = "";
     /**
      * Short country code from geocoding the payment zip. It is attached as "country" to new credit
@@ -942,10 +950,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private void addTipFunctionality() {
 
         //checking the tip value to open the add tip screen
-        if (tipValue.equalsIgnoreCase("0.0") || tipValue.equalsIgnoreCase("0")) {
+        if (TextUtils.isEmpty(tipValue) || Double.parseDouble(tipValue) == 0) {
 
-            // Reached only when tipValue is exactly "0.0" or "0". "", "0.00" and any other text
-            // take the removal branch below.
+            // Reached when no tip is set: tipValue is empty or any zero ("0", "0.0", "0.00").
+            // Any other amount takes the removal branch below.
             Log.d(TAG, " Add tip payment type: " + Utils.getSelectedGiftCardAmount());
 
             //open the add tip screen, if no tip have been added before
@@ -1622,6 +1630,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             // The grant is stored under saveODAccessToken, which callSubmitAPI sends with the
             // order. CURRENT_API_CALL picks the follow-up: submit, order details or basket list.
             case "get_auth_grant_tag":
+                isGrantRefreshed = false;
                 JSONObject json = null;
                 try {
                     json = new JSONObject(response.toString());
@@ -1831,10 +1840,13 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             dismissProgressBar();
             Utils.showServiceErrorMessage(this, error);
         } else if (tagName.equalsIgnoreCase("get_refresh_token_tag")) {
+            isGrantRefreshed = false;
             dismissProgressBar();
-        } else if (tagName.equalsIgnoreCase("get_auth_grant_tag")) {
-            // The grant failed, so a token request is made with the stored refresh token. The
+        } else if (tagName.equalsIgnoreCase("get_auth_grant_tag") && !isGrantRefreshed) {
+            // The grant failed, so a token request is made with the stored refresh token, once:
+            // a grant that fails again with the new token ends with the error below. The
             // progress dialog stays up.
+            isGrantRefreshed = true;
             apiService.makeRequestGuestToken(myPref.getStringValue(EMAIL_ADDRESS), AppUtil.sPxAPI.getCardNumber(), AppUtil.sPxAPI.getTokenInfo().getRefreshToken());
         } else if (tagName.equalsIgnoreCase("submit_orders_multiple_tag")) {
             dismissProgressBar();
@@ -1875,6 +1887,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             // stored.
             basketSubmitMultipleRequest();
         } else {
+            isGrantRefreshed = false;
             dismissProgressBar();
             Utils.showServiceErrorMessage(PlaceOrderActivity.this, error);
         }
@@ -1898,7 +1911,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.CAN_NOTIFY_MONITORING_USER_AT_SITE).subscribe(notifyMonitoringSessionUserObserver);
+        // Subscribed only when not already live, so each trip start does not add another.
+        if (notifyMonitoringSessionUserSubscription == null || notifyMonitoringSessionUserSubscription.isUnsubscribed()) {
+            notifyMonitoringSessionUserSubscription = CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.CAN_NOTIFY_MONITORING_USER_AT_SITE).subscribe(notifyMonitoringSessionUserObserver);
+        }
     }
 
     /**
@@ -1991,11 +2007,16 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     Log.d(TAG, errorMessage);
                     Utils.showToastMessage(PlaceOrderActivity.this, errorMessage);
                 }
+                // Unsubscribes after the registration's answer, so each tracked order leaves no
+                // registration observer behind.
+                if (registerTrackingIdSubscription != null) {
+                    registerTrackingIdSubscription.unsubscribe();
+                }
             }
         };
         // The device's ANDROID_ID serves as the tracking identifier.
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.REGISTER_TRACKING_ID).subscribe(registerTrackingIdentifierCallback);
+        registerTrackingIdSubscription = CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.REGISTER_TRACKING_ID).subscribe(registerTrackingIdentifierCallback);
         CSUserSession.getInstance().registerTrackingIdentifier(deviceId);
         CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.REGISTER_TRACKING_ID);
 
@@ -2018,6 +2039,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     Log.d(TAG, errorMessage);
                     Utils.showToastMessage(PlaceOrderActivity.this, errorMessage);
                 }
+                // Unsubscribes after the trip start's answer, as the registration above.
+                if (startTripSubscription != null) {
+                    startTripSubscription.unsubscribe();
+                }
             }
         };
 
@@ -2031,7 +2056,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         CSUserSession.getInstance().setUserInfo(userInfo);
 
         Utils.convertDate(estimatedReadyTime);
-        CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.START_TRIP).subscribe(startTripCallback);
+        startTripSubscription = CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.START_TRIP).subscribe(startTripCallback);
     }
 
 
@@ -2593,8 +2618,8 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         updatePaymentTypeList(multiplePaymentDetails);
                         updatePaymentODTypeList(multiplePaymentDetails2);
                     }
-                    // OD credit card checkout shows one row holding the payable total from the
-                    // launch extras.
+                    // OD credit card checkout shows the split's gift rows (if any) from the launch
+                    // extras, then the card row holding the payable total, as at launch.
                     if (isCreditCard) {
                         try {
                             JSONObject creditCardObject = new JSONObject();
@@ -2602,6 +2627,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                             creditCardObject.put("cardNumber", ODCardInfo.getDigits());
                             creditCardObject.put("amount", totalBalance);
                             cardDetailsList.clear();
+                            updatePaymentTypeList(multiplePaymentDetails);
                             cardDetailsList.add(creditCardObject);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2996,7 +3022,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private void makeRemoveTipRequest() {
 
         // With no tip, the pending back or home press is carried out at once.
-        if (tipValue.equalsIgnoreCase("0.0") || tipValue.equalsIgnoreCase("0")) {
+        if (TextUtils.isEmpty(tipValue) || Double.parseDouble(tipValue) == 0) {
 
             if (isBackPressed) {
                 isBackPressed = false;
