@@ -64,6 +64,25 @@ public class PaymentJobsOpenDiningTest extends PlaceOrderTestSupport {
         assertEquals(List.of("4444"), cardsAtStub());
     }
 
+    /** The grant service down: a card's delete and a new card's save each show its error once the refreshed token fails too. */
+    @Test
+    public void aGrantRefusedAfterTheTokenRefreshShowsItsError() throws Exception {
+        signIn();
+        CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
+        waitFor(() -> texts(card).contains("Ending with ****4444"));
+        server.ordering.grantsDown = true;
+        tapOnPage(card, "Ending with ****4444", R.id.cardDeleteImageButton);
+        tapInDialog(R.id.alertYesTextView);
+        waitFor(() -> "The authorization service is unavailable".equals(toast()));
+        org.robolectric.shadows.ShadowToast.reset();
+        card.findViewById(R.id.addNewCardTextView).performClick();
+        newCard(card, "4012888888881881", "123", "62701", 5, NEXT_YEAR);
+        card.findViewById(R.id.saveActionSwitchCompat).performClick();
+        continueWith(card);
+        waitFor(() -> "The authorization service is unavailable".equals(toast()));
+        assertEquals(null, started(card));
+    }
+
     /** C5: a card type the restaurant does not take (Lakeside: visa, master) is refused with its message. */
     @Test
     public void cardTypeTheRestaurantRefusesShowsItsMessage() throws Exception {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import com.jalvivio.client.android.app.orderahead.activity.CardDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.ContactInfoActivity;
 import com.jalvivio.client.android.app.orderahead.activity.GiftCardActivity;
+import com.jalvivio.client.android.app.orderahead.activity.PaymentOptionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -49,6 +52,26 @@ public class PaymentRulesTest extends PaymentTestSupport {
         newCard(card, "4111111111111111", "123", "62701", MONTH, YEAR);
         continueWith(card);
         assertEquals(ContactInfoActivity.class.getName(), started(card).getComponent().getClassName());
+    }
+
+    /** The month/year picker left open while the screen turns (is recreated) still fills the expiry on OK. */
+    @Test
+    public void theExpiryPickerOpenWhileTheScreenTurnsStillFillsTheExpiry() throws Exception {
+        PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
+        tapTile(options, "Credit Card");
+        ActivityController<CardDetailsActivity> card = Robolectric.buildActivity(CardDetailsActivity.class,
+                org.robolectric.Shadows.shadowOf(options).getNextStartedActivity()).setup();
+        waitFor(() -> card.get().findViewById(R.id.continueButton).isShown());
+        android.view.View expiry = card.get().findViewById(R.id.expiryEditText);
+        expiry.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        card.recreate();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) card.get()
+                .getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog")).getDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.pickerYear)).setValue(YEAR + 1);
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(String.format("%02d/%d", MONTH, YEAR + 1),
+                ((android.widget.EditText) card.get().findViewById(R.id.expiryEditText)).getText().toString());
     }
 
     /** An entered gift card short of the total is refused with its balance; checkout does not open. */

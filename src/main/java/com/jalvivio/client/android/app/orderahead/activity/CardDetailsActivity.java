@@ -201,6 +201,8 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
      * "get_od_account_info_tag" or "add_card_tag".
      */
     private String CURRENT_API_CALL = "";
+    /** Set when a failed grant has refreshed the token, so a grant that fails again shows its error. */
+    private boolean isGrantRefreshed = false;
     /**
      * Expiry month (1-12) and year as chosen in the picker or read by the scanner. Validation and
      * the pay structure use these fields.
@@ -591,6 +593,27 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
 
         valueAmountPayableTextView.setText(WHITE_SPACE + Utils.convertToTwoDecimalWithDollarSymbol(balanceAmount));
         Utils.savePayableValue(payableTotal);
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
+
+            @Override
+            public void onDateSet(DatePicker view, int year, int month,
+                                  int dayOfMonth) {
+                Log.d(TAG, " The i1: " + month + " ,i: " + year);
+                // The month comes from a 1-12 picker, not Calendar's 0-11 range.
+                // Validation reads expMonth and expYear, not the field text.
+                expMonth = month;
+                expYear = year;
+                // Padded to two digits, e.g. month 3 of year 2027 becomes "03/2027".
+                // callSpreedlyAPI splits this text on "/".
+                expiryEditText.setText(String.format("%02d", (month)) + "/" + year);
+            }
+        };
+        // A picker that was open when the screen was recreated (e.g. rotated) comes back without
+        // its listener, so it gets this screen's listener again.
+        MonthYearPickerDialog shownPicker = (MonthYearPickerDialog) getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog");
+        if (shownPicker != null) {
+            shownPicker.setListener(dateSetListener);
+        }
         // The touch is consumed, so the field never opens the keyboard and the picker is the only
         // way to enter a date. Only ACTION_UP opens the picker, so one tap gives one dialog.
         expiryEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -599,21 +622,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 if (event.getAction() == MotionEvent.ACTION_UP) {
 
                     MonthYearPickerDialog pd = new MonthYearPickerDialog();
-                    pd.setListener(new DatePickerDialog.OnDateSetListener() {
-
-                        @Override
-                        public void onDateSet(DatePicker view, int year, int month,
-                                              int dayOfMonth) {
-                            Log.d(TAG, " The i1: " + month + " ,i: " + year);
-                            // The month comes from a 1-12 picker, not Calendar's 0-11 range.
-                            // Validation reads expMonth and expYear, not the field text.
-                            expMonth = month;
-                            expYear = year;
-                            // Padded to two digits, e.g. month 3 of year 2027 becomes "03/2027".
-                            // callSpreedlyAPI splits this text on "/".
-                            expiryEditText.setText(String.format("%02d", (month)) + "/" + year);
-                        }
-                    });
+                    pd.setListener(dateSetListener);
                     pd.show(getSupportFragmentManager(), "MonthYearPickerDialog");
                 }
                 return true;
@@ -836,6 +845,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 break;
             }
             case 1: {
+                isGrantRefreshed = false;
                 try {
                     JSONObject authResObj = new JSONObject(response.toString());
                     preferencesManager.setStringValue("saveODAccessToken", authResObj.getString("authorizationGrant"));
@@ -1048,7 +1058,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
     public void onError(Object error, String builtInTag) {
 
         // Every error hides the loading dialog before the tag is looked at. Case 0 relies on this
-        // and does nothing else.
+        // and only clears the refresh mark.
         if (newDesignEnabled && isgifavailable) {
             gifDialog.dismiss();
         } else {
@@ -1088,12 +1098,20 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 updateCardListUiVisibility(false);
                 break;
             // A failed grant requests a guest token with the refresh token. The response comes
-            // back tagged get_refresh_token_tag, and case 0 of onResponse retries the grant.
+            // back tagged get_refresh_token_tag, and case 0 of onResponse retries the grant once;
+            // a grant that fails again shows its error.
             case 1: {
-                apiService.makeRequestGuestToken(preferencesManager.getStringValue("emailaddress"), AppUtil.sPxAPI.getCardNumber(), AppUtil.sPxAPI.getTokenInfo().getRefreshToken());
+                if (isGrantRefreshed) {
+                    isGrantRefreshed = false;
+                    Utils.showServiceErrorMessage(this, error);
+                } else {
+                    isGrantRefreshed = true;
+                    apiService.makeRequestGuestToken(preferencesManager.getStringValue("emailaddress"), AppUtil.sPxAPI.getCardNumber(), AppUtil.sPxAPI.getTokenInfo().getRefreshToken());
+                }
                 break;
             }
             case 0: {
+                isGrantRefreshed = false;
                 break;
             }
             case 3: {
@@ -1899,6 +1917,8 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
          * activity's own marker.
          */
         private String CURRENT_API_CALL = "";
+        /** Set when a failed grant has refreshed the token, so a grant that fails again shows its error. */
+        private boolean isGrantRefreshed = false;
 
         /**
          * The argument key for the card this fragment represents.
@@ -2194,6 +2214,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             }
             switch (eventId) {
                 case 1: {
+                    isGrantRefreshed = false;
                     try {
                         JSONObject authResObj = new JSONObject(response.toString());
                         preferencesManager.setStringValue("saveODAccessToken", authResObj.getString("authorizationGrant"));
@@ -2287,13 +2308,20 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                     break;
             }
             // A failed grant falls back to a guest token request. The get_refresh_token_tag
-            // response then retries the grant.
+            // response then retries the grant once; a grant that fails again shows its error.
             switch (eventId) {
                 case 1: {
-                    apiService.makeRequestGuestToken(preferencesManager.getStringValue("emailaddress"), AppUtil.sPxAPI.getCardNumber(), AppUtil.sPxAPI.getTokenInfo().getRefreshToken());
+                    if (isGrantRefreshed) {
+                        isGrantRefreshed = false;
+                        Utils.showServiceErrorMessage(getActivity(), error);
+                    } else {
+                        isGrantRefreshed = true;
+                        apiService.makeRequestGuestToken(preferencesManager.getStringValue("emailaddress"), AppUtil.sPxAPI.getCardNumber(), AppUtil.sPxAPI.getTokenInfo().getRefreshToken());
+                    }
                     break;
                 }
                 case 0: {
+                    isGrantRefreshed = false;
                     break;
                 }
 
@@ -2393,7 +2421,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             int viewId = v.getId();
             if (viewId == R.id.payButton) {
                 try {
-                    showPlaceOrderScreen(true);
+                    showPlaceOrderScreen(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
