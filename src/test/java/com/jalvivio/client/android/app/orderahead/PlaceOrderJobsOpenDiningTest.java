@@ -123,6 +123,17 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         assertTrue(shown(checkout, R.id.alocoholContentAlertTextView));
     }
 
+    /** Gives the checkout the tip screen's 20% ($1.50) and waits for its total of $9.60 (a burger with bacon's $8.10 and the tip). */
+    void tipTwentyPercent(PlaceOrderActivity checkout) throws Exception {
+        checkout.findViewById(R.id.addTipTextView).performClick();
+        Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
+        AddTipActivity tip = next(checkout, AddTipActivity.class);
+        textView(tip.getWindow().getDecorView(), "20% $1.50").performClick();
+        shadowOf(checkout).receiveResult(tipIntent, Activity.RESULT_OK, shadowOf(tip).getResultIntent());
+        checkoutController.pause().resume();
+        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$9.60"));
+    }
+
     @Test
     public void aSplitKeepsTheGiftCardRowAndTheCashTakesTheRestBeforeAndAfterATip() throws Exception {
         HomeTestSupport.signIn(server);
@@ -131,13 +142,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         PlaceOrderActivity checkout = checkoutStartedBy(options);
         waitFor(() -> paymentRows(checkout).equals(Arrays.asList("Gift Card 7776", "$5.00", "Cash", "$3.10")));
         assertTrue(shown(checkout, R.id.tipLayout));
-        checkout.findViewById(R.id.addTipTextView).performClick();
-        Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
-        AddTipActivity tip = next(checkout, AddTipActivity.class);
-        textView(tip.getWindow().getDecorView(), "20% $1.50").performClick();
-        shadowOf(checkout).receiveResult(tipIntent, Activity.RESULT_OK, shadowOf(tip).getResultIntent());
-        checkoutController.pause().resume();
-        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$9.60"));
+        tipTwentyPercent(checkout);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Cash", "$4.60"), paymentRows(checkout));
     }
@@ -151,13 +156,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
         PhoneNumberActivity phone = started(card, PhoneNumberActivity.class);
         phone.findViewById(R.id.phoneContinueButton).performClick();
         PlaceOrderActivity checkout = checkoutStartedBy(phone);
-        checkout.findViewById(R.id.addTipTextView).performClick();
-        Intent tipIntent = shadowOf(checkout).peekNextStartedActivityForResult().intent;
-        AddTipActivity tip = next(checkout, AddTipActivity.class);
-        textView(tip.getWindow().getDecorView(), "20% $1.50").performClick();
-        shadowOf(checkout).receiveResult(tipIntent, Activity.RESULT_OK, shadowOf(tip).getResultIntent());
-        checkoutController.pause().resume();
-        waitFor(() -> text(checkout, R.id.estimateTotalValueTextView).equals("$9.60"));
+        tipTwentyPercent(checkout);
         assertEquals(Arrays.asList("Gift Card 7776", "$5.00", "Credit Card 4444", "$4.60"), paymentRows(checkout));
     }
 }
