@@ -387,7 +387,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         int menuLayoutHeight = (int) (height * 0.0899);
         int marginDynamic = (int) (width * 0.0370);
         int menuImageHeightWidthDynamic = (int) (width * 0.0864);
-        int menuImageHeightWidthDynamic2 = (int) (width * 0.0617);
+        int actionImageHeightWidthDynamic = (int) (width * 0.0617);
         int miniMarginDynamic = (int) (height * 0.0149);
         int paddingDynamic = (int) (height * 0.0223);
         int miniPaddingDynamic = (int) (height * 0.0149);
@@ -400,8 +400,8 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         int alcoholMsg = (int) (height * 0.04);
 
         int cancelheight = (int) (height * 0.1892);
-        int buttonmarginDynamic = (int) (width * 0.1481);
-        int buttonmarginDynamic2 = (int) (width * 0.1605);
+        int buttonWidthDynamic = (int) (width * 0.1481);
+        int buttonmarginDynamic = (int) (width * 0.1605);
         int height85 = (int) (height * 0.1392);
         int buttonpaddingDynamic = (int) (height * 0.0109);
 
@@ -463,9 +463,9 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         discountLayoutParams.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         discountLayout.setLayoutParams(discountLayoutParams);
 
-        LinearLayout.LayoutParams deliveryChargeLayout1LayoutParams = (LinearLayout.LayoutParams) deliveryChargeLayout.getLayoutParams();
-        deliveryChargeLayout1LayoutParams.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
-        deliveryChargeLayout.setLayoutParams(deliveryChargeLayout1LayoutParams);
+        LinearLayout.LayoutParams deliveryChargeLayoutParams = (LinearLayout.LayoutParams) deliveryChargeLayout.getLayoutParams();
+        deliveryChargeLayoutParams.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
+        deliveryChargeLayout.setLayoutParams(deliveryChargeLayoutParams);
 
         LinearLayout.LayoutParams taxLayoutParams = (LinearLayout.LayoutParams) taxLayout.getLayoutParams();
         taxLayoutParams.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
@@ -483,8 +483,8 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
         LinearLayout.LayoutParams storeInfoImageParams = (LinearLayout.LayoutParams) storeInfoImage.getLayoutParams();
         storeInfoImageParams.setMargins(0, 0, marginDynamic, 0);
-        storeInfoImageParams.width = menuImageHeightWidthDynamic2;
-        storeInfoImageParams.height = menuImageHeightWidthDynamic2;
+        storeInfoImageParams.width = actionImageHeightWidthDynamic;
+        storeInfoImageParams.height = actionImageHeightWidthDynamic;
         storeInfoImage.setLayoutParams(storeInfoImageParams);
 
 
@@ -494,8 +494,8 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
         LinearLayout.LayoutParams reviewUsImageViewParams = (LinearLayout.LayoutParams) reviewUsImageView.getLayoutParams();
         reviewUsImageViewParams.setMargins(0, 0, marginDynamic, 0);
-        reviewUsImageViewParams.width = menuImageHeightWidthDynamic2;
-        reviewUsImageViewParams.height = menuImageHeightWidthDynamic2;
+        reviewUsImageViewParams.width = actionImageHeightWidthDynamic;
+        reviewUsImageViewParams.height = actionImageHeightWidthDynamic;
         reviewUsImageView.setLayoutParams(reviewUsImageViewParams);
 
         LinearLayout.LayoutParams giveFeedbackLayoutParams = (LinearLayout.LayoutParams) giveFeedbackLayout.getLayoutParams();
@@ -504,8 +504,8 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
         LinearLayout.LayoutParams giveFeedbackImageViewParams = (LinearLayout.LayoutParams) giveFeedbackImageView.getLayoutParams();
         giveFeedbackImageViewParams.setMargins(0, 0, marginDynamic, 0);
-        giveFeedbackImageViewParams.width = menuImageHeightWidthDynamic2;
-        giveFeedbackImageViewParams.height = menuImageHeightWidthDynamic2;
+        giveFeedbackImageViewParams.width = actionImageHeightWidthDynamic;
+        giveFeedbackImageViewParams.height = actionImageHeightWidthDynamic;
         giveFeedbackImageView.setLayoutParams(giveFeedbackImageViewParams);
 
         LinearLayout.LayoutParams modifyOrderLayoutParams = (LinearLayout.LayoutParams) modifyOrderLayout.getLayoutParams();
@@ -518,10 +518,10 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
         LinearLayout.LayoutParams modifyOrderImageViewParams = (LinearLayout.LayoutParams) modifyOrderImageView.getLayoutParams();
         modifyOrderImageViewParams.setMargins(0, 0, marginDynamic, 0);
-        modifyOrderImageViewParams.width = menuImageHeightWidthDynamic2;
-        modifyOrderImageViewParams.height = menuImageHeightWidthDynamic2;
+        modifyOrderImageViewParams.width = actionImageHeightWidthDynamic;
+        modifyOrderImageViewParams.height = actionImageHeightWidthDynamic;
         modifyOrderImageView.setLayoutParams(modifyOrderImageViewParams);
-        modifyOrderImageViewParams.height = menuImageHeightWidthDynamic2;
+        modifyOrderImageViewParams.height = actionImageHeightWidthDynamic;
         modifyOrderImageView.setLayoutParams(modifyOrderImageViewParams);
 
         LinearLayout.LayoutParams cancelOrderLayoutParams = (LinearLayout.LayoutParams) cancelOrderLayout.getLayoutParams();
@@ -530,8 +530,8 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
         LinearLayout.LayoutParams cancelOrderImageViewParams = (LinearLayout.LayoutParams) cancelOrderImageView.getLayoutParams();
         cancelOrderImageViewParams.setMargins(0, 0, marginDynamic, 0);
-        cancelOrderImageViewParams.width = menuImageHeightWidthDynamic2;
-        cancelOrderImageViewParams.height = menuImageHeightWidthDynamic2;
+        cancelOrderImageViewParams.width = actionImageHeightWidthDynamic;
+        cancelOrderImageViewParams.height = actionImageHeightWidthDynamic;
         cancelOrderImageView.setLayoutParams(cancelOrderImageViewParams);
 
         orderContentsTextView.setPadding(0, paddingDynamic, 0, miniPaddingDynamic);
@@ -558,14 +558,14 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         cancelAlertMessageTextView.setLayoutParams(cancelAlertMessageTextViewParams);
 
         RelativeLayout.LayoutParams cancelAlertYesTextViewParams = (RelativeLayout.LayoutParams) cancelAlertYesTextView.getLayoutParams();
-        cancelAlertYesTextViewParams.setMargins(buttonmarginDynamic2, 0, 0, 0);
-        cancelAlertYesTextViewParams.width = buttonmarginDynamic;
+        cancelAlertYesTextViewParams.setMargins(buttonmarginDynamic, 0, 0, 0);
+        cancelAlertYesTextViewParams.width = buttonWidthDynamic;
         cancelAlertYesTextView.setLayoutParams(cancelAlertYesTextViewParams);
 
         cancelAlertNoTextView.setPadding(0, buttonpaddingDynamic, 0, buttonpaddingDynamic);
         RelativeLayout.LayoutParams cancelAlertNoTextViewParams = (RelativeLayout.LayoutParams) cancelAlertNoTextView.getLayoutParams();
-        cancelAlertNoTextViewParams.setMargins(0, 0, buttonmarginDynamic2, 0);
-        cancelAlertNoTextViewParams.width = buttonmarginDynamic;
+        cancelAlertNoTextViewParams.setMargins(0, 0, buttonmarginDynamic, 0);
+        cancelAlertNoTextViewParams.width = buttonWidthDynamic;
         cancelAlertNoTextView.setLayoutParams(cancelAlertNoTextViewParams);
 
         cancelAlertYesTextView.setPadding(0, buttonpaddingDynamic, 0, buttonpaddingDynamic);
@@ -581,8 +581,8 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         savedFavAlertTextViewlayoutParams.setMargins(0, dialogMargin, margin24dynamic, 0);
         savedFavAlertTextView.setLayoutParams(savedFavAlertTextViewlayoutParams);
         RelativeLayout.LayoutParams okAlertTextViewLayoutParams = (RelativeLayout.LayoutParams) okAlertTextView.getLayoutParams();
-        okAlertTextViewLayoutParams.setMargins(buttonmarginDynamic2, dialogMargin, buttonmarginDynamic2, 0);
-        okAlertTextViewLayoutParams.width = buttonmarginDynamic;
+        okAlertTextViewLayoutParams.setMargins(buttonmarginDynamic, dialogMargin, buttonmarginDynamic, 0);
+        okAlertTextViewLayoutParams.width = buttonWidthDynamic;
         okAlertTextView.setLayoutParams(okAlertTextViewLayoutParams);
         okAlertTextView.setPadding(0, buttonpaddingDynamic, 0, buttonpaddingDynamic);
 
@@ -604,11 +604,11 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
         LinearLayout.LayoutParams emailReceiptImageViewParams = ( LinearLayout.LayoutParams) emailReceiptImageView.getLayoutParams();
         emailReceiptImageViewParams.setMargins(0,0,marginDynamic,0);
-        emailReceiptImageViewParams.width = menuImageHeightWidthDynamic2;
-        emailReceiptImageViewParams.height = menuImageHeightWidthDynamic2;
+        emailReceiptImageViewParams.width = actionImageHeightWidthDynamic;
+        emailReceiptImageViewParams.height = actionImageHeightWidthDynamic;
         emailReceiptImageView.setLayoutParams(emailReceiptImageViewParams);
 
-        emailReceiptImageViewParams.height = menuImageHeightWidthDynamic2;
+        emailReceiptImageViewParams.height = actionImageHeightWidthDynamic;
         emailReceiptImageView.setLayoutParams(emailReceiptImageViewParams);
 
         RelativeLayout.LayoutParams alertContentTextViewParams = (RelativeLayout.LayoutParams) alocoholContentAlertTextView.getLayoutParams();
@@ -1074,9 +1074,9 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
             if (submitOrder.getTaxes()!=null && submitOrder.getTaxes().size()>0) {
                 recyclerViewActiveTax.setVisibility(View.VISIBLE);
                 ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(this, submitOrder.getTaxes(), width, height,false);
-                LinearLayoutManager linearLayoutManagerVertical1 =
+                LinearLayoutManager layoutManager =
                         new LinearLayoutManager(getApplicationContext());
-                recyclerViewActiveTax.setLayoutManager(linearLayoutManagerVertical1);
+                recyclerViewActiveTax.setLayoutManager(layoutManager);
                 recyclerViewActiveTax.setAdapter(odActiveTaxAdapter);
                 recyclerViewActiveTax.setNestedScrollingEnabled(false);
             } else {
@@ -1092,9 +1092,9 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
                 if (lstActiveTax != null && lstActiveTax.size() > 0) {
                     recyclerViewActiveTax.setVisibility(View.VISIBLE);
                     ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(this, lstActiveTax, width, height, false);
-                    LinearLayoutManager linearLayoutManagerVertical1 =
+                    LinearLayoutManager layoutManager =
                             new LinearLayoutManager(getApplicationContext());
-                    recyclerViewActiveTax.setLayoutManager(linearLayoutManagerVertical1);
+                    recyclerViewActiveTax.setLayoutManager(layoutManager);
                     recyclerViewActiveTax.setAdapter(odActiveTaxAdapter);
                     recyclerViewActiveTax.setNestedScrollingEnabled(false);
                 } else {
