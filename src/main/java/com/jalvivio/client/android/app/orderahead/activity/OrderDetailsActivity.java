@@ -330,19 +330,19 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
         // gives slideMenuLayoutHeight 172 (1920 × 0.0899 = 172.61). Each getLayoutParams cast
         // below must match the view's parent type in the layout, or it throws ClassCastException.
         int slideMenuLayoutHeight = (int) (height * 0.0899);
-        int slideMenuImageFourth = (int) (width * 0.037);
+        int marginDynamic = (int) (width * 0.037);
         int slideMenuImageWidth = (int) (width * 0.0864);
-        int slideMenuImageMargin = (int) (height * 0.0149);
-        int favoriteList = (int) (height * 0.0149);
-        int slideMenuImageFirst = (int) (height * 0.0224);
+        int dialogMargin = (int) (height * 0.0149);
+        int miniMarginDynamic = (int) (height * 0.0149);
+        int titleMargin = (int) (height * 0.0224);
 
-        int slideMenuImageSecond = (int) (width * 0.049);
-        int slideMenuImageThird = (int) (width * 0.0988);
+        int contentMargin = (int) (width * 0.049);
+        int popupMargin = (int) (width * 0.0988);
         int actionMargin = (int) (width * 0.1605);
         int alertMargin = (int) (height * 0.0224);
-        int alertMarginTop = (int) (width * 0.1481);
+        int buttonWidth = (int) (width * 0.1481);
 
-        int alertMarginBottom = (int) (height * 0.0109);
+        int buttonPadding = (int) (height * 0.0109);
         int alertEditPaddingRight = (int) (width * 0.0247);
 
         //------------------------------------------      Order Details View     --------------------------------
@@ -354,101 +354,101 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
 
         LinearLayout.LayoutParams slideMenuHomeImage = (LinearLayout.LayoutParams)
                 slideMenuHomeImageView.getLayoutParams();
-        slideMenuHomeImage.setMargins(slideMenuImageFourth, 0, slideMenuImageFourth, 0);
+        slideMenuHomeImage.setMargins(marginDynamic, 0, marginDynamic, 0);
         slideMenuHomeImage.width = slideMenuImageWidth;
         slideMenuHomeImage.height = slideMenuImageWidth;
         slideMenuHomeImageView.setLayoutParams(slideMenuHomeImage);
 
         LinearLayout.LayoutParams storeName = (LinearLayout.LayoutParams)
                 storeNameLayout.getLayoutParams();
-        storeName.setMargins(slideMenuImageSecond / 2, slideMenuImageMargin, slideMenuImageSecond, 0);
+        storeName.setMargins(contentMargin / 2, dialogMargin, contentMargin, 0);
         storeNameLayout.setLayoutParams(storeName);
 
         LinearLayout.LayoutParams storeNameImage = (LinearLayout.LayoutParams)
                 storeNameImageView.getLayoutParams();
-        storeNameImage.setMargins(0, 0, slideMenuImageFourth, 0);
+        storeNameImage.setMargins(0, 0, marginDynamic, 0);
         storeNameImage.width = slideMenuImageWidth;
         storeNameImage.height = slideMenuImageWidth;
         storeNameImageView.setLayoutParams(storeNameImage);
 
         LinearLayout.LayoutParams summary = (LinearLayout.LayoutParams)
                 summaryTextView.getLayoutParams();
-        summary.setMargins(slideMenuImageSecond, slideMenuImageFirst, slideMenuImageSecond, slideMenuImageFirst);
+        summary.setMargins(contentMargin, titleMargin, contentMargin, titleMargin);
         summaryTextView.setLayoutParams(summary);
 
         LinearLayout.LayoutParams orderLayout = (LinearLayout.LayoutParams)
                 orderTextLayout.getLayoutParams();
-        orderLayout.setMargins(slideMenuImageSecond, 0, slideMenuImageSecond, 0);
+        orderLayout.setMargins(contentMargin, 0, contentMargin, 0);
         orderTextLayout.setLayoutParams(orderLayout);
 
         RelativeLayout.LayoutParams orderNumber = (RelativeLayout.LayoutParams)
                 orderNumberLayout.getLayoutParams();
-        orderNumber.setMargins(0, 0, 0, favoriteList);
+        orderNumber.setMargins(0, 0, 0, miniMarginDynamic);
         orderNumberLayout.setLayoutParams(orderNumber);
 
         RelativeLayout.LayoutParams type = (RelativeLayout.LayoutParams)
                 typeLayout.getLayoutParams();
-        type.setMargins(0, favoriteList, 0, favoriteList);
+        type.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         typeLayout.setLayoutParams(type);
 
         RelativeLayout.LayoutParams billing = (RelativeLayout.LayoutParams)
                 billingAddressLayout.getLayoutParams();
-        billing.setMargins(0, 0, 0, favoriteList);
+        billing.setMargins(0, 0, 0, miniMarginDynamic);
         billingAddressLayout.setLayoutParams(billing);
 
         RelativeLayout.LayoutParams timePlaced = (RelativeLayout.LayoutParams)
                 timePlacedLayout.getLayoutParams();
-        timePlaced.setMargins(0, favoriteList, 0, favoriteList);
+        timePlaced.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         timePlacedLayout.setLayoutParams(timePlaced);
 
         RelativeLayout.LayoutParams readyAt = (RelativeLayout.LayoutParams)
                 readyAtLayout.getLayoutParams();
-        readyAt.setMargins(0, favoriteList, 0, favoriteList);
+        readyAt.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         readyAtLayout.setLayoutParams(readyAt);
 
         RelativeLayout.LayoutParams statusParam = (RelativeLayout.LayoutParams)
                 statusLayout.getLayoutParams();
-        statusParam.setMargins(0, favoriteList, 0, favoriteList);
+        statusParam.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         statusLayout.setLayoutParams(statusParam);
 
         RelativeLayout.LayoutParams subTotal = (RelativeLayout.LayoutParams)
                 subTotalLayout.getLayoutParams();
-        subTotal.setMargins(0, favoriteList, 0, favoriteList);
+        subTotal.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         subTotalLayout.setLayoutParams(subTotal);
 
         RelativeLayout.LayoutParams discount = (RelativeLayout.LayoutParams)
                 discountLayout.getLayoutParams();
-        discount.setMargins(0, favoriteList, 0, favoriteList);
+        discount.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         discountLayout.setLayoutParams(discount);
 
         RelativeLayout.LayoutParams deliveryCharge = (RelativeLayout.LayoutParams)
                 deliveryChargeLayout.getLayoutParams();
-        deliveryCharge.setMargins(0, favoriteList, 0, favoriteList);
+        deliveryCharge.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         deliveryChargeLayout.setLayoutParams(deliveryCharge);
 
         RelativeLayout.LayoutParams tax = (RelativeLayout.LayoutParams)
                 taxLayout.getLayoutParams();
-        tax.setMargins(0, favoriteList, 0, favoriteList);
+        tax.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         taxLayout.setLayoutParams(tax);
 
         RelativeLayout.LayoutParams tips = (RelativeLayout.LayoutParams)
                 tipsLayout.getLayoutParams();
-        tips.setMargins(0, favoriteList, 0, favoriteList);
+        tips.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         tipsLayout.setLayoutParams(tips);
 
         RelativeLayout.LayoutParams total = (RelativeLayout.LayoutParams)
                 totalLayout.getLayoutParams();
-        total.setMargins(0, favoriteList, 0, favoriteList);
+        total.setMargins(0, miniMarginDynamic, 0, miniMarginDynamic);
         totalLayout.setLayoutParams(total);
 
         LinearLayout.LayoutParams action = (LinearLayout.LayoutParams)
                 actionTextView.getLayoutParams();
-        action.setMargins(slideMenuImageSecond, slideMenuImageFirst * 2, slideMenuImageSecond, slideMenuImageFirst / 2);
+        action.setMargins(contentMargin, titleMargin * 2, contentMargin, titleMargin / 2);
         actionTextView.setLayoutParams(action);
 
         LinearLayout.LayoutParams actionList = (LinearLayout.LayoutParams)
                 actionsListRecyclerView.getLayoutParams();
-        actionList.setMargins(slideMenuImageSecond, 0, slideMenuImageSecond, 0);
+        actionList.setMargins(contentMargin, 0, contentMargin, 0);
         actionsListRecyclerView.setLayoutParams(actionList);
         // Decorations accumulate, so this must run only once per list; a second call would draw
         // the divider twice.
@@ -456,78 +456,78 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
 
         LinearLayout.LayoutParams content = (LinearLayout.LayoutParams)
                 contentTextView.getLayoutParams();
-        content.setMargins(slideMenuImageSecond, slideMenuImageFirst * 2, slideMenuImageSecond, slideMenuImageFirst / 2);
+        content.setMargins(contentMargin, titleMargin * 2, contentMargin, titleMargin / 2);
         contentTextView.setLayoutParams(content);
 
         LinearLayout.LayoutParams contentList = (LinearLayout.LayoutParams)
                 contentListRecyclerView.getLayoutParams();
-        contentList.setMargins(slideMenuImageSecond, 0, slideMenuImageSecond, 0);
+        contentList.setMargins(contentMargin, 0, contentMargin, 0);
         contentListRecyclerView.setLayoutParams(contentList);
         contentListRecyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.order_take_out_list_dotted_line_divider));
         //-----------------------------------     Favorite Popup View     --------------------------------
 
         //Set dynamic width & height
         FrameLayout.LayoutParams favoriteRelative = (FrameLayout.LayoutParams) favoriteAlertRelativeLayout.getLayoutParams();
-        favoriteRelative.setMargins(slideMenuImageThird, 0, slideMenuImageThird, 0);
+        favoriteRelative.setMargins(popupMargin, 0, popupMargin, 0);
         favoriteAlertRelativeLayout.setLayoutParams(favoriteRelative);
-        favoriteAlertRelativeLayout.setPadding(slideMenuImageFourth * 2, 0, slideMenuImageFourth * 2, 0);
+        favoriteAlertRelativeLayout.setPadding(marginDynamic * 2, 0, marginDynamic * 2, 0);
 
         RelativeLayout.LayoutParams favoriteAlert = (RelativeLayout.LayoutParams) favoriteAlertTitleTextView.getLayoutParams();
-        favoriteAlert.setMargins(0, favoriteList * 2, 0, 0);
+        favoriteAlert.setMargins(0, miniMarginDynamic * 2, 0, 0);
         favoriteAlertTitleTextView.setLayoutParams(favoriteAlert);
 
         RelativeLayout.LayoutParams favoriteAlertEdit = (RelativeLayout.LayoutParams) favoriteAlertEditText.getLayoutParams();
-        favoriteAlertEdit.setMargins(0, slideMenuImageMargin * 2, 0, slideMenuImageMargin * 2);
+        favoriteAlertEdit.setMargins(0, dialogMargin * 2, 0, dialogMargin * 2);
         favoriteAlertEditText.setLayoutParams(favoriteAlertEdit);
 
-        RelativeLayout.LayoutParams alert = (RelativeLayout.LayoutParams) favoriteAlertApplyTextView.getLayoutParams();
-        alert.setMargins(actionMargin, slideMenuImageMargin, 0, alertMargin);
-        alert.width = alertMarginTop;
-        favoriteAlertApplyTextView.setLayoutParams(alert);
-        favoriteAlertApplyTextView.setPadding(0, alertMarginBottom, 0, alertMarginBottom);
+        RelativeLayout.LayoutParams favoriteAlertApply = (RelativeLayout.LayoutParams) favoriteAlertApplyTextView.getLayoutParams();
+        favoriteAlertApply.setMargins(actionMargin, dialogMargin, 0, alertMargin);
+        favoriteAlertApply.width = buttonWidth;
+        favoriteAlertApplyTextView.setLayoutParams(favoriteAlertApply);
+        favoriteAlertApplyTextView.setPadding(0, buttonPadding, 0, buttonPadding);
 
-        RelativeLayout.LayoutParams alert2 = (RelativeLayout.LayoutParams) favoriteAlertCancelTextView.getLayoutParams();
-        alert2.setMargins(0, slideMenuImageMargin, actionMargin, alertMargin);
-        alert2.width = alertMarginTop;
-        favoriteAlertCancelTextView.setLayoutParams(alert2);
-        favoriteAlertCancelTextView.setPadding(0, alertMarginBottom, 0, alertMarginBottom);
+        RelativeLayout.LayoutParams favoriteAlertCancel = (RelativeLayout.LayoutParams) favoriteAlertCancelTextView.getLayoutParams();
+        favoriteAlertCancel.setMargins(0, dialogMargin, actionMargin, alertMargin);
+        favoriteAlertCancel.width = buttonWidth;
+        favoriteAlertCancelTextView.setLayoutParams(favoriteAlertCancel);
+        favoriteAlertCancelTextView.setPadding(0, buttonPadding, 0, buttonPadding);
 
 
         //-----------------------------------     OK Popup View     --------------------------------
 
         //Set dynamic width & height
-        RelativeLayout.LayoutParams alertSaved = (RelativeLayout.LayoutParams) savedFavAlertLayout.getLayoutParams();
-        alertSaved.setMargins(slideMenuImageFourth * 2, 0, slideMenuImageFourth * 2, 0);
-        savedFavAlertLayout.setLayoutParams(alertSaved);
+        RelativeLayout.LayoutParams savedFavAlert = (RelativeLayout.LayoutParams) savedFavAlertLayout.getLayoutParams();
+        savedFavAlert.setMargins(marginDynamic * 2, 0, marginDynamic * 2, 0);
+        savedFavAlertLayout.setLayoutParams(savedFavAlert);
 
-        FrameLayout.LayoutParams alertSaved1 = (FrameLayout.LayoutParams) savedAlertLayout.getLayoutParams();
-        alertSaved1.setMargins(slideMenuImageSecond * 3, 0, slideMenuImageSecond * 3, 0);
-        savedAlertLayout.setLayoutParams(alertSaved1);
+        FrameLayout.LayoutParams savedAlert = (FrameLayout.LayoutParams) savedAlertLayout.getLayoutParams();
+        savedAlert.setMargins(contentMargin * 3, 0, contentMargin * 3, 0);
+        savedAlertLayout.setLayoutParams(savedAlert);
 
         RelativeLayout.LayoutParams savedFavAlertText = (RelativeLayout.LayoutParams) savedFavAlertTextView.getLayoutParams();
-        savedFavAlertText.setMargins(0, alertMarginBottom * 2, slideMenuImageSecond, 0);
+        savedFavAlertText.setMargins(0, buttonPadding * 2, contentMargin, 0);
         savedFavAlertTextView.setLayoutParams(savedFavAlertText);
 
         RelativeLayout.LayoutParams okAlert = (RelativeLayout.LayoutParams) okAlertTextView.getLayoutParams();
-        okAlert.setMargins(0, slideMenuImageMargin, actionMargin, alertMargin);
-        okAlert.width = alertMarginTop;
+        okAlert.setMargins(0, dialogMargin, actionMargin, alertMargin);
+        okAlert.width = buttonWidth;
         okAlertTextView.setLayoutParams(okAlert);
-        okAlertTextView.setPadding(0, alertMarginBottom, 0, alertMarginBottom);
+        okAlertTextView.setPadding(0, buttonPadding, 0, buttonPadding);
 
         //-----------------------------------     Email    Receipt Popup View     --------------------------------
 
         //Set dynamic width & height
         FrameLayout.LayoutParams emailReceipt = (FrameLayout.LayoutParams) emailReceiptLayout.getLayoutParams();
-        emailReceipt.setMargins(slideMenuImageThird, 0, slideMenuImageThird, 0);
+        emailReceipt.setMargins(popupMargin, 0, popupMargin, 0);
         emailReceiptLayout.setLayoutParams(emailReceipt);
-        emailReceiptLayout.setPadding(slideMenuImageFourth * 2, 0, slideMenuImageFourth * 2, 0);
+        emailReceiptLayout.setPadding(marginDynamic * 2, 0, marginDynamic * 2, 0);
 
-        RelativeLayout.LayoutParams alert4 = (RelativeLayout.LayoutParams) emailReceiptAlertTitleTextView.getLayoutParams();
-        alert4.setMargins(0, favoriteList * 2, 0, 0);
-        emailReceiptAlertTitleTextView.setLayoutParams(alert4);
+        RelativeLayout.LayoutParams emailReceiptAlertTitle = (RelativeLayout.LayoutParams) emailReceiptAlertTitleTextView.getLayoutParams();
+        emailReceiptAlertTitle.setMargins(0, miniMarginDynamic * 2, 0, 0);
+        emailReceiptAlertTitleTextView.setLayoutParams(emailReceiptAlertTitle);
 
         RelativeLayout.LayoutParams emailReceiptAlert = (RelativeLayout.LayoutParams) emailReceiptAlertEditText.getLayoutParams();
-        emailReceiptAlert.setMargins(0, slideMenuImageMargin * 2, 0, slideMenuImageMargin * 2);
+        emailReceiptAlert.setMargins(0, dialogMargin * 2, 0, dialogMargin * 2);
         emailReceiptAlertEditText.setLayoutParams(emailReceiptAlert);
         emailReceiptAlertEditText.setPadding(0, 0,
                 alertEditPaddingRight, 10);
