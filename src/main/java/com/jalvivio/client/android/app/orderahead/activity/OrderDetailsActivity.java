@@ -1169,16 +1169,16 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
 
 
             orderNumberValueTextView.setText(orderDetails.getODid());
-            String timePlaced1 = orderDetails.getTimePlaced();
+            String timePlaced = orderDetails.getTimePlaced();
             String readyTime = orderDetails.getReadyTime();
-            String date2 = orderDetails.getOrderDate();
+            String orderDate = orderDetails.getOrderDate();
             String asap = orderDetails.getAsap_lead_time();
 
-            SimpleDateFormat isoDateFormat11 = new SimpleDateFormat("HH:mm a");
+            SimpleDateFormat readyTimeFormat = new SimpleDateFormat("HH:mm a");
             SimpleDateFormat fromdate = new SimpleDateFormat("MM/dd/yyyy");
             SimpleDateFormat todate = new SimpleDateFormat("MMM dd");
             SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm a");
-            SimpleDateFormat isoDateFormat1 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
+            SimpleDateFormat timePlacedFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
             SimpleDateFormat isoDateFormat = new SimpleDateFormat("MMM dd @ hh:mm a");
 
 
@@ -1186,7 +1186,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                 // Re-renders the placed time already set above. The server value in "MM/dd/yyyy
                 // hh:mm:ss a" (US locale) becomes "MMM dd @ hh:mm a", so a time of 02:05:00 PM
                 // shows as 02:05 PM. If parsing fails, the raw text set earlier stays.
-                timePlacedValueTextView.setText(isoDateFormat.format(isoDateFormat1.parse(timePlaced1)));
+                timePlacedValueTextView.setText(isoDateFormat.format(timePlacedFormat.parse(timePlaced)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1196,7 +1196,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                 SimpleDateFormat mySDF = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                 Date date = null;
                 try {
-                    date = mySDF.parse(timePlaced1);
+                    date = mySDF.parse(timePlaced);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1213,8 +1213,8 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                             "MMM dd @ hh:mm a");
                     try {
 
-                        Date date1 = mySDF.parse(readyAt);
-                        readyAtValueTextView.setText(myDateFormat.format(date1));
+                        Date readyDate = mySDF.parse(readyAt);
+                        readyAtValueTextView.setText(myDateFormat.format(readyDate));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1226,12 +1226,12 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                     // Without a lead time, the ready time string supplies only the clock and the
                     // order date supplies the day. The two are formatted separately and joined
                     // with " @ ". The hour is read with HH, so it is expected in 24-hour form.
-                    Date date = isoDateFormat11.parse(readyTime);
+                    Date date = readyTimeFormat.parse(readyTime);
 
-                    Date date11 = fromdate.parse(date2);
-                    String date1 = todate.format(date11);
-                    String time1 = timeformat.format(date);
-                    readyAtValueTextView.setText(date1 + " @ " + time1);
+                    Date parsedOrderDate = fromdate.parse(orderDate);
+                    String dateText = todate.format(parsedOrderDate);
+                    String timeText = timeformat.format(date);
+                    readyAtValueTextView.setText(dateText + " @ " + timeText);
 
                 } catch (ParseException e) {
 
@@ -1292,7 +1292,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
             // Olo orders show the Olo ID as the order number; Open Dining orders use getODid.
             orderNumberValueTextView.setText(orderDetails.getOloId());
 
-            String timePlaced1 = orderDetails.getTimePlaced();
+            String timePlaced = orderDetails.getTimePlaced();
             String readyTime = orderDetails.getReadyTime();
 
             if (orderDetails.getTip() > 0) {
@@ -1324,19 +1324,19 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
 
             Date date = null;
             try {
-                date = isoDateFormat.parse(timePlaced1);
-                String date1 = todate.format(date);
-                String time1 = timeformat.format(date);
-                timePlacedValueTextView.setText(date1 + " @ " + time1);
+                date = isoDateFormat.parse(timePlaced);
+                String dateText = todate.format(date);
+                String timeText = timeformat.format(date);
+                timePlacedValueTextView.setText(dateText + " @ " + timeText);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             try {
                 date = isoDateFormat.parse(readyTime);
-                String date1 = todate.format(date);
-                String time1 = timeformat.format(date);
-                readyAtValueTextView.setText(date1 + " @ " + time1);
+                String dateText = todate.format(date);
+                String timeText = timeformat.format(date);
+                readyAtValueTextView.setText(dateText + " @ " + timeText);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
