@@ -1483,7 +1483,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
                 }
 
             } else {
-                String authToken = Utils.getAuthToken(OrderDetailsActivity.this);
+                String authToken = Utils.getAuthToken(this);
                 // forming json object
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -1501,7 +1501,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
             }
         } else {
             // called when network not available
-            Utils.showInternetConnectionAlertMsg(OrderDetailsActivity.this);
+            Utils.showInternetConnectionAlertMsg(this);
         }
 
 
@@ -1511,7 +1511,7 @@ public class OrderDetailsActivity extends BaseActivity implements NetworkListene
     public void makeSaveFavoritePopup() {
         // The naming popup opens only when Open Dining is off.
         if (isODEnabled) {
-            Utils.showToastMessage(OrderDetailsActivity.this, "Development in Progress");
+            Utils.showToastMessage(this, "Development in Progress");
         } else {
             // To clear edittext
             favoriteAlertEditText.setText("");

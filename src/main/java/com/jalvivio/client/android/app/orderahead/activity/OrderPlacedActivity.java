@@ -1204,7 +1204,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
             emailReceiptAlertFrameLayout.setVisibility(View.VISIBLE);
             emailReceiptAlertEditText.setText(myPref.getStringValue("emailaddress"));
         } else if (id == R.id.emailReceiptSendAlertTextView) {
-            if (Utils.isNetworkAvailable(OrderPlacedActivity.this)) {
+            if (Utils.isNetworkAvailable(this)) {
                 if (emailReceiptAlertEditText.getText().toString().length() > 0) {
                     if (emailValidator(emailReceiptAlertEditText.getText().toString())) {
                         createProgressDialog();
@@ -1226,7 +1226,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
             emailReceiptAlertFrameLayout.setVisibility(View.GONE);
         } else if (id == R.id.alocoholContentAlertTextView) {
             alocoholContentAlertTextView.setVisibility(View.GONE);
-            Utils.showAlcoholContentdialog(OrderPlacedActivity.this);
+            Utils.showAlcoholContentdialog(this);
         }
     }
 
@@ -1632,10 +1632,10 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         // refresh flag. This activity is not finished on that path.
         if(getResources().getBoolean(com.jalvivio.client.android.app.R.bool.is_Signin_refresh_enabled)){
 
-            startActivity(new Intent(OrderPlacedActivity.this, HomeScreen.class));
+            startActivity(new Intent(this, HomeScreen.class));
         }else{
 
-            startActivity(new Intent(OrderPlacedActivity.this, SignInSignUpActivityDesign1.class));
+            startActivity(new Intent(this, SignInSignUpActivityDesign1.class));
 
         }
 
