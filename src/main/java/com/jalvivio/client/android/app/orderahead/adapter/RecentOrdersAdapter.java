@@ -85,30 +85,29 @@ public class RecentOrdersAdapter extends RecyclerView.Adapter<RecentOrdersAdapte
             itemPriceTextView = (TextView) holder.itemView.findViewById(R.id.itemPriceTextView);
 
             String storeName = orderDetails.getVendorName();
-            // By the getters, orderDate receives the total and orderPrice the time-placed string.
-            String orderDate = orderDetails.getTotal();
-            String orderPrice = orderDetails.getTimePlaced();
+            String orderTotal = orderDetails.getTotal();
+            String timePlaced = orderDetails.getTimePlaced();
 
 
             ApiProvider.getInstance();
             // The default input is 24-hour "yyyyMMdd HH:mm" in the device locale. The output shows
             // the full month name with a 12-hour clock.
-            SimpleDateFormat sdf_olo = new SimpleDateFormat("yyyyMMdd HH:mm");
-            SimpleDateFormat spf = new SimpleDateFormat("MMMM dd, hh:mm a");
+            SimpleDateFormat timePlacedFormat = new SimpleDateFormat("yyyyMMdd HH:mm");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MMMM dd, hh:mm a");
 
             if (ApiProvider.getApiCurrentProvider() == ApiProvider.Provider.OPENDINING) {
                 // OPENDINING times arrive as "MM/dd/yyyy hh:mm:ss a". Locale.US keeps the AM/PM
                 // marker and month names in English whatever the device locale.
-                sdf_olo = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
-                spf = new SimpleDateFormat("MMM dd, hh:mm a", Locale.US);
+                timePlacedFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
+                displayFormat = new SimpleDateFormat("MMM dd, hh:mm a", Locale.US);
             }
 
             Date date = null;
             // If the time fails to parse, the date text is cleared (no earlier row's date stays);
             // the error is only logged.
             try {
-                date = sdf_olo.parse(orderPrice);
-                itemDateTextView.setText(spf.format(date));
+                date = timePlacedFormat.parse(timePlaced);
+                itemDateTextView.setText(displayFormat.format(date));
             } catch (Exception e) {
                 itemDateTextView.setText("");
                 e.printStackTrace();
@@ -118,7 +117,7 @@ public class RecentOrdersAdapter extends RecyclerView.Adapter<RecentOrdersAdapte
             storeNameTextView.setText(storeName.toUpperCase());
             // This is outside the try, so a total that is null or not numeric throws out of
             // binding.
-            itemPriceTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(orderDate)));
+            itemPriceTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(orderTotal)));
 
             // The click handler reads the position back from this tag, so it always reflects the
             // latest binding.
@@ -179,9 +178,9 @@ public class RecentOrdersAdapter extends RecyclerView.Adapter<RecentOrdersAdapte
             itemDateTextViewLayoutParams.setMargins(itemDateLeftRightSpace, 0, 0, 0);
             itemDateTextView.setLayoutParams(itemDateTextViewLayoutParams);
 
-            LinearLayout.LayoutParams itemPriceTextViewLayoutParamses = (LinearLayout.LayoutParams) itemPriceTextView.getLayoutParams();
-            itemPriceTextViewLayoutParamses.setMargins(itemPriceLeftRightSpace, 0, 0, 0);
-            itemPriceTextView.setLayoutParams(itemPriceTextViewLayoutParamses);
+            LinearLayout.LayoutParams itemPriceTextViewLayoutParams = (LinearLayout.LayoutParams) itemPriceTextView.getLayoutParams();
+            itemPriceTextViewLayoutParams.setMargins(itemPriceLeftRightSpace, 0, 0, 0);
+            itemPriceTextView.setLayoutParams(itemPriceTextViewLayoutParams);
 
             RelativeLayout.LayoutParams rightArrowIconLayoutParams = (RelativeLayout.LayoutParams) rightArrowIcon.getLayoutParams();
             rightArrowIconLayoutParams.height = arrowIconHeight;
