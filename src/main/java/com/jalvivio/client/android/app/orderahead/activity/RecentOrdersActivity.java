@@ -262,7 +262,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         }
         switch (n) {
             case 2: {
-                getFavoriteListStoreResponse(response.toString(), false);
+                getRecentOrderListResponse(response.toString(), false);
                 break;
             }
             case 0: {
@@ -326,7 +326,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         }
         switch (n) {
             case 2: {
-                getFavoriteListStoreResponse(error.toString(), true);
+                getRecentOrderListResponse(error.toString(), true);
                 break;
             }
             case 0: {
@@ -347,7 +347,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
     }
 
     // this method is used for handle the success and failure response of recent orders list API
-    private void getFavoriteListStoreResponse(String RecentOrderListStoreResponse, boolean IsAPIError) {
+    private void getRecentOrderListResponse(String RecentOrderListStoreResponse, boolean IsAPIError) {
         List<OrderDetails> mArrRecentOrdersList;
         dismissProgressBar();
         if (!IsAPIError) {
