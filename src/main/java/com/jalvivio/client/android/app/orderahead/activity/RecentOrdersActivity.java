@@ -359,9 +359,9 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
                         // parsing succeeds. The other provider's response is saved first and then
                         // parsed as a JSON object.
                         mArrRecentOrdersList = RecentOrderJSON.fromJSONARRAY(RecentOrderListStoreResponse);
-                        Utils.saveRecentOrdersList(RecentOrderListStoreResponse.toString());
+                        Utils.saveRecentOrdersList(RecentOrderListStoreResponse);
                     } else {
-                        Utils.saveRecentOrdersList(RecentOrderListStoreResponse.toString());
+                        Utils.saveRecentOrdersList(RecentOrderListStoreResponse);
                         final JSONObject favoriteListJSONObject = new JSONObject(RecentOrderListStoreResponse);
                         mArrRecentOrdersList = RecentOrderJSON.fromJSON(favoriteListJSONObject);
                     }
