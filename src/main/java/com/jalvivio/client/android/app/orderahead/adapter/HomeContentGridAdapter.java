@@ -495,7 +495,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                                 } else {
                                     // A check-in timer is already running: reopen its screen
                                     Intent intent;
-                                    Activity activity1;
+                                    Activity timerActivity;
                                     QrCheckinDesign1.TimerUIInfo timerUIInfo = null;
                                     // Running timers are keyed by store code. If one exists for
                                     // this store, its own activity class is relaunched with
@@ -505,14 +505,14 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                                     HashMap<String, QrCheckinDesign1.TimerUIInfo> stringTimerHashMap = QrCheckinDesign1.stringTimerHashMap;
                                     String groupCode = ((HomeActivity) activity).getStoreCode();
                                     if (stringTimerHashMap != null && stringTimerHashMap.get(groupCode) != null) {
-                                        activity1 = stringTimerHashMap.get(groupCode).getActivity();
+                                        timerActivity = stringTimerHashMap.get(groupCode).getActivity();
                                         timerUIInfo = stringTimerHashMap.get(groupCode);
                                     } else {
-                                        activity1 = null;
+                                        timerActivity = null;
                                     }
 
-                                    if (activity1 != null) {
-                                        intent = new Intent(activity, activity1.getClass());
+                                    if (timerActivity != null) {
+                                        intent = new Intent(activity, timerActivity.getClass());
                                     } else {
                                         intent = new Intent(activity, QrCheckinDesign1.class);
                                     }
@@ -534,7 +534,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                                     }
                                     intent.putExtra("GroupCode", groupCode);
 
-                                    if (activity1 != null) {
+                                    if (timerActivity != null) {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                                     }
 
