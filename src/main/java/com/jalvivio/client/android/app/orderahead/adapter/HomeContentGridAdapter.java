@@ -103,7 +103,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
     Intent intent;
     private Activity activity;
     private boolean isPermissionEnabled;
-    private HashMap<HomeContentInfo, ViewHolder> integerViewHolderHashMap;
+    private HashMap<HomeContentInfo, ViewHolder> viewHolderHashMap;
     private List<HomeContentInfo> homeContentGrids;
     private Drawable homeButtonBackgroundDrawable;
     private Drawable homeButtonCheckInBackgroundDrawable;
@@ -155,9 +155,9 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
 
         // Every item starts with a null holder. getViewHolder can then match an unbound item by
         // name and return null for it.
-        this.integerViewHolderHashMap = new HashMap<>();
+        this.viewHolderHashMap = new HashMap<>();
         for (int count = 0; count < homeContentGrid.size(); ++count) {
-            integerViewHolderHashMap.put(homeContentGrid.get(count), null);
+            viewHolderHashMap.put(homeContentGrid.get(count), null);
         }
         int backgroundResId = this.activity.getResources().getIdentifier(activity.getString(R.string.home_button_background), DRAWABLE, activity.getPackageName());
         int checkInBackgroundResId = this.activity.getResources().getIdentifier(activity.getString(R.string.home_button_check_in_background), DRAWABLE, activity.getPackageName());
@@ -402,7 +402,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
             holder.checkInLayout.setVisibility(View.GONE);
         }
         // Records the holder most recently bound for this item; getViewHolder reads it.
-        this.integerViewHolderHashMap.put(homeContentInfo, holder);
+        this.viewHolderHashMap.put(homeContentInfo, holder);
         // The position is stored as a tag and read back when the tile is tapped. The listener
         // looks the tile up in homeContentGrids at that moment instead of capturing the bound
         // item.
@@ -1012,10 +1012,10 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
         // Matching is by name, ignoring case, not by key. With duplicate names, the result depends
         // on HashMap iteration order. Returns null when no name matches or the matching item has
         // not been bound.
-        for (Map.Entry<HomeContentInfo, ViewHolder> entry : integerViewHolderHashMap.entrySet()) {
+        for (Map.Entry<HomeContentInfo, ViewHolder> entry : viewHolderHashMap.entrySet()) {
             HomeContentInfo contentInfo = entry.getKey();
             if (contentInfo.getName().equalsIgnoreCase(theCurrentInfo.getName())) {
-                return this.integerViewHolderHashMap.get(contentInfo);
+                return this.viewHolderHashMap.get(contentInfo);
             }
         }
         return null;
