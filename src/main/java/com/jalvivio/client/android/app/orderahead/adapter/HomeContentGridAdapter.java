@@ -217,17 +217,17 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
      * the holder constructor reads these fields.
      */
     private void calculateSize() {
-        contentLayoutWidth = (int) (((double) width) * 0.284);
-        contentLayoutHeight = (int) (((double) height) * 0.1492);
+        contentLayoutWidth = (int) (width * 0.284);
+        contentLayoutHeight = (int) (height * 0.1492);
 
-        homeImageWidth = (int) (((double) width) * 0.1111);
+        homeImageWidth = (int) (width * 0.1111);
         // The icon is square: its height follows the width fraction, not the screen height.
         homeImageHeight = homeImageWidth;
 
-        homeTextLeftRightSpace = (int) (((double) width) * 0.0123);
-        homeTextBottomSpace = (int) (((double) height) * 0.002);
+        homeTextLeftRightSpace = (int) (width * 0.0123);
+        homeTextBottomSpace = (int) (height * 0.002);
 
-        homeTextLeftRightPadding = (int) (((double) width) * 0.0247);
+        homeTextLeftRightPadding = (int) (width * 0.0247);
     }
 
     /**
