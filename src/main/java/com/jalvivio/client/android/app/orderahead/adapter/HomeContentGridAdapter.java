@@ -239,9 +239,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
         // layout's own background.
         try {
             if (resourceId != -1) {
-                Drawable drawable = null;
-                drawable = activity.getResources().getDrawable(resourceId);
-                return drawable;
+                return activity.getResources().getDrawable(resourceId);
             } else {
                 return null;
             }
