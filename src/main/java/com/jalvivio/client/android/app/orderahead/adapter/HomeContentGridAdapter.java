@@ -539,7 +539,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                                     activity.startActivity(intent);
                                 }
                             }
-                        } else if (checkingFeature.equalsIgnoreCase("qrcode") || checkingFeature.equalsIgnoreCase("barcode")) { // Added for QR/BarCode
+                        } else if (checkingFeature.equalsIgnoreCase("qrcode") || checkingFeature.equalsIgnoreCase("barcode")) {
                             setEventTracking(activity.getResources().getString(com.jalvivio.client.android.app.R.string.dashboard_action), checkingFeature);
                             // With mobile numbers enabled, the QR screen opens only once a
                             // mobile_number preference exists. Otherwise a toast is shown and the
