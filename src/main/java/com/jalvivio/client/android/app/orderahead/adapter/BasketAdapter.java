@@ -74,10 +74,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
 
             deleteItemImageView.setLayoutParams(layoutParams);
 
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) itemDividerTextView.getLayoutParams();
-            layoutParams1.setMargins(0, 0, dividerLeftRightSpace, dividerLeftRightSpace);
+            LinearLayout.LayoutParams dividerParams = (LinearLayout.LayoutParams) itemDividerTextView.getLayoutParams();
+            dividerParams.setMargins(0, 0, dividerLeftRightSpace, dividerLeftRightSpace);
 
-            itemDividerTextView.setLayoutParams(layoutParams1);
+            itemDividerTextView.setLayoutParams(dividerParams);
 
             RelativeLayout.LayoutParams specialParams = (RelativeLayout.LayoutParams) specialInstructionTextView.getLayoutParams();
             // A negative top margin of 5 raw pixels, not scaled by width, pulls the special
@@ -117,26 +117,26 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
                     cateringEditItemImageView.setVisibility(View.GONE);
                 }
 
-                LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) detailsLayout.getLayoutParams();
+                LinearLayout.LayoutParams detailsParams = (LinearLayout.LayoutParams) detailsLayout.getLayoutParams();
                 // The left margin is half the delete icon width, for example 66 / 2 = 33.
-                layoutParams2.setMargins(deleteIconWidth / 2, contentLayoutTopBottomSpace, 0, contentLayoutTopBottomSpace);
-                detailsLayout.setLayoutParams(layoutParams2);
+                detailsParams.setMargins(deleteIconWidth / 2, contentLayoutTopBottomSpace, 0, contentLayoutTopBottomSpace);
+                detailsLayout.setLayoutParams(detailsParams);
 
                 RelativeLayout.LayoutParams descriptionTextViewParams = (RelativeLayout.LayoutParams) itemDescriptionTextView.getLayoutParams();
                 descriptionTextViewParams.setMargins(contentImageLeftRightSpace, 0, contentImageLeftRightSpace, 0);
 
                 itemDescriptionTextView.setLayoutParams(descriptionTextViewParams);
 
-                LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
+                LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
 
                 // Side margins are added only when the icons are shown. Otherwise the card spans
                 // the full width.
                 if (isDeleteIconEnable)
-                    layoutParams3.setMargins(contentImageLeftRightSpace, contentLayoutTopBottomSpace, contentImageLeftRightSpace, contentLayoutTopBottomSpace);
+                    contentParams.setMargins(contentImageLeftRightSpace, contentLayoutTopBottomSpace, contentImageLeftRightSpace, contentLayoutTopBottomSpace);
                 else
-                    layoutParams3.setMargins(0, contentLayoutTopBottomSpace, 0, contentLayoutTopBottomSpace);
+                    contentParams.setMargins(0, contentLayoutTopBottomSpace, 0, contentLayoutTopBottomSpace);
 
-                contentLayout.setLayoutParams(layoutParams3);
+                contentLayout.setLayoutParams(contentParams);
 
 
                 RelativeLayout.LayoutParams editParams = (RelativeLayout.LayoutParams) cateringEditItemImageView.getLayoutParams();
@@ -169,11 +169,11 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
 
                 }
 
-                LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) itemDividerTextView.getLayoutParams();
+                LinearLayout.LayoutParams dividerSideParams = (LinearLayout.LayoutParams) itemDividerTextView.getLayoutParams();
 
-                layoutParams2.setMargins(contentImageLeftRightSpace, 0, contentImageLeftRightSpace, 0);
+                dividerSideParams.setMargins(contentImageLeftRightSpace, 0, contentImageLeftRightSpace, 0);
 
-                itemDividerTextView.setLayoutParams(layoutParams2);
+                itemDividerTextView.setLayoutParams(dividerSideParams);
 
                 // The background is cleared so that rows outside MM mode have no border.
                 contentLayout.setBackground(null);
