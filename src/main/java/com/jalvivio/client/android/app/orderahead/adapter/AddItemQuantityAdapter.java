@@ -884,7 +884,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
             // The group's array is created on the first bind of any of its children, sized to the
             // child count at that time.
-            if (!childCheckStates.containsKey((int) parentGroupPosition)) {
+            if (!childCheckStates.containsKey(parentGroupPosition)) {
               boolean getChecked[] = new boolean[getChildrenCount(parentGroupPosition)];
               childCheckStates.put(parentGroupPosition, getChecked);
 
@@ -898,7 +898,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
                 checkBox.setChecked(getChecked[listPosition]);
               }
             } else {
-              boolean[] getChecked = childCheckStates.get((int) parentGroupPosition);
+              boolean[] getChecked = childCheckStates.get(parentGroupPosition);
               Log.d(TAG, " Child default: "+getChild(parentGroupPosition, listPosition).isDefault()+" tag null: "+(null == checkBox.getTag())+" ,group position: "+parentGroupPosition+" ,child position: "+listPosition);
               if (checkBox.getTag()!=null) {
                 Log.d(TAG, " Tag object: "+checkBox.getTag());
@@ -972,7 +972,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           } else {
 
             // Binding an unavailable child creates the group's array only when it is missing.
-            if (!childCheckStates.containsKey((int) parentGroupPosition)) {
+            if (!childCheckStates.containsKey(parentGroupPosition)) {
               childCheckStates.put(parentGroupPosition, new boolean[getChildrenCount(parentGroupPosition)]);
             }
 
@@ -1100,7 +1100,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           choiceLayout.setVisibility(View.GONE);
           choiceQuantityText.setVisibility(View.GONE);
 
-          if (!childCheckStates.containsKey((int) parentGroupPosition)) {
+          if (!childCheckStates.containsKey(parentGroupPosition)) {
             boolean getChecked[] = new boolean[getChildrenCount(parentGroupPosition)];
             childCheckStates.put(parentGroupPosition, getChecked);
 
@@ -1112,7 +1112,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
               checkBox.setChecked(getChecked[listPosition]);
             }
           } else {
-            boolean[] getChecked = childCheckStates.get((int) parentGroupPosition);
+            boolean[] getChecked = childCheckStates.get(parentGroupPosition);
             Log.d(TAG, " Child default: "+getChild(parentGroupPosition, listPosition).isDefault()+" tag null: "+(null == checkBox.getTag())+" ,group position: "+parentGroupPosition+" ,child position: "+listPosition);
             if (checkBox.getTag()!=null) {
               Log.d(TAG, " Tag object: "+checkBox.getTag());
@@ -1157,7 +1157,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
                 context.getResources().getString(R.string.out_of_stock_label));
 
         // Unavailable children create the array only when it is missing.
-        if (childCheckStates != null && !childCheckStates.containsKey((int) parentGroupPosition)) {
+        if (childCheckStates != null && !childCheckStates.containsKey(parentGroupPosition)) {
           boolean getChecked[] = new boolean[getChildrenCount(parentGroupPosition)];
           childCheckStates.put(parentGroupPosition, getChecked);
         }
@@ -1364,7 +1364,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
     if(!isMultiSelectionEnable){
 
-      boolean[] getChecked = childCheckStates.get((int) groupPosition);
+      boolean[] getChecked = childCheckStates.get(groupPosition);
 
       if(getChecked!=null) {
         Option selectedItem = null;
@@ -1384,19 +1384,19 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           Utils.clearSelectedItem(selectedItem.getModifiers());
         }
 
-        childCheckStates.put((int) groupPosition, getChecked);
+        childCheckStates.put(groupPosition, getChecked);
       }
 
     }else {
 
-      boolean[] getChecked = childCheckStates.get((int) groupPosition);
+      boolean[] getChecked = childCheckStates.get(groupPosition);
 
       if (getChecked != null) {
 
         getChecked[listPosition] = !getChecked[listPosition];
       }
 
-      childCheckStates.put((int) groupPosition, getChecked);
+      childCheckStates.put(groupPosition, getChecked);
     }
 
     notifyDataSetChanged();
@@ -1412,7 +1412,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
    */
   private void clearPreviousSelectedIfMultiSelectionDisabled(int groupPosition, int listPosition) {
 
-    boolean[] getChecked = childCheckStates.get((int) groupPosition);
+    boolean[] getChecked = childCheckStates.get(groupPosition);
 
     Option selectedItem = null;
     if(getChecked!=null) {
@@ -1423,7 +1423,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           break;
         }
       }
-      childCheckStates.put((int) groupPosition, getChecked);
+      childCheckStates.put(groupPosition, getChecked);
     }
 
     if (selectedItem != null) {
@@ -1449,14 +1449,14 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
       if (isChecked) {
 
-        boolean[] getChecked = childCheckStates.get((int) groupPosition);
+        boolean[] getChecked = childCheckStates.get(groupPosition);
 
         if (getChecked != null) {
 
           getChecked[listPosition] = !isChecked;
         }
 
-        childCheckStates.put((int) groupPosition, getChecked);
+        childCheckStates.put(groupPosition, getChecked);
       } else {
 
         if (!isMultiSelectionEnable) {
@@ -1464,14 +1464,14 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           clearChildCheckBoxView(groupPosition);
         }
 
-        boolean[] getChecked = childCheckStates.get((int) groupPosition);
+        boolean[] getChecked = childCheckStates.get(groupPosition);
 
         if (getChecked != null) {
 
           getChecked[listPosition] = true;
         }
 
-        childCheckStates.put((int) groupPosition, getChecked);
+        childCheckStates.put(groupPosition, getChecked);
       }
 
       notifyDataSetChanged();
@@ -1502,7 +1502,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
    */
   public void clearChildCheckBoxView(int groupPosition) {
 
-    boolean[] getChecked = childCheckStates.get((int) groupPosition);
+    boolean[] getChecked = childCheckStates.get(groupPosition);
 
     if(getChecked!=null) {
       for(int index = 0 ; index<getChecked.length ; index++) {
@@ -1535,7 +1535,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
                     }
                 }
             } else {
-                boolean[] getChecked = childCheckStates.get((int) groupPosition);
+                boolean[] getChecked = childCheckStates.get(groupPosition);
 
                 if (getChecked != null) {
                     for (int index = 0 ; index < getChecked.length ; index++) {
@@ -1562,7 +1562,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
 
       for (int index = 0; index < optionList.size() ; index++) {
-          boolean[] getChecked = childCheckStates.get((int) index);
+          boolean[] getChecked = childCheckStates.get(index);
 
           if (getChecked != null) {
               for (int j = 0; j < getChecked.length; j++) {
@@ -1600,7 +1600,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
             } else {
 
-                boolean[] getChecked = childCheckStates.get((int) groupPosition);
+                boolean[] getChecked = childCheckStates.get(groupPosition);
 
                 if (getChecked != null) {
                     for (int index = 0 ; index < getChecked.length ; index++) {
@@ -1638,7 +1638,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
     for (int index = 0 ; index < optionList.size() ; index++) {
       OptionGroup optionGroup = optionList.get(index);
-      boolean[] getChecked = childCheckStates.get((int) index);
+      boolean[] getChecked = childCheckStates.get(index);
 
       for (int childIndex = 0 ; childIndex < optionGroup.getOptions().size() ; childIndex++) {
         Option option = optionGroup.getOptions().get(childIndex);
@@ -1673,7 +1673,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
             if (!optionGroup.isSupportsChoiceQuantities() || !isOLOEnabled) {
 
-                boolean[] getChecked = childCheckStates.get((int) index);
+                boolean[] getChecked = childCheckStates.get(index);
 
                 if (getChecked != null) {
 
