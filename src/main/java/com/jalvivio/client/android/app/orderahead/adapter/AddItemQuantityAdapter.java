@@ -76,7 +76,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
      * identity for equals and hashCode, so lookups go by name through findKey. Each call to
      * notifyDataChanged adds new keys beside the old ones.
      */
-    private HashMap<OptionItemInfo, OptionGroup> hashMap = new HashMap<>();
+    private HashMap<OptionItemInfo, OptionGroup> conditionalGroups = new HashMap<>();
 
     /**
      * Maps a group description to its pizza column names. findPizzaGroup takes the left and right
@@ -231,7 +231,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         this.optionList = options;
         int parentPosition = 0;
 
-        // Groups that carry option conditions leave the visible list and are parked in hashMap
+        // Groups that carry option conditions leave the visible list and are parked in conditionalGroups
         // under each condition value. updateConditionItem puts them back when a matching option is
         // checked. The removal goes through the iterator of the list the caller passed, so the
         // caller's list loses these groups too.
@@ -245,7 +245,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
                     while (iterator.hasNext()) {
                         List<OptionConditionsItem> nexts = iterator.next();
                         for (OptionConditionsItem option : nexts) {
-                            hashMap.put(new OptionItemInfo(option.getOptionValue(), parentPosition), group);
+                            conditionalGroups.put(new OptionItemInfo(option.getOptionValue(), parentPosition), group);
                           }
                     }
                     parentIterator.remove();
@@ -416,7 +416,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
      * is not fixed. Every stored name must be non-null, since equals is called on it.
      */
     private OptionItemInfo findKey(String name) {
-        Set<OptionItemInfo> keySet = hashMap.keySet();
+        Set<OptionItemInfo> keySet = conditionalGroups.keySet();
         for (OptionItemInfo key : keySet) {
             if (key.name.equals(name))
               return key;
@@ -433,7 +433,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         for (Option option : selectedItems) {
 
             OptionItemInfo key = findKey(option.getName());
-            int shownPosition = key == null ? -1 : optionList.indexOf(hashMap.get(key));
+            int shownPosition = key == null ? -1 : optionList.indexOf(conditionalGroups.get(key));
             if (shownPosition >= 0) {
                 childCheckStates.remove(shownPosition);
                 decreaseGroupOptionPosition(shownPosition);
@@ -453,25 +453,25 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         // size; otherwise appends. Example: pos 3 in a list of size 2 appends at index 2.
         if (isConditionMet) {
             if (optionList.size() >= key.pos) {
-                optionList.add(key.pos, hashMap.get(key));
+                optionList.add(key.pos, conditionalGroups.get(key));
             }
             else {
-                optionList.add(hashMap.get(key));
+                optionList.add(conditionalGroups.get(key));
             }
 
           // Fresh all-false array sized to the group's options. It has zero length when the group
           // or its options are null.
-          boolean[] childCheckStates = new boolean[hashMap.get(key) != null && hashMap.get(key).getOptions() != null ? hashMap.get(key).getOptions().size() : 0];
+          boolean[] childCheckStates = new boolean[conditionalGroups.get(key) != null && conditionalGroups.get(key).getOptions() != null ? conditionalGroups.get(key).getOptions().size() : 0];
           Arrays.fill(childCheckStates, false);
           // Shift first, then put, so the new array lands in the freed slot (the group's place in
           // the list) and is not itself moved up.
-          int shownPosition = optionList.indexOf(hashMap.get(key));
+          int shownPosition = optionList.indexOf(conditionalGroups.get(key));
           increaseGroupOptionPosition(shownPosition);
           this.childCheckStates.put(shownPosition, childCheckStates);
         }
-        else if (optionList.indexOf(hashMap.get(key)) >= 0) {
+        else if (optionList.indexOf(conditionalGroups.get(key)) >= 0) {
             // Drops the shown group's array before shifting so the following arrays take its key.
-            int shownPosition = optionList.indexOf(hashMap.get(key));
+            int shownPosition = optionList.indexOf(conditionalGroups.get(key));
             childCheckStates.remove(shownPosition);
             decreaseGroupOptionPosition(shownPosition);
             optionList.remove(shownPosition);
