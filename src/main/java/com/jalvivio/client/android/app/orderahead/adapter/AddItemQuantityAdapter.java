@@ -461,13 +461,13 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
           // Fresh all-false array sized to the group's options. It has zero length when the group
           // or its options are null.
-          boolean[] childCheckStates = new boolean[conditionalGroups.get(key) != null && conditionalGroups.get(key).getOptions() != null ? conditionalGroups.get(key).getOptions().size() : 0];
-          Arrays.fill(childCheckStates, false);
+          boolean[] groupCheckStates = new boolean[conditionalGroups.get(key) != null && conditionalGroups.get(key).getOptions() != null ? conditionalGroups.get(key).getOptions().size() : 0];
+          Arrays.fill(groupCheckStates, false);
           // Shift first, then put, so the new array lands in the freed slot (the group's place in
           // the list) and is not itself moved up.
           int shownPosition = optionList.indexOf(conditionalGroups.get(key));
           increaseGroupOptionPosition(shownPosition);
-          this.childCheckStates.put(shownPosition, childCheckStates);
+          childCheckStates.put(shownPosition, groupCheckStates);
         }
         else if (optionList.indexOf(conditionalGroups.get(key)) >= 0) {
             // Drops the shown group's array before shifting so the following arrays take its key.
