@@ -505,7 +505,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
     TextView subCategoryName, subCategoryPrice, calTextView, outOfStockTextView;
     View itemDividerView;
     LinearLayout quantityLayout;
-    ConstraintLayout.LayoutParams layoutParams1;
+    ConstraintLayout.LayoutParams constraintLayoutParams;
     LinearLayout.LayoutParams layoutParams;
 
     contentLayout = (ConstraintLayout)convertView.findViewById(R.id.contentLayout);
@@ -550,10 +550,10 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         doubleLayoutParams.setMargins(0,contentLayoutTopSpace,0,0);
         doublingLayout.setLayoutParams(doubleLayoutParams);
 
-        layoutParams1 = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
-        layoutParams1.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
+        constraintLayoutParams = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
+        constraintLayoutParams.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
 
-        itemDividerView.setLayoutParams(layoutParams1);
+        itemDividerView.setLayoutParams(constraintLayoutParams);
 
         Utils.convertTextViewFont(context, Utils.SUB_HEADLINES_REGULAR_FONT_TYPE, pizzaSubCategoryName, pizzaSubCategoryPrice,pizzaOutOfStockTextView, pizzaCalTextView);
 
@@ -761,14 +761,14 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         layoutParams.height = checkBoxHeight;
         checkBox.setLayoutParams(layoutParams);
 
-        layoutParams1 = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams1.setMargins(contentLayoutLeftRightSpace,contentLayoutTopSpace,contentLayoutLeftRightSpace,contentLayoutTopSpace);
-        contentLayout.setLayoutParams(layoutParams1);
+        constraintLayoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
+        constraintLayoutParams.setMargins(contentLayoutLeftRightSpace,contentLayoutTopSpace,contentLayoutLeftRightSpace,contentLayoutTopSpace);
+        contentLayout.setLayoutParams(constraintLayoutParams);
 
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
-        layoutParams2.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
+        ConstraintLayout.LayoutParams dividerLayoutParams = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
+        dividerLayoutParams.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
 
-        itemDividerView.setLayoutParams(layoutParams2);
+        itemDividerView.setLayoutParams(dividerLayoutParams);
 
         Utils.convertTextViewFont(context, Utils.SUB_HEADLINES_REGULAR_FONT_TYPE, subCategoryName, subCategoryPrice,outOfStockTextView, calTextView);
 
@@ -998,14 +998,14 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
       layoutParams.height = checkBoxHeight;
       checkBox.setLayoutParams(layoutParams);
 
-      layoutParams1 = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-      layoutParams1.setMargins(contentLayoutLeftRightSpace,contentLayoutTopSpace,contentLayoutLeftRightSpace,contentLayoutTopSpace);
-      contentLayout.setLayoutParams(layoutParams1);
+      constraintLayoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
+      constraintLayoutParams.setMargins(contentLayoutLeftRightSpace,contentLayoutTopSpace,contentLayoutLeftRightSpace,contentLayoutTopSpace);
+      contentLayout.setLayoutParams(constraintLayoutParams);
 
-      ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
-      layoutParams2.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
+      ConstraintLayout.LayoutParams dividerLayoutParams = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
+      dividerLayoutParams.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
 
-      itemDividerView.setLayoutParams(layoutParams2);
+      itemDividerView.setLayoutParams(dividerLayoutParams);
 
       //Set Quantity level
       AppCompatTextView minQtyValue = (AppCompatTextView) convertView.findViewById(R.id.minValue);
