@@ -243,8 +243,8 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
                     Iterator<List<OptionConditionsItem>> iterator = group.getOptionConditionsItemList().iterator();
                     while (iterator.hasNext()) {
-                        List<OptionConditionsItem> nexts = iterator.next();
-                        for (OptionConditionsItem option : nexts) {
+                        List<OptionConditionsItem> conditionItems = iterator.next();
+                        for (OptionConditionsItem option : conditionItems) {
                             conditionalGroups.put(new OptionItemInfo(option.getOptionValue(), parentPosition), group);
                           }
                     }
