@@ -76,7 +76,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
      * identity for equals and hashCode, so lookups go by name through findKey. Each call to
      * notifyDataChanged adds new keys beside the old ones.
      */
-    private HashMap<OptionItemInfo, OptionGroup> hashMap = new HashMap<>();
+    private HashMap<OptionItemInfo, OptionGroup> conditionalGroups = new HashMap<>();
 
     /**
      * Maps a group description to its pizza column names. findPizzaGroup takes the left and right
@@ -231,7 +231,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         this.optionList = options;
         int parentPosition = 0;
 
-        // Groups that carry option conditions leave the visible list and are parked in hashMap
+        // Groups that carry option conditions leave the visible list and are parked in conditionalGroups
         // under each condition value. updateConditionItem puts them back when a matching option is
         // checked. The removal goes through the iterator of the list the caller passed, so the
         // caller's list loses these groups too.
@@ -243,9 +243,9 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
                     Iterator<List<OptionConditionsItem>> iterator = group.getOptionConditionsItemList().iterator();
                     while (iterator.hasNext()) {
-                        List<OptionConditionsItem> nexts = iterator.next();
-                        for (OptionConditionsItem option : nexts) {
-                            hashMap.put(new OptionItemInfo(option.getOptionValue(), parentPosition), group);
+                        List<OptionConditionsItem> conditionItems = iterator.next();
+                        for (OptionConditionsItem option : conditionItems) {
+                            conditionalGroups.put(new OptionItemInfo(option.getOptionValue(), parentPosition), group);
                           }
                     }
                     parentIterator.remove();
@@ -416,7 +416,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
      * is not fixed. Every stored name must be non-null, since equals is called on it.
      */
     private OptionItemInfo findKey(String name) {
-        Set<OptionItemInfo> keySet = hashMap.keySet();
+        Set<OptionItemInfo> keySet = conditionalGroups.keySet();
         for (OptionItemInfo key : keySet) {
             if (key.name.equals(name))
               return key;
@@ -433,7 +433,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         for (Option option : selectedItems) {
 
             OptionItemInfo key = findKey(option.getName());
-            int shownPosition = key == null ? -1 : optionList.indexOf(hashMap.get(key));
+            int shownPosition = key == null ? -1 : optionList.indexOf(conditionalGroups.get(key));
             if (shownPosition >= 0) {
                 childCheckStates.remove(shownPosition);
                 decreaseGroupOptionPosition(shownPosition);
@@ -453,25 +453,25 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         // size; otherwise appends. Example: pos 3 in a list of size 2 appends at index 2.
         if (isConditionMet) {
             if (optionList.size() >= key.pos) {
-                optionList.add(key.pos, hashMap.get(key));
+                optionList.add(key.pos, conditionalGroups.get(key));
             }
             else {
-                optionList.add(hashMap.get(key));
+                optionList.add(conditionalGroups.get(key));
             }
 
           // Fresh all-false array sized to the group's options. It has zero length when the group
           // or its options are null.
-          boolean[] childCheckStates = new boolean[hashMap.get(key) != null && hashMap.get(key).getOptions() != null ? hashMap.get(key).getOptions().size() : 0];
-          Arrays.fill(childCheckStates, false);
+          boolean[] groupCheckStates = new boolean[conditionalGroups.get(key) != null && conditionalGroups.get(key).getOptions() != null ? conditionalGroups.get(key).getOptions().size() : 0];
+          Arrays.fill(groupCheckStates, false);
           // Shift first, then put, so the new array lands in the freed slot (the group's place in
           // the list) and is not itself moved up.
-          int shownPosition = optionList.indexOf(hashMap.get(key));
+          int shownPosition = optionList.indexOf(conditionalGroups.get(key));
           increaseGroupOptionPosition(shownPosition);
-          this.childCheckStates.put(shownPosition, childCheckStates);
+          childCheckStates.put(shownPosition, groupCheckStates);
         }
-        else if (optionList.indexOf(hashMap.get(key)) >= 0) {
+        else if (optionList.indexOf(conditionalGroups.get(key)) >= 0) {
             // Drops the shown group's array before shifting so the following arrays take its key.
-            int shownPosition = optionList.indexOf(hashMap.get(key));
+            int shownPosition = optionList.indexOf(conditionalGroups.get(key));
             childCheckStates.remove(shownPosition);
             decreaseGroupOptionPosition(shownPosition);
             optionList.remove(shownPosition);
@@ -505,7 +505,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
     TextView subCategoryName, subCategoryPrice, calTextView, outOfStockTextView;
     View itemDividerView;
     LinearLayout quantityLayout;
-    ConstraintLayout.LayoutParams layoutParams1;
+    ConstraintLayout.LayoutParams constraintLayoutParams;
     LinearLayout.LayoutParams layoutParams;
 
     contentLayout = (ConstraintLayout)convertView.findViewById(R.id.contentLayout);
@@ -550,10 +550,10 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         doubleLayoutParams.setMargins(0,contentLayoutTopSpace,0,0);
         doublingLayout.setLayoutParams(doubleLayoutParams);
 
-        layoutParams1 = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
-        layoutParams1.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
+        constraintLayoutParams = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
+        constraintLayoutParams.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
 
-        itemDividerView.setLayoutParams(layoutParams1);
+        itemDividerView.setLayoutParams(constraintLayoutParams);
 
         Utils.convertTextViewFont(context, Utils.SUB_HEADLINES_REGULAR_FONT_TYPE, pizzaSubCategoryName, pizzaSubCategoryPrice,pizzaOutOfStockTextView, pizzaCalTextView);
 
@@ -761,14 +761,14 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
         layoutParams.height = checkBoxHeight;
         checkBox.setLayoutParams(layoutParams);
 
-        layoutParams1 = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams1.setMargins(contentLayoutLeftRightSpace,contentLayoutTopSpace,contentLayoutLeftRightSpace,contentLayoutTopSpace);
-        contentLayout.setLayoutParams(layoutParams1);
+        constraintLayoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
+        constraintLayoutParams.setMargins(contentLayoutLeftRightSpace,contentLayoutTopSpace,contentLayoutLeftRightSpace,contentLayoutTopSpace);
+        contentLayout.setLayoutParams(constraintLayoutParams);
 
-        ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
-        layoutParams2.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
+        ConstraintLayout.LayoutParams dividerLayoutParams = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
+        dividerLayoutParams.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
 
-        itemDividerView.setLayoutParams(layoutParams2);
+        itemDividerView.setLayoutParams(dividerLayoutParams);
 
         Utils.convertTextViewFont(context, Utils.SUB_HEADLINES_REGULAR_FONT_TYPE, subCategoryName, subCategoryPrice,outOfStockTextView, calTextView);
 
@@ -884,7 +884,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
             // The group's array is created on the first bind of any of its children, sized to the
             // child count at that time.
-            if (!childCheckStates.containsKey((int) parentGroupPosition)) {
+            if (!childCheckStates.containsKey(parentGroupPosition)) {
               boolean getChecked[] = new boolean[getChildrenCount(parentGroupPosition)];
               childCheckStates.put(parentGroupPosition, getChecked);
 
@@ -898,7 +898,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
                 checkBox.setChecked(getChecked[listPosition]);
               }
             } else {
-              boolean[] getChecked = childCheckStates.get((int) parentGroupPosition);
+              boolean[] getChecked = childCheckStates.get(parentGroupPosition);
               Log.d(TAG, " Child default: "+getChild(parentGroupPosition, listPosition).isDefault()+" tag null: "+(null == checkBox.getTag())+" ,group position: "+parentGroupPosition+" ,child position: "+listPosition);
               if (checkBox.getTag()!=null) {
                 Log.d(TAG, " Tag object: "+checkBox.getTag());
@@ -972,7 +972,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           } else {
 
             // Binding an unavailable child creates the group's array only when it is missing.
-            if (!childCheckStates.containsKey((int) parentGroupPosition)) {
+            if (!childCheckStates.containsKey(parentGroupPosition)) {
               childCheckStates.put(parentGroupPosition, new boolean[getChildrenCount(parentGroupPosition)]);
             }
 
@@ -998,14 +998,14 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
       layoutParams.height = checkBoxHeight;
       checkBox.setLayoutParams(layoutParams);
 
-      layoutParams1 = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-      layoutParams1.setMargins(contentLayoutLeftRightSpace,contentLayoutTopSpace,contentLayoutLeftRightSpace,contentLayoutTopSpace);
-      contentLayout.setLayoutParams(layoutParams1);
+      constraintLayoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
+      constraintLayoutParams.setMargins(contentLayoutLeftRightSpace,contentLayoutTopSpace,contentLayoutLeftRightSpace,contentLayoutTopSpace);
+      contentLayout.setLayoutParams(constraintLayoutParams);
 
-      ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
-      layoutParams2.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
+      ConstraintLayout.LayoutParams dividerLayoutParams = (ConstraintLayout.LayoutParams) itemDividerView.getLayoutParams();
+      dividerLayoutParams.setMargins(contentLayoutLeftRightSpace, 0, contentLayoutLeftRightSpace, 0);
 
-      itemDividerView.setLayoutParams(layoutParams2);
+      itemDividerView.setLayoutParams(dividerLayoutParams);
 
       //Set Quantity level
       AppCompatTextView minQtyValue = (AppCompatTextView) convertView.findViewById(R.id.minValue);
@@ -1100,7 +1100,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           choiceLayout.setVisibility(View.GONE);
           choiceQuantityText.setVisibility(View.GONE);
 
-          if (!childCheckStates.containsKey((int) parentGroupPosition)) {
+          if (!childCheckStates.containsKey(parentGroupPosition)) {
             boolean getChecked[] = new boolean[getChildrenCount(parentGroupPosition)];
             childCheckStates.put(parentGroupPosition, getChecked);
 
@@ -1112,7 +1112,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
               checkBox.setChecked(getChecked[listPosition]);
             }
           } else {
-            boolean[] getChecked = childCheckStates.get((int) parentGroupPosition);
+            boolean[] getChecked = childCheckStates.get(parentGroupPosition);
             Log.d(TAG, " Child default: "+getChild(parentGroupPosition, listPosition).isDefault()+" tag null: "+(null == checkBox.getTag())+" ,group position: "+parentGroupPosition+" ,child position: "+listPosition);
             if (checkBox.getTag()!=null) {
               Log.d(TAG, " Tag object: "+checkBox.getTag());
@@ -1157,7 +1157,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
                 context.getResources().getString(R.string.out_of_stock_label));
 
         // Unavailable children create the array only when it is missing.
-        if (childCheckStates != null && !childCheckStates.containsKey((int) parentGroupPosition)) {
+        if (childCheckStates != null && !childCheckStates.containsKey(parentGroupPosition)) {
           boolean getChecked[] = new boolean[getChildrenCount(parentGroupPosition)];
           childCheckStates.put(parentGroupPosition, getChecked);
         }
@@ -1364,7 +1364,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
     if(!isMultiSelectionEnable){
 
-      boolean[] getChecked = childCheckStates.get((int) groupPosition);
+      boolean[] getChecked = childCheckStates.get(groupPosition);
 
       if(getChecked!=null) {
         Option selectedItem = null;
@@ -1384,19 +1384,19 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           Utils.clearSelectedItem(selectedItem.getModifiers());
         }
 
-        childCheckStates.put((int) groupPosition, getChecked);
+        childCheckStates.put(groupPosition, getChecked);
       }
 
     }else {
 
-      boolean[] getChecked = childCheckStates.get((int) groupPosition);
+      boolean[] getChecked = childCheckStates.get(groupPosition);
 
       if (getChecked != null) {
 
         getChecked[listPosition] = !getChecked[listPosition];
       }
 
-      childCheckStates.put((int) groupPosition, getChecked);
+      childCheckStates.put(groupPosition, getChecked);
     }
 
     notifyDataSetChanged();
@@ -1412,7 +1412,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
    */
   private void clearPreviousSelectedIfMultiSelectionDisabled(int groupPosition, int listPosition) {
 
-    boolean[] getChecked = childCheckStates.get((int) groupPosition);
+    boolean[] getChecked = childCheckStates.get(groupPosition);
 
     Option selectedItem = null;
     if(getChecked!=null) {
@@ -1423,7 +1423,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           break;
         }
       }
-      childCheckStates.put((int) groupPosition, getChecked);
+      childCheckStates.put(groupPosition, getChecked);
     }
 
     if (selectedItem != null) {
@@ -1449,14 +1449,14 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
       if (isChecked) {
 
-        boolean[] getChecked = childCheckStates.get((int) groupPosition);
+        boolean[] getChecked = childCheckStates.get(groupPosition);
 
         if (getChecked != null) {
 
           getChecked[listPosition] = !isChecked;
         }
 
-        childCheckStates.put((int) groupPosition, getChecked);
+        childCheckStates.put(groupPosition, getChecked);
       } else {
 
         if (!isMultiSelectionEnable) {
@@ -1464,14 +1464,14 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
           clearChildCheckBoxView(groupPosition);
         }
 
-        boolean[] getChecked = childCheckStates.get((int) groupPosition);
+        boolean[] getChecked = childCheckStates.get(groupPosition);
 
         if (getChecked != null) {
 
           getChecked[listPosition] = true;
         }
 
-        childCheckStates.put((int) groupPosition, getChecked);
+        childCheckStates.put(groupPosition, getChecked);
       }
 
       notifyDataSetChanged();
@@ -1502,7 +1502,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
    */
   public void clearChildCheckBoxView(int groupPosition) {
 
-    boolean[] getChecked = childCheckStates.get((int) groupPosition);
+    boolean[] getChecked = childCheckStates.get(groupPosition);
 
     if(getChecked!=null) {
       for(int index = 0 ; index<getChecked.length ; index++) {
@@ -1535,7 +1535,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
                     }
                 }
             } else {
-                boolean[] getChecked = childCheckStates.get((int) groupPosition);
+                boolean[] getChecked = childCheckStates.get(groupPosition);
 
                 if (getChecked != null) {
                     for (int index = 0 ; index < getChecked.length ; index++) {
@@ -1562,7 +1562,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
 
       for (int index = 0; index < optionList.size() ; index++) {
-          boolean[] getChecked = childCheckStates.get((int) index);
+          boolean[] getChecked = childCheckStates.get(index);
 
           if (getChecked != null) {
               for (int j = 0; j < getChecked.length; j++) {
@@ -1600,7 +1600,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
             } else {
 
-                boolean[] getChecked = childCheckStates.get((int) groupPosition);
+                boolean[] getChecked = childCheckStates.get(groupPosition);
 
                 if (getChecked != null) {
                     for (int index = 0 ; index < getChecked.length ; index++) {
@@ -1638,7 +1638,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
     for (int index = 0 ; index < optionList.size() ; index++) {
       OptionGroup optionGroup = optionList.get(index);
-      boolean[] getChecked = childCheckStates.get((int) index);
+      boolean[] getChecked = childCheckStates.get(index);
 
       for (int childIndex = 0 ; childIndex < optionGroup.getOptions().size() ; childIndex++) {
         Option option = optionGroup.getOptions().get(childIndex);
@@ -1673,7 +1673,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
             if (!optionGroup.isSupportsChoiceQuantities() || !isOLOEnabled) {
 
-                boolean[] getChecked = childCheckStates.get((int) index);
+                boolean[] getChecked = childCheckStates.get(index);
 
                 if (getChecked != null) {
 

@@ -103,7 +103,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
     Intent intent;
     private Activity activity;
     private boolean isPermissionEnabled;
-    private HashMap<HomeContentInfo, ViewHolder> integerViewHolderHashMap;
+    private HashMap<HomeContentInfo, ViewHolder> viewHolderHashMap;
     private List<HomeContentInfo> homeContentGrids;
     private Drawable homeButtonBackgroundDrawable;
     private Drawable homeButtonCheckInBackgroundDrawable;
@@ -155,9 +155,9 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
 
         // Every item starts with a null holder. getViewHolder can then match an unbound item by
         // name and return null for it.
-        this.integerViewHolderHashMap = new HashMap<>();
+        this.viewHolderHashMap = new HashMap<>();
         for (int count = 0; count < homeContentGrid.size(); ++count) {
-            integerViewHolderHashMap.put(homeContentGrid.get(count), null);
+            viewHolderHashMap.put(homeContentGrid.get(count), null);
         }
         int backgroundResId = this.activity.getResources().getIdentifier(activity.getString(R.string.home_button_background), DRAWABLE, activity.getPackageName());
         int checkInBackgroundResId = this.activity.getResources().getIdentifier(activity.getString(R.string.home_button_check_in_background), DRAWABLE, activity.getPackageName());
@@ -217,17 +217,17 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
      * the holder constructor reads these fields.
      */
     private void calculateSize() {
-        contentLayoutWidth = (int) (((double) width) * 0.284);
-        contentLayoutHeight = (int) (((double) height) * 0.1492);
+        contentLayoutWidth = (int) (width * 0.284);
+        contentLayoutHeight = (int) (height * 0.1492);
 
-        homeImageWidth = (int) (((double) width) * 0.1111);
+        homeImageWidth = (int) (width * 0.1111);
         // The icon is square: its height follows the width fraction, not the screen height.
         homeImageHeight = homeImageWidth;
 
-        homeTextLeftRightSpace = (int) (((double) width) * 0.0123);
-        homeTextBottomSpace = (int) (((double) height) * 0.002);
+        homeTextLeftRightSpace = (int) (width * 0.0123);
+        homeTextBottomSpace = (int) (height * 0.002);
 
-        homeTextLeftRightPadding = (int) (((double) width) * 0.0247);
+        homeTextLeftRightPadding = (int) (width * 0.0247);
     }
 
     /**
@@ -239,9 +239,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
         // layout's own background.
         try {
             if (resourceId != -1) {
-                Drawable drawable = null;
-                drawable = activity.getResources().getDrawable(resourceId);
-                return drawable;
+                return activity.getResources().getDrawable(resourceId);
             } else {
                 return null;
             }
@@ -402,7 +400,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
             holder.checkInLayout.setVisibility(View.GONE);
         }
         // Records the holder most recently bound for this item; getViewHolder reads it.
-        this.integerViewHolderHashMap.put(homeContentInfo, holder);
+        this.viewHolderHashMap.put(homeContentInfo, holder);
         // The position is stored as a tag and read back when the tile is tapped. The listener
         // looks the tile up in homeContentGrids at that moment instead of capturing the bound
         // item.
@@ -495,7 +493,7 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                                 } else {
                                     // A check-in timer is already running: reopen its screen
                                     Intent intent;
-                                    Activity activity1;
+                                    Activity timerActivity;
                                     QrCheckinDesign1.TimerUIInfo timerUIInfo = null;
                                     // Running timers are keyed by store code. If one exists for
                                     // this store, its own activity class is relaunched with
@@ -505,14 +503,14 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                                     HashMap<String, QrCheckinDesign1.TimerUIInfo> stringTimerHashMap = QrCheckinDesign1.stringTimerHashMap;
                                     String groupCode = ((HomeActivity) activity).getStoreCode();
                                     if (stringTimerHashMap != null && stringTimerHashMap.get(groupCode) != null) {
-                                        activity1 = stringTimerHashMap.get(groupCode).getActivity();
+                                        timerActivity = stringTimerHashMap.get(groupCode).getActivity();
                                         timerUIInfo = stringTimerHashMap.get(groupCode);
                                     } else {
-                                        activity1 = null;
+                                        timerActivity = null;
                                     }
 
-                                    if (activity1 != null) {
-                                        intent = new Intent(activity, activity1.getClass());
+                                    if (timerActivity != null) {
+                                        intent = new Intent(activity, timerActivity.getClass());
                                     } else {
                                         intent = new Intent(activity, QrCheckinDesign1.class);
                                     }
@@ -534,14 +532,14 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                                     }
                                     intent.putExtra("GroupCode", groupCode);
 
-                                    if (activity1 != null) {
+                                    if (timerActivity != null) {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                                     }
 
                                     activity.startActivity(intent);
                                 }
                             }
-                        } else if (checkingFeature.equalsIgnoreCase("qrcode") || checkingFeature.equalsIgnoreCase("barcode")) { // Added for QR/BarCode
+                        } else if (checkingFeature.equalsIgnoreCase("qrcode") || checkingFeature.equalsIgnoreCase("barcode")) {
                             setEventTracking(activity.getResources().getString(com.jalvivio.client.android.app.R.string.dashboard_action), checkingFeature);
                             // With mobile numbers enabled, the QR screen opens only once a
                             // mobile_number preference exists. Otherwise a toast is shown and the
@@ -1012,10 +1010,10 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
         // Matching is by name, ignoring case, not by key. With duplicate names, the result depends
         // on HashMap iteration order. Returns null when no name matches or the matching item has
         // not been bound.
-        for (Map.Entry<HomeContentInfo, ViewHolder> entry : integerViewHolderHashMap.entrySet()) {
+        for (Map.Entry<HomeContentInfo, ViewHolder> entry : viewHolderHashMap.entrySet()) {
             HomeContentInfo contentInfo = entry.getKey();
             if (contentInfo.getName().equalsIgnoreCase(theCurrentInfo.getName())) {
-                return this.integerViewHolderHashMap.get(contentInfo);
+                return this.viewHolderHashMap.get(contentInfo);
             }
         }
         return null;
