@@ -113,7 +113,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
     /**
      * Request code that onActivityResult matches to recognise the card scanner's result.
      */
-    private static final int REQUEST_AUTOTEST = 200; // Identifier for card scanning activity
+    private static final int REQUEST_CARD_SCAN = 200; // Identifier for card scanning activity
 
     private static final int DEFAULT_PADDING = 160;
     private static final int DEFAULT_PAGE_MARGIN = 80;
@@ -1160,7 +1160,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
 
         int viewId = v.getId();
         if (viewId == R.id.cardScanLinerLayout) {
-            onAutotest(v);
+            onScanCard(v);
         } else if (viewId == R.id.addNewCardTextView) {
             setEventTracking(getResources().getString(com.jalvivio.client.android.app.R.string.add_new_card_action), addNewCardTextView.getText().toString());
 
@@ -1212,7 +1212,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
      * Start card scan activity
      * @param unusedView card scan view
      */
-    public void onAutotest(View unusedView) {
+    public void onScanCard(View unusedView) {
         // The scanner must capture expiry, CVV and postal code. The cardholder name is not
         // requested.
         final Intent scanIntent = new Intent(this, CardIOActivity.class)
@@ -1222,13 +1222,13 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 .putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, false)
                 .putExtra("debug_autoAcceptResult", false);
 
-        startActivityForResult(scanIntent, REQUEST_AUTOTEST);
+        startActivityForResult(scanIntent, REQUEST_CARD_SCAN);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_AUTOTEST) {
+        if (requestCode == REQUEST_CARD_SCAN) {
             // Set before data is checked, so a cancelled scan also reopens the new-card form after
             // the reload in onResume. Only billingSchemesResponse reads the flag, so the OD list
             // ignores it.
