@@ -1055,7 +1055,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
     }
 
     @Override
-    public void onError(Object error, String builtInTag) {
+    public void onError(Object error, String tag) {
 
         // Every error hides the loading dialog before the tag is looked at. Case 0 relies on this
         // and only clears the refresh mark.
@@ -1065,7 +1065,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             dismissProgressDialog();
         }
         int eventId = -1;
-        switch (builtInTag) {
+        switch (tag) {
             case "billings_schemes_tag":
                 eventId = 2;
                 break;
