@@ -299,9 +299,9 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
      */
     private static void billingSchemesResponse(JSONObject response) {
 
-        List<BillingSchemes> mList = BillingSchemesJSON.fromJSON(response);
+        List<BillingSchemes> billingSchemesList = BillingSchemesJSON.fromJSON(response);
 
-        for (BillingSchemes billingSchemes : mList) {
+        for (BillingSchemes billingSchemes : billingSchemesList) {
             if (!billingSchemes.getType().equalsIgnoreCase("creditcard")) continue;
 
             // Cleared before the refill so that reloading after a delete does not leave the
@@ -682,9 +682,9 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
      * cardArr, so cardArr must be assigned before this call. An empty array shows the new-card
      * form.
      */
-    public static void showODCardList(JSONArray mList) {
+    public static void showODCardList(JSONArray cards) {
 
-        if (mList.length() > 0) {
+        if (cards.length() > 0) {
             updateCardListUiVisibility(true);
             viewPager.setAdapter(adapter);
             viewPager.setClipToPadding(false);
@@ -965,22 +965,22 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 PlaceOrderActivity.startFromCreditCardScreenOD(this, store, ODCardInfo, isNewCard, giftCardSuffixValue, Double.valueOf(payableTotal),multiplePaymentDetails,balanceAmount);
             }
         } else if (isRestaurantRequiresPhonenumber && isSignedIn) {
-            final Intent newIntent = new Intent(this, PhoneNumberActivity.class);
-            newIntent.putExtra(STORE_ARG, store);
-            newIntent.putExtra("IsNewCard", isNewCard);
-            newIntent.putExtra("IsCreditCard", true);
-            newIntent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
-            newIntent.putExtra("CardInfo", ODCardInfo);
-            newIntent.putExtra(PAYABLE_TOTAL, payableTotal);
-            startActivity(newIntent);
+            final Intent intent = new Intent(this, PhoneNumberActivity.class);
+            intent.putExtra(STORE_ARG, store);
+            intent.putExtra("IsNewCard", isNewCard);
+            intent.putExtra("IsCreditCard", true);
+            intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
+            intent.putExtra("CardInfo", ODCardInfo);
+            intent.putExtra(PAYABLE_TOTAL, payableTotal);
+            startActivity(intent);
         } else if (!isSignedIn) {
-            final Intent mIntent = new Intent(this, ContactInfoActivity.class);
-            mIntent.putExtra(STORE_ARG, store);
-            mIntent.putExtra("IsNewCard", isNewCard);
-            mIntent.putExtra("IsCreditCard", true);
-            mIntent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
-            mIntent.putExtra("CardInfo", ODCardInfo);
-            startActivity(mIntent);
+            final Intent intent = new Intent(this, ContactInfoActivity.class);
+            intent.putExtra(STORE_ARG, store);
+            intent.putExtra("IsNewCard", isNewCard);
+            intent.putExtra("IsCreditCard", true);
+            intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
+            intent.putExtra("CardInfo", ODCardInfo);
+            startActivity(intent);
         } else {
             final Intent intent = new Intent(getApplicationContext(), PhoneNumberActivity.class);
             intent.putExtra(STORE_ARG, store);
@@ -1201,8 +1201,8 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             String date = expiryEditText.getText().toString();
             // Expects the "MM/YYYY" text written by the picker or by updateCardUI.
             // isValidAllFields has already rejected an empty field.
-            String[] dateString1 = date.split("/");
-            apiService.callSpreedlyAPI("credit_card", cardNoEditText.getText().toString(), cvvEditText.getText().toString(), dateString1[0], dateString1[1], preferencesManager.getStringValue("firstname"), preferencesManager.getStringValue("lastname"), preferencesManager.getStringValue("emailaddress"));
+            String[] dateParts = date.split("/");
+            apiService.callSpreedlyAPI("credit_card", cardNoEditText.getText().toString(), cvvEditText.getText().toString(), dateParts[0], dateParts[1], preferencesManager.getStringValue("firstname"), preferencesManager.getStringValue("lastname"), preferencesManager.getStringValue("emailaddress"));
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.no_internet_text), Toast.LENGTH_SHORT).show();
         }
@@ -1516,7 +1516,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             int payButtonPedding = (int) (0.0080 * height);
             int payButtonLeftRightPedding = (int) (0.0547 * width);
             int cardDeleteImageButtonWidthHeight = (int) (width * 0.0740);
-            int cardType = (int) (width * 0.5555);
+            int cardTypeImageViewWidth = (int) (width * 0.5555);
 
             int emptyTextViewHeight = (int) (height * 0.0246);
 
@@ -1538,7 +1538,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             emptyTextView.setLayoutParams(emptyTextViewParams);
 
             LinearLayout.LayoutParams cardTypeImageViewParams = (LinearLayout.LayoutParams) cardTypeImageView.getLayoutParams();
-            cardTypeImageViewParams.width = cardType;
+            cardTypeImageViewParams.width = cardTypeImageViewWidth;
             cardTypeImageView.setLayoutParams(cardTypeImageViewParams);
 
         }
@@ -1892,13 +1892,13 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
         public Fragment getItem(int position) {
 
             pageCount++;
-            JSONObject mJSONObject = new JSONObject();
+            JSONObject cardObj = new JSONObject();
             try {
-                mJSONObject = cardArr.getJSONObject(position);
+                cardObj = cardArr.getJSONObject(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return ODScreenSlidePageFragment.newInstance(mJSONObject, position);
+            return ODScreenSlidePageFragment.newInstance(cardObj, position);
         }
 
         @Override
@@ -2020,7 +2020,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             int payButtonPedding = (int) (0.0080 * height);
             int payButtonLeftRightPedding = (int) (0.0547 * width);
             int cardDeleteImageButtonWidthHeight = (int) (width * 0.0740);
-            int cardType = (int) (width * 0.5555);
+            int cardTypeImageViewWidth = (int) (width * 0.5555);
 
             int emptyTextViewHeight = (int) (height * 0.0246);
 
@@ -2042,7 +2042,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             emptyTextView.setLayoutParams(emptyTextViewParams);
 
             LinearLayout.LayoutParams cardTypeImageViewParams = (LinearLayout.LayoutParams) cardTypeImageView.getLayoutParams();
-            cardTypeImageViewParams.width = cardType;
+            cardTypeImageViewParams.width = cardTypeImageViewWidth;
             cardTypeImageView.setLayoutParams(cardTypeImageViewParams);
 
         }
@@ -2368,7 +2368,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             jsonObject.put("expirymonth", cardObj.getString("month"));
             payStructArr.put(jsonObject);
 
-            ODCards mODCards = new ODCards(cardObj.getString("type"), cardObj.getString("digits"), Integer.valueOf(cardObj.getString("month")), Integer.valueOf(cardObj.getString("year")),
+            ODCards odCard = new ODCards(cardObj.getString("type"), cardObj.getString("digits"), Integer.valueOf(cardObj.getString("month")), Integer.valueOf(cardObj.getString("year")),
                     (cardObj.getString("zip")), (cardObj.getString("token")));
             if (isRestaurantRequiresPhonenumber && isSignedIn) {
                 final Intent intent = new Intent(getActivity(), PhoneNumberActivity.class);
@@ -2402,7 +2402,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 final Intent intent = new Intent(getActivity(), PhoneNumberActivity.class);
                 intent.putExtra(STORE_ARG, store);
                 intent.putExtra("IsNewCard", false);
-                intent.putExtra("CardInfo", mODCards);
+                intent.putExtra("CardInfo", odCard);
                 intent.putExtra("IsCreditCard", true);
                 intent.putExtra("OldCreditCardDetails", payStructArr.toString());
                 if (!TextUtils.isEmpty(multiplePaymentDetails)) {
