@@ -1474,7 +1474,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            apiService = new ApiService(getActivity(), (NetworkListener) this, this.getClass().getSimpleName());
+            apiService = new ApiService(getActivity(), this, this.getClass().getSimpleName());
             // Read from arguments so the account survives fragment recreation.
             accounts = (Accounts) getArguments().getSerializable(SELECTED_ACCOUNT_ARG);
             initializeViews(view);
