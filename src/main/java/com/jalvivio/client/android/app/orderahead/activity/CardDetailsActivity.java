@@ -302,7 +302,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
         List<BillingSchemes> billingSchemesList = BillingSchemesJSON.fromJSON(response);
 
         for (BillingSchemes billingSchemes : billingSchemesList) {
-            if (!billingSchemes.getType().equalsIgnoreCase("creditcard")) continue;
+            if (!billingSchemes.getType().equalsIgnoreCase(CREDIT_CARD)) continue;
 
             // Cleared before the refill so that reloading after a delete does not leave the
             // removed account or duplicates behind.
@@ -1287,7 +1287,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
         JSONObject jsonObject = new JSONObject();
         JSONArray payStructArr = new JSONArray();
 
-        jsonObject.put("billingmethod", "creditcard");
+        jsonObject.put("billingmethod", CREDIT_CARD);
         jsonObject.put("billingschemeid", billingId);
         jsonObject.put("cardnumber", cardInfo.getCardNumber());
         jsonObject.put("cvv", cardInfo.getCvv());
