@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -1651,9 +1652,9 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.setCancelable(false);
             alertDialog.show();
-            // ColorDrawable(0) is fully transparent, so only the inflated layout's own background
+            // The window background is transparent, so only the inflated layout's own background
             // is visible.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             alertYesTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2148,7 +2149,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.setCancelable(false);
             alertDialog.show();
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             alertYesTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
