@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -113,7 +114,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
     /**
      * Request code that onActivityResult matches to recognise the card scanner's result.
      */
-    private static final int REQUEST_AUTOTEST = 200; // Identifier for card scanning activity
+    private static final int REQUEST_CARD_SCAN = 200; // Identifier for card scanning activity
 
     private static final int DEFAULT_PADDING = 160;
     private static final int DEFAULT_PAGE_MARGIN = 80;
@@ -299,10 +300,10 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
      */
     private static void billingSchemesResponse(JSONObject response) {
 
-        List<BillingSchemes> mList = BillingSchemesJSON.fromJSON(response);
+        List<BillingSchemes> billingSchemesList = BillingSchemesJSON.fromJSON(response);
 
-        for (BillingSchemes billingSchemes : mList) {
-            if (!billingSchemes.getType().equalsIgnoreCase("creditcard")) continue;
+        for (BillingSchemes billingSchemes : billingSchemesList) {
+            if (!billingSchemes.getType().equalsIgnoreCase(CREDIT_CARD)) continue;
 
             // Cleared before the refill so that reloading after a delete does not leave the
             // removed account or duplicates behind.
@@ -682,9 +683,9 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
      * cardArr, so cardArr must be assigned before this call. An empty array shows the new-card
      * form.
      */
-    public static void showODCardList(JSONArray mList) {
+    public static void showODCardList(JSONArray cards) {
 
-        if (mList.length() > 0) {
+        if (cards.length() > 0) {
             updateCardListUiVisibility(true);
             viewPager.setAdapter(adapter);
             viewPager.setClipToPadding(false);
@@ -965,22 +966,22 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 PlaceOrderActivity.startFromCreditCardScreenOD(this, store, ODCardInfo, isNewCard, giftCardSuffixValue, Double.valueOf(payableTotal),multiplePaymentDetails,balanceAmount);
             }
         } else if (isRestaurantRequiresPhonenumber && isSignedIn) {
-            final Intent newIntent = new Intent(this, PhoneNumberActivity.class);
-            newIntent.putExtra(STORE_ARG, store);
-            newIntent.putExtra("IsNewCard", isNewCard);
-            newIntent.putExtra("IsCreditCard", true);
-            newIntent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
-            newIntent.putExtra("CardInfo", ODCardInfo);
-            newIntent.putExtra(PAYABLE_TOTAL, payableTotal);
-            startActivity(newIntent);
+            final Intent intent = new Intent(this, PhoneNumberActivity.class);
+            intent.putExtra(STORE_ARG, store);
+            intent.putExtra("IsNewCard", isNewCard);
+            intent.putExtra("IsCreditCard", true);
+            intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
+            intent.putExtra("CardInfo", ODCardInfo);
+            intent.putExtra(PAYABLE_TOTAL, payableTotal);
+            startActivity(intent);
         } else if (!isSignedIn) {
-            final Intent mIntent = new Intent(this, ContactInfoActivity.class);
-            mIntent.putExtra(STORE_ARG, store);
-            mIntent.putExtra("IsNewCard", isNewCard);
-            mIntent.putExtra("IsCreditCard", true);
-            mIntent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
-            mIntent.putExtra("CardInfo", ODCardInfo);
-            startActivity(mIntent);
+            final Intent intent = new Intent(this, ContactInfoActivity.class);
+            intent.putExtra(STORE_ARG, store);
+            intent.putExtra("IsNewCard", isNewCard);
+            intent.putExtra("IsCreditCard", true);
+            intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
+            intent.putExtra("CardInfo", ODCardInfo);
+            startActivity(intent);
         } else {
             final Intent intent = new Intent(getApplicationContext(), PhoneNumberActivity.class);
             intent.putExtra(STORE_ARG, store);
@@ -1055,7 +1056,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
     }
 
     @Override
-    public void onError(Object error, String builtInTag) {
+    public void onError(Object error, String tag) {
 
         // Every error hides the loading dialog before the tag is looked at. Case 0 relies on this
         // and only clears the refresh mark.
@@ -1065,7 +1066,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             dismissProgressDialog();
         }
         int eventId = -1;
-        switch (builtInTag) {
+        switch (tag) {
             case "billings_schemes_tag":
                 eventId = 2;
                 break;
@@ -1160,7 +1161,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
 
         int viewId = v.getId();
         if (viewId == R.id.cardScanLinerLayout) {
-            onAutotest(v);
+            onScanCard(v);
         } else if (viewId == R.id.addNewCardTextView) {
             setEventTracking(getResources().getString(com.jalvivio.client.android.app.R.string.add_new_card_action), addNewCardTextView.getText().toString());
 
@@ -1201,8 +1202,8 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             String date = expiryEditText.getText().toString();
             // Expects the "MM/YYYY" text written by the picker or by updateCardUI.
             // isValidAllFields has already rejected an empty field.
-            String[] dateString1 = date.split("/");
-            apiService.callSpreedlyAPI("credit_card", cardNoEditText.getText().toString(), cvvEditText.getText().toString(), dateString1[0], dateString1[1], preferencesManager.getStringValue("firstname"), preferencesManager.getStringValue("lastname"), preferencesManager.getStringValue("emailaddress"));
+            String[] dateParts = date.split("/");
+            apiService.callSpreedlyAPI("credit_card", cardNoEditText.getText().toString(), cvvEditText.getText().toString(), dateParts[0], dateParts[1], preferencesManager.getStringValue("firstname"), preferencesManager.getStringValue("lastname"), preferencesManager.getStringValue("emailaddress"));
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.no_internet_text), Toast.LENGTH_SHORT).show();
         }
@@ -1212,7 +1213,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
      * Start card scan activity
      * @param unusedView card scan view
      */
-    public void onAutotest(View unusedView) {
+    public void onScanCard(View unusedView) {
         // The scanner must capture expiry, CVV and postal code. The cardholder name is not
         // requested.
         final Intent scanIntent = new Intent(this, CardIOActivity.class)
@@ -1222,13 +1223,13 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 .putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, false)
                 .putExtra("debug_autoAcceptResult", false);
 
-        startActivityForResult(scanIntent, REQUEST_AUTOTEST);
+        startActivityForResult(scanIntent, REQUEST_CARD_SCAN);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_AUTOTEST) {
+        if (requestCode == REQUEST_CARD_SCAN) {
             // Set before data is checked, so a cancelled scan also reopens the new-card form after
             // the reload in onResume. Only billingSchemesResponse reads the flag, so the OD list
             // ignores it.
@@ -1287,7 +1288,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
         JSONObject jsonObject = new JSONObject();
         JSONArray payStructArr = new JSONArray();
 
-        jsonObject.put("billingmethod", "creditcard");
+        jsonObject.put("billingmethod", CREDIT_CARD);
         jsonObject.put("billingschemeid", billingId);
         jsonObject.put("cardnumber", cardInfo.getCardNumber());
         jsonObject.put("cvv", cardInfo.getCvv());
@@ -1474,7 +1475,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            apiService = new ApiService(getActivity(), (NetworkListener) this, this.getClass().getSimpleName());
+            apiService = new ApiService(getActivity(), this, this.getClass().getSimpleName());
             // Read from arguments so the account survives fragment recreation.
             accounts = (Accounts) getArguments().getSerializable(SELECTED_ACCOUNT_ARG);
             initializeViews(view);
@@ -1516,7 +1517,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             int payButtonPedding = (int) (0.0080 * height);
             int payButtonLeftRightPedding = (int) (0.0547 * width);
             int cardDeleteImageButtonWidthHeight = (int) (width * 0.0740);
-            int cardType = (int) (width * 0.5555);
+            int cardTypeImageViewWidth = (int) (width * 0.5555);
 
             int emptyTextViewHeight = (int) (height * 0.0246);
 
@@ -1538,7 +1539,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             emptyTextView.setLayoutParams(emptyTextViewParams);
 
             LinearLayout.LayoutParams cardTypeImageViewParams = (LinearLayout.LayoutParams) cardTypeImageView.getLayoutParams();
-            cardTypeImageViewParams.width = cardType;
+            cardTypeImageViewParams.width = cardTypeImageViewWidth;
             cardTypeImageView.setLayoutParams(cardTypeImageViewParams);
 
         }
@@ -1651,9 +1652,9 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.setCancelable(false);
             alertDialog.show();
-            // ColorDrawable(0) is fully transparent, so only the inflated layout's own background
+            // The window background is transparent, so only the inflated layout's own background
             // is visible.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             alertYesTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1892,13 +1893,13 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
         public Fragment getItem(int position) {
 
             pageCount++;
-            JSONObject mJSONObject = new JSONObject();
+            JSONObject cardObj = new JSONObject();
             try {
-                mJSONObject = cardArr.getJSONObject(position);
+                cardObj = cardArr.getJSONObject(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return ODScreenSlidePageFragment.newInstance(mJSONObject, position);
+            return ODScreenSlidePageFragment.newInstance(cardObj, position);
         }
 
         @Override
@@ -2020,7 +2021,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             int payButtonPedding = (int) (0.0080 * height);
             int payButtonLeftRightPedding = (int) (0.0547 * width);
             int cardDeleteImageButtonWidthHeight = (int) (width * 0.0740);
-            int cardType = (int) (width * 0.5555);
+            int cardTypeImageViewWidth = (int) (width * 0.5555);
 
             int emptyTextViewHeight = (int) (height * 0.0246);
 
@@ -2042,7 +2043,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             emptyTextView.setLayoutParams(emptyTextViewParams);
 
             LinearLayout.LayoutParams cardTypeImageViewParams = (LinearLayout.LayoutParams) cardTypeImageView.getLayoutParams();
-            cardTypeImageViewParams.width = cardType;
+            cardTypeImageViewParams.width = cardTypeImageViewWidth;
             cardTypeImageView.setLayoutParams(cardTypeImageViewParams);
 
         }
@@ -2148,7 +2149,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.setCancelable(false);
             alertDialog.show();
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             alertYesTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2368,7 +2369,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
             jsonObject.put("expirymonth", cardObj.getString("month"));
             payStructArr.put(jsonObject);
 
-            ODCards mODCards = new ODCards(cardObj.getString("type"), cardObj.getString("digits"), Integer.valueOf(cardObj.getString("month")), Integer.valueOf(cardObj.getString("year")),
+            ODCards odCard = new ODCards(cardObj.getString("type"), cardObj.getString("digits"), Integer.valueOf(cardObj.getString("month")), Integer.valueOf(cardObj.getString("year")),
                     (cardObj.getString("zip")), (cardObj.getString("token")));
             if (isRestaurantRequiresPhonenumber && isSignedIn) {
                 final Intent intent = new Intent(getActivity(), PhoneNumberActivity.class);
@@ -2402,7 +2403,7 @@ public class CardDetailsActivity extends BaseActivity implements NetworkListener
                 final Intent intent = new Intent(getActivity(), PhoneNumberActivity.class);
                 intent.putExtra(STORE_ARG, store);
                 intent.putExtra("IsNewCard", false);
-                intent.putExtra("CardInfo", mODCards);
+                intent.putExtra("CardInfo", odCard);
                 intent.putExtra("IsCreditCard", true);
                 intent.putExtra("OldCreditCardDetails", payStructArr.toString());
                 if (!TextUtils.isEmpty(multiplePaymentDetails)) {
