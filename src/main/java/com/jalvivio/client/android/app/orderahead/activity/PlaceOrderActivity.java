@@ -355,7 +355,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Gift-card-only checkout. IsOnlyGift makes functionality build the rows from GiftCardDetails,
      * and submission then goes through the gift card branch.
      */
-    public static void startFromGiftCardScreen(Context context, Store store, GiftCardActivity.GiftCardInfo giftCardInfo, String giftCardNumber, String giftCardSuffixValue, String creditCardSuffixValue, String gIftCradtSingle, double paybleTotal, double giftcardBalance, boolean isNewGiftCard, String giftCardPin) {
+    public static void startFromGiftCardScreen(Context context, Store store, GiftCardActivity.GiftCardInfo giftCardInfo, String giftCardNumber, String giftCardSuffixValue, String creditCardSuffixValue, String giftCardDetails, double paybleTotal, double giftcardBalance, boolean isNewGiftCard, String giftCardPin) {
         Intent intent = new Intent(context, PlaceOrderActivity.class);
         intent.putExtra(PAYABLE_TOTAL, paybleTotal);
         intent.putExtra(STORE_ARG, store);
@@ -367,7 +367,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         intent.putExtra(CREDIT_CARD_SUFFIX_VALUE, creditCardSuffixValue);
         intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
         intent.putExtra("IsOnlyGift", true);
-        intent.putExtra("GiftCardDetails", gIftCradtSingle);
+        intent.putExtra("GiftCardDetails", giftCardDetails);
         intent.putExtra("GiftCardPinNumber", giftCardPin);
         context.startActivity(intent);
     }
@@ -376,13 +376,13 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Gift-card-only checkout opened from the payment option screen, with the payment JSON under
      * GiftCardDetails.
      */
-    public static void startFromPaymentOptionScreen(Context context, Store store, String paybleTotal, String gIftCradtSingle, String giftCardSuffixValue) {
+    public static void startFromPaymentOptionScreen(Context context, Store store, String paybleTotal, String giftCardDetails, String giftCardSuffixValue) {
         Intent intent = new Intent(context, PlaceOrderActivity.class);
         intent.putExtra("payableTotal", paybleTotal);
         intent.putExtra(STORE_ARG, store);
         intent.putExtra(IS_CREDIT_CARD, false);
         intent.putExtra("IsOnlyGift", true);
-        intent.putExtra("GiftCardDetails", gIftCradtSingle);
+        intent.putExtra("GiftCardDetails", giftCardDetails);
         intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
         context.startActivity(intent);
     }
@@ -391,11 +391,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Cash-only checkout. SinglePaymentDetails holds a JSON array whose first entry is submitted
      * with the basket total and tip.
      */
-    public static void startFromSinglePaymentOptionScreen(Context context, Store store, String SingleCashScreen, String giftCardSuffixValue) {
+    public static void startFromSinglePaymentOptionScreen(Context context, Store store, String singlePaymentDetails, String giftCardSuffixValue) {
         Intent intent = new Intent(context, PlaceOrderActivity.class);
         intent.putExtra(STORE_ARG, store);
         intent.putExtra(SCREEN_TYPE, CASH);
-        intent.putExtra("SinglePaymentDetails", SingleCashScreen);
+        intent.putExtra("SinglePaymentDetails", singlePaymentDetails);
         intent.putExtra("isOnlyCash", true);
         intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
         context.startActivity(intent);
@@ -895,27 +895,27 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
         // inflate the custom message view
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(PlaceOrderActivity.this);
-        View view1 = layoutInflaterAndroid.inflate(com.jalvivio.client.android.app.R.layout.mail_cutomize_message, null);
+        View dialogView = layoutInflaterAndroid.inflate(com.jalvivio.client.android.app.R.layout.mail_cutomize_message, null);
 
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(
                 new ContextThemeWrapper(PlaceOrderActivity.this, android.R.style.Theme_DeviceDefault));
-        alertDialogBuilderUserInput.setView(view1);
+        alertDialogBuilderUserInput.setView(dialogView);
         alertDialogBuilderUserInput.setCancelable(false);
-        final EditText checkBox = view1.findViewById(com.jalvivio.client.android.app.R.id.edit_custommsg);
-        TextView cMsg = view1.findViewById(com.jalvivio.client.android.app.R.id.textView);
-        TextView cmsg1 = view1.findViewById(com.jalvivio.client.android.app.R.id.textView1);
-        cMsg.setVisibility(View.GONE);
-        cmsg1.setVisibility(View.GONE);
+        final EditText curbCodeEditText = dialogView.findViewById(com.jalvivio.client.android.app.R.id.edit_custommsg);
+        TextView firstMessageTextView = dialogView.findViewById(com.jalvivio.client.android.app.R.id.textView);
+        TextView secondMessageTextView = dialogView.findViewById(com.jalvivio.client.android.app.R.id.textView1);
+        firstMessageTextView.setVisibility(View.GONE);
+        secondMessageTextView.setVisibility(View.GONE);
 
 
         final AlertDialog alert = alertDialogBuilderUserInput.create();
         alert.show();
 
-        Button yes = view1.findViewById(com.jalvivio.client.android.app.R.id.btn_yes);
+        Button yes = dialogView.findViewById(com.jalvivio.client.android.app.R.id.btn_yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                localCurbStoreCode = checkBox.getText().toString();
+                localCurbStoreCode = curbCodeEditText.getText().toString();
                 myPref.setStringValue("CurbCode", localCurbStoreCode);
                 if (deliveryMode.equalsIgnoreCase("elvetro")) {
                     //Show location alert for arrive popup
@@ -934,7 +934,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             }
         });
         // set negative button: Cancel
-        Button no = view1.findViewById(com.jalvivio.client.android.app.R.id.btn_no);
+        Button no = dialogView.findViewById(com.jalvivio.client.android.app.R.id.btn_no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1263,14 +1263,14 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * tip_applied preference is set. Null or empty input leaves the list untouched; unparseable
      * JSON leaves it empty, because the clear comes first.
      */
-    private void updatePaymentTypeList(String multiplePaymentDetails) {
+    private void updatePaymentTypeList(String paymentDetails) {
 
-        if (multiplePaymentDetails != null && !multiplePaymentDetails.isEmpty()) {
+        if (paymentDetails != null && !paymentDetails.isEmpty()) {
             try {
                 if (cardDetailsList != null) {
                     cardDetailsList.clear();
                 }
-                JSONArray jsonArray = new JSONArray(multiplePaymentDetails);
+                JSONArray jsonArray = new JSONArray(paymentDetails);
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -1299,12 +1299,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         if (type.equalsIgnoreCase("cash")) {
                             type = "Cash";
                         }
-                        JSONObject masterCardObject = new JSONObject();
-                        masterCardObject.put("cardType", type);
-                        masterCardObject.put("cardNumber", cardNumber);
-                        masterCardObject.put("amount", jsonObject.optString(AMOUNT));
+                        JSONObject cardDetailsObject = new JSONObject();
+                        cardDetailsObject.put("cardType", type);
+                        cardDetailsObject.put("cardNumber", cardNumber);
+                        cardDetailsObject.put("amount", jsonObject.optString(AMOUNT));
                         if (myPref.getBooleanValue("payment_type_selected") || myPref.getBooleanValue("tip_applied")) {
-                            cardDetailsList.add(masterCardObject);
+                            cardDetailsList.add(cardDetailsObject);
                         }
                     }
 
@@ -1320,11 +1320,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Same row mapping as updatePaymentTypeList, but it appends to cardDetailsList instead of
      * replacing it.
      */
-    private void updatePaymentODTypeList(String multiplePaymentDetails2) {
+    private void updatePaymentODTypeList(String paymentDetails) {
 
-        if (multiplePaymentDetails2 != null && !multiplePaymentDetails2.isEmpty()) {
+        if (paymentDetails != null && !paymentDetails.isEmpty()) {
             try {
-                JSONArray jsonArray = new JSONArray(multiplePaymentDetails2);
+                JSONArray jsonArray = new JSONArray(paymentDetails);
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -1351,12 +1351,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         if (type.equalsIgnoreCase("cash")) {
                             type = "Cash";
                         }
-                        JSONObject masterCardObject = new JSONObject();
-                        masterCardObject.put("cardType", type);
-                        masterCardObject.put("cardNumber", cardNumber);
-                        masterCardObject.put("amount", jsonObject.optString(AMOUNT));
+                        JSONObject cardDetailsObject = new JSONObject();
+                        cardDetailsObject.put("cardType", type);
+                        cardDetailsObject.put("cardNumber", cardNumber);
+                        cardDetailsObject.put("amount", jsonObject.optString(AMOUNT));
                         if (myPref.getBooleanValue("payment_type_selected") || myPref.getBooleanValue("tip_applied")) {
-                            cardDetailsList.add(masterCardObject);
+                            cardDetailsList.add(cardDetailsObject);
                         }
                     }
 
@@ -1603,11 +1603,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 dismissProgressBar();
                 myPref.setStringValue("basketCost", "");
                 myPref.setStringValue("multiplePaymentDetails", "");
-                SubmitOrder order1 = null;
+                SubmitOrder placedOrder = null;
                 try {
-                    order1 = SubmitOrderJSON.fromJSON(new JSONObject(response.toString()));
+                    placedOrder = SubmitOrderJSON.fromJSON(new JSONObject(response.toString()));
                     Intent i = new Intent(PlaceOrderActivity.this, OrderPlacedActivity.class);
-                    i.putExtra(SUBMIT_ORDER_ARG, order1);
+                    i.putExtra(SUBMIT_ORDER_ARG, placedOrder);
                     i.putExtra(BASKET_PRODUCT, (Serializable) basketProductList);
                     i.putExtra(BASKET_ARG, basket);
                     i.putExtra("store", store);
@@ -1777,12 +1777,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Turns each element into a Form from form_name and form_value. Missing keys become empty
      * strings, and elements that are not JSON objects are skipped.
      */
-    public List<Form> dataFromJSON(JsonArray jsonArray1) {
+    public List<Form> dataFromJSON(JsonArray jsonArray) {
         List<Form> fieldList = new ArrayList<>();
-        if (jsonArray1 != null && jsonArray1.size() > 0) {
-            for (int i = 0; i < jsonArray1.size(); i++) {
+        if (jsonArray != null && jsonArray.size() > 0) {
+            for (int i = 0; i < jsonArray.size(); i++) {
                 try {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(jsonArray1.get(i)));
+                    JSONObject jsonObject = new JSONObject(String.valueOf(jsonArray.get(i)));
                     Form form = new Form(jsonObject.optString("form_name"), jsonObject.optString("form_value"));
                     form.setForm_name(jsonObject.optString("form_name"));
                     form.setForm_value(jsonObject.optString("form_value"));
@@ -2070,9 +2070,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         if (!isFromBasketList) {
             if (!TextUtils.isEmpty(response)) {
                 try {
-                    JSONObject date = new JSONObject(response);
+                    JSONObject basketObject = new JSONObject(response);
                     Log.d("Result", response);
-                    basket = CreateBasketJSON.fromJSON(date);
+                    basket = CreateBasketJSON.fromJSON(basketObject);
                     basketProductList.clear();
 
                     List<BasketProduct> products = basket.getProducts();
@@ -2849,10 +2849,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     jsonObject.put(EMAIL_ADDRESS, isSignedIn ? getEmailID() : myPref.getStringValue(EMAIL_ADDRESS));
                     jsonObject.put(CONTACT_NUMBER, isSignedIn ? getMobileNumber() : myPref.getStringValue(CONTACT_NUMBER));
                     JSONArray jsonArrayRequest = new JSONArray(this.multiplePaymentDetails);
-                    JSONArray jsonArrayRequest2 = new JSONArray(multiplePaymentDetails2);
+                    JSONArray jsonSecondArrayRequest = new JSONArray(multiplePaymentDetails2);
                     try {
-                        for (int i = 0; i < jsonArrayRequest2.length(); i++) { // loop instead of copy
-                            jsonArrayRequest.put(jsonArrayRequest2.getJSONObject(i)); // add individual objects
+                        for (int i = 0; i < jsonSecondArrayRequest.length(); i++) { // loop instead of copy
+                            jsonArrayRequest.put(jsonSecondArrayRequest.getJSONObject(i)); // add individual objects
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2868,9 +2868,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     JSONArray jsonArrayRequest = new JSONArray(this.SinglePaymentDetails);
                     // A single payment covers the whole basket total, with the current tip as its
                     // tip portion.
-                    JSONObject jsonObject1 = jsonArrayRequest.optJSONObject(0);
-                    jsonObject1.put(AMOUNT, basket.getTotal());
-                    jsonObject1.put("tipportion", tipValue);
+                    JSONObject billingAccount = jsonArrayRequest.optJSONObject(0);
+                    billingAccount.put(AMOUNT, basket.getTotal());
+                    billingAccount.put("tipportion", tipValue);
                     jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                 } else if (this.GiftCardDetails != null) {
                     jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
@@ -2881,20 +2881,20 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     jsonObject.put(CONTACT_NUMBER, isSignedIn ? getMobileNumber() : myPref.getStringValue(CONTACT_NUMBER));
                     jsonObject.put(SAVE_ON_FILE, String.valueOf(true));
                     JSONArray jsonArrayRequest = new JSONArray(this.GiftCardDetails);
-                    JSONObject jsonObject1 = jsonArrayRequest.optJSONObject(0);
+                    JSONObject billingAccount = jsonArrayRequest.optJSONObject(0);
                     JSONObject jsonObjectRequest = new JSONObject();
-                    jsonObjectRequest.put("billingschemeid", jsonObject1.optString("billingschemeid"));
-                    jsonObjectRequest.put(BILLING_METHOD, jsonObject1.optString(BILLING_METHOD));
+                    jsonObjectRequest.put("billingschemeid", billingAccount.optString("billingschemeid"));
+                    jsonObjectRequest.put(BILLING_METHOD, billingAccount.optString(BILLING_METHOD));
                     jsonObjectRequest.put(AMOUNT, basket.getTotal());
                     jsonObjectRequest.put("tipportion", tipValue);
                     JSONArray giftBillingAccounts = new JSONArray().put(jsonObjectRequest);
                     // A gift card with billingfields sets billing account id "0" on the request
                     // itself. Otherwise the entry keeps its stored billing account id.
-                    if (!jsonObject1.isNull("billingfields")) {
-                        jsonObjectRequest.put("billingfields", jsonObject1.optJSONArray("billingfields"));
+                    if (!billingAccount.isNull("billingfields")) {
+                        jsonObjectRequest.put("billingfields", billingAccount.optJSONArray("billingfields"));
                         jsonObject.put(BILLING_ACCOUNT_ID, "0");
                     } else {
-                        jsonObjectRequest.put(BILLING_ACCOUNT_ID, jsonObject1.optString(BILLING_ACCOUNT_ID));
+                        jsonObjectRequest.put(BILLING_ACCOUNT_ID, billingAccount.optString(BILLING_ACCOUNT_ID));
                     }
                     jsonObject.put("billingaccounts", giftBillingAccounts);
                 } else if (this.NewCreditCardDetails != null) {
@@ -2911,11 +2911,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                         try {
                             for (int i = 0; i < jsonSecondArrayRequest.length(); i++) { // loop instead of copy
-                                JSONObject jsonObject1 = jsonSecondArrayRequest.getJSONObject(i);
+                                JSONObject billingAccount = jsonSecondArrayRequest.getJSONObject(i);
                                 // New card entries carry the geocoded country, which is empty if
                                 // none was found.
-                                jsonObject1.put(COUNTRY, ccCountryCode);
-                                jsonArrayRequest.put(jsonObject1); // add individual objects
+                                billingAccount.put(COUNTRY, ccCountryCode);
+                                jsonArrayRequest.put(billingAccount); // add individual objects
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2924,10 +2924,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         jsonObject.put("billingaccounts", jsonArrayRequest);
                     } else {
                         JSONArray jsonArrayRequest = new JSONArray(NewCreditCardDetails);
-                        JSONObject jsonObject1 = jsonArrayRequest.optJSONObject(0);
-                        jsonObject1.put(AMOUNT, basket.getTotal());
-                        jsonObject1.put("tipportion", tipValue);
-                        jsonObject1.put(COUNTRY, ccCountryCode);
+                        JSONObject billingAccount = jsonArrayRequest.optJSONObject(0);
+                        billingAccount.put(AMOUNT, basket.getTotal());
+                        billingAccount.put("tipportion", tipValue);
+                        billingAccount.put(COUNTRY, ccCountryCode);
                         jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                     }
                 } else if (this.OldCreditCardDetails != null) {
@@ -2951,9 +2951,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         jsonObject.put("billingaccounts", jsonArrayRequest);
                     } else {
                         JSONArray jsonArrayRequest = new JSONArray(OldCreditCardDetails);
-                        JSONObject jsonObject1 = jsonArrayRequest.optJSONObject(0);
-                        jsonObject1.put(AMOUNT, basket.getTotal());
-                        jsonObject1.put("tipportion", tipValue);
+                        JSONObject billingAccount = jsonArrayRequest.optJSONObject(0);
+                        billingAccount.put(AMOUNT, basket.getTotal());
+                        billingAccount.put("tipportion", tipValue);
                         jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                     }
                 }
