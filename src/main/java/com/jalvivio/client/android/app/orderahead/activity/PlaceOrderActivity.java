@@ -1756,17 +1756,13 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private List<Form> getDataFromSharedPreferences() {
 
         try {
-            Gson gson = new Gson();
-            List<Form> customFields = new ArrayList<>();
             SharedPreferences appSharedPrefs = getApplicationContext()
                     .getSharedPreferences("FieldPreference", Context.MODE_PRIVATE);
             String json = appSharedPrefs.getString("fieldform", "");
             JsonParser jsonParser = new JsonParser();
             JsonArray jsonArray = jsonParser.parse(json).getAsJsonArray();
 
-            gson = new Gson();
-            List<Form> userFormValues = dataFromJSON(jsonArray);
-            return userFormValues;
+            return dataFromJSON(jsonArray);
         } catch (Exception e) {
             return new ArrayList<>();
         }
@@ -1995,7 +1991,6 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         if (restaurant != null) {
             storeExtRef = restaurant.getExtRef();
         }
-        final String finalLoopPosStoreId = storeExtRef;
         Action1 registerTrackingIdentifierCallback = new Action1<Event>() {
             @Override
             public void call(Event event) {
@@ -2020,7 +2015,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         CSUserSession.getInstance().registerTrackingIdentifier(deviceId);
         CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.REGISTER_TRACKING_ID);
 
-        CSUserSession.getInstance().startTripToSiteWithIdentifier(getString(R.string.olo_elvetro_site_prefix_value) + "_" + finalLoopPosStoreId, orderId);
+        CSUserSession.getInstance().startTripToSiteWithIdentifier(getString(R.string.olo_elvetro_site_prefix_value) + "_" + storeExtRef, orderId);
 
         Action1 startTripCallback = new Action1<Event>() {
             @Override
