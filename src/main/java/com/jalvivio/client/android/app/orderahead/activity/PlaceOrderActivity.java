@@ -981,7 +981,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                         JSONObject deletionRequestParameter = null;
                         try {
-                            deletionRequestParameter = new JSONObject(cateringRequestData.toString());
+                            deletionRequestParameter = new JSONObject(cateringRequestData);
                             deletionRequestParameter.put("gratuity", "0.0");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1392,7 +1392,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      */
     private void setListViewHeight(ExpandableListView listView,
                                    int group) {
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();
+        ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         int totalHeight = 0;
 
         // The list must already be laid out, since its current width is the measuring width for
@@ -3044,7 +3044,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                         JSONObject deletionRequestParameter = null;
                         try {
-                            deletionRequestParameter = new JSONObject(cateringRequestData.toString());
+                            deletionRequestParameter = new JSONObject(cateringRequestData);
                             deletionRequestParameter.put("gratuity", "0.0");
                         } catch (JSONException e) {
                             e.printStackTrace();
