@@ -167,7 +167,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private boolean isCreditCard;
     private String NewCreditCardDetails;
     private String OldCreditCardDetails;
-    private com.jalvivio.client.android.app.orderahead.api.model.CreateBasket basket;
+    private CreateBasket basket;
     private List<BasketProduct> basketProductList;
     private CardDetailsActivity.CardInfo cardInfo;
     private GiftCardActivity.GiftCardInfo giftCradInfo;
@@ -1098,7 +1098,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         if (isMMEnabled) {
 
             if (bundle != null) {
-                store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                store = (Store) bundle.getSerializableExtra(STORE_ARG);
             }
 
             // Catering draws from the basket stored on the device, not from a network response.
@@ -1118,7 +1118,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
         } else if (isODEnabled) {
             if (bundle != null) {
-                store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                store = (Store) bundle.getSerializableExtra(STORE_ARG);
                 giftCardSuffixValue = bundle.getStringExtra(GIFT_CARD_SUFFIX_VALUE);
                 isOnlyCash = bundle.getBooleanExtra("isOnlyCash", false);
                 if (isOnlyCash) {
@@ -1148,7 +1148,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 if (isCreditCard) {
                     paymentType = "creditCard";
                     totalBalance = bundle.getDoubleExtra(PAYABLE_TOTAL, 0.0);
-                    store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                    store = (Store) bundle.getSerializableExtra(STORE_ARG);
                     isNewCard = bundle.getBooleanExtra(IS_NEW_CARD_ARG, false);
                     account = (Accounts) bundle.getSerializableExtra(ACCOUNT_ARG);
                     ODCardInfo = (ODCards) bundle.getSerializableExtra(CARD_INFO_ARG);
@@ -1204,7 +1204,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 isCreditCard = bundle.getBooleanExtra(IS_CREDIT_CARD, false);
                 if (isCreditCard) {
                     paymentType = "creditCard";
-                    store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                    store = (Store) bundle.getSerializableExtra(STORE_ARG);
                     isNewCard = bundle.getBooleanExtra(IS_NEW_CARD_ARG, false);
                     account = (Accounts) bundle.getSerializableExtra(ACCOUNT_ARG);
                     cardInfo = (CardDetailsActivity.CardInfo) bundle.getSerializableExtra(CARD_INFO_ARG);
@@ -1238,7 +1238,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     // "cash". creditCardBalance is the part the gift card does not cover: a 30.00
                     // total with a 12.50 gift balance gives 17.50.
                     paymentType = IsOnlyGift ? "Gift Card Ending with ****" + Utils.getLastFourNumber(giftCardSuffixValue) : "cash";
-                    store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                    store = (Store) bundle.getSerializableExtra(STORE_ARG);
                     isNewGiftCard = bundle.getBooleanExtra(IS_NEW_GIFT_CARD, false);
                     giftCradInfo = (GiftCardActivity.GiftCardInfo) bundle.getSerializableExtra(GIFT_CARD_INFO_ARG);
                     isCreditCard = bundle.getBooleanExtra(IS_CREDIT_CARD, false);
@@ -2301,7 +2301,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      *
      * @param basket basket to display
      */
-    private void setUIValues(com.jalvivio.client.android.app.orderahead.api.model.CreateBasket basket) {
+    private void setUIValues(CreateBasket basket) {
 
         String pickUp = "Pickup";
         // OD reports the mode as the order type and uses "takeout" for pickup. The other routes
