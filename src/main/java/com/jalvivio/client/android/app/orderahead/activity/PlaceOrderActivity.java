@@ -368,7 +368,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
         intent.putExtra("IsOnlyGift", true);
         intent.putExtra("GiftCardDetails", giftCardDetails);
-        intent.putExtra("GiftCardPinNumber", giftCardPin);
+        intent.putExtra(GIFT_CARD_PIN_NUMBER, giftCardPin);
         context.startActivity(intent);
     }
 
@@ -378,7 +378,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      */
     public static void startFromPaymentOptionScreen(Context context, Store store, String paybleTotal, String giftCardDetails, String giftCardSuffixValue) {
         Intent intent = new Intent(context, PlaceOrderActivity.class);
-        intent.putExtra("payableTotal", paybleTotal);
+        intent.putExtra(PAYABLE_TOTAL, paybleTotal);
         intent.putExtra(STORE_ARG, store);
         intent.putExtra(IS_CREDIT_CARD, false);
         intent.putExtra("IsOnlyGift", true);
@@ -1022,7 +1022,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     createProgressBar();
                     // Sets the tip to "0.0" on the server. The basket in the add_tip_tag response
                     // then redraws the screen.
-                    String basketId = myPref.getStringValue("BasketID");
+                    String basketId = myPref.getStringValue(BASKET_ID);
                     JSONObject removeTipRequestParam = new JSONObject();
 
                     try {
@@ -1274,11 +1274,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                        String type = jsonObject.optString("billingmethod");
-                        String cardNumber = jsonObject.optString("cardnumber");
+                        String type = jsonObject.optString(BILLING_METHOD);
+                        String cardNumber = jsonObject.optString(CARD_NUMBER);
                         // Overwritten for each entry, so the last entry's zip is the one geocoded
                         // on submit. An entry without a zip gives an empty string.
-                        zipCode = jsonObject.optString("zip");
+                        zipCode = jsonObject.optString(ZIP);
                         if (type.equalsIgnoreCase("cash") || type.equalsIgnoreCase("creditcard") || type.equalsIgnoreCase(getResources().getString(R.string.native_olo_credit_card_billing_method))) {
                             if (type.equalsIgnoreCase(getResources().getString(R.string.native_olo_credit_card_billing_method))) {
                                 type = "Credit Card";
@@ -1328,9 +1328,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                        String type = jsonObject.optString("billingmethod");
-                        String cardNumber = jsonObject.optString("cardnumber");
-                        zipCode = jsonObject.optString("zip");
+                        String type = jsonObject.optString(BILLING_METHOD);
+                        String cardNumber = jsonObject.optString(CARD_NUMBER);
+                        zipCode = jsonObject.optString(ZIP);
                         if (type.equalsIgnoreCase("cash") || type.equalsIgnoreCase("creditcard") || type.equalsIgnoreCase(getResources().getString(R.string.native_olo_credit_card_billing_method))) {
                             if (type.equalsIgnoreCase(getResources().getString(R.string.native_olo_credit_card_billing_method))) {
                                 type = "Credit Card";
@@ -3073,7 +3073,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     // removing tip in LOOP routes
 
                     createProgressBar();
-                    String basketId = myPref.getStringValue("BasketID");
+                    String basketId = myPref.getStringValue(BASKET_ID);
                     JSONObject removeTipRequestParam = new JSONObject();
 
                     try {
