@@ -550,12 +550,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
         slideMenuTitleTextView.setText(getString(R.string.place_order_title_text));
 
-        placeOrderCardDetailAdapter = new PlaceOrderCardDetailAdapter(PlaceOrderActivity.this, width, height, cardDetailsList);
+        placeOrderCardDetailAdapter = new PlaceOrderCardDetailAdapter(this, width, height, cardDetailsList);
         placeOrderListView.setLayoutManager(new LinearLayoutManager(this));
         placeOrderListView.setAdapter(placeOrderCardDetailAdapter);
 
 
-        basketAdapter = new BasketAdapter(PlaceOrderActivity.this, basketProductList, false, width, height, PlaceOrderActivity.class.getSimpleName());
+        basketAdapter = new BasketAdapter(this, basketProductList, false, width, height, PlaceOrderActivity.class.getSimpleName());
         placeOrderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         placeOrderRecyclerView.setAdapter(basketAdapter);
         placeOrderRecyclerView.setNestedScrollingEnabled(false);
@@ -842,7 +842,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         locationAlertMainLayout.setVisibility(View.VISIBLE);
                         return;
                     } else {
-                        if (!Utils.isLocationPermissionsEnabled(PlaceOrderActivity.this)) {
+                        if (!Utils.isLocationPermissionsEnabled(this)) {
                             return;
                         }
                     }
@@ -863,7 +863,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 }
 
             } else {
-                Utils.showInternetConnectionAlertMsg(PlaceOrderActivity.this);
+                Utils.showInternetConnectionAlertMsg(this);
             }
         } else if (viewId == R.id.settingTextView) {
             locationAlertMainLayout.setVisibility(View.GONE);
@@ -872,18 +872,18 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         } else if (viewId == R.id.cancelTextView) {
             locationAlertMainLayout.setVisibility(View.GONE);
         } else if (viewId == R.id.googlePayLayout) {
-            Utils.showDevelopmentInProgressMsg(PlaceOrderActivity.this);
+            Utils.showDevelopmentInProgressMsg(this);
         } else if (viewId == R.id.addNewCardLayout) {
-            addNewCardBottomSheet = new AddNewCardBottomSheet().addNewCardBottomSheet(PlaceOrderActivity.this, width, height, PlaceOrderActivity.this);
+            addNewCardBottomSheet = new AddNewCardBottomSheet().addNewCardBottomSheet(this, width, height, this);
             addNewCardBottomSheet.show();
         } else if (viewId == R.id.savedCardYesTextView) {
-            Utils.showDevelopmentInProgressMsg(PlaceOrderActivity.this);
+            Utils.showDevelopmentInProgressMsg(this);
             savedCardAlertMainLayout.setVisibility(View.GONE);
         } else if (viewId == R.id.savedCardNoTextView) {
             savedCardAlertMainLayout.setVisibility(View.GONE);
         } else if (viewId == R.id.alocoholContentAlertTextView) {
             alocoholContentAlertTextView.setVisibility(View.GONE);
-            Utils.showAlcoholContentdialog(PlaceOrderActivity.this);
+            Utils.showAlcoholContentdialog(this);
         }
     }
 
@@ -894,11 +894,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private void showInputDialog_customize() {
 
         // inflate the custom message view
-        LayoutInflater layoutInflaterAndroid = LayoutInflater.from(PlaceOrderActivity.this);
+        LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
         View dialogView = layoutInflaterAndroid.inflate(com.jalvivio.client.android.app.R.layout.mail_cutomize_message, null);
 
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(
-                new ContextThemeWrapper(PlaceOrderActivity.this, android.R.style.Theme_DeviceDefault));
+                new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault));
         alertDialogBuilderUserInput.setView(dialogView);
         alertDialogBuilderUserInput.setCancelable(false);
         final EditText curbCodeEditText = dialogView.findViewById(com.jalvivio.client.android.app.R.id.edit_custommsg);
@@ -957,7 +957,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             Log.d(TAG, " Add tip payment type: " + Utils.getSelectedGiftCardAmount());
 
             //open the add tip screen, if no tip have been added before
-            Intent addTipIntent = new Intent(PlaceOrderActivity.this, AddTipActivity.class);
+            Intent addTipIntent = new Intent(this, AddTipActivity.class);
             addTipIntent.putExtra("subTotal", subTotal);
             addTipIntent.putExtra("savedCardList", savedCardList);
             addTipIntent.putExtra("paymentType", paymentType);
@@ -1008,7 +1008,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         Log.d(TAG, " Add tip payment type: " + Utils.getSelectedGiftCardAmount());
 
                         //open the add tip screen, if no tip have been added before
-                        Intent addTipIntent = new Intent(PlaceOrderActivity.this, AddTipActivity.class);
+                        Intent addTipIntent = new Intent(this, AddTipActivity.class);
                         addTipIntent.putExtra("subTotal", subTotal);
                         addTipIntent.putExtra("savedCardList", savedCardList);
                         addTipIntent.putExtra("paymentType", paymentType);
@@ -1110,7 +1110,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             int[] iconarray = {R.drawable.catering_master_card_icon};
             ArrayList<String> selectedcarddetailslist = new ArrayList<>();
             selectedcarddetailslist.add("Master Card Ending with " + "4111");
-            CateringSavedCardsAdapter cardsAdapter = new CateringSavedCardsAdapter(PlaceOrderActivity.this, width, height, iconarray, selectedcarddetailslist);
+            CateringSavedCardsAdapter cardsAdapter = new CateringSavedCardsAdapter(this, width, height, iconarray, selectedcarddetailslist);
             paymentOptionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             paymentOptionRecyclerView.setAdapter(cardsAdapter);
             paymentOptionRecyclerView.setNestedScrollingEnabled(false);
@@ -1494,7 +1494,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 SubmitOrder order = null;
                 try {
                     order = SubmitOrderJSON.fromJSON(new JSONObject(response.toString()));
-                    Intent i = new Intent(PlaceOrderActivity.this, OrderPlacedActivity.class);
+                    Intent i = new Intent(this, OrderPlacedActivity.class);
                     i.putExtra(SUBMIT_ORDER_ARG, order);
                     i.putExtra(BASKET_PRODUCT, (Serializable) basketProductList);
                     i.putExtra(BASKET_ARG, basket);
@@ -1537,7 +1537,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                             || getResources().getBoolean(R.bool.olo_flybuy_elvetro_tracking_enable))
                             && !TextUtils.isEmpty(getString(R.string.olo_elvetro_usage_token))) {
                         if (!TextUtils.isEmpty(deliveryMode) && deliveryMode.equalsIgnoreCase("elvetro")) {
-                            if (!Utils.isLocationPermissionsEnabled(PlaceOrderActivity.this)) {
+                            if (!Utils.isLocationPermissionsEnabled(this)) {
                                 return;
                             } else {
                                 if (submitOrder != null) {
@@ -1550,7 +1550,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    Intent i = new Intent(PlaceOrderActivity.this, OrderPlacedActivity.class);
+                    Intent i = new Intent(this, OrderPlacedActivity.class);
                     i.putExtra(SUBMIT_ORDER_ARG, submitOrder);
                     i.putExtra(BASKET_PRODUCT, (Serializable) basketProductList);
                     i.putExtra(BASKET_ARG, basket);
@@ -1606,7 +1606,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 SubmitOrder placedOrder = null;
                 try {
                     placedOrder = SubmitOrderJSON.fromJSON(new JSONObject(response.toString()));
-                    Intent i = new Intent(PlaceOrderActivity.this, OrderPlacedActivity.class);
+                    Intent i = new Intent(this, OrderPlacedActivity.class);
                     i.putExtra(SUBMIT_ORDER_ARG, placedOrder);
                     i.putExtra(BASKET_PRODUCT, (Serializable) basketProductList);
                     i.putExtra(BASKET_ARG, basket);
@@ -1828,7 +1828,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         } else if (isHomePressed) {
             dismissProgressBar();
             isHomePressed = false;
-            Utils.showHomeScreen(PlaceOrderActivity.this);
+            Utils.showHomeScreen(this);
         } else if (tagName.equalsIgnoreCase("post_orders_display_tag")) {
             dismissProgressBar();
             Utils.showServiceErrorMessage(this, error);
@@ -1885,7 +1885,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         } else {
             isGrantRefreshed = false;
             dismissProgressBar();
-            Utils.showServiceErrorMessage(PlaceOrderActivity.this, error);
+            Utils.showServiceErrorMessage(this, error);
         }
     }
 
@@ -2121,7 +2121,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             super.onBackPressed();
         } else if (isHomePressed) {
             isHomePressed = false;
-            Utils.showHomeScreen(PlaceOrderActivity.this);
+            Utils.showHomeScreen(this);
         } else {
 
             if (!TextUtils.isEmpty(response)) {
@@ -2180,13 +2180,13 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 CreateBasket basket = CreateBasketJSON.fromJSON(object);
 
 
-                Utils.saveMmCreateBasketResponse(PlaceOrderActivity.this, basket);
+                Utils.saveMmCreateBasketResponse(this, basket);
                 if (isBackPressed) {
                     isBackPressed = false;
                     super.onBackPressed();
                 } else if (isHomePressed) {
                     isHomePressed = false;
-                    Utils.showHomeScreen(PlaceOrderActivity.this);
+                    Utils.showHomeScreen(this);
 
                 } else {
                     if (ApiProvider.getInstance().getApiCurrentProvider() == ApiProvider.Provider.MM) {
@@ -2291,7 +2291,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        placeOrderCardDetailAdapter = new PlaceOrderCardDetailAdapter(PlaceOrderActivity.this, width, height, cardDetailsList);
+        placeOrderCardDetailAdapter = new PlaceOrderCardDetailAdapter(this, width, height, cardDetailsList);
         placeOrderListView.setLayoutManager(new LinearLayoutManager(this));
         placeOrderListView.setAdapter(placeOrderCardDetailAdapter);
     }
@@ -2572,7 +2572,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                 if (basket.getTaxes().size() > 0) {
                     recyclerViewActiveTax.setVisibility(View.VISIBLE);
-                    ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(PlaceOrderActivity.this, basket.getTaxes(), width, height, false);
+                    ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(this, basket.getTaxes(), width, height, false);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerViewActiveTax.setLayoutManager(layoutManager);
                     recyclerViewActiveTax.setAdapter(odActiveTaxAdapter);
@@ -2695,10 +2695,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         // the tax list.
         if (basket != null && getResources().getBoolean(R.bool.order_takeout_navigation_drawer_enable)) {
 
-            List<Tax> taxList = Utils.getFeesBasedOnConfiguration(basket.getTotalFees(), PlaceOrderActivity.this);
+            List<Tax> taxList = Utils.getFeesBasedOnConfiguration(basket.getTotalFees(), this);
             if (taxList != null && taxList.size() > 0) {
                 recyclerViewActiveTax.setVisibility(View.VISIBLE);
-                ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(PlaceOrderActivity.this, taxList, width, height, false);
+                ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(this, taxList, width, height, false);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                 recyclerViewActiveTax.setLayoutManager(layoutManager);
                 recyclerViewActiveTax.setAdapter(odActiveTaxAdapter);
@@ -2837,7 +2837,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             try {
                 // The second array's entries are appended one by one to the first.
                 if (this.multiplePaymentDetails != null && this.multiplePaymentDetails2 != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -2854,7 +2854,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     }
                     jsonObject.put("billingaccounts", jsonArrayRequest);
                 } else if (this.SinglePaymentDetails != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -2868,7 +2868,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     billingAccount.put("tipportion", tipValue);
                     jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                 } else if (this.GiftCardDetails != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -2893,7 +2893,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     }
                     jsonObject.put("billingaccounts", giftBillingAccounts);
                 } else if (this.NewCreditCardDetails != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -2926,7 +2926,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                     }
                 } else if (this.OldCreditCardDetails != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -3024,7 +3024,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 super.onBackPressed();
             } else if (isHomePressed) {
                 isHomePressed = false;
-                Utils.showHomeScreen(PlaceOrderActivity.this);
+                Utils.showHomeScreen(this);
             }
 
         } else {
@@ -3062,7 +3062,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                     if (isHomePressed) {
                         isHomePressed = false;
-                        Utils.showHomeScreen(PlaceOrderActivity.this);
+                        Utils.showHomeScreen(this);
 
                     } else {
                         super.onBackPressed();
@@ -3110,7 +3110,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 }
 
             } else
-                Utils.showInternetConnectionAlertMsg(PlaceOrderActivity.this);
+                Utils.showInternetConnectionAlertMsg(this);
         } else {
 
             if (!isMMEnabled) {
@@ -3119,7 +3119,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     String basketId = getBasketId();
                     apiService.makeBasketListRequest(basketId);
                 } else
-                    Utils.showInternetConnectionAlertMsg(PlaceOrderActivity.this);
+                    Utils.showInternetConnectionAlertMsg(this);
             }
         }
         super.onResume();
@@ -3133,7 +3133,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     }
 
     private String getEmailID() {
-        return isSignedIn ? AppUtil.getStringToPrefs(PlaceOrderActivity.this, EMAIL_ID) : myPref.getStringValue(EMAIL_ADDRESS);
+        return isSignedIn ? AppUtil.getStringToPrefs(this, EMAIL_ID) : myPref.getStringValue(EMAIL_ADDRESS);
 
     }
 
