@@ -167,7 +167,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private boolean isCreditCard;
     private String NewCreditCardDetails;
     private String OldCreditCardDetails;
-    private com.jalvivio.client.android.app.orderahead.api.model.CreateBasket basket;
+    private CreateBasket basket;
     private List<BasketProduct> basketProductList;
     private CardDetailsActivity.CardInfo cardInfo;
     private GiftCardActivity.GiftCardInfo giftCradInfo;
@@ -355,7 +355,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Gift-card-only checkout. IsOnlyGift makes functionality build the rows from GiftCardDetails,
      * and submission then goes through the gift card branch.
      */
-    public static void startFromGiftCardScreen(Context context, Store store, GiftCardActivity.GiftCardInfo giftCardInfo, String giftCardNumber, String giftCardSuffixValue, String creditCardSuffixValue, String gIftCradtSingle, double paybleTotal, double giftcardBalance, boolean isNewGiftCard, String giftCardPin) {
+    public static void startFromGiftCardScreen(Context context, Store store, GiftCardActivity.GiftCardInfo giftCardInfo, String giftCardNumber, String giftCardSuffixValue, String creditCardSuffixValue, String giftCardDetails, double paybleTotal, double giftcardBalance, boolean isNewGiftCard, String giftCardPin) {
         Intent intent = new Intent(context, PlaceOrderActivity.class);
         intent.putExtra(PAYABLE_TOTAL, paybleTotal);
         intent.putExtra(STORE_ARG, store);
@@ -367,8 +367,8 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         intent.putExtra(CREDIT_CARD_SUFFIX_VALUE, creditCardSuffixValue);
         intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
         intent.putExtra("IsOnlyGift", true);
-        intent.putExtra("GiftCardDetails", gIftCradtSingle);
-        intent.putExtra("GiftCardPinNumber", giftCardPin);
+        intent.putExtra("GiftCardDetails", giftCardDetails);
+        intent.putExtra(GIFT_CARD_PIN_NUMBER, giftCardPin);
         context.startActivity(intent);
     }
 
@@ -376,13 +376,13 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Gift-card-only checkout opened from the payment option screen, with the payment JSON under
      * GiftCardDetails.
      */
-    public static void startFromPaymentOptionScreen(Context context, Store store, String paybleTotal, String gIftCradtSingle, String giftCardSuffixValue) {
+    public static void startFromPaymentOptionScreen(Context context, Store store, String paybleTotal, String giftCardDetails, String giftCardSuffixValue) {
         Intent intent = new Intent(context, PlaceOrderActivity.class);
-        intent.putExtra("payableTotal", paybleTotal);
+        intent.putExtra(PAYABLE_TOTAL, paybleTotal);
         intent.putExtra(STORE_ARG, store);
         intent.putExtra(IS_CREDIT_CARD, false);
         intent.putExtra("IsOnlyGift", true);
-        intent.putExtra("GiftCardDetails", gIftCradtSingle);
+        intent.putExtra("GiftCardDetails", giftCardDetails);
         intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
         context.startActivity(intent);
     }
@@ -391,11 +391,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Cash-only checkout. SinglePaymentDetails holds a JSON array whose first entry is submitted
      * with the basket total and tip.
      */
-    public static void startFromSinglePaymentOptionScreen(Context context, Store store, String SingleCashScreen, String giftCardSuffixValue) {
+    public static void startFromSinglePaymentOptionScreen(Context context, Store store, String singlePaymentDetails, String giftCardSuffixValue) {
         Intent intent = new Intent(context, PlaceOrderActivity.class);
         intent.putExtra(STORE_ARG, store);
         intent.putExtra(SCREEN_TYPE, CASH);
-        intent.putExtra("SinglePaymentDetails", SingleCashScreen);
+        intent.putExtra("SinglePaymentDetails", singlePaymentDetails);
         intent.putExtra("isOnlyCash", true);
         intent.putExtra(GIFT_CARD_SUFFIX_VALUE, giftCardSuffixValue);
         context.startActivity(intent);
@@ -550,12 +550,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
         slideMenuTitleTextView.setText(getString(R.string.place_order_title_text));
 
-        placeOrderCardDetailAdapter = new PlaceOrderCardDetailAdapter(PlaceOrderActivity.this, width, height, cardDetailsList);
+        placeOrderCardDetailAdapter = new PlaceOrderCardDetailAdapter(this, width, height, cardDetailsList);
         placeOrderListView.setLayoutManager(new LinearLayoutManager(this));
         placeOrderListView.setAdapter(placeOrderCardDetailAdapter);
 
 
-        basketAdapter = new BasketAdapter(PlaceOrderActivity.this, basketProductList, false, width, height, PlaceOrderActivity.class.getSimpleName());
+        basketAdapter = new BasketAdapter(this, basketProductList, false, width, height, PlaceOrderActivity.class.getSimpleName());
         placeOrderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         placeOrderRecyclerView.setAdapter(basketAdapter);
         placeOrderRecyclerView.setNestedScrollingEnabled(false);
@@ -842,7 +842,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         locationAlertMainLayout.setVisibility(View.VISIBLE);
                         return;
                     } else {
-                        if (!Utils.isLocationPermissionsEnabled(PlaceOrderActivity.this)) {
+                        if (!Utils.isLocationPermissionsEnabled(this)) {
                             return;
                         }
                     }
@@ -863,7 +863,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 }
 
             } else {
-                Utils.showInternetConnectionAlertMsg(PlaceOrderActivity.this);
+                Utils.showInternetConnectionAlertMsg(this);
             }
         } else if (viewId == R.id.settingTextView) {
             locationAlertMainLayout.setVisibility(View.GONE);
@@ -872,18 +872,18 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         } else if (viewId == R.id.cancelTextView) {
             locationAlertMainLayout.setVisibility(View.GONE);
         } else if (viewId == R.id.googlePayLayout) {
-            Utils.showDevelopmentInProgressMsg(PlaceOrderActivity.this);
+            Utils.showDevelopmentInProgressMsg(this);
         } else if (viewId == R.id.addNewCardLayout) {
-            addNewCardBottomSheet = new AddNewCardBottomSheet().addNewCardBottomSheet(PlaceOrderActivity.this, width, height, PlaceOrderActivity.this);
+            addNewCardBottomSheet = new AddNewCardBottomSheet().addNewCardBottomSheet(this, width, height, this);
             addNewCardBottomSheet.show();
         } else if (viewId == R.id.savedCardYesTextView) {
-            Utils.showDevelopmentInProgressMsg(PlaceOrderActivity.this);
+            Utils.showDevelopmentInProgressMsg(this);
             savedCardAlertMainLayout.setVisibility(View.GONE);
         } else if (viewId == R.id.savedCardNoTextView) {
             savedCardAlertMainLayout.setVisibility(View.GONE);
         } else if (viewId == R.id.alocoholContentAlertTextView) {
             alocoholContentAlertTextView.setVisibility(View.GONE);
-            Utils.showAlcoholContentdialog(PlaceOrderActivity.this);
+            Utils.showAlcoholContentdialog(this);
         }
     }
 
@@ -894,28 +894,28 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private void showInputDialog_customize() {
 
         // inflate the custom message view
-        LayoutInflater layoutInflaterAndroid = LayoutInflater.from(PlaceOrderActivity.this);
-        View view1 = layoutInflaterAndroid.inflate(com.jalvivio.client.android.app.R.layout.mail_cutomize_message, null);
+        LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
+        View dialogView = layoutInflaterAndroid.inflate(com.jalvivio.client.android.app.R.layout.mail_cutomize_message, null);
 
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(
-                new ContextThemeWrapper(PlaceOrderActivity.this, android.R.style.Theme_DeviceDefault));
-        alertDialogBuilderUserInput.setView(view1);
+                new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault));
+        alertDialogBuilderUserInput.setView(dialogView);
         alertDialogBuilderUserInput.setCancelable(false);
-        final EditText checkBox = view1.findViewById(com.jalvivio.client.android.app.R.id.edit_custommsg);
-        TextView cMsg = view1.findViewById(com.jalvivio.client.android.app.R.id.textView);
-        TextView cmsg1 = view1.findViewById(com.jalvivio.client.android.app.R.id.textView1);
-        cMsg.setVisibility(View.GONE);
-        cmsg1.setVisibility(View.GONE);
+        final EditText curbCodeEditText = dialogView.findViewById(com.jalvivio.client.android.app.R.id.edit_custommsg);
+        TextView firstMessageTextView = dialogView.findViewById(com.jalvivio.client.android.app.R.id.textView);
+        TextView secondMessageTextView = dialogView.findViewById(com.jalvivio.client.android.app.R.id.textView1);
+        firstMessageTextView.setVisibility(View.GONE);
+        secondMessageTextView.setVisibility(View.GONE);
 
 
         final AlertDialog alert = alertDialogBuilderUserInput.create();
         alert.show();
 
-        Button yes = view1.findViewById(com.jalvivio.client.android.app.R.id.btn_yes);
+        Button yes = dialogView.findViewById(com.jalvivio.client.android.app.R.id.btn_yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                localCurbStoreCode = checkBox.getText().toString();
+                localCurbStoreCode = curbCodeEditText.getText().toString();
                 myPref.setStringValue("CurbCode", localCurbStoreCode);
                 if (deliveryMode.equalsIgnoreCase("elvetro")) {
                     //Show location alert for arrive popup
@@ -934,7 +934,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             }
         });
         // set negative button: Cancel
-        Button no = view1.findViewById(com.jalvivio.client.android.app.R.id.btn_no);
+        Button no = dialogView.findViewById(com.jalvivio.client.android.app.R.id.btn_no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -957,7 +957,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             Log.d(TAG, " Add tip payment type: " + Utils.getSelectedGiftCardAmount());
 
             //open the add tip screen, if no tip have been added before
-            Intent addTipIntent = new Intent(PlaceOrderActivity.this, AddTipActivity.class);
+            Intent addTipIntent = new Intent(this, AddTipActivity.class);
             addTipIntent.putExtra("subTotal", subTotal);
             addTipIntent.putExtra("savedCardList", savedCardList);
             addTipIntent.putExtra("paymentType", paymentType);
@@ -981,7 +981,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                         JSONObject deletionRequestParameter = null;
                         try {
-                            deletionRequestParameter = new JSONObject(cateringRequestData.toString());
+                            deletionRequestParameter = new JSONObject(cateringRequestData);
                             deletionRequestParameter.put("gratuity", "0.0");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1008,7 +1008,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         Log.d(TAG, " Add tip payment type: " + Utils.getSelectedGiftCardAmount());
 
                         //open the add tip screen, if no tip have been added before
-                        Intent addTipIntent = new Intent(PlaceOrderActivity.this, AddTipActivity.class);
+                        Intent addTipIntent = new Intent(this, AddTipActivity.class);
                         addTipIntent.putExtra("subTotal", subTotal);
                         addTipIntent.putExtra("savedCardList", savedCardList);
                         addTipIntent.putExtra("paymentType", paymentType);
@@ -1022,7 +1022,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     createProgressBar();
                     // Sets the tip to "0.0" on the server. The basket in the add_tip_tag response
                     // then redraws the screen.
-                    String basketId = myPref.getStringValue("BasketID");
+                    String basketId = myPref.getStringValue(BASKET_ID);
                     JSONObject removeTipRequestParam = new JSONObject();
 
                     try {
@@ -1098,7 +1098,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         if (isMMEnabled) {
 
             if (bundle != null) {
-                store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                store = (Store) bundle.getSerializableExtra(STORE_ARG);
             }
 
             // Catering draws from the basket stored on the device, not from a network response.
@@ -1110,7 +1110,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             int[] iconarray = {R.drawable.catering_master_card_icon};
             ArrayList<String> selectedcarddetailslist = new ArrayList<>();
             selectedcarddetailslist.add("Master Card Ending with " + "4111");
-            CateringSavedCardsAdapter cardsAdapter = new CateringSavedCardsAdapter(PlaceOrderActivity.this, width, height, iconarray, selectedcarddetailslist);
+            CateringSavedCardsAdapter cardsAdapter = new CateringSavedCardsAdapter(this, width, height, iconarray, selectedcarddetailslist);
             paymentOptionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             paymentOptionRecyclerView.setAdapter(cardsAdapter);
             paymentOptionRecyclerView.setNestedScrollingEnabled(false);
@@ -1118,7 +1118,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
         } else if (isODEnabled) {
             if (bundle != null) {
-                store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                store = (Store) bundle.getSerializableExtra(STORE_ARG);
                 giftCardSuffixValue = bundle.getStringExtra(GIFT_CARD_SUFFIX_VALUE);
                 isOnlyCash = bundle.getBooleanExtra("isOnlyCash", false);
                 if (isOnlyCash) {
@@ -1148,7 +1148,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 if (isCreditCard) {
                     paymentType = "creditCard";
                     totalBalance = bundle.getDoubleExtra(PAYABLE_TOTAL, 0.0);
-                    store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                    store = (Store) bundle.getSerializableExtra(STORE_ARG);
                     isNewCard = bundle.getBooleanExtra(IS_NEW_CARD_ARG, false);
                     account = (Accounts) bundle.getSerializableExtra(ACCOUNT_ARG);
                     ODCardInfo = (ODCards) bundle.getSerializableExtra(CARD_INFO_ARG);
@@ -1204,7 +1204,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 isCreditCard = bundle.getBooleanExtra(IS_CREDIT_CARD, false);
                 if (isCreditCard) {
                     paymentType = "creditCard";
-                    store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                    store = (Store) bundle.getSerializableExtra(STORE_ARG);
                     isNewCard = bundle.getBooleanExtra(IS_NEW_CARD_ARG, false);
                     account = (Accounts) bundle.getSerializableExtra(ACCOUNT_ARG);
                     cardInfo = (CardDetailsActivity.CardInfo) bundle.getSerializableExtra(CARD_INFO_ARG);
@@ -1238,7 +1238,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     // "cash". creditCardBalance is the part the gift card does not cover: a 30.00
                     // total with a 12.50 gift balance gives 17.50.
                     paymentType = IsOnlyGift ? "Gift Card Ending with ****" + Utils.getLastFourNumber(giftCardSuffixValue) : "cash";
-                    store = (com.jalvivio.client.android.api.Store) bundle.getSerializableExtra(STORE_ARG);
+                    store = (Store) bundle.getSerializableExtra(STORE_ARG);
                     isNewGiftCard = bundle.getBooleanExtra(IS_NEW_GIFT_CARD, false);
                     giftCradInfo = (GiftCardActivity.GiftCardInfo) bundle.getSerializableExtra(GIFT_CARD_INFO_ARG);
                     isCreditCard = bundle.getBooleanExtra(IS_CREDIT_CARD, false);
@@ -1263,22 +1263,22 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * tip_applied preference is set. Null or empty input leaves the list untouched; unparseable
      * JSON leaves it empty, because the clear comes first.
      */
-    private void updatePaymentTypeList(String multiplePaymentDetails) {
+    private void updatePaymentTypeList(String paymentDetails) {
 
-        if (multiplePaymentDetails != null && !multiplePaymentDetails.isEmpty()) {
+        if (paymentDetails != null && !paymentDetails.isEmpty()) {
             try {
                 if (cardDetailsList != null) {
                     cardDetailsList.clear();
                 }
-                JSONArray jsonArray = new JSONArray(multiplePaymentDetails);
+                JSONArray jsonArray = new JSONArray(paymentDetails);
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                        String type = jsonObject.optString("billingmethod");
-                        String cardNumber = jsonObject.optString("cardnumber");
+                        String type = jsonObject.optString(BILLING_METHOD);
+                        String cardNumber = jsonObject.optString(CARD_NUMBER);
                         // Overwritten for each entry, so the last entry's zip is the one geocoded
                         // on submit. An entry without a zip gives an empty string.
-                        zipCode = jsonObject.optString("zip");
+                        zipCode = jsonObject.optString(ZIP);
                         if (type.equalsIgnoreCase("cash") || type.equalsIgnoreCase("creditcard") || type.equalsIgnoreCase(getResources().getString(R.string.native_olo_credit_card_billing_method))) {
                             if (type.equalsIgnoreCase(getResources().getString(R.string.native_olo_credit_card_billing_method))) {
                                 type = "Credit Card";
@@ -1299,12 +1299,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         if (type.equalsIgnoreCase("cash")) {
                             type = "Cash";
                         }
-                        JSONObject masterCardObject = new JSONObject();
-                        masterCardObject.put("cardType", type);
-                        masterCardObject.put("cardNumber", cardNumber);
-                        masterCardObject.put("amount", jsonObject.optString(AMOUNT));
+                        JSONObject cardDetailsObject = new JSONObject();
+                        cardDetailsObject.put("cardType", type);
+                        cardDetailsObject.put("cardNumber", cardNumber);
+                        cardDetailsObject.put("amount", jsonObject.optString(AMOUNT));
                         if (myPref.getBooleanValue("payment_type_selected") || myPref.getBooleanValue("tip_applied")) {
-                            cardDetailsList.add(masterCardObject);
+                            cardDetailsList.add(cardDetailsObject);
                         }
                     }
 
@@ -1320,17 +1320,17 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Same row mapping as updatePaymentTypeList, but it appends to cardDetailsList instead of
      * replacing it.
      */
-    private void updatePaymentODTypeList(String multiplePaymentDetails2) {
+    private void updatePaymentODTypeList(String paymentDetails) {
 
-        if (multiplePaymentDetails2 != null && !multiplePaymentDetails2.isEmpty()) {
+        if (paymentDetails != null && !paymentDetails.isEmpty()) {
             try {
-                JSONArray jsonArray = new JSONArray(multiplePaymentDetails2);
+                JSONArray jsonArray = new JSONArray(paymentDetails);
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                        String type = jsonObject.optString("billingmethod");
-                        String cardNumber = jsonObject.optString("cardnumber");
-                        zipCode = jsonObject.optString("zip");
+                        String type = jsonObject.optString(BILLING_METHOD);
+                        String cardNumber = jsonObject.optString(CARD_NUMBER);
+                        zipCode = jsonObject.optString(ZIP);
                         if (type.equalsIgnoreCase("cash") || type.equalsIgnoreCase("creditcard") || type.equalsIgnoreCase(getResources().getString(R.string.native_olo_credit_card_billing_method))) {
                             if (type.equalsIgnoreCase(getResources().getString(R.string.native_olo_credit_card_billing_method))) {
                                 type = "Credit Card";
@@ -1351,12 +1351,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         if (type.equalsIgnoreCase("cash")) {
                             type = "Cash";
                         }
-                        JSONObject masterCardObject = new JSONObject();
-                        masterCardObject.put("cardType", type);
-                        masterCardObject.put("cardNumber", cardNumber);
-                        masterCardObject.put("amount", jsonObject.optString(AMOUNT));
+                        JSONObject cardDetailsObject = new JSONObject();
+                        cardDetailsObject.put("cardType", type);
+                        cardDetailsObject.put("cardNumber", cardNumber);
+                        cardDetailsObject.put("amount", jsonObject.optString(AMOUNT));
                         if (myPref.getBooleanValue("payment_type_selected") || myPref.getBooleanValue("tip_applied")) {
-                            cardDetailsList.add(masterCardObject);
+                            cardDetailsList.add(cardDetailsObject);
                         }
                     }
 
@@ -1392,7 +1392,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      */
     private void setListViewHeight(ExpandableListView listView,
                                    int group) {
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();
+        ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         int totalHeight = 0;
 
         // The list must already be laid out, since its current width is the measuring width for
@@ -1494,7 +1494,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 SubmitOrder order = null;
                 try {
                     order = SubmitOrderJSON.fromJSON(new JSONObject(response.toString()));
-                    Intent i = new Intent(PlaceOrderActivity.this, OrderPlacedActivity.class);
+                    Intent i = new Intent(this, OrderPlacedActivity.class);
                     i.putExtra(SUBMIT_ORDER_ARG, order);
                     i.putExtra(BASKET_PRODUCT, (Serializable) basketProductList);
                     i.putExtra(BASKET_ARG, basket);
@@ -1537,7 +1537,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                             || getResources().getBoolean(R.bool.olo_flybuy_elvetro_tracking_enable))
                             && !TextUtils.isEmpty(getString(R.string.olo_elvetro_usage_token))) {
                         if (!TextUtils.isEmpty(deliveryMode) && deliveryMode.equalsIgnoreCase("elvetro")) {
-                            if (!Utils.isLocationPermissionsEnabled(PlaceOrderActivity.this)) {
+                            if (!Utils.isLocationPermissionsEnabled(this)) {
                                 return;
                             } else {
                                 if (submitOrder != null) {
@@ -1550,7 +1550,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    Intent i = new Intent(PlaceOrderActivity.this, OrderPlacedActivity.class);
+                    Intent i = new Intent(this, OrderPlacedActivity.class);
                     i.putExtra(SUBMIT_ORDER_ARG, submitOrder);
                     i.putExtra(BASKET_PRODUCT, (Serializable) basketProductList);
                     i.putExtra(BASKET_ARG, basket);
@@ -1603,11 +1603,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 dismissProgressBar();
                 myPref.setStringValue("basketCost", "");
                 myPref.setStringValue("multiplePaymentDetails", "");
-                SubmitOrder order1 = null;
+                SubmitOrder placedOrder = null;
                 try {
-                    order1 = SubmitOrderJSON.fromJSON(new JSONObject(response.toString()));
-                    Intent i = new Intent(PlaceOrderActivity.this, OrderPlacedActivity.class);
-                    i.putExtra(SUBMIT_ORDER_ARG, order1);
+                    placedOrder = SubmitOrderJSON.fromJSON(new JSONObject(response.toString()));
+                    Intent i = new Intent(this, OrderPlacedActivity.class);
+                    i.putExtra(SUBMIT_ORDER_ARG, placedOrder);
                     i.putExtra(BASKET_PRODUCT, (Serializable) basketProductList);
                     i.putExtra(BASKET_ARG, basket);
                     i.putExtra("store", store);
@@ -1756,17 +1756,13 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private List<Form> getDataFromSharedPreferences() {
 
         try {
-            Gson gson = new Gson();
-            List<Form> customFields = new ArrayList<>();
             SharedPreferences appSharedPrefs = getApplicationContext()
                     .getSharedPreferences("FieldPreference", Context.MODE_PRIVATE);
             String json = appSharedPrefs.getString("fieldform", "");
             JsonParser jsonParser = new JsonParser();
             JsonArray jsonArray = jsonParser.parse(json).getAsJsonArray();
 
-            gson = new Gson();
-            List<Form> userFormValues = dataFromJSON(jsonArray);
-            return userFormValues;
+            return dataFromJSON(jsonArray);
         } catch (Exception e) {
             return new ArrayList<>();
         }
@@ -1777,12 +1773,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      * Turns each element into a Form from form_name and form_value. Missing keys become empty
      * strings, and elements that are not JSON objects are skipped.
      */
-    public List<Form> dataFromJSON(JsonArray jsonArray1) {
+    public List<Form> dataFromJSON(JsonArray jsonArray) {
         List<Form> fieldList = new ArrayList<>();
-        if (jsonArray1 != null && jsonArray1.size() > 0) {
-            for (int i = 0; i < jsonArray1.size(); i++) {
+        if (jsonArray != null && jsonArray.size() > 0) {
+            for (int i = 0; i < jsonArray.size(); i++) {
                 try {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(jsonArray1.get(i)));
+                    JSONObject jsonObject = new JSONObject(String.valueOf(jsonArray.get(i)));
                     Form form = new Form(jsonObject.optString("form_name"), jsonObject.optString("form_value"));
                     form.setForm_name(jsonObject.optString("form_name"));
                     form.setForm_value(jsonObject.optString("form_value"));
@@ -1832,7 +1828,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         } else if (isHomePressed) {
             dismissProgressBar();
             isHomePressed = false;
-            Utils.showHomeScreen(PlaceOrderActivity.this);
+            Utils.showHomeScreen(this);
         } else if (tagName.equalsIgnoreCase("post_orders_display_tag")) {
             dismissProgressBar();
             Utils.showServiceErrorMessage(this, error);
@@ -1889,7 +1885,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         } else {
             isGrantRefreshed = false;
             dismissProgressBar();
-            Utils.showServiceErrorMessage(PlaceOrderActivity.this, error);
+            Utils.showServiceErrorMessage(this, error);
         }
     }
 
@@ -1995,7 +1991,6 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         if (restaurant != null) {
             storeExtRef = restaurant.getExtRef();
         }
-        final String finalLoopPosStoreId = storeExtRef;
         Action1 registerTrackingIdentifierCallback = new Action1<Event>() {
             @Override
             public void call(Event event) {
@@ -2020,7 +2015,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         CSUserSession.getInstance().registerTrackingIdentifier(deviceId);
         CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.REGISTER_TRACKING_ID);
 
-        CSUserSession.getInstance().startTripToSiteWithIdentifier(getString(R.string.olo_elvetro_site_prefix_value) + "_" + finalLoopPosStoreId, orderId);
+        CSUserSession.getInstance().startTripToSiteWithIdentifier(getString(R.string.olo_elvetro_site_prefix_value) + "_" + storeExtRef, orderId);
 
         Action1 startTripCallback = new Action1<Event>() {
             @Override
@@ -2070,9 +2065,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         if (!isFromBasketList) {
             if (!TextUtils.isEmpty(response)) {
                 try {
-                    JSONObject date = new JSONObject(response);
+                    JSONObject basketObject = new JSONObject(response);
                     Log.d("Result", response);
-                    basket = CreateBasketJSON.fromJSON(date);
+                    basket = CreateBasketJSON.fromJSON(basketObject);
                     basketProductList.clear();
 
                     List<BasketProduct> products = basket.getProducts();
@@ -2126,7 +2121,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             super.onBackPressed();
         } else if (isHomePressed) {
             isHomePressed = false;
-            Utils.showHomeScreen(PlaceOrderActivity.this);
+            Utils.showHomeScreen(this);
         } else {
 
             if (!TextUtils.isEmpty(response)) {
@@ -2185,13 +2180,13 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 CreateBasket basket = CreateBasketJSON.fromJSON(object);
 
 
-                Utils.saveMmCreateBasketResponse(PlaceOrderActivity.this, basket);
+                Utils.saveMmCreateBasketResponse(this, basket);
                 if (isBackPressed) {
                     isBackPressed = false;
                     super.onBackPressed();
                 } else if (isHomePressed) {
                     isHomePressed = false;
-                    Utils.showHomeScreen(PlaceOrderActivity.this);
+                    Utils.showHomeScreen(this);
 
                 } else {
                     if (ApiProvider.getInstance().getApiCurrentProvider() == ApiProvider.Provider.MM) {
@@ -2296,7 +2291,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        placeOrderCardDetailAdapter = new PlaceOrderCardDetailAdapter(PlaceOrderActivity.this, width, height, cardDetailsList);
+        placeOrderCardDetailAdapter = new PlaceOrderCardDetailAdapter(this, width, height, cardDetailsList);
         placeOrderListView.setLayoutManager(new LinearLayoutManager(this));
         placeOrderListView.setAdapter(placeOrderCardDetailAdapter);
     }
@@ -2306,7 +2301,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
      *
      * @param basket basket to display
      */
-    private void setUIValues(com.jalvivio.client.android.app.orderahead.api.model.CreateBasket basket) {
+    private void setUIValues(CreateBasket basket) {
 
         String pickUp = "Pickup";
         // OD reports the mode as the order type and uses "takeout" for pickup. The other routes
@@ -2577,7 +2572,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                 if (basket.getTaxes().size() > 0) {
                     recyclerViewActiveTax.setVisibility(View.VISIBLE);
-                    ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(PlaceOrderActivity.this, basket.getTaxes(), width, height, false);
+                    ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(this, basket.getTaxes(), width, height, false);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerViewActiveTax.setLayoutManager(layoutManager);
                     recyclerViewActiveTax.setAdapter(odActiveTaxAdapter);
@@ -2700,10 +2695,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         // the tax list.
         if (basket != null && getResources().getBoolean(R.bool.order_takeout_navigation_drawer_enable)) {
 
-            List<Tax> taxList = Utils.getFeesBasedOnConfiguration(basket.getTotalFees(), PlaceOrderActivity.this);
+            List<Tax> taxList = Utils.getFeesBasedOnConfiguration(basket.getTotalFees(), this);
             if (taxList != null && taxList.size() > 0) {
                 recyclerViewActiveTax.setVisibility(View.VISIBLE);
-                ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(PlaceOrderActivity.this, taxList, width, height, false);
+                ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(this, taxList, width, height, false);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                 recyclerViewActiveTax.setLayoutManager(layoutManager);
                 recyclerViewActiveTax.setAdapter(odActiveTaxAdapter);
@@ -2842,24 +2837,24 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             try {
                 // The second array's entries are appended one by one to the first.
                 if (this.multiplePaymentDetails != null && this.multiplePaymentDetails2 != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
                     jsonObject.put(EMAIL_ADDRESS, isSignedIn ? getEmailID() : myPref.getStringValue(EMAIL_ADDRESS));
                     jsonObject.put(CONTACT_NUMBER, isSignedIn ? getMobileNumber() : myPref.getStringValue(CONTACT_NUMBER));
                     JSONArray jsonArrayRequest = new JSONArray(this.multiplePaymentDetails);
-                    JSONArray jsonArrayRequest2 = new JSONArray(multiplePaymentDetails2);
+                    JSONArray jsonSecondArrayRequest = new JSONArray(multiplePaymentDetails2);
                     try {
-                        for (int i = 0; i < jsonArrayRequest2.length(); i++) { // loop instead of copy
-                            jsonArrayRequest.put(jsonArrayRequest2.getJSONObject(i)); // add individual objects
+                        for (int i = 0; i < jsonSecondArrayRequest.length(); i++) { // loop instead of copy
+                            jsonArrayRequest.put(jsonSecondArrayRequest.getJSONObject(i)); // add individual objects
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     jsonObject.put("billingaccounts", jsonArrayRequest);
                 } else if (this.SinglePaymentDetails != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -2868,12 +2863,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     JSONArray jsonArrayRequest = new JSONArray(this.SinglePaymentDetails);
                     // A single payment covers the whole basket total, with the current tip as its
                     // tip portion.
-                    JSONObject jsonObject1 = jsonArrayRequest.optJSONObject(0);
-                    jsonObject1.put(AMOUNT, basket.getTotal());
-                    jsonObject1.put("tipportion", tipValue);
+                    JSONObject billingAccount = jsonArrayRequest.optJSONObject(0);
+                    billingAccount.put(AMOUNT, basket.getTotal());
+                    billingAccount.put("tipportion", tipValue);
                     jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                 } else if (this.GiftCardDetails != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -2881,24 +2876,24 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     jsonObject.put(CONTACT_NUMBER, isSignedIn ? getMobileNumber() : myPref.getStringValue(CONTACT_NUMBER));
                     jsonObject.put(SAVE_ON_FILE, String.valueOf(true));
                     JSONArray jsonArrayRequest = new JSONArray(this.GiftCardDetails);
-                    JSONObject jsonObject1 = jsonArrayRequest.optJSONObject(0);
+                    JSONObject billingAccount = jsonArrayRequest.optJSONObject(0);
                     JSONObject jsonObjectRequest = new JSONObject();
-                    jsonObjectRequest.put("billingschemeid", jsonObject1.optString("billingschemeid"));
-                    jsonObjectRequest.put(BILLING_METHOD, jsonObject1.optString(BILLING_METHOD));
+                    jsonObjectRequest.put("billingschemeid", billingAccount.optString("billingschemeid"));
+                    jsonObjectRequest.put(BILLING_METHOD, billingAccount.optString(BILLING_METHOD));
                     jsonObjectRequest.put(AMOUNT, basket.getTotal());
                     jsonObjectRequest.put("tipportion", tipValue);
                     JSONArray giftBillingAccounts = new JSONArray().put(jsonObjectRequest);
                     // A gift card with billingfields sets billing account id "0" on the request
                     // itself. Otherwise the entry keeps its stored billing account id.
-                    if (!jsonObject1.isNull("billingfields")) {
-                        jsonObjectRequest.put("billingfields", jsonObject1.optJSONArray("billingfields"));
+                    if (!billingAccount.isNull("billingfields")) {
+                        jsonObjectRequest.put("billingfields", billingAccount.optJSONArray("billingfields"));
                         jsonObject.put(BILLING_ACCOUNT_ID, "0");
                     } else {
-                        jsonObjectRequest.put(BILLING_ACCOUNT_ID, jsonObject1.optString(BILLING_ACCOUNT_ID));
+                        jsonObjectRequest.put(BILLING_ACCOUNT_ID, billingAccount.optString(BILLING_ACCOUNT_ID));
                     }
                     jsonObject.put("billingaccounts", giftBillingAccounts);
                 } else if (this.NewCreditCardDetails != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -2911,11 +2906,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                         try {
                             for (int i = 0; i < jsonSecondArrayRequest.length(); i++) { // loop instead of copy
-                                JSONObject jsonObject1 = jsonSecondArrayRequest.getJSONObject(i);
+                                JSONObject billingAccount = jsonSecondArrayRequest.getJSONObject(i);
                                 // New card entries carry the geocoded country, which is empty if
                                 // none was found.
-                                jsonObject1.put(COUNTRY, ccCountryCode);
-                                jsonArrayRequest.put(jsonObject1); // add individual objects
+                                billingAccount.put(COUNTRY, ccCountryCode);
+                                jsonArrayRequest.put(billingAccount); // add individual objects
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2924,14 +2919,14 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         jsonObject.put("billingaccounts", jsonArrayRequest);
                     } else {
                         JSONArray jsonArrayRequest = new JSONArray(NewCreditCardDetails);
-                        JSONObject jsonObject1 = jsonArrayRequest.optJSONObject(0);
-                        jsonObject1.put(AMOUNT, basket.getTotal());
-                        jsonObject1.put("tipportion", tipValue);
-                        jsonObject1.put(COUNTRY, ccCountryCode);
+                        JSONObject billingAccount = jsonArrayRequest.optJSONObject(0);
+                        billingAccount.put(AMOUNT, basket.getTotal());
+                        billingAccount.put("tipportion", tipValue);
+                        billingAccount.put(COUNTRY, ccCountryCode);
                         jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                     }
                 } else if (this.OldCreditCardDetails != null) {
-                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(PlaceOrderActivity.this));
+                    jsonObject.put(AUTH_TOKEN, Utils.getAuthToken(this));
                     jsonObject.put(USER_TYPE, isSignedIn ? "user" : "guest");
                     jsonObject.put(FIRST_NAME, isSignedIn ? "" : myPref.getStringValue(FIRST_NAME));
                     jsonObject.put(LAST_NAME, isSignedIn ? "" : myPref.getStringValue(LAST_NAME));
@@ -2951,9 +2946,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         jsonObject.put("billingaccounts", jsonArrayRequest);
                     } else {
                         JSONArray jsonArrayRequest = new JSONArray(OldCreditCardDetails);
-                        JSONObject jsonObject1 = jsonArrayRequest.optJSONObject(0);
-                        jsonObject1.put(AMOUNT, basket.getTotal());
-                        jsonObject1.put("tipportion", tipValue);
+                        JSONObject billingAccount = jsonArrayRequest.optJSONObject(0);
+                        billingAccount.put(AMOUNT, basket.getTotal());
+                        billingAccount.put("tipportion", tipValue);
                         jsonObject.put("billingaccounts", new JSONArray(jsonArrayRequest.toString()));
                     }
                 }
@@ -3029,7 +3024,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 super.onBackPressed();
             } else if (isHomePressed) {
                 isHomePressed = false;
-                Utils.showHomeScreen(PlaceOrderActivity.this);
+                Utils.showHomeScreen(this);
             }
 
         } else {
@@ -3049,7 +3044,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                         JSONObject deletionRequestParameter = null;
                         try {
-                            deletionRequestParameter = new JSONObject(cateringRequestData.toString());
+                            deletionRequestParameter = new JSONObject(cateringRequestData);
                             deletionRequestParameter.put("gratuity", "0.0");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3067,7 +3062,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
                     if (isHomePressed) {
                         isHomePressed = false;
-                        Utils.showHomeScreen(PlaceOrderActivity.this);
+                        Utils.showHomeScreen(this);
 
                     } else {
                         super.onBackPressed();
@@ -3078,7 +3073,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     // removing tip in LOOP routes
 
                     createProgressBar();
-                    String basketId = myPref.getStringValue("BasketID");
+                    String basketId = myPref.getStringValue(BASKET_ID);
                     JSONObject removeTipRequestParam = new JSONObject();
 
                     try {
@@ -3115,7 +3110,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 }
 
             } else
-                Utils.showInternetConnectionAlertMsg(PlaceOrderActivity.this);
+                Utils.showInternetConnectionAlertMsg(this);
         } else {
 
             if (!isMMEnabled) {
@@ -3124,7 +3119,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     String basketId = getBasketId();
                     apiService.makeBasketListRequest(basketId);
                 } else
-                    Utils.showInternetConnectionAlertMsg(PlaceOrderActivity.this);
+                    Utils.showInternetConnectionAlertMsg(this);
             }
         }
         super.onResume();
@@ -3138,7 +3133,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     }
 
     private String getEmailID() {
-        return isSignedIn ? AppUtil.getStringToPrefs(PlaceOrderActivity.this, EMAIL_ID) : myPref.getStringValue(EMAIL_ADDRESS);
+        return isSignedIn ? AppUtil.getStringToPrefs(this, EMAIL_ID) : myPref.getStringValue(EMAIL_ADDRESS);
 
     }
 
