@@ -29,12 +29,12 @@ public class LocationReceiver extends BroadcastReceiver {
                 return;
             }
             watcher.addLocationToHistory(event.getTriggeringLocation());
-            watcher.updateUserGeofence2();
+            watcher.updateUserGeofence();
         } else if (LocationResult.hasResult(intent)) {
             for (Location location : LocationResult.extractResult(intent).getLocations()) {
                 watcher.addLocationToHistory(location);
             }
-            watcher.updateUserGeofence2();
+            watcher.updateUserGeofence();
         } else if (ActivityRecognitionResult.hasResult(intent)) {
             DebugLog.log("LocationReceiver: activity " + ActivityRecognitionResult.extractResult(intent).getMostProbableActivity());
             return;

@@ -296,7 +296,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     {
         // If not connected, the radius is only stored and is applied by onConnected.
         geofenceRadius = radius;
-        updateUserGeofence2();
+        updateUserGeofence();
     }
 
     /**
@@ -315,7 +315,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         this.priority = priority;
         this.interval = interval;
         this.fastestInterval = fastestInterval;
-        updateLocationRequest2();
+        updateLocationRequest();
     }
 
     // Add user's location to location history data structure
@@ -329,7 +329,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             locationHistory.remove(0);
         }
 
-        // updateUserGeofence2 centres the user geofence on this stored location.
+        // updateUserGeofence centres the user geofence on this stored location.
         CSUserSession.getImpl().setLocation(location);
     }
 
@@ -457,7 +457,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
     // Handle a priority change
     // including this in onConnected so update happens after initial connect
-    public void updateLocationRequest2()
+    public void updateLocationRequest()
     {
         DebugLog.log(String.format("%s: updateLocationRequest()", TAG));
 
@@ -489,9 +489,9 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
     /**
      * Removes every geofence on the shared PendingIntent, including the user exit geofence.
-     * onConnected therefore calls updateUserGeofence2 after this method.
+     * onConnected therefore calls updateUserGeofence after this method.
      */
-    public void updateGeofences2()
+    public void updateGeofences()
     {
         DebugLog.log(String.format("%s: updateGeofences()", TAG));
 
@@ -611,7 +611,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
      * session's last location. If no location is known, the old fence is still removed and no new
      * one is added. Without a tracking identifier there is no fence to remove or add.
      */
-    public void updateUserGeofence2()
+    public void updateUserGeofence()
     {
         DebugLog.log(String.format("%s: updateUserGeofence()", TAG));
 
@@ -829,11 +829,11 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             addLocationToHistory(location);
         }
 
-        // The order matters: updateGeofences2 removes all fences on the shared intent, and
-        // updateUserGeofence2 then re-adds the user fence.
-        updateLocationRequest2();
-        updateGeofences2();
-        updateUserGeofence2();
+        // The order matters: updateGeofences removes all fences on the shared intent, and
+        // updateUserGeofence then re-adds the user fence.
+        updateLocationRequest();
+        updateGeofences();
+        updateUserGeofence();
         updateBeacons();
     }
 
