@@ -728,10 +728,10 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         }
 
         BeaconManager beaconManager = BeaconManager.getInstanceForApplication(CSUserSessionImpl.getContext());
-        BeaconRangeHandler handler = new BeaconRangeHandler(LocationWatcher.this);
+        BeaconRangeHandler handler = new BeaconRangeHandler(this);
         beaconManager.setRangeNotifier(handler);
 
-        BootstrapNotifier connectivityListener = new RegionNotifier(LocationWatcher.this, beaconManager);
+        BootstrapNotifier connectivityListener = new RegionNotifier(this, beaconManager);
         // Creating the bootstrap starts monitoring the regions.
         regionBootstrap = new RegionBootstrap(connectivityListener, beacons);
     }

@@ -35,7 +35,7 @@ class RegionNotifier implements BootstrapNotifier {
         // The broadcast is sent 3000 ms after entry, which gives ranging time to fill the set
         // before a report is built. A Handler created this way needs a Looper on the calling
         // thread.
-        new Handler().postDelayed(new BroadcastRunnable(RegionNotifier.this), 3000L);
+        new Handler().postDelayed(new BroadcastRunnable(this), 3000L);
         try {
             beaconManager.startRangingBeaconsInRegion(region);
         } catch(RemoteException e) {
