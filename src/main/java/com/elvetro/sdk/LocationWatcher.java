@@ -533,7 +533,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                                 loc.getLocation().getLatitude(),
                                 loc.getLocation().getLongitude(),
                                 rad)
-                        .setExpirationDuration(-1L)
+                        .setExpirationDuration(Geofence.NEVER_EXPIRE)
                         .setRequestId(String.format(Locale.getDefault(), "%s:%d", loc.csin, i))
                         .setLoiteringDelay(delay)
                         .setNotificationResponsiveness(delay)
@@ -577,7 +577,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                                     loc.getLocation().getLatitude(),
                                     loc.getLocation().getLongitude(),
                                     rad)
-                            .setExpirationDuration(-1L)
+                            .setExpirationDuration(Geofence.NEVER_EXPIRE)
                             .setRequestId(String.format(Locale.getDefault(), "%s:%d", loc.csin, i))
                             .setLoiteringDelay(delay)
                             .setNotificationResponsiveness(delay)
@@ -644,7 +644,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                             location.getLatitude(),
                             location.getLongitude(),
                             geofenceRadius)
-                    .setExpirationDuration(-1L)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setRequestId(trackingId)
                     .setLoiteringDelay(2000)
                     .setNotificationResponsiveness(2000)
