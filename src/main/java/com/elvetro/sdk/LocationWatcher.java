@@ -349,9 +349,9 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
         trackingInfo = info;
 
-        List<TrackingLocation> diffList = trackingInfo.trackingLocs;
+        List<TrackingLocation> trackingLocations = trackingInfo.trackingLocs;
 
-        if(diffList.size() > 0)
+        if(trackingLocations.size() > 0)
         {
             // start
             connectLocationServices();
@@ -362,7 +362,7 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             disconnectLocationServices();
         }
 
-        new Handler(CSUserSessionImpl.getContext().getMainLooper()).post(new TrackingInfoRunnable(this, diffList));
+        new Handler(CSUserSessionImpl.getContext().getMainLooper()).post(new TrackingInfoRunnable(this, trackingLocations));
     }
 
     /**
