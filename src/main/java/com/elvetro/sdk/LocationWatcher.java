@@ -731,9 +731,9 @@ class LocationWatcher implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         BeaconRangeHandler handler = new BeaconRangeHandler(this);
         beaconManager.setRangeNotifier(handler);
 
-        BootstrapNotifier connectivityListener = new RegionNotifier(this, beaconManager);
+        BootstrapNotifier regionNotifier = new RegionNotifier(this, beaconManager);
         // Creating the bootstrap starts monitoring the regions.
-        regionBootstrap = new RegionBootstrap(connectivityListener, beacons);
+        regionBootstrap = new RegionBootstrap(regionNotifier, beacons);
     }
 
     public boolean isBluetoothAvailable()
