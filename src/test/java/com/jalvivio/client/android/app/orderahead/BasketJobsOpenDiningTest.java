@@ -28,7 +28,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h2000dp")
 public class BasketJobsOpenDiningTest extends BasketTestSupport {
 
-    /** B1 (Open Dining), from the launcher: out-of-stock text, +/- quantity rows and pizza rows with their three sides. */
+    /** From the launcher: out-of-stock text, +/- quantity rows and pizza rows with their three sides. */
     @Test
     public void optionRowsOfOpenDining() throws Exception {
         NewOrderActivity menu = startOrder("Main Street");
@@ -48,7 +48,7 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
         assertEquals(View.GONE, pepperoni.findViewById(R.id.doublingLayout).getVisibility());
     }
 
-    /** B1 (Open Dining): a side tapped in the first of two pizza groups, named by that group's columns, shows chosen. */
+    /** A side tapped in the first of two pizza groups, named by that group's columns, shows chosen. */
     @Test
     public void pizzaSideOfTheFirstGroupShowsChosen() throws Exception {
         AddItemQuantityActivity pizza = item(startOrder("Main Street"), "Build Your Pizza  $11.00");
@@ -56,7 +56,7 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
         assertEquals(View.VISIBLE, row(pizza, "Pepperoni").findViewById(R.id.doublingLayout).getVisibility());
     }
 
-    /** B3 (Open Dining): a whole doubled topping; the collapsed header sums it up; the stub prices the line. */
+    /** A whole doubled topping; the collapsed header sums it up; the stub prices the line. */
     @Test
     public void pizzaItemReachesTheBasket() throws Exception {
         AddItemQuantityActivity pizza = item(startOrder("Main Street"), "Build Your Pizza  $11.00");
@@ -77,7 +77,7 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
     }
 
     /**
-     * B4/B5 (Open Dining): two items added from the menu; back home, the basket tile opens that basket; its delete icon
+     * Two items added from the menu; back home, the basket tile opens that basket; its delete icon
      * deletes the item by its item id at once; the screen redraws.
      */
     @Test
@@ -97,7 +97,7 @@ public class BasketJobsOpenDiningTest extends BasketTestSupport {
     }
 
     /**
-     * B6 (Open Dining): a burger with 2 x Ranch and a pizza with Pepperoni on the right half doubled, two of each,
+     * A burger with 2 x Ranch and a pizza with Pepperoni on the right half doubled, two of each,
      * changed by the basket's edit in one other choice each: the stub's lines keep the rest.
      */
     @Test

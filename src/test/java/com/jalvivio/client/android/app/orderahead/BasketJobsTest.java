@@ -34,7 +34,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class BasketJobsTest extends BasketTestSupport {
-    /** B1: the locations tile, a store, a product, and its option groups with checkbox, seek-bar, out-of-stock rows. */
+    /** The locations tile, a store, a product, and its option groups with checkbox, seek-bar, out-of-stock rows. */
     @Test
     public void startOrderShowsTheProductsOptionGroups() throws Exception {
         AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
@@ -44,7 +44,7 @@ public class BasketJobsTest extends BasketTestSupport {
         assertEquals("3", ((android.widget.TextView) row(item, "Beef patty").findViewById(R.id.maxValue)).getText());
     }
 
-    /** B2: an option with sub-options opens them; the sub-option chosen there comes back checked and is ordered. */
+    /** An option with sub-options opens them; the sub-option chosen there comes back checked and is ordered. */
     @Test
     public void subOptionsComeBackChecked() throws Exception {
         AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
@@ -68,7 +68,7 @@ public class BasketJobsTest extends BasketTestSupport {
                 .get(0).getAsJsonObject()));
     }
 
-    /** B3: the item with its options, quantity, recipient and instructions reaches the stub's basket and shows. */
+    /** The item with its options, quantity, recipient and instructions reaches the stub's basket and shows. */
     @Test
     public void addedItemIsInTheBasketWithTheStubsTotals() throws Exception {
         AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");
@@ -94,7 +94,7 @@ public class BasketJobsTest extends BasketTestSupport {
         assertEquals("16.20", checkout.getStringExtra("payableTotal"));
     }
 
-    /** B4: with no basket the basket tile starts an order; with the basket an added item left, it opens it with the stub's totals. */
+    /** With no basket the basket tile starts an order; with the basket an added item left, it opens it with the stub's totals. */
     @Test
     public void basketTileShowsTheSavedBasketOrStartsAnOrder() throws Exception {
         fromHomeTile("basket", NewOrderActivity.class);
@@ -104,7 +104,7 @@ public class BasketJobsTest extends BasketTestSupport {
         assertTrue(texts(basket).containsAll(List.of("1 x Cheeseburger", "Brioche, Bacon", "Subtotal: $7.50")));
     }
 
-    /** B4: on a device whose locale writes a decimal comma, the basket shows its line's price. */
+    /** On a device whose locale writes a decimal comma, the basket shows its line's price. */
     @Test
     public void basketShowsItsPricesUnderADecimalCommaLocale() throws Exception {
         burgerWithBacon("Main Street");
@@ -119,7 +119,7 @@ public class BasketJobsTest extends BasketTestSupport {
         }
     }
 
-    /** B5 (olo): the delete icon asks first; confirmed, the stub's basket loses that line (not the first) only. */
+    /** The delete icon asks first; confirmed, the stub's basket loses that line (not the first) only. */
     @Test
     public void deleteAsksThenRemovesTheLine() throws Exception {
         NewOrderActivity menu = startOrder("Main Street");
@@ -138,7 +138,7 @@ public class BasketJobsTest extends BasketTestSupport {
                 .get("name").getAsString());
     }
 
-    /** B6: an added item opened by the basket's edit keeps its seek-bar amount and quantity when one choice changes. */
+    /** An added item opened by the basket's edit keeps its seek-bar amount and quantity when one choice changes. */
     @Test
     public void editChangesTheLineAtTheStub() throws Exception {
         AddItemQuantityActivity item = item(startOrder("Main Street"), "Cheeseburger  $6.50");

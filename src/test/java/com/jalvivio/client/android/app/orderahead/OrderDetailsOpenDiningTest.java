@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1, D2 and D4 in the opendining configuration, each from recent orders. */
+/** The order details screen in the opendining configuration, each time opened from recent orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsOpenDiningTest extends OrderScreens {
     @Test

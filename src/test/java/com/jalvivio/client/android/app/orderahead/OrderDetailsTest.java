@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1, D2, D3 and D5 in the olo configuration, each from recent orders. */
+/** The order details screen in the olo configuration, each time opened from recent orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsTest extends OrderScreens {
     @Test

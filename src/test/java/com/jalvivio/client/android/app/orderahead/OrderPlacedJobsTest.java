@@ -36,7 +36,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
 
-/** The order-placed jobs O1-O6 (olo): an order placed at checkout against the stub, then its screen's actions. */
+/** The order-placed jobs (olo): an order placed at checkout against the stub, then its screen's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
 

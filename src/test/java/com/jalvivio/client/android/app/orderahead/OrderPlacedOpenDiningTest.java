@@ -34,7 +34,7 @@ public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
         return server.ordering.orders.get(server.ordering.orders.size() - 1);
     }
 
-    /** O1 and O2: the store's one lead time at checkout and after; Open Dining cannot edit an order, so no Modify order. */
+    /** The store's one lead time at checkout and after; Open Dining cannot edit an order, so no Modify order. */
     @Test
     public void o1o2ShowsTheThankYouTheOrderNumberAndTheTaxesAndNoModify() throws Exception {
         PlaceOrderActivity checkout = savedCardCheckout();

@@ -20,13 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The payment jobs in the opendining configuration (C5, C6): an order from the launcher, the basket's checkout, against the stubs. */
+/** The payment jobs in the opendining configuration: an order from the launcher, the basket's checkout, against the stubs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class PaymentJobsOpenDiningTest extends PlaceOrderTestSupport {
     private static final int NEXT_YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
 
-    /** C5: a new card is tokenized by the vault and, with save on, added to the account; checkout gets it. */
+    /** A new card is tokenized by the vault and, with save on, added to the account; checkout gets it. */
     @Test
     public void newCardIsTokenizedSavedAndPaid() throws Exception {
         signIn();
@@ -48,7 +48,7 @@ public class PaymentJobsOpenDiningTest extends PlaceOrderTestSupport {
         assertEquals(8.10, checkout.getDoubleExtra("payableTotal", 0), 0.001);
     }
 
-    /** C5: the account's cards from the stub; Pay goes on with the card; Delete asks, then it is gone. */
+    /** The account's cards from the stub; Pay goes on with the card; Delete asks, then it is gone. */
     @Test
     public void savedCardsPayAndDelete() throws Exception {
         signIn();
@@ -83,7 +83,7 @@ public class PaymentJobsOpenDiningTest extends PlaceOrderTestSupport {
         assertEquals(null, started(card));
     }
 
-    /** C5: a card type the restaurant does not take (Lakeside: visa, master) is refused with its message. */
+    /** A card type the restaurant does not take (Lakeside: visa, master) is refused with its message. */
     @Test
     public void cardTypeTheRestaurantRefusesShowsItsMessage() throws Exception {
         CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Lakeside")), "Credit Card");
@@ -94,7 +94,7 @@ public class PaymentJobsOpenDiningTest extends PlaceOrderTestSupport {
     }
 
     /**
-     * C6: a gift card only in the splits (no Gift Card tile, no stored card covering the total: checkout has no row for a
+     * A gift card only in the splits (no Gift Card tile, no stored card covering the total: checkout has no row for a
      * gift card alone); split with a saved or a new card, checkout shows both parts (with cash: PlaceOrderJobsOpenDiningTest).
      */
     @Test

@@ -34,13 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** The payment jobs C1-C6 in the olo configuration, from the basket's checkout against the stub server. */
+/** The payment jobs in the olo configuration, from the basket's checkout against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp", instrumentedPackages = "io.card.payment")
 public class PaymentJobsTest extends PaymentTestSupport {
     private static final int NEXT_YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
 
-    /** C1: the grid shows the schemes the stub offers for the basket, and each tile opens its screen (a guest's cash: the contact). */
+    /** The grid shows the schemes the stub offers for the basket, and each tile opens its screen (a guest's cash: the contact). */
     @Test
     public void optionsForTheBasketOpenTheirScreens() throws Exception {
         PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
@@ -53,7 +53,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
         assertEquals(ContactInfoActivity.class.getName(), started(options).getComponent().getClassName());
     }
 
-    /** C2: a guest's new card, the expiry from the picker; Continue asks for the contact, then checkout has the card. */
+    /** A guest's new card, the expiry from the picker; Continue asks for the contact, then checkout has the card. */
     @Test
     public void newCardGoesThroughContactToCheckout() throws Exception {
         CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
@@ -71,7 +71,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
         assertEquals("sam.guest@example.com", new PreferencesManager(card).getStringValue("emailaddress"));
     }
 
-    /** C3: a signed-in user's saved cards from the stub; Pay goes on with the account; Delete asks, then it is gone. */
+    /** A signed-in user's saved cards from the stub; Pay goes on with the account; Delete asks, then it is gone. */
     @Test
     public void savedCardsPayAndDelete() throws Exception {
         signIn();
@@ -91,7 +91,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
         assertEquals("[7002]", savedAccountIds());
     }
 
-    /** C4: Scan starts card.io with the code's extras; the card it returns fills the form. */
+    /** Scan starts card.io with the code's extras; the card it returns fills the form. */
     @Test
     public void scannedCardFillsTheForm() throws Exception {
         CardDetailsActivity card = cardDetails(checkout(burgerWithBacon("Main Street")), "Credit Card");
@@ -112,7 +112,7 @@ public class PaymentJobsTest extends PaymentTestSupport {
     }
 
     /**
-     * C6: cash, a stored gift card covering the total, a gift card + cash split and an entered gift card reach checkout
+     * Cash, a stored gift card covering the total, a gift card + cash split and an entered gift card reach checkout
      * with their rows; the split tiles' two-line labels show whole in the tile (real text metrics, a 640dp screen).
      */
     @Test

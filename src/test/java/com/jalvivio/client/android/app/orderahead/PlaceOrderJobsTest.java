@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** The checkout jobs P1-P5 (olo) from the basket's Checkout and the payment options (a guest gives the contact first). */
+/** The checkout jobs (olo) from the basket's Checkout and the payment options (a guest gives the contact first). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -78,7 +78,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
         assertEquals(0, server.ordering.baskets.get(checkout.getBasketId()).get("tip").getAsDouble(), 0);
     }
 
-    /** P2: a tip reloads the checkout's lines; the line without special instructions shows none of the other's. */
+    /** A tip reloads the checkout's lines; the line without special instructions shows none of the other's. */
     @Test
     public void p2LinesKeepTheirOwnInstructionsWhenATipReloadsThem() throws Exception {
         NewOrderActivity menu = startOrder("Main Street");

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The location SDK's jobs as the checkout runs them (S1, S2, S5; S4 is the order-placed screen's), against the stubs. */
+/** The location SDK's jobs as the checkout and the order-placed screen run them, against the stubs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     Application app;

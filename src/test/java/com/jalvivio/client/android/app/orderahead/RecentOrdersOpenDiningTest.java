@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R1 and R2 in the opendining configuration: through the authorization grant. */
+/** Recent orders in the opendining configuration: through the authorization grant. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentOrdersOpenDiningTest extends OrderScreens {
     @Test

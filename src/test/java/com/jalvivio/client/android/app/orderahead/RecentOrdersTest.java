@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** R1 and R2 in the olo configuration. */
+/** Recent orders in the olo configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentOrdersTest extends OrderScreens {
     @Test
