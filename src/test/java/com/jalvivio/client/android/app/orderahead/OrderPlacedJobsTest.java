@@ -55,7 +55,7 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void o1ShowsTheOrderAsTheStubMadeIt() throws Exception {
+    public void showsTheOrderAsTheStubMadeIt() throws Exception {
         OrderPlacedActivity placed = placeOrder(false);
         JsonObject order = lastOrder();
         assertEquals("1" + order.get("id").getAsString(), text(placed, R.id.orderNumberValueTextView));
@@ -73,7 +73,7 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void o2ModifyReopensTheOrderAsABasketAndTheBasketScreenOpens() throws Exception {
+    public void modifyReopensTheOrderAsABasketAndTheBasketScreenOpens() throws Exception {
         OrderPlacedActivity placed = placeOrder(true);
         String orderId = lastOrder().get("id").getAsString();
         placed.findViewById(R.id.modifyOrderContainerLayout).performClick();
@@ -87,7 +87,7 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
     /** The confirmation's No/Yes labels show whole (real text metrics) in the alert's fixed height. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void o3CancelAfterTheConfirmationMarksTheOrderCancelledAndItsDetailsShowIt() throws Exception {
+    public void cancelAfterTheConfirmationMarksTheOrderCancelledAndItsDetailsShowIt() throws Exception {
         OrderPlacedActivity placed = placeOrder(false);
         placed.findViewById(R.id.cancelOrderLayout).performClick();
         assertTrue(shown(placed, R.id.cancelAlertMainLayout));
@@ -106,7 +106,7 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void o4FeedbackIsPostedReviewOpensTheStorePageAndStoreInfoOpens() throws Exception {
+    public void feedbackIsPostedReviewOpensTheStorePageAndStoreInfoOpens() throws Exception {
         OrderPlacedActivity placed = placeOrder(true);
         placed.findViewById(R.id.giveFeedbackLayout).performClick();
         FeedbackActivity feedback = started(placed, FeedbackActivity.class);
@@ -131,7 +131,7 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void o5SaveAsFavouriteSavesItOnTheStubAndShowsTheSavedAlert() throws Exception {
+    public void saveAsFavouriteSavesItOnTheStubAndShowsTheSavedAlert() throws Exception {
         OrderPlacedActivity placed = placeOrder(true);
         EditText name = placed.findViewById(R.id.nameOfFavTitleTextView);
         ShadowLooper.idleMainLooper();
@@ -148,7 +148,7 @@ public class OrderPlacedJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void o6BackGoesHomeSignedInAndToTheSignedOutStartForAGuest() throws Exception {
+    public void backGoesHomeSignedInAndToTheSignedOutStartForAGuest() throws Exception {
         OrderPlacedActivity guest = placeOrder(false);
         guest.onBackPressed();
         started(guest, HomeScreen.class);

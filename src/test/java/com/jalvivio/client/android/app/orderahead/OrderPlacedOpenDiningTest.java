@@ -36,7 +36,7 @@ public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
 
     /** The store's one lead time at checkout and after; Open Dining cannot edit an order, so no Modify order. */
     @Test
-    public void o1o2ShowsTheThankYouTheOrderNumberAndTheTaxesAndNoModify() throws Exception {
+    public void showsTheThankYouTheOrderNumberAndTheTaxesAndNoModify() throws Exception {
         PlaceOrderActivity checkout = savedCardCheckout();
         assertEquals("ASAP (15 mins estimated)", text(checkout, R.id.orderTimeValueTextView));
         checkout.findViewById(R.id.placeOrderTextView).performClick();
@@ -52,7 +52,7 @@ public class OrderPlacedOpenDiningTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void o4FeedbackIsTakenOnceAndTheReceiptIsEmailed() throws Exception {
+    public void feedbackIsTakenOnceAndTheReceiptIsEmailed() throws Exception {
         OrderPlacedActivity placed = placeOrder();
         placed.findViewById(R.id.giveFeedbackLayout).performClick();
         ODFeedbackActivity feedback = started(placed, ODFeedbackActivity.class);

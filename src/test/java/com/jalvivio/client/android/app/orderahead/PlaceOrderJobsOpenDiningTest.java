@@ -37,7 +37,7 @@ import java.util.Arrays;
 public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
 
     @Test
-    public void p1ShowsTheBasketWithItsTaxesAndTheCardRow() throws Exception {
+    public void showsTheBasketWithItsTaxesAndTheCardRow() throws Exception {
         PlaceOrderActivity checkout = savedCardCheckout();
         assertEquals("$11.00", text(checkout, R.id.subTotalValueTextView));
         assertEquals("$11.88", text(checkout, R.id.estimateTotalValueTextView));
@@ -50,7 +50,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p2TheTipIsAddedLocallyAndRemovedAgain() throws Exception {
+    public void theTipIsAddedLocallyAndRemovedAgain() throws Exception {
         PlaceOrderActivity checkout = savedCardCheckout();
         assertTrue(shown(checkout, R.id.tipLayout));
         checkout.findViewById(R.id.addTipTextView).performClick();
@@ -72,7 +72,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p3PlaceOrderGoesThroughTheGrantAndTheOrderPlacedScreenOpens() throws Exception {
+    public void placeOrderGoesThroughTheGrantAndTheOrderPlacedScreenOpens() throws Exception {
         PlaceOrderActivity checkout = savedCardCheckout();
         checkout.findViewById(R.id.placeOrderTextView).performClick();
         SubmitOrder order = (SubmitOrder) started(checkout, OrderPlacedActivity.class).getIntent()
@@ -86,7 +86,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p3AGrantRefusedAgainAfterTheTokenRefreshShowsTheErrorAndFreesTheScreen() throws Exception {
+    public void aGrantRefusedAgainAfterTheTokenRefreshShowsTheErrorAndFreesTheScreen() throws Exception {
         PlaceOrderActivity checkout = savedCardCheckout();
         server.ordering.grantsDown = true;
         checkout.findViewById(R.id.placeOrderTextView).performClick();
@@ -96,7 +96,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p3ASoldOutAnswerShowsTheSoldOutDialogWithTheItems() throws Exception {
+    public void aSoldOutAnswerShowsTheSoldOutDialogWithTheItems() throws Exception {
         PlaceOrderActivity checkout = savedCardCheckout();
         MenuService.product(server.seed, "501").addProperty("soldOut", true);
         MenuService.product(server.seed, "503").addProperty("soldOut", true);
@@ -110,7 +110,7 @@ public class PlaceOrderJobsOpenDiningTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p5TheAlcoholNoticeOpensItsDialogAndComesBackWhenItCloses() throws Exception {
+    public void theAlcoholNoticeOpensItsDialogAndComesBackWhenItCloses() throws Exception {
         MenuService.product(server.seed, "503").addProperty("alcoholContent", true);
         PlaceOrderActivity checkout = savedCardCheckout();
         assertTrue(shown(checkout, R.id.alocoholContentAlertTextView));

@@ -48,7 +48,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
     @Test
-    public void p1FromTheCashTileAGuestGivesTheContactAndSeesTheBasketAndTheCashRow() throws Exception {
+    public void fromTheCashTileAGuestGivesTheContactAndSeesTheBasketAndTheCashRow() throws Exception {
         PaymentOptionActivity options = checkout(burgerWithBacon("Main Street"));
         tapTile(options, "Cash");
         PlaceOrderActivity checkout = checkout(contact(options));
@@ -64,7 +64,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p2TipFromTheTipScreenGrowsTheTotalAndRemovingItBringsItBack() throws Exception {
+    public void tipFromTheTipScreenGrowsTheTotalAndRemovingItBringsItBack() throws Exception {
         PlaceOrderActivity checkout = payBy(burger(true), "Cash");
         assertEquals("11.00", tip(checkout, "15% $1.65").getStringExtra("subTotal"));
         assertEquals("$13.53", text(checkout, R.id.estimateTotalValueTextView));
@@ -80,7 +80,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
 
     /** A tip reloads the checkout's lines; the line without special instructions shows none of the other's. */
     @Test
-    public void p2LinesKeepTheirOwnInstructionsWhenATipReloadsThem() throws Exception {
+    public void linesKeepTheirOwnInstructionsWhenATipReloadsThem() throws Exception {
         NewOrderActivity menu = startOrder("Main Street");
         AddItemQuantityActivity burger = item(menu, "Cheeseburger  $6.50");
         ((EditText) burger.findViewById(R.id.specialInstructionEditText)).setText("No onions");
@@ -93,7 +93,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p3PlaceOrderGeocodesTheZipAndTheStubMakesTheOrderShownNext() throws Exception {
+    public void placeOrderGeocodesTheZipAndTheStubMakesTheOrderShownNext() throws Exception {
         PaymentOptionActivity options = checkout(burger(true));
         String basketId = new PreferencesManager(options).getStringValue("BasketID");
         CardDetailsActivity card = cardDetails(options, "Credit Card");
@@ -115,7 +115,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p3WithoutNetworkTheAlertShowsAndNothingIsSent() throws Exception {
+    public void withoutNetworkTheAlertShowsAndNothingIsSent() throws Exception {
         PlaceOrderActivity checkout = payBy(burger(false), "Cash");
         shadowOf((ConnectivityManager) checkout.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         checkout.findViewById(R.id.placeOrderTextView).performClick();
@@ -125,7 +125,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p4BackAndHomeRemoveTheTipBeforeLeaving() throws Exception {
+    public void backAndHomeRemoveTheTipBeforeLeaving() throws Exception {
         BasketActivity basket = burger(false);
         PlaceOrderActivity checkout = payBy(basket, "Cash");
         String id = checkout.getBasketId();
@@ -143,7 +143,7 @@ public class PlaceOrderJobsTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void p5CateringSavedCardAlertNewCardSheetWithItsPickerAndNoGooglePay() throws Exception {
+    public void cateringSavedCardAlertNewCardSheetWithItsPickerAndNoGooglePay() throws Exception {
         BasketActivity basket = burger(false);
         // hand-made start: no configuration sets the catering (MM) provider, so no screen leads to its checkout
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);

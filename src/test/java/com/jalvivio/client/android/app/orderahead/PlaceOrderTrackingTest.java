@@ -81,7 +81,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void s1AnElvetroOrderStartsATripToTheStoresSite() throws Exception {
+    public void anElvetroOrderStartsATripToTheStoresSite() throws Exception {
         SubmitOrder order = placed(placeElvetroOrder(true));
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
         JsonObject trip = trips().get(0).getAsJsonObject();
@@ -94,7 +94,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void s2ApproachAndArrivalNotifyAndTheTripIsCompleted() throws Exception {
+    public void approachAndArrivalNotifyAndTheTripIsCompleted() throws Exception {
         placed(placeElvetroOrder(true));
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
         TrackingTestBase.deliverFix(39.8035, -89.6440);
@@ -105,7 +105,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void s4CancellingTheOrderCancelsTheTripAndUnregistersTheDevice() throws Exception {
+    public void cancellingTheOrderCancelsTheTripAndUnregistersTheDevice() throws Exception {
         OrderPlacedActivity placed = started(placeElvetroOrder(true), OrderPlacedActivity.class);
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
         placed.findViewById(R.id.cancelOrderLayout).performClick();
@@ -115,7 +115,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void s5AStartForASiteTheStubDoesNotKnowShowsTheRefusal() throws Exception {
+    public void aStartForASiteTheStubDoesNotKnowShowsTheRefusal() throws Exception {
         elvetro().addProperty("sitePrefix", "closed");
         placed(placeElvetroOrder(true));
         waitFor(() -> "Failure in Start Trip to site due to: SITE_NOT_FOUND".equals(toast()));
