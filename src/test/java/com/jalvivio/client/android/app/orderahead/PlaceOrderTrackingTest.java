@@ -21,6 +21,7 @@ import com.jalvivio.client.android.app.orderahead.activity.OrderDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +129,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         waitFor(() -> server.ordering.orders.stream().anyMatch(o -> o.get("deliveryMode").getAsString().equals("elvetro")));
         waitFor(() -> shadowOf(checkout).getLastRequestedPermission() != null);
-        checkout.onRequestPermissionsResult(256, shadowOf(checkout).getLastRequestedPermission().requestedPermissions,
+        checkout.onRequestPermissionsResult(Utils.LOCATION_PERMISSION_REQUEST_CODE, shadowOf(checkout).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitForTrip("active");
         JsonObject order = server.ordering.orders.get(server.ordering.orders.size() - 1);
