@@ -17,6 +17,7 @@ import com.jalvivio.client.android.app.orderahead.adapter.PaymentOptionGridAdapt
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiService;
 import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
 import com.jalvivio.client.android.app.orderahead.api.listeners.NetworkListener;
+import com.jalvivio.client.android.app.orderahead.api.model.CreateBasket;
 import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
@@ -118,8 +119,7 @@ public class PaymentOptionActivity extends BaseActivity implements NetworkListen
         try {
             switch (tag) {
                 case "get_basket_tag":
-                    com.jalvivio.client.android.app.orderahead.api.model.CreateBasket basket =
-                            CreateBasketJSON.fromJSON(new JSONObject(response.toString()));
+                    CreateBasket basket = CreateBasketJSON.fromJSON(new JSONObject(response.toString()));
                     payableTotal = basket.getTotal();
                     payableTotalTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(payableTotal)));
                     apiService.getRestaurantsById(basket.getVendorId());

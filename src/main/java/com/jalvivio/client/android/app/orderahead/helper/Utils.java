@@ -28,6 +28,8 @@ import androidx.core.content.ContextCompat;
 import com.jalvivio.client.android.app.orderahead.R;
 import com.google.gson.Gson;
 import com.jalvivio.client.android.app.orderahead.api.model.CreateBasket;
+import com.jalvivio.client.android.app.orderahead.api.model.Option;
+import com.jalvivio.client.android.app.orderahead.api.model.OptionGroup;
 import com.jalvivio.client.android.app.orderahead.api.model.Tax;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -277,9 +279,9 @@ public final class Utils {
     }
 
     /** Unchecks every option of the groups, nested ones too, and zeroes their quantities. */
-    public static void clearSelectedItem(List<com.jalvivio.client.android.app.orderahead.api.model.OptionGroup> groups) {
-        for (com.jalvivio.client.android.app.orderahead.api.model.OptionGroup group : groups) {
-            for (com.jalvivio.client.android.app.orderahead.api.model.Option option : group.getOptions()) {
+    public static void clearSelectedItem(List<OptionGroup> groups) {
+        for (OptionGroup group : groups) {
+            for (Option option : group.getOptions()) {
                 option.setChecked("false");
                 option.setChoiceQuantity(0);
                 clearSelectedItem(option.getModifiers());
