@@ -16,7 +16,7 @@ import java.util.UUID;
 /**
  * Stand-in for the two ordering providers the app orders through: Olo (behind /olo/) and Open Dining (behind
  * /od/). Holds the orders (seed "pastOrders" and later ones), baskets, favourites and sent receipts in memory;
- * restaurants are the seed "stores". A user is the loyalty account whose live access token (StubServer.accessTokens)
+ * restaurants are the seed "stores". A user is the loyalty account whose live access token (LoyaltyService.accessTokens)
  * the request carries: Olo as the auth token in the path or query, Open Dining through the authorization grant
  * it issued for that token. Every amount is computed from the order's products, options, quantities, tax and tip.
  * Orders and baskets answer in the shape of the app's OrderDetails and CreateBasket (camelCase keys).
