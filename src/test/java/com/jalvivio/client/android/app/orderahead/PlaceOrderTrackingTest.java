@@ -21,6 +21,7 @@ import com.jalvivio.client.android.app.orderahead.activity.OrderDetailsActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderPlacedActivity;
 import com.jalvivio.client.android.app.orderahead.activity.PlaceOrderActivity;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The location SDK's jobs as the checkout runs them (S1, S2, S5; S4 is the order-placed screen's), against the stubs. */
+/** The location SDK's jobs as the checkout and the order-placed screen run them, against the stubs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     Application app;
@@ -81,7 +82,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void s1AnElvetroOrderStartsATripToTheStoresSite() throws Exception {
+    public void anElvetroOrderStartsATripToTheStoresSite() throws Exception {
         SubmitOrder order = placed(placeElvetroOrder(true));
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
         JsonObject trip = trips().get(0).getAsJsonObject();
@@ -94,7 +95,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void s2ApproachAndArrivalNotifyAndTheTripIsCompleted() throws Exception {
+    public void approachAndArrivalNotifyAndTheTripIsCompleted() throws Exception {
         placed(placeElvetroOrder(true));
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
         TrackingTestBase.deliverFix(39.8035, -89.6440);
@@ -105,7 +106,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void s4CancellingTheOrderCancelsTheTripAndUnregistersTheDevice() throws Exception {
+    public void cancellingTheOrderCancelsTheTripAndUnregistersTheDevice() throws Exception {
         OrderPlacedActivity placed = started(placeElvetroOrder(true), OrderPlacedActivity.class);
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curbStart", false));
         placed.findViewById(R.id.cancelOrderLayout).performClick();
@@ -115,7 +116,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
     }
 
     @Test
-    public void s5AStartForASiteTheStubDoesNotKnowShowsTheRefusal() throws Exception {
+    public void aStartForASiteTheStubDoesNotKnowShowsTheRefusal() throws Exception {
         elvetro().addProperty("sitePrefix", "closed");
         placed(placeElvetroOrder(true));
         waitFor(() -> "Failure in Start Trip to site due to: SITE_NOT_FOUND".equals(toast()));
@@ -128,7 +129,7 @@ public class PlaceOrderTrackingTest extends PlaceOrderTestSupport {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         waitFor(() -> server.ordering.orders.stream().anyMatch(o -> o.get("deliveryMode").getAsString().equals("elvetro")));
         waitFor(() -> shadowOf(checkout).getLastRequestedPermission() != null);
-        checkout.onRequestPermissionsResult(256, shadowOf(checkout).getLastRequestedPermission().requestedPermissions,
+        checkout.onRequestPermissionsResult(Utils.LOCATION_PERMISSION_REQUEST_CODE, shadowOf(checkout).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitForTrip("active");
         JsonObject order = server.ordering.orders.get(server.ordering.orders.size() - 1);
